@@ -1,0 +1,5 @@
+package com.pelsavio.safesync.core.provider;
+
+interface CommandFactory {
+    AbstractCommand createCommand(TransferFile file);
+}

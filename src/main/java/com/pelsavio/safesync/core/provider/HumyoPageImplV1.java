@@ -1,0 +1,336 @@
+package com.pelsavio.safesync.core.provider;
+
+import com.pelsavio.safesync.core.util.JsonUtils;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Page represent a folder that contains bookmarks, lists folder and files. It contains the properties of the sub-folder.
+ */
+final class HumyoPageImplV1 extends HumyoPage implements Serializable {
+
+	/** Page ID. */
+	private String mID;
+	/** URI of this page. */
+	private String mUri;
+	/** Folder name of this page. */
+	private String mName;
+	/** Folder type of this page. */
+	private String mType;
+	/** Page for parent folder. */
+	private String mParent;
+	/** Search ID. */
+	private String mSearchID;
+	/** Total of pages. */
+	private int mTotalPages;
+	/** Current page number. */
+	private int mCurrentPage;
+	/** Is encrypted folder. */
+	private boolean mIsEncrypted;
+	/** Action flags. */
+	private int mActions;
+	/** Node list. */
+	private ArrayList mNodes;
+	/** Is password protected folder or not. */
+	private boolean mIsPasswordProtected;
+	/** Expires time. */
+	private long mExpires;
+
+	/**
+	 * Instantiates a new {@code Page} object.
+	 * 
+	 * @param session
+	 *            - the session.
+	 * @param json
+	 *            - the json string.
+	 * @throws JSONException
+	 *             - if any error occurred.
+	 */
+	public HumyoPageImplV1(BaseSyncProvider session, JSONObject json) throws JSONException {
+		// Init variables.
+		mID = null;
+		mUri = null;
+		mName = null;
+		mType = null;
+		mParent = null;
+		mSearchID = null;
+		mTotalPages = 0;
+		mCurrentPage = 1;
+		mIsEncrypted = false;
+		mActions = 0;
+		mNodes = null;
+		mIsPasswordProtected = false;
+		mExpires = 0;
+
+		// Page element.
+		mID = JsonUtils.optString(json, "id");
+		mUri = JsonUtils.optString(json, "uri"); // uri
+		mName = JsonUtils.optString(json, "name");
+		mType = JsonUtils.optString(json, "icon");
+		mParent = JsonUtils.optString(json, "parent");
+
+		mSearchID = JsonUtils.optString(json, "searchId");
+
+		// Any nonzero value counts as password protected.
+		int passwordProtected = JsonUtils.optInt(json, "isPasswordProtected");
+		if (passwordProtected != 0) {
+			mIsPasswordProtected = true;
+		}
+
+		// Read as an int and widened to long.
+		mExpires = JsonUtils.optInt(json, "expires");
+
+		mTotalPages = JsonUtils.optInt(json, "pages");
+		mCurrentPage = JsonUtils.optInt(json, "page");
+
+		// Encrypted flag.
+		String encrypted = JsonUtils.optString(json, "encrypted");
+		// Only the exact string "yes" marks the folder encrypted. Empty, missing and the literal
+		// "null" leave it unencrypted.
+		if (encrypted != null && encrypted.length() != 0 && !encrypted.equals("null")) {
+			if (encrypted.equals("yes")) {
+				mIsEncrypted = true;
+			}
+		}
+
+		// An "sbox" overlay also marks the folder as encrypted.
+		JSONArray overlays = JsonUtils.optJSONArray(json, "overlays");
+		// The overlay check can only turn encryption on, never off. The loop stops at the first
+		// "sbox".
+		if (overlays != null && overlays.length() > 0) {
+			for (int i = 0; i < overlays.length(); i++) {
+				String overlay = overlays.getString(i);
+				if (overlay.equals("sbox")) {
+					mIsEncrypted = true;
+					break;
+				}
+			}
+		}
+
+		// Parse actions.
+		parseActions(json, this);
+
+		// Node list.
+		mNodes = new ArrayList();
+		// mNodes is always a list after construction, empty when "node" is missing or every entry
+		// is filtered.
+		JSONArray node = JsonUtils.optJSONArray(json, "node");
+		if (node != null) {
+			for (int i = 0; i < node.length(); i++) {
+				// A non-object entry throws JSONException and aborts the whole page. Failures
+				// inside createNode are caught and drop only that node.
+				JSONObject obj = node.getJSONObject(i);
+				BaseNode aNode = createNode(session, obj);
+				if (aNode != null) {
+					mNodes.add(aNode);
+				}
+			}
+		}
+	}
+
+	/*
+	 * Get ID.
+	 */
+	@Override
+	public String getID() {
+		return mID;
+	}
+
+	/*
+	 * Get URI.
+	 */
+	@Override
+	public String getUri() {
+		return mUri;
+	}
+
+	/*
+	 * Get name.
+	 */
+	@Override
+	public String getName() {
+		return mName;
+	}
+
+	/*
+	 * Get type.
+	 */
+	@Override
+	public String getType() {
+		return mType;
+	}
+
+	/*
+	 * Is encrypted.
+	 */
+	@Override
+	public boolean isEncrypted() {
+		return mIsEncrypted;
+	}
+
+	/*
+	 * Get parent URI.
+	 */
+	@Override
+	public String getParent() {
+		return mParent;
+	}
+
+	/*
+	 * Get search ID.
+	 */
+	@Override
+	public String getSearchId() {
+		return mSearchID;
+	}
+
+	/*
+	 * Get total pages number.
+	 */
+	@Override
+	public int getTotalPages() {
+		return mTotalPages;
+	}
+
+	/*
+	 * Get current pages number.
+	 */
+	@Override
+	public int getCurrentPage() {
+		return mCurrentPage;
+	}
+
+	/*
+	 * Get node list.
+	 */
+	@Override
+	public ArrayList getNodes() {
+		return mNodes;
+	}
+
+	/*
+	 * Can new folder.
+	 */
+	@Override
+	public boolean canNewFolder() {
+		// The bit values must match those set by parseActions: 0x10000 for newFolder and 0x100000
+		// for newFile.
+		return ((mActions & 0x10000) == 0x10000);
+	}
+
+	/*
+	 * Can new file.
+	 */
+	@Override
+	public boolean canNewFile() {
+		return ((mActions & 0x100000) == 0x100000);
+	}
+
+	/*
+	 * Is password protected.
+	 */
+	@Override
+	public boolean isPasswordProtected() {
+		return mIsPasswordProtected;
+	}
+
+	/*
+	 * Get expires time.
+	 */
+	@Override
+	public long getExpires() {
+		return mExpires;
+	}
+
+	/**
+	 * Add action to action flags.
+	 * 
+	 * @param flag
+	 *            - the action to add to this page.
+	 */
+	private void addAction(int flag) {
+		// Flags are ORed, so a repeated action id has no further effect.
+		mActions |= flag;
+	}
+
+	/**
+	 * Create a node by JSON.
+	 * 
+	 * @param session
+	 *            - the session.
+	 * @param json
+	 *            - the json string.
+	 * @return Node object.
+	 */
+	private BaseNode createNode(BaseSyncProvider session, JSONObject json) {
+		String partial;
+		String icon;
+		BaseNode node = null;
+		try {
+			// The presence of "isPartial" hides the node, whatever its value.
+			partial = JsonUtils.optString(json, "isPartial");
+			if (partial != null) {
+				// Hide partial nodes.
+				return null;
+			}
+
+			// Skip nodes without icon, recycle bins and shared-with nodes.
+			icon = JsonUtils.optString(json, "icon");
+			// A node without an icon is dropped here, unlike in HumyoPageImplV2.
+			if (icon == null || icon.equals("recyclebins") || icon.equals("sharedwith")) {
+				return null;
+			}
+
+			// Nodes get this page's URI as their parent. mUri must be set before the node list is
+			// built.
+			node = BaseNode.parse(session, mUri, json);
+		} catch (JSONException e) {
+			// A node that fails to parse is logged and returns null, so the rest of the page still
+			// loads.
+			e.printStackTrace();
+			SyncLog.error("HumyoPageImplV1", String.format("generateNode json(%s) fail!", json.toString()));
+		}
+		return node;
+	}
+
+	/**
+	 * Parse actions.
+	 * 
+	 * @param json
+	 *            - the actions json string.
+	 * @param page
+	 *            - the page currently parse.
+	 * @throws JSONException
+	 */
+	private static void parseActions(JSONObject json, HumyoPageImplV1 page) throws JSONException {
+		// Parse actions.
+		JSONArray actions = JsonUtils.optJSONArray(json, "actions");
+		// With no actions, mActions stays 0 and both canNewFolder and canNewFile return false.
+		if (actions == null || actions.length() == 0) {
+			return;
+		}
+		for (int i = 0; i < actions.length(); i++) {
+			// Non-object entries, entries without an id, and unknown ids are all ignored.
+			JSONObject action = JsonUtils.optJSONObject(actions, i);
+			if (action == null) {
+				continue;
+			}
+			String name = JsonUtils.optString(action, "id");
+			if (name == null) {
+				continue;
+			}
+			if (name.equals("newFolder")) {
+				page.addAction(0x10000);
+			}
+			if (name.equals("newFile")) {
+				page.addAction(0x100000);
+			}
+		}
+	}
+
+}

@@ -1,0 +1,87 @@
+package com.pelsavio.safesync4biz.dialog;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.pelsavio.safesync4biz.R;
+import com.pelsavio.safesync4biz.widget.MaterialEditText;
+
+/**
+ * Asks for a new folder name. A valid name goes back in the intent as "NewName" with RESULT_OK. An
+ * empty name or Cancel gives RESULT_CANCELED.
+ */
+public final class CreateFolderDialogFragment extends DialogFragment {
+    public static CreateFolderDialogFragment newInstance(Fragment target, int requestCode) {
+        // Removes any earlier fragment tagged "CreateFolderDialogFragment" first.
+        DialogHelper.removeFragment(target.p(), "CreateFolderDialogFragment");
+
+        CreateFolderDialogFragment fragment = new CreateFolderDialogFragment();
+        fragment.setTargetFragment(target, requestCode);
+        return fragment;
+    }
+
+    @SuppressLint("InflateParams")
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        LayoutInflater inflater = m().getLayoutInflater();
+        View view = inflater.inflate(R.layout.create_folder, null);
+        nameInput = (MaterialEditText) view.findViewById(R.id.name);
+
+        b(true);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+        builder.b(view);
+        builder.a(a(R.string.new_folder));
+        // These listeners are placeholders. d() below replaces both buttons' click handlers.
+        builder.a(a(R.string.create), new CreateFolderNoopListener(this));
+        builder.b(a(R.string.cancel), new CreateFolderCancelNoopListener(this));
+        return builder.b();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        if (a() != null)
+            a().setCanceledOnTouchOutside(true);
+
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void d() {
+        super.d();
+
+        // Replace the button handlers so an invalid name keeps the dialog open
+        AlertDialog dialog = (AlertDialog) a();
+        if (dialog != null) {
+            Button positive = dialog.a(DialogInterface.BUTTON_POSITIVE);
+            // A view click listener does not dismiss the dialog by itself, unlike the builder's
+            // listener, so an invalid name can keep it open.
+            positive.setOnClickListener(new CreateFolderValidateListener(this, dialog));
+
+            Button negative = dialog.a(DialogInterface.BUTTON_NEGATIVE);
+            // Cancel dismisses the dialog and reports RESULT_CANCELED itself.
+            negative.setOnClickListener(new CreateFolderDismissListener(this, dialog));
+        }
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        j().onActivityResult(k(), Activity.RESULT_CANCELED, m().getIntent());
+    }
+
+    /**
+     * Set in onCreateDialog and read by CreateFolderValidateListener.
+     */
+    MaterialEditText nameInput = null;
+}

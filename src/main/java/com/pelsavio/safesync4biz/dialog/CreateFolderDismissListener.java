@@ -1,0 +1,25 @@
+package com.pelsavio.safesync4biz.dialog;
+
+import android.app.Activity;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+
+/**
+ * Cancel button handler. It dismisses the dialog and reports RESULT_CANCELED, like an empty name
+ * on Create.
+ */
+class CreateFolderDismissListener implements View.OnClickListener {
+    CreateFolderDismissListener(CreateFolderDialogFragment fragment, AlertDialog dialog) {
+        this.fragment = fragment;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+        fragment.j().onActivityResult(fragment.k(), Activity.RESULT_CANCELED, fragment.m().getIntent());
+    }
+
+    private final CreateFolderDialogFragment fragment;
+    private final AlertDialog dialog;
+}

@@ -1,0 +1,18 @@
+package com.pelsavio.safesync4biz.dialog;
+
+import android.content.DialogInterface;
+
+/**
+ * Does nothing. d() replaces the Create button's handler with CreateFolderValidateListener.
+ */
+class CreateFolderNoopListener implements DialogInterface.OnClickListener {
+    CreateFolderNoopListener(CreateFolderDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dlg, int which) {
+    }
+
+    private final CreateFolderDialogFragment fragment;
+}

@@ -1,0 +1,24 @@
+package com.pelsavio.safesync4biz.dialog;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import com.pelsavio.safesync.core.provider.BaseNode;
+
+import java.io.Serializable;
+
+class DeleteNodeConfirmListener implements DialogInterface.OnClickListener {
+    final DeleteNodeDialogFragment fragment;
+    final BaseNode node;
+    
+    DeleteNodeConfirmListener(DeleteNodeDialogFragment fragment, BaseNode node) {
+        this.fragment = fragment;
+        this.node = node;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {       
+        fragment.m().getIntent().putExtra("RequestNode", (Serializable) node);
+        fragment.j().onActivityResult(fragment.k(), Activity.RESULT_OK, fragment.m().getIntent());
+    }
+}

@@ -1,0 +1,24 @@
+package com.pelsavio.safesync4biz.dialog;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import com.pelsavio.safesync.core.provider.OfflineFileRecord;
+
+import java.io.Serializable;
+
+class DeleteOfflineConfirmListener implements DialogInterface.OnClickListener {
+    final DeleteOfflineDialogFragment fragment;
+    final OfflineFileRecord info;
+    
+    DeleteOfflineConfirmListener(DeleteOfflineDialogFragment fragment, OfflineFileRecord info) {
+        this.fragment = fragment;
+        this.info = info;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {       
+        fragment.m().getIntent().putExtra("RequestInfo", (Serializable) info);
+        fragment.j().onActivityResult(fragment.k(), Activity.RESULT_OK, fragment.m().getIntent());
+    }
+}

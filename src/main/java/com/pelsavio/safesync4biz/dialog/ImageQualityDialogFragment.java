@@ -1,0 +1,86 @@
+package com.pelsavio.safesync4biz.dialog;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.pelsavio.safesync4biz.R;
+
+/**
+ * Single-choice list of image quality labels. The pick is sent to the target fragment and is not
+ * saved here.
+ */
+public final class ImageQualityDialogFragment extends DialogFragment {
+
+    //===============================
+    // Static Methods
+    //===============================
+    public static ImageQualityDialogFragment newInstance(Fragment target, 
+            int requestCode, String[] qualityItems) {
+        DialogHelper.removeFragment(target.p(), "ImageQualityDlgFragment");
+        
+        //return argument
+        Bundle args = new Bundle();
+        // Array position is the index reported back and the one compared with the stored picture
+        // quality, which SafeSyncApplication reads as 0 Original, 1 Medium and 2 Low.
+        args.putStringArray("QualityItems", qualityItems);
+        
+        ImageQualityDialogFragment fragment = new ImageQualityDialogFragment();
+        
+        fragment.setTargetFragment(target, requestCode);
+        fragment.g(args);
+        return fragment;    
+    }
+ 
+    //===============================
+    // Override Methods
+    //===============================
+    @SuppressLint("InflateParams")
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle args = i();
+        
+        //get argument
+        String[] qualityItems = args.getStringArray("QualityItems");
+        
+        //get layout
+        LayoutInflater inflater = m().getLayoutInflater();
+        
+        //list
+        QualityAdapter qualityAdapter = 
+                new QualityAdapter(this, inflater, qualityItems);
+        
+        // A plain ListView without dividers serves as the dialog body. No onCancel override exists
+        // here, so dismissing without a pick sends no result.
+        ListView listView = new ListView(m());
+        listView.setDivider(null);
+        listView.setAdapter(qualityAdapter);
+              
+        //create dialog
+        b(true);
+        AlertDialog.Builder builder = new AlertDialog
+                .Builder(m())
+                .b(listView)
+                .a(R.string.setting_general_image_quality);
+        
+        return builder.b();        
+    }
+    
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (a() != null) {
+            a().setCanceledOnTouchOutside(true);
+        }
+        
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        return view;
+    }
+    
+}

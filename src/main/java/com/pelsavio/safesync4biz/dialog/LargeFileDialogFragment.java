@@ -1,0 +1,60 @@
+package com.pelsavio.safesync4biz.dialog;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.pelsavio.safesync4biz.R;
+import com.pelsavio.safesync4biz.info.AppConfig;
+
+/**
+ * Large-file confirmation with OK and Cancel. OK reports RESULT_OK. Cancel and cancelling the
+ * dialog both report RESULT_CANCELED.
+ */
+public final class LargeFileDialogFragment extends DialogFragment {
+    public static LargeFileDialogFragment newInstance(Fragment target, int requestCode) {
+        // Removes any earlier fragment tagged "UploadLargeDlgFragment" before a new one is made.
+        DialogHelper.removeFragment(target.p(), "UploadLargeDlgFragment");
+
+        LargeFileDialogFragment fragment = new LargeFileDialogFragment();
+        fragment.setTargetFragment(target, requestCode);
+        return fragment;
+    }
+
+    @SuppressLint("InflateParams")
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        b(true);
+
+        // The title is the app name passed through AppConfig.withFullProductName.
+        return new AlertDialog.Builder(m())
+                .a(AppConfig.withFullProductName(a(R.string.app_name)))
+                .b(R.string.err_upload_file_size_too_large)
+                .a(a(R.string.ok), new LargeFileOkListener(this))
+                .b(a(R.string.cancel), new LargeFileCancelListener(this))
+                .b();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        // Touching outside cancels the dialog, which runs onCancel and reports RESULT_CANCELED.
+        if (a() != null)
+            a().setCanceledOnTouchOutside(true);
+
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        j().onActivityResult(k(), Activity.RESULT_CANCELED, m().getIntent());
+    }
+}

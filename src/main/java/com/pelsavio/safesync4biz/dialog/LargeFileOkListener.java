@@ -1,0 +1,20 @@
+package com.pelsavio.safesync4biz.dialog;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+/**
+ * OK button handler. It is the only path in this dialog that reports RESULT_OK.
+ */
+class LargeFileOkListener implements DialogInterface.OnClickListener {
+    LargeFileOkListener(LargeFileDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dlg, int which) {
+        fragment.j().onActivityResult(fragment.k(), Activity.RESULT_OK, fragment.m().getIntent());
+    }
+
+    private final LargeFileDialogFragment fragment;
+}

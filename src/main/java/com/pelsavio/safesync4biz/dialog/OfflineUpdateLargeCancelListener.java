@@ -1,0 +1,19 @@
+package com.pelsavio.safesync4biz.dialog;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
+
+class OfflineUpdateLargeCancelListener implements OnClickListener {
+    final OfflineUpdateLargeDialogFragment owner;
+
+    OfflineUpdateLargeCancelListener(OfflineUpdateLargeDialogFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Adds no extra before reporting, so this path does not set "RequestInfo".
+        owner.j().a(owner.k(), Activity.RESULT_CANCELED, owner.m().getIntent());
+    }
+}

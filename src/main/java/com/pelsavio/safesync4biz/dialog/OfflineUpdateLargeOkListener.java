@@ -1,0 +1,29 @@
+package com.pelsavio.safesync4biz.dialog;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
+
+import com.pelsavio.safesync.core.provider.OfflineFileRecord;
+
+import java.io.Serializable;
+
+/**
+ * Holds the record passed from c(), because the dialog fragment keeps no requestInfo field. It is
+ * returned under the same "RequestInfo" key.
+ */
+class OfflineUpdateLargeOkListener implements OnClickListener {
+    final OfflineUpdateLargeDialogFragment owner;
+    final OfflineFileRecord requestInfo;
+
+    OfflineUpdateLargeOkListener(OfflineUpdateLargeDialogFragment owner, OfflineFileRecord requestInfo) {
+        this.owner = owner;
+        this.requestInfo = requestInfo;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        owner.m().getIntent().putExtra("RequestInfo", (Serializable) requestInfo);
+        owner.j().a(owner.k(), Activity.RESULT_OK, owner.m().getIntent());
+    }
+}

@@ -1,0 +1,12 @@
+package com.pelsavio.safesync4biz.dialog;
+
+/**
+ * Receives the clicks forwarded by the OfflineUpdateHost download and open listeners.
+ */
+public interface OfflineUpdateListener {
+    void onDownload();
+    void onOpen();
+    void onDismiss();
+    String getPath2();
+    boolean isAvailable();
+}

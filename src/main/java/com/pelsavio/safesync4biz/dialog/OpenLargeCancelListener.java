@@ -1,0 +1,19 @@
+package com.pelsavio.safesync4biz.dialog;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
+
+class OpenLargeCancelListener implements OnClickListener {
+    final OpenLargeDialogFragment owner;
+
+    OpenLargeCancelListener(OpenLargeDialogFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Reports RESULT_CANCELED without putting the node into the intent.
+        owner.j().a(owner.k(), Activity.RESULT_CANCELED, owner.m().getIntent());
+    }
+}

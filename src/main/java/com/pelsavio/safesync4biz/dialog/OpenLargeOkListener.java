@@ -1,0 +1,27 @@
+package com.pelsavio.safesync4biz.dialog;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
+
+import com.pelsavio.safesync.core.provider.StorageNode;
+
+import java.io.Serializable;
+
+class OpenLargeOkListener implements OnClickListener {
+    final OpenLargeDialogFragment owner;
+    final StorageNode node;
+
+    OpenLargeOkListener(OpenLargeDialogFragment owner, StorageNode node) {
+        this.owner = owner;
+        this.node = node;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // This key must match "RequestNode" as read in OpenLargeDialogFragment.c(), where the node
+        // comes from.
+        owner.m().getIntent().putExtra("RequestNode", (Serializable) node);
+        owner.j().a(owner.k(), Activity.RESULT_OK, owner.m().getIntent());
+    }
+}

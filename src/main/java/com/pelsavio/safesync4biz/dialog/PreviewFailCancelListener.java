@@ -1,0 +1,19 @@
+package com.pelsavio.safesync4biz.dialog;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
+
+class PreviewFailCancelListener implements OnClickListener {
+    final PreviewFailDialogFragment owner;
+
+    PreviewFailCancelListener(PreviewFailDialogFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Bound to the No button. Reports RESULT_CANCELED with no node in the intent.
+        owner.j().a(owner.k(), Activity.RESULT_CANCELED, owner.m().getIntent());
+    }
+}

@@ -1,0 +1,27 @@
+package com.pelsavio.safesync4biz.dialog;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
+
+import com.pelsavio.safesync.core.provider.StorageNode;
+
+import java.io.Serializable;
+
+class PreviewFailYesListener implements OnClickListener {
+    final PreviewFailDialogFragment owner;
+    final StorageNode node;
+
+    PreviewFailYesListener(PreviewFailDialogFragment owner, StorageNode node) {
+        this.owner = owner;
+        this.node = node;
+
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Puts back the same node read in c(), under the key "RequestNode".
+        owner.m().getIntent().putExtra("RequestNode", (Serializable) node);
+        owner.j().a(owner.k(), Activity.RESULT_OK, owner.m().getIntent());
+    }
+}

@@ -1,0 +1,88 @@
+package com.pelsavio.safesync4biz.dialog;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.w;
+import android.support.v7.app.r;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.pelsavio.safesync4biz.R;
+import com.pelsavio.safesync4biz.util.AppUtils;
+
+/**
+ * Percent progress dialog. Outside touches do not cancel it, but other cancels still report
+ * RESULT_CANCELED.
+ */
+public final class ProgressDialogFragment extends w {
+    private ProgressBar progressBar = null;
+    private TextView percentView = null;
+
+    public static ProgressDialogFragment newInstance(Fragment parent, int requestCode, final String title) {
+        DialogHelper.removeFragment(parent.p(), "ProgressDlgFragment");
+
+        Bundle args = new Bundle();
+        args.putString("Title", title);
+
+        ProgressDialogFragment fragment = new ProgressDialogFragment();
+        fragment.a(parent, requestCode);
+        fragment.g(args);
+        return fragment;
+    }
+
+    @SuppressLint("InflateParams")
+    @Override
+    public Dialog c(Bundle savedInstanceState) {
+        String title = i().getString("Title");
+
+        View view = m().getLayoutInflater().inflate(R.layout.progress_dialog, null);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
+        percentView = (TextView) view.findViewById(R.id.percent);
+        // A max of 100 means updateProgress takes a percentage from 0 to 100.
+        progressBar.setMax(100);
+        progressBar.setProgress(0);
+
+        b(true);
+
+        r builder = new r(m());
+        builder.b(view);
+        builder.a(title);
+        return builder.b();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (a() != null) {
+        	// Unlike most dialogs in this package, touching outside does not cancel this one.
+        	a().setCanceledOnTouchOutside(false);
+        }
+        return super.a(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        j().a(k(), Activity.RESULT_CANCELED, m().getIntent());
+    }
+
+    /**
+     * Call only after c() has run; before that, progressBar and percentView are null.
+     */
+    public void updateProgress(int progress) {
+    	String locale = AppUtils.getLanguageCode();
+    	progressBar.setProgress(progress);
+    	// When the language code contains "tr", the sign goes first: 45 shows as "%45", otherwise
+    	// as "45%".
+    	if (locale.contains("tr")) {
+    		percentView.setText("%" + progress);
+    	} else {
+        	percentView.setText(progress + "%");
+    	}
+    }
+}

@@ -1,0 +1,20 @@
+package com.pelsavio.safesync4biz.dialog;
+
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
+
+/**
+ * Empty; the Rename click is handled by RenameNodeConfirmListener, attached in d().
+ */
+class RenameNodeRenameListener implements OnClickListener {
+    final RenameNodeDialogFragment owner;
+
+    RenameNodeRenameListener(RenameNodeDialogFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // do nothing
+    }
+}

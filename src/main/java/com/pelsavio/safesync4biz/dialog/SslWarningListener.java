@@ -1,0 +1,9 @@
+package com.pelsavio.safesync4biz.dialog;
+
+/**
+ * Must be implemented by the context that SslWarningDialogFragment receives in a(Context).
+ */
+public interface SslWarningListener {
+    void onSslContinue();
+    void onSslCancel();
+}

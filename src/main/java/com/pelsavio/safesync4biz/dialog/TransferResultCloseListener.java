@@ -1,0 +1,21 @@
+package com.pelsavio.safesync4biz.dialog;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+/**
+ * Closing returns RESULT_OK with the transfer type as RequestType.
+ */
+class TransferResultCloseListener implements android.content.DialogInterface.OnClickListener {
+	final TransferResultDlgFragment dialog;
+	
+	TransferResultCloseListener(TransferResultDlgFragment dialog) {
+		this.dialog = dialog;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		this.dialog.m().getIntent().putExtra("RequestType", this.dialog.transferType);
+		this.dialog.j().a(this.dialog.k(), Activity.RESULT_OK, this.dialog.m().getIntent());
+	}
+}

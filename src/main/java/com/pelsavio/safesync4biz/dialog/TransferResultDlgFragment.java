@@ -1,0 +1,99 @@
+package com.pelsavio.safesync4biz.dialog;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.r;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.pelsavio.safesync.core.provider.TransferProvider.TransferType;
+import com.pelsavio.safesync4biz.R;
+import com.pelsavio.safesync4biz.data.TransferManager;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the failed transfers of one type with the error for each row.
+ */
+public final class TransferResultDlgFragment extends android.support.v4.app.w {
+	TransferType transferType;
+	
+	static public TransferResultDlgFragment newInstance(Fragment owner, int confirmId, TransferType type) {
+		DialogHelper.removeFragment(owner.p(), "TransferResultDlgFragment");
+		
+		Bundle args = new Bundle();
+		args.putSerializable("RequestType", type);
+		TransferResultDlgFragment df = new TransferResultDlgFragment();
+		df.a(owner, confirmId);
+		df.g(args);
+		
+		return df;
+	}
+	
+	@SuppressLint("InflateParams")
+	@Override
+	public Dialog c(Bundle savedInstanceState) {
+		// Set before the adapter is built: updateErrorMessage reads it for every row.
+		transferType = (TransferType) i().getSerializable("RequestType");
+		ListView transferList;
+		LayoutInflater inflater = m().getLayoutInflater();
+		
+		ArrayList transferFiles = TransferManager.getInstance().getTransfers(transferType, false);
+		TransferResultAdapter transfersAdapter = new TransferResultAdapter(this, inflater, transferFiles);
+		
+		// Built in code, so the list holds no other views.
+		transferList = new ListView(m());
+		transferList.setAdapter(transfersAdapter);
+		transferList.setOnItemClickListener(new TransferResultItemClickListener(this, transfersAdapter));
+		b(true);
+        return new r(m())
+               .b(transferList)
+               .a(getFailTitle(transferFiles.size()))
+               .a(a(R.string.close), new TransferResultCloseListener(this))
+               .b();
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (a() != null) {
+            a().setCanceledOnTouchOutside(true);
+        }
+        return super.a(inflater, container, savedInstanceState);
+	}
+	
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		// Returns the type on cancel too, but with RESULT_CANCELED. The close button sends
+		// RESULT_OK.
+		m().getIntent().putExtra("RequestType", transferType);
+		j().a(k(), Activity.RESULT_CANCELED, m().getIntent());
+	}
+	
+	/**
+	 * Counts above 1 use the plural string; 0 and 1 use the singular. Only Upload and Offline have
+	 * titles, and any other type returns null.
+	 */
+	private String getFailTitle(int nrTransfers) {
+    	String transferTitle = null;
+    	if (transferType.equals(TransferType.Upload)) { // Upload
+	        if (nrTransfers > 1) {
+				transferTitle = a(R.string.upload_files_fail_result_title, nrTransfers);
+			} else {
+				transferTitle = a(R.string.upload_file_fail_result_title, nrTransfers);
+			}
+    	} else if (transferType.equals(TransferType.Offline)) { // Download
+	        if (nrTransfers > 1) {
+				transferTitle = a(R.string.offline_files_fail_result_title, nrTransfers);
+			} else {
+				transferTitle = a(R.string.offline_file_fail_result_title, nrTransfers);
+			}
+    	}
+    	return transferTitle;
+    }
+}

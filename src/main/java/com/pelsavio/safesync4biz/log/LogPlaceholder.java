@@ -1,0 +1,8 @@
+package com.pelsavio.safesync4biz.log;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class LogPlaceholder {
+
+}

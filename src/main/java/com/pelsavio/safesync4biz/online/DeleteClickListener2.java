@@ -1,0 +1,24 @@
+package com.pelsavio.safesync4biz.online;
+
+import android.view.View;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+class DeleteClickListener2 implements View.OnClickListener {
+	final OnlineListFragment owner;
+	
+	DeleteClickListener2(OnlineListFragment fragment) {
+		owner = fragment;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		// The selection is read before popPage is called, then shown in a toast.
+		ArrayList<ListItem> selectedItemList = owner.getSelectedItems();
+		owner.activityCallback.popPage();
+		Toast.makeText(owner.getActivity(), 
+				"Delete items: " + selectedItemList.toString(), 
+				Toast.LENGTH_SHORT).show();
+	}
+}

@@ -1,0 +1,46 @@
+package com.pelsavio.safesync4biz.online;
+
+import com.pelsavio.safesync.core.dispatch.StatusDispatcher;
+import com.pelsavio.safesync.core.response.NamedItem;
+import com.pelsavio.safesync.core.provider.HumyoNode;
+import com.pelsavio.safesync4biz.R;
+import com.pelsavio.safesync4biz.util.AppUtils;
+import com.pelsavio.safesync4biz.util.SafeSyncLog;
+
+class ListDirCallback4 extends StatusDispatcher {
+	final OnlineFragment2 fragment;
+	final HumyoNode node;
+
+	ListDirCallback4(OnlineFragment2 fragment, HumyoNode node) {
+		this.fragment = fragment;
+		this.node = node;
+	}
+
+	/**
+	 * Only the fragment's current task is handled, so a cancelled or superseded listing cannot
+	 * open a folder. The task id is cleared before acting.
+	 */
+	@Override
+	public void onStatus(String taskId, int errorCode, NamedItem statusEntry) {
+		if (this.fragment.currentTaskId != null
+				&& taskId.equals(this.fragment.currentTaskId)) {
+			this.fragment.resetView();
+			this.fragment.currentTaskId = null;
+			// Opening also needs a non-null entry. 11109 toasts and relists the current folder,
+			// and every other code goes to showCoreError.
+			if (errorCode == 10051 && statusEntry != null) {
+				OnlineFragment2.startSubActivity(this.fragment, this.node);
+			} else if (errorCode == 11109) {
+				AppUtils.showToastById(
+						this.fragment.m(),
+						R.string.err_dir_not_exist,
+						1);
+				this.fragment.onMenuOpened();
+			} else {
+				SafeSyncLog.logError("TeamFragment",
+						"ListDirCallback fail");
+				this.fragment.showCoreError(errorCode);
+			}
+		}
+	}
+}

@@ -1,0 +1,14 @@
+package com.pelsavio.safesync4biz.online;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Adds nothing beyond RecyclerView.ViewHolder's wrapped itemView.
+ */
+class OnlineViewHolder2 extends RecyclerView.ViewHolder {
+
+	OnlineViewHolder2(View itemView) {
+		super(itemView);
+	}
+}

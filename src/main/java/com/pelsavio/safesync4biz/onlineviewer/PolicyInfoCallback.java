@@ -1,0 +1,43 @@
+package com.pelsavio.safesync4biz.onlineviewer;
+
+import android.widget.Toast;
+
+import com.pelsavio.safesync.core.response.UploadPolicy;
+import com.pelsavio.safesync.core.dispatch.DeviceInfoDispatcher;
+import com.pelsavio.safesync4biz.util.AppUtils;
+import com.pelsavio.safesync4biz.util.SafeSyncLog;
+
+/**
+ * Last step of the chain started by SharePolicyCallback: stores the upload policy and then shows
+ * the share link expiration.
+ */
+class PolicyInfoCallback extends DeviceInfoDispatcher {
+	final SharePolicyCallback owner;
+	PolicyInfoCallback(SharePolicyCallback owner) {
+		this.owner = owner;
+	}
+	@Override
+	public void onDeviceInfo(String id, int message, UploadPolicy data) {
+		if (owner.fragment.pendingTaskId == null || !id.equals(owner.fragment.pendingTaskId)) {
+			return;
+		}
+		owner.fragment.pendingTaskId = null;
+		owner.fragment.dismissWaitingDialog();
+		// Only a success reply updates the policy store; on failure the earlier stored values stay
+		// as they were.
+		if (message == 10041) {
+			owner.fragment.policyStore.setMaxFileSize(data.maxFileSize);
+			owner.fragment.policyStore.setBlockedFileTypes(data.blockedFileTypes);
+			owner.fragment.policyStore.setAllowSharelink(data.allowSharelink);
+			owner.fragment.policyStore.setAllowSharelinkUpload(data.allowSharelinkUpload);
+			owner.fragment.policyStore.setSharelinkForcePassword(data.sharelinkForcePassword);
+			owner.fragment.policyStore.setSharelinkForceExpiration(data.sharelinkForceExpiration);
+			owner.fragment.policyStore.setSharelinkExpirationLimit(data.sharelinkExpirationLimit);
+		} else {
+			SafeSyncLog.logError("OnlineViewerFragment", "PolicyCallback fail message: " + message);
+		}
+		// Runs after both branches, so the toast appears even when the policy request failed.
+		String strDays = AppUtils.getShareLinkExpiration();
+		AppUtils.showToastByText(owner.fragment.m(), strDays, Toast.LENGTH_SHORT);
+	}
+}

@@ -1,0 +1,42 @@
+package com.pelsavio.safesync4biz.onlineviewer;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.as;
+
+import com.pelsavio.safesync.core.provider.HumyoNode;
+
+import java.util.ArrayList;
+
+/**
+ * Builds one OnlineViewerFragment per node. The list is shared with the activity, so a removal
+ * there changes the page count the adapter reports.
+ */
+class ViewerPagerAdapter extends as {
+    final OnlineViewerActivity activity;
+    private final ArrayList nodes;
+
+    ViewerPagerAdapter(OnlineViewerActivity onlineViewerActivity,
+            FragmentManager fragmentManager, ArrayList arrayList) {
+        super(fragmentManager);
+        activity = onlineViewerActivity;
+        nodes = arrayList;
+    }
+
+    @Override
+    public Fragment a(int position) {
+        return OnlineViewerFragment.newInstance(
+                (HumyoNode) nodes.get(position));
+    }
+
+    @Override
+    public int b() {
+        return nodes.size();
+    }
+
+    // every page is recreated when the data set changes
+    @Override
+    public int a(Object object) {
+        return -2;
+    }
+}

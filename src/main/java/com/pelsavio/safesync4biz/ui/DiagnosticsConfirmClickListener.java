@@ -1,0 +1,28 @@
+package com.pelsavio.safesync4biz.ui;
+
+import android.support.v7.app.q;
+import android.view.View;
+
+/**
+ * Dismisses the dialog, then runs getPath2, shows progress and starts archiving, in that order.
+ */
+class DiagnosticsConfirmClickListener implements android.view.View.OnClickListener
+{
+	final DiagnosticsActivity activity;
+	final q dialog;
+
+	DiagnosticsConfirmClickListener( DiagnosticsActivity activity, q dialog )
+	{
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+	
+	@Override
+	public void onClick( View view )
+	{
+		dialog.dismiss();
+		activity.getPath2();
+		activity.showProgress();
+		activity.startArchive();
+	}
+}

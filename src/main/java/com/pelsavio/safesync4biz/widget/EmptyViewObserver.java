@@ -1,0 +1,22 @@
+package com.pelsavio.safesync4biz.widget;
+
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * Only full data changes trigger checkIfEmpty. Range notifications do not.
+ */
+class EmptyViewObserver extends RecyclerView.AdapterDataObserver {
+	
+	final EmptyRecyclerView recyclerView;
+	
+	EmptyViewObserver(EmptyRecyclerView r) {
+		recyclerView = r;
+	}
+
+    @Override
+    public void onChanged() {
+        super.onChanged();
+        recyclerView.checkIfEmpty();
+    }
+    
+}
