@@ -306,7 +306,7 @@ public class CryptoProfile {
             System.arraycopy(username.getBytes(), 0, pbProfile, 0, username.length());
             System.arraycopy(pubKeyStr.getBytes(), 0, pbPublicKey, 0, pubKeyStr.length());
 
-            if (username.equals(StrongboxConstants.safeLocalAccount)) {
+            if (username.equals(StrongboxManager.safeLocalAccount)) {
                 footOff = secondNameOffset;
             }
             if (this.versionMajor > 0 || this.versionMinor >= 4) {

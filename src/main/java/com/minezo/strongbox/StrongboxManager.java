@@ -8,11 +8,14 @@ import android.content.SharedPreferences;
 import android.os.Build;
 
 import com.minezo.strongbox.exception.StrongboxException;
+import com.minezo.strongbox.exception.StrongboxFileCorruptedException;
 import com.minezo.strongbox.exception.StrongboxFileFormatNotSupportedException;
 import com.minezo.strongbox.exception.StrongboxHttpException;
+import com.minezo.strongbox.exception.StrongboxUserNotAuthorizedException;
 import com.minezo.strongbox.exception.StrongboxUserNotLoggedInException;
 import com.minezo.strongbox.path.ByteCodec;
 
+import java.io.FileNotFoundException;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -132,8 +135,9 @@ public class StrongboxManager {
 	 * @throws StrongboxException
 	 * @throws StrongboxFileFormatNotSupportedException
 	 * @throws StrongboxUserNotLoggedInException
+	 * @throws FileNotFoundException as also StrongboxFileCorruptedException and StrongboxUserNotAuthorizedException, which CryptoProfile throws undeclared
 	 */
-	public String encryptFile(String path, String password) throws StrongboxException, StrongboxFileFormatNotSupportedException, StrongboxUserNotLoggedInException {
+	public String encryptFile(String path, String password) throws StrongboxException, StrongboxFileFormatNotSupportedException, StrongboxUserNotLoggedInException, FileNotFoundException, StrongboxFileCorruptedException, StrongboxUserNotAuthorizedException {
 		if (user == null) {
 			user = store.getCurrentUser();
 			if (user == null) {
@@ -167,8 +171,9 @@ public class StrongboxManager {
 	 * @throws StrongboxException
 	 * @throws StrongboxFileFormatNotSupportedException
 	 * @throws StrongboxUserNotLoggedInException
+	 * @throws FileNotFoundException as also StrongboxFileCorruptedException and StrongboxUserNotAuthorizedException, which CryptoProfile throws undeclared
 	 */
-	public String decryptFile(String path, String password, boolean forDeleting) throws StrongboxException, StrongboxFileFormatNotSupportedException, StrongboxUserNotLoggedInException {
+	public String decryptFile(String path, String password, boolean forDeleting) throws StrongboxException, StrongboxFileFormatNotSupportedException, StrongboxUserNotLoggedInException, FileNotFoundException, StrongboxFileCorruptedException, StrongboxUserNotAuthorizedException {
 		if (user == null) {
 			user = store.getCurrentUser();
 			if (user == null) {

@@ -32,9 +32,9 @@ public final class CancelableWaitingDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        b(true);
-        ProgressDialog dlg = new TintedProgressDialog(m());
-        dlg.setMessage(a(R.string.loading));
+        setCancelable(true);
+        ProgressDialog dlg = new TintedProgressDialog(getActivity());
+        dlg.setMessage(getString(R.string.loading));
         dlg.setIndeterminate(true);
         return dlg;
     }
@@ -42,8 +42,8 @@ public final class CancelableWaitingDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        if (a() != null)
-            a().setCanceledOnTouchOutside(waitingListener.isCancelable());
+        if (getDialog() != null)
+            getDialog().setCanceledOnTouchOutside(waitingListener.isCancelable());
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }

@@ -13,7 +13,7 @@ class CellularCancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dlg, int which) {
-        fragment.j().onActivityResult(fragment.k(), Activity.RESULT_CANCELED, fragment.m().getIntent());
+        fragment.getTargetFragment().onActivityResult(fragment.getTargetRequestCode(), Activity.RESULT_CANCELED, fragment.getActivity().getIntent());
     }
 
     private final CellularDialogFragment fragment;

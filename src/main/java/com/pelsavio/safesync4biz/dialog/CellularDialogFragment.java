@@ -21,7 +21,7 @@ import com.pelsavio.safesync4biz.R;
 public final class CellularDialogFragment extends DialogFragment {
     public static CellularDialogFragment newInstance(Fragment target, int requestCode) {
         // Removes any earlier fragment tagged "CellularDlgFragment" first.
-        DialogHelper.removeFragment(target.p(), "CellularDlgFragment");
+        DialogHelper.removeFragment(target.getFragmentManager(), "CellularDlgFragment");
 
         CellularDialogFragment fragment = new CellularDialogFragment();
         fragment.setTargetFragment(target, requestCode);
@@ -31,28 +31,28 @@ public final class CellularDialogFragment extends DialogFragment {
     @SuppressLint("InflateParams")
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        b(true);
+        setCancelable(true);
 
-        return new AlertDialog.Builder(m())
-                .a(R.string.use_cellular_data)
-                .b(R.string.use_cellular_data_msg)
-                .a(a(R.string.ok), new CellularOkListener(this))
-                .b(a(R.string.cancel), new CellularCancelListener(this))
-                .b();
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.use_cellular_data)
+                .setMessage(R.string.use_cellular_data_msg)
+                .setPositiveButton(getString(R.string.ok), new CellularOkListener(this))
+                .setNegativeButton(getString(R.string.cancel), new CellularCancelListener(this))
+                .create();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // Touching outside cancels the dialog, which runs onCancel and reports RESULT_CANCELED.
-        if (a() != null)
-            a().setCanceledOnTouchOutside(true);
+        if (getDialog() != null)
+            getDialog().setCanceledOnTouchOutside(true);
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        j().onActivityResult(k(), Activity.RESULT_CANCELED, m().getIntent());
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, getActivity().getIntent());
     }
 }

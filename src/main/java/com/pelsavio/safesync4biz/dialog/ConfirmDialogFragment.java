@@ -42,7 +42,7 @@ public final class ConfirmDialogFragment extends DialogFragment {
     
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Bundle args = i();
+        Bundle args = getArguments();
         // This id is handed back to onPositionCleared on cancel so the host can tell dialogs
         // apart. A missing entry reads as 0.
         confirmId = args.getInt("ConfirmID");
@@ -52,37 +52,37 @@ public final class ConfirmDialogFragment extends DialogFragment {
         String strOkBtn = args.getString("PositiveBtn");
         String strCancelBtn = args.getString("NegativeBtn");
        
-        b(true);
+        setCancelable(true);
         
         AlertDialog.Builder builder = 
-                new AlertDialog.Builder(m());
+                new AlertDialog.Builder(getActivity());
         
         // Each part is added only when its argument was supplied, so a dialog without any button
         // is possible.
         if (strTitle != null) {
-            builder.a(strTitle);
+            builder.setTitle(strTitle);
         }
         
         if (strMessage != null) {
-            builder.b(strMessage);
+            builder.setMessage(strMessage);
         }
         
         if (strOkBtn != null) {
-            builder.a(strOkBtn, new SubmitListener(this));
+            builder.setPositiveButton(strOkBtn, new SubmitListener(this));
         }
         
         if (strCancelBtn != null) {
-            builder.b(strCancelBtn, new ShareSettingApplyListener(this));
+            builder.setNegativeButton(strCancelBtn, new ShareSettingApplyListener(this));
         }
         
-        return builder.b();
+        return builder.create();
       
     }   
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (a() != null) {
-            a().setCanceledOnTouchOutside(true);
+        if (getDialog() != null) {
+            getDialog().setCanceledOnTouchOutside(true);
         } 
         
         return super.onCreateView(inflater, container, savedInstanceState);

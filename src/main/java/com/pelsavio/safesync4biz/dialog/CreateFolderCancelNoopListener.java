@@ -3,7 +3,7 @@ package com.pelsavio.safesync4biz.dialog;
 import android.content.DialogInterface;
 
 /**
- * Does nothing. d() replaces the Cancel button's handler with CreateFolderDismissListener.
+ * Does nothing. onStart() replaces the Cancel button's handler with CreateFolderDismissListener.
  */
 class CreateFolderCancelNoopListener implements DialogInterface.OnClickListener {
     CreateFolderCancelNoopListener(CreateFolderDialogFragment fragment) {

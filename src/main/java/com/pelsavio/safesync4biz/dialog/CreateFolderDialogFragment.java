@@ -23,7 +23,7 @@ import com.pelsavio.safesync4biz.widget.MaterialEditText;
 public final class CreateFolderDialogFragment extends DialogFragment {
     public static CreateFolderDialogFragment newInstance(Fragment target, int requestCode) {
         // Removes any earlier fragment tagged "CreateFolderDialogFragment" first.
-        DialogHelper.removeFragment(target.p(), "CreateFolderDialogFragment");
+        DialogHelper.removeFragment(target.getFragmentManager(), "CreateFolderDialogFragment");
 
         CreateFolderDialogFragment fragment = new CreateFolderDialogFragment();
         fragment.setTargetFragment(target, requestCode);
@@ -33,43 +33,43 @@ public final class CreateFolderDialogFragment extends DialogFragment {
     @SuppressLint("InflateParams")
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        LayoutInflater inflater = m().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.create_folder, null);
         nameInput = (MaterialEditText) view.findViewById(R.id.name);
 
-        b(true);
+        setCancelable(true);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
-        builder.b(view);
-        builder.a(a(R.string.new_folder));
-        // These listeners are placeholders. d() below replaces both buttons' click handlers.
-        builder.a(a(R.string.create), new CreateFolderNoopListener(this));
-        builder.b(a(R.string.cancel), new CreateFolderCancelNoopListener(this));
-        return builder.b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(view);
+        builder.setTitle(getString(R.string.new_folder));
+        // These listeners are placeholders. onStart() below replaces both buttons' click handlers.
+        builder.setPositiveButton(getString(R.string.create), new CreateFolderNoopListener(this));
+        builder.setNegativeButton(getString(R.string.cancel), new CreateFolderCancelNoopListener(this));
+        return builder.create();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        if (a() != null)
-            a().setCanceledOnTouchOutside(true);
+        if (getDialog() != null)
+            getDialog().setCanceledOnTouchOutside(true);
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
 
         // Replace the button handlers so an invalid name keeps the dialog open
-        AlertDialog dialog = (AlertDialog) a();
+        AlertDialog dialog = (AlertDialog) getDialog();
         if (dialog != null) {
-            Button positive = dialog.a(DialogInterface.BUTTON_POSITIVE);
+            Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             // A view click listener does not dismiss the dialog by itself, unlike the builder's
             // listener, so an invalid name can keep it open.
             positive.setOnClickListener(new CreateFolderValidateListener(this, dialog));
 
-            Button negative = dialog.a(DialogInterface.BUTTON_NEGATIVE);
+            Button negative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             // Cancel dismisses the dialog and reports RESULT_CANCELED itself.
             negative.setOnClickListener(new CreateFolderDismissListener(this, dialog));
         }
@@ -77,7 +77,7 @@ public final class CreateFolderDialogFragment extends DialogFragment {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        j().onActivityResult(k(), Activity.RESULT_CANCELED, m().getIntent());
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, getActivity().getIntent());
     }
 
     /**

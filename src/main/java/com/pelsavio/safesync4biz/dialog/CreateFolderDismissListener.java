@@ -17,7 +17,7 @@ class CreateFolderDismissListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.dismiss();
-        fragment.j().onActivityResult(fragment.k(), Activity.RESULT_CANCELED, fragment.m().getIntent());
+        fragment.getTargetFragment().onActivityResult(fragment.getTargetRequestCode(), Activity.RESULT_CANCELED, fragment.getActivity().getIntent());
     }
 
     private final CreateFolderDialogFragment fragment;

@@ -3,7 +3,7 @@ package com.pelsavio.safesync4biz.dialog;
 import android.content.DialogInterface;
 
 /**
- * Does nothing. d() replaces the Create button's handler with CreateFolderValidateListener.
+ * Does nothing. onStart() replaces the Create button's handler with CreateFolderValidateListener.
  */
 class CreateFolderNoopListener implements DialogInterface.OnClickListener {
     CreateFolderNoopListener(CreateFolderDialogFragment fragment) {

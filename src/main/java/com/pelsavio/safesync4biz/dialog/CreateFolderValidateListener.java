@@ -21,7 +21,7 @@ class CreateFolderValidateListener implements View.OnClickListener {
 
         // An empty name skips validation and closes as a cancel.
         if (name.length() > 0) {
-            String error = FileNameValidator.getNameError(fragment.m(), name);
+            String error = FileNameValidator.getNameError(fragment.getActivity(), name);
             if (error != null) {
                 // The error shows on the field, and the dialog stays open.
                 fragment.nameInput.setError(error);
@@ -33,10 +33,10 @@ class CreateFolderValidateListener implements View.OnClickListener {
             dialog.dismiss();
             if (name.length() > 0) {
                 // The name travels back in the intent extra "NewName".
-                fragment.m().getIntent().putExtra("NewName", name);
-                fragment.j().onActivityResult(fragment.k(), Activity.RESULT_OK, fragment.m().getIntent());
+                fragment.getActivity().getIntent().putExtra("NewName", name);
+                fragment.getTargetFragment().onActivityResult(fragment.getTargetRequestCode(), Activity.RESULT_OK, fragment.getActivity().getIntent());
             } else {
-                fragment.j().onActivityResult(fragment.k(), Activity.RESULT_CANCELED, fragment.m().getIntent());
+                fragment.getTargetFragment().onActivityResult(fragment.getTargetRequestCode(), Activity.RESULT_CANCELED, fragment.getActivity().getIntent());
             }
         }
     }

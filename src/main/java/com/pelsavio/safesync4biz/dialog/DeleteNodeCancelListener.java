@@ -12,6 +12,6 @@ class DeleteNodeCancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        fragment.j().onActivityResult(fragment.k(), Activity.RESULT_CANCELED, fragment.m().getIntent());
+        fragment.getTargetFragment().onActivityResult(fragment.getTargetRequestCode(), Activity.RESULT_CANCELED, fragment.getActivity().getIntent());
     }
 }

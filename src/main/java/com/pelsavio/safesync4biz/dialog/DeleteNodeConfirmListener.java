@@ -18,7 +18,7 @@ class DeleteNodeConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {       
-        fragment.m().getIntent().putExtra("RequestNode", (Serializable) node);
-        fragment.j().onActivityResult(fragment.k(), Activity.RESULT_OK, fragment.m().getIntent());
+        fragment.getActivity().getIntent().putExtra("RequestNode", (Serializable) node);
+        fragment.getTargetFragment().onActivityResult(fragment.getTargetRequestCode(), Activity.RESULT_OK, fragment.getActivity().getIntent());
     }
 }

@@ -20,21 +20,21 @@ import java.io.Serializable;
 public final class DeleteNodeDialogFragment extends DialogFragment {
     // a DeleteNodeDialogFragment with target DestinedFragment
     public static DeleteNodeDialogFragment showDialog(Fragment destined, int requestCode, BaseNode requestNode) {
-        FragmentUtils.removeFragment(destined.p(), "DeleteNodeDlgFragment");
+        FragmentUtils.removeFragment(destined.getFragmentManager(), "DeleteNodeDlgFragment");
         Bundle argument = new Bundle();
         argument.putSerializable("RequestNode", (Serializable) requestNode);
         
         DeleteNodeDialogFragment dialog = new DeleteNodeDialogFragment();
         dialog.setTargetFragment(destined, requestCode);
-        dialog.g(argument);
+        dialog.setArguments(argument);
         
         return dialog;
     }
     
     @SuppressLint("InflateParams")
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        BaseNode requestNode = (BaseNode) i().getSerializable("RequestNode");
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        BaseNode requestNode = (BaseNode) getArguments().getSerializable("RequestNode");
 
         int resourceTitle = R.string.delete_file;
         String msg = null;
@@ -45,20 +45,20 @@ public final class DeleteNodeDialogFragment extends DialogFragment {
         } else {
             msg = getString(R.string.delete_msg, requestNode.getShortName());
         }
-        b(true);
+        setCancelable(true);
 
-        return new AlertDialog.Builder(m())
-                .a(resourceTitle)
-                .b(msg)
-                .a(a(R.string.delete), new DeleteNodeConfirmListener(this, requestNode))
-                .b(a(R.string.cancel), new DeleteNodeCancelListener(this))
-                .b();
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(resourceTitle)
+                .setMessage(msg)
+                .setPositiveButton(getString(R.string.delete), new DeleteNodeConfirmListener(this, requestNode))
+                .setNegativeButton(getString(R.string.cancel), new DeleteNodeCancelListener(this))
+                .create();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (a() != null) {
-            a().setCanceledOnTouchOutside(true);
+        if (getDialog() != null) {
+            getDialog().setCanceledOnTouchOutside(true);
         }
 
         return super.onCreateView(inflater, container, savedInstanceState);
@@ -66,6 +66,6 @@ public final class DeleteNodeDialogFragment extends DialogFragment {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        j().onActivityResult(k(), Activity.RESULT_CANCELED, m().getIntent());
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, getActivity().getIntent());
     }
 }

@@ -18,7 +18,7 @@ class DeleteOfflineConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {       
-        fragment.m().getIntent().putExtra("RequestInfo", (Serializable) info);
-        fragment.j().onActivityResult(fragment.k(), Activity.RESULT_OK, fragment.m().getIntent());
+        fragment.getActivity().getIntent().putExtra("RequestInfo", (Serializable) info);
+        fragment.getTargetFragment().onActivityResult(fragment.getTargetRequestCode(), Activity.RESULT_OK, fragment.getActivity().getIntent());
     }
 }

@@ -21,38 +21,38 @@ import java.io.Serializable;
 public final class DeleteOfflineDialogFragment extends DialogFragment {
     // a DeleteOfflineDialogFragment with target DestinedFragment
     public static DeleteOfflineDialogFragment showDialog(Fragment destined, int requestCode, OfflineFileRecord requestInfo) {
-        FragmentUtils.removeFragment(destined.p(), "DeleteOfflineDlgFragment");
+        FragmentUtils.removeFragment(destined.getFragmentManager(), "DeleteOfflineDlgFragment");
         Bundle argument = new Bundle();
         argument.putSerializable("RequestInfo", (Serializable) requestInfo);
         
         DeleteOfflineDialogFragment dialog = new DeleteOfflineDialogFragment();
         dialog.setTargetFragment(destined, requestCode);
-        dialog.g(argument);
+        dialog.setArguments(argument);
         
         return dialog;
     }
     
     @SuppressLint("InflateParams")
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        OfflineFileRecord requestInfo = (OfflineFileRecord) i().getSerializable("RequestInfo");
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        OfflineFileRecord requestInfo = (OfflineFileRecord) getArguments().getSerializable("RequestInfo");
 
-        String msg = a(R.string.remove_offline_dlg_msg);
+        String msg = getString(R.string.remove_offline_dlg_msg);
         msg = AppConfig.withShortProductName(msg);
-        b(true);
+        setCancelable(true);
 
-        return new AlertDialog.Builder(m())
-                .a(R.string.remove_offline_dlg_title)
-                .b(msg)
-                .a(a(R.string.remove), new DeleteOfflineConfirmListener(this, requestInfo))
-                .b(a(R.string.cancel), new DeleteOfflineCancelListener(this))
-                .b();
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.remove_offline_dlg_title)
+                .setMessage(msg)
+                .setPositiveButton(getString(R.string.remove), new DeleteOfflineConfirmListener(this, requestInfo))
+                .setNegativeButton(getString(R.string.cancel), new DeleteOfflineCancelListener(this))
+                .create();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (a() != null) {
-            a().setCanceledOnTouchOutside(true);
+        if (getDialog() != null) {
+            getDialog().setCanceledOnTouchOutside(true);
         }
 
         return super.onCreateView(inflater, container, savedInstanceState);
@@ -60,6 +60,6 @@ public final class DeleteOfflineDialogFragment extends DialogFragment {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        j().onActivityResult(k(), Activity.RESULT_CANCELED, m().getIntent());
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, getActivity().getIntent());
     }
 }

@@ -21,35 +21,35 @@ import java.io.Serializable;
 public final class DownloadLargeDialogFragment extends DialogFragment {
     // a DownloadLargeDialogFragment with target DestinedFragment
     public static DownloadLargeDialogFragment showDialog(Fragment destined, int requestCode, BaseNode requestNode) {
-        FragmentUtils.removeFragment(destined.p(), "DownloadLargeDlgFragment");
+        FragmentUtils.removeFragment(destined.getFragmentManager(), "DownloadLargeDlgFragment");
         Bundle argument = new Bundle();
         argument.putSerializable("RequestNode", (Serializable) requestNode);
         
         DownloadLargeDialogFragment dialog = new DownloadLargeDialogFragment();
         dialog.setTargetFragment(destined, requestCode);
-        dialog.g(argument);
+        dialog.setArguments(argument);
         
         return dialog;
     }
     
     @SuppressLint("InflateParams")
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        BaseNode requestNode = (BaseNode) i().getSerializable("RequestNode");
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        BaseNode requestNode = (BaseNode) getArguments().getSerializable("RequestNode");
 
-        b(true);
-        return new AlertDialog.Builder(m())
-                .a(AppConfig.withFullProductName(a(R.string.app_name)))
-                .b(R.string.err_download_file_size_too_large)
-                .a(a(R.string.ok), new SaveRequestListener(this, requestNode))
-                .b(a(R.string.cancel), new HostHolder(this))
-                .b();
+        setCancelable(true);
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(AppConfig.withFullProductName(getString(R.string.app_name)))
+                .setMessage(R.string.err_download_file_size_too_large)
+                .setPositiveButton(getString(R.string.ok), new SaveRequestListener(this, requestNode))
+                .setNegativeButton(getString(R.string.cancel), new HostHolder(this))
+                .create();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (a() != null) {
-            a().setCanceledOnTouchOutside(true);
+        if (getDialog() != null) {
+            getDialog().setCanceledOnTouchOutside(true);
         }
 
         return super.onCreateView(inflater, container, savedInstanceState);
@@ -57,6 +57,6 @@ public final class DownloadLargeDialogFragment extends DialogFragment {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        j().onActivityResult(k(), Activity.RESULT_CANCELED, m().getIntent());
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, getActivity().getIntent());
     }
 }

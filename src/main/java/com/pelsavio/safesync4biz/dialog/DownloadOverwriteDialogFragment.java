@@ -29,7 +29,7 @@ public final class DownloadOverwriteDialogFragment extends DialogFragment {
     public static DownloadOverwriteDialogFragment newInstance(Fragment target, int requestCode, 
             HumyoNode requestNode, String downloadPath) {
         // Passes this dialog's tag to DialogHelper.removeFragment before a new instance is built.
-        DialogHelper.removeFragment(target.p(), "DownloadOverwriteDlgFragment");
+        DialogHelper.removeFragment(target.getFragmentManager(), "DownloadOverwriteDlgFragment");
         
         //return argument
         Bundle args = new Bundle();
@@ -42,7 +42,7 @@ public final class DownloadOverwriteDialogFragment extends DialogFragment {
                 new DownloadOverwriteDialogFragment();
         
         fragment.setTargetFragment(target, requestCode);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     
     }
@@ -53,29 +53,29 @@ public final class DownloadOverwriteDialogFragment extends DialogFragment {
     @SuppressLint("InflateParams")
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Bundle args = i();
+        Bundle args = getArguments();
         
         //get argument
         HumyoNode requestNode = (HumyoNode) args.getSerializable("RequestNode");
         String downloadPath = args.getString("RequestDownloadPath");
                 
         //create dialog
-        b(true);
+        setCancelable(true);
         // OK returns RESULT_OK with the node and the path. Cancel returns RESULT_CANCELED without
         // them.
-        AlertDialog.Builder builder = new AlertDialog.Builder(m())
-                .a(getString(R.string.file_exists_dlg))
-                .b(getString(R.string.download_file_exists, downloadPath))
-                .a(getString(R.string.ok), new OverwriteConfirmListener(this, requestNode, downloadPath))
-                .b(getString(R.string.cancel), new OverwriteCancelListener(this));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+                .setTitle(getString(R.string.file_exists_dlg))
+                .setMessage(getString(R.string.download_file_exists, downloadPath))
+                .setPositiveButton(getString(R.string.ok), new OverwriteConfirmListener(this, requestNode, downloadPath))
+                .setNegativeButton(getString(R.string.cancel), new OverwriteCancelListener(this));
         
-        return builder.b();        
+        return builder.create();        
     }
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (a() != null) {
-            a().setCanceledOnTouchOutside(true);
+        if (getDialog() != null) {
+            getDialog().setCanceledOnTouchOutside(true);
         }
         
         View view = super.onCreateView(inflater, container, savedInstanceState);
@@ -86,7 +86,7 @@ public final class DownloadOverwriteDialogFragment extends DialogFragment {
     public void onCancel(DialogInterface dialog) {
         // Back or an outside touch sends the same RESULT_CANCELED as the Cancel button, so the
         // target always gets an answer.
-        j().onActivityResult(k(), Activity.RESULT_CANCELED, m().getIntent());
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, getActivity().getIntent());
     }
     
 }

@@ -32,25 +32,25 @@ public final class ErrorDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Bundle args = i();
+        Bundle args = getArguments();
         // A missing "Title" or "Message" key yields null.
         String title = args.getString("Title");
         String msg = args.getString("Message");
-        b(true);
+        setCancelable(true);
 
-        return new AlertDialog.Builder(m())
-                .a(title)
-                .b(msg)
-                .a(a(R.string.close), new ErrorOkListener(this))
-                .b();
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(title)
+                .setMessage(msg)
+                .setPositiveButton(getString(R.string.close), new ErrorOkListener(this))
+                .create();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Touching outside cancels the dialog, which runs onCancel and then onDismissError.
-        if (a() != null)
-            a().setCanceledOnTouchOutside(true);
+        if (getDialog() != null)
+            getDialog().setCanceledOnTouchOutside(true);
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }

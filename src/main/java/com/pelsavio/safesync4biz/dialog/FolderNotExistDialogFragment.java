@@ -25,7 +25,7 @@ public final class FolderNotExistDialogFragment extends DialogFragment {
     //===============================
     public static FolderNotExistDialogFragment newInstance(Fragment target, 
             int requestCode) {
-        DialogHelper.removeFragment(target.p(), "FolderNotExistDlgFragment");
+        DialogHelper.removeFragment(target.getFragmentManager(), "FolderNotExistDlgFragment");
         
         FolderNotExistDialogFragment fragment = new FolderNotExistDialogFragment();
         
@@ -40,21 +40,21 @@ public final class FolderNotExistDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         //create dialog
-        b(true);
+        setCancelable(true);
         // OK reports RESULT_OK, while dismissing in any other way reports RESULT_CANCELED through
         // onCancel, so the target can tell the two apart.
         AlertDialog.Builder builder = new AlertDialog
-                .Builder(m())
-                .b(getString(R.string.folder_not_on_server))
-                .a(getString(R.string.ok), new FolderNotExistListener(this));
+                .Builder(getActivity())
+                .setMessage(getString(R.string.folder_not_on_server))
+                .setPositiveButton(getString(R.string.ok), new FolderNotExistListener(this));
         
-        return builder.b();        
+        return builder.create();        
     }
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (a() != null) {
-            a().setCanceledOnTouchOutside(true);
+        if (getDialog() != null) {
+            getDialog().setCanceledOnTouchOutside(true);
         }
         
         View view = super.onCreateView(inflater, container, savedInstanceState);
@@ -63,7 +63,7 @@ public final class FolderNotExistDialogFragment extends DialogFragment {
     
     @Override
     public void onCancel(DialogInterface dialog) {
-        j().onActivityResult(k(), Activity.RESULT_CANCELED, m().getIntent());
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, getActivity().getIntent());
     }
     
 }

@@ -25,8 +25,8 @@ class FolderNotExistListener implements DialogInterface.OnClickListener {
     //===============================
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        this.dialog.j().onActivityResult(this.dialog.k(), 
-                Activity.RESULT_OK, this.dialog.m().getIntent());
+        this.dialog.getTargetFragment().onActivityResult(this.dialog.getTargetRequestCode(), 
+                Activity.RESULT_OK, this.dialog.getActivity().getIntent());
     }
     
 }

@@ -7,14 +7,14 @@ public class FragmentUtils {
 
     public static void showFragment(FragmentManager fragmentManager, Fragment show, String tag) {
         FragmentUtils.removeFragment(fragmentManager, tag);
-        fragmentManager.a().a(show, tag).b();
+        fragmentManager.beginTransaction().add(show, tag).commitAllowingStateLoss();
     }
     
     public static void removeFragment(FragmentManager fragmentManager, String tag) {
         if (tag != null) {
             Fragment remove = fragmentManager.findFragmentByTag(tag);
             if (remove != null) {
-                fragmentManager.a().a(remove).b();
+                fragmentManager.beginTransaction().remove(remove).commitAllowingStateLoss();
             }
         }
     }

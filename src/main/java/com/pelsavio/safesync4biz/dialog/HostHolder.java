@@ -26,7 +26,7 @@ class HostHolder implements DialogInterface.OnClickListener {
     //===============================
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        host.j().onActivityResult(host.k(), Activity.RESULT_CANCELED, host.m().getIntent());
+        host.getTargetFragment().onActivityResult(host.getTargetRequestCode(), Activity.RESULT_CANCELED, host.getActivity().getIntent());
     }
     
 }

@@ -24,7 +24,7 @@ public final class ImageQualityDialogFragment extends DialogFragment {
     //===============================
     public static ImageQualityDialogFragment newInstance(Fragment target, 
             int requestCode, String[] qualityItems) {
-        DialogHelper.removeFragment(target.p(), "ImageQualityDlgFragment");
+        DialogHelper.removeFragment(target.getFragmentManager(), "ImageQualityDlgFragment");
         
         //return argument
         Bundle args = new Bundle();
@@ -35,7 +35,7 @@ public final class ImageQualityDialogFragment extends DialogFragment {
         ImageQualityDialogFragment fragment = new ImageQualityDialogFragment();
         
         fragment.setTargetFragment(target, requestCode);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;    
     }
  
@@ -45,13 +45,13 @@ public final class ImageQualityDialogFragment extends DialogFragment {
     @SuppressLint("InflateParams")
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Bundle args = i();
+        Bundle args = getArguments();
         
         //get argument
         String[] qualityItems = args.getStringArray("QualityItems");
         
         //get layout
-        LayoutInflater inflater = m().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         
         //list
         QualityAdapter qualityAdapter = 
@@ -59,24 +59,24 @@ public final class ImageQualityDialogFragment extends DialogFragment {
         
         // A plain ListView without dividers serves as the dialog body. No onCancel override exists
         // here, so dismissing without a pick sends no result.
-        ListView listView = new ListView(m());
+        ListView listView = new ListView(getActivity());
         listView.setDivider(null);
         listView.setAdapter(qualityAdapter);
               
         //create dialog
-        b(true);
+        setCancelable(true);
         AlertDialog.Builder builder = new AlertDialog
-                .Builder(m())
-                .b(listView)
-                .a(R.string.setting_general_image_quality);
+                .Builder(getActivity())
+                .setView(listView)
+                .setTitle(R.string.setting_general_image_quality);
         
-        return builder.b();        
+        return builder.create();        
     }
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (a() != null) {
-            a().setCanceledOnTouchOutside(true);
+        if (getDialog() != null) {
+            getDialog().setCanceledOnTouchOutside(true);
         }
         
         View view = super.onCreateView(inflater, container, savedInstanceState);

@@ -22,7 +22,7 @@ import com.pelsavio.safesync4biz.info.AppConfig;
 public final class LargeFileDialogFragment extends DialogFragment {
     public static LargeFileDialogFragment newInstance(Fragment target, int requestCode) {
         // Removes any earlier fragment tagged "UploadLargeDlgFragment" before a new one is made.
-        DialogHelper.removeFragment(target.p(), "UploadLargeDlgFragment");
+        DialogHelper.removeFragment(target.getFragmentManager(), "UploadLargeDlgFragment");
 
         LargeFileDialogFragment fragment = new LargeFileDialogFragment();
         fragment.setTargetFragment(target, requestCode);
@@ -32,29 +32,29 @@ public final class LargeFileDialogFragment extends DialogFragment {
     @SuppressLint("InflateParams")
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        b(true);
+        setCancelable(true);
 
         // The title is the app name passed through AppConfig.withFullProductName.
-        return new AlertDialog.Builder(m())
-                .a(AppConfig.withFullProductName(a(R.string.app_name)))
-                .b(R.string.err_upload_file_size_too_large)
-                .a(a(R.string.ok), new LargeFileOkListener(this))
-                .b(a(R.string.cancel), new LargeFileCancelListener(this))
-                .b();
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(AppConfig.withFullProductName(getString(R.string.app_name)))
+                .setMessage(R.string.err_upload_file_size_too_large)
+                .setPositiveButton(getString(R.string.ok), new LargeFileOkListener(this))
+                .setNegativeButton(getString(R.string.cancel), new LargeFileCancelListener(this))
+                .create();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // Touching outside cancels the dialog, which runs onCancel and reports RESULT_CANCELED.
-        if (a() != null)
-            a().setCanceledOnTouchOutside(true);
+        if (getDialog() != null)
+            getDialog().setCanceledOnTouchOutside(true);
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        j().onActivityResult(k(), Activity.RESULT_CANCELED, m().getIntent());
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, getActivity().getIntent());
     }
 }

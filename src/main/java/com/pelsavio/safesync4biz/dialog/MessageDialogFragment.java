@@ -25,7 +25,7 @@ public final class MessageDialogFragment extends DialogFragment {
     //===============================
     public static MessageDialogFragment newInstance(Fragment target, 
             int requestCode, String title, String message) {
-        DialogHelper.removeFragment(target.p(), "MessageDlgFragment");
+        DialogHelper.removeFragment(target.getFragmentManager(), "MessageDlgFragment");
         
         //return argument
         Bundle args = new Bundle();
@@ -35,7 +35,7 @@ public final class MessageDialogFragment extends DialogFragment {
         MessageDialogFragment fragment = new MessageDialogFragment();
         
         fragment.setTargetFragment(target, requestCode);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;    
     }
  
@@ -45,29 +45,29 @@ public final class MessageDialogFragment extends DialogFragment {
     @SuppressLint("InflateParams")
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Bundle args = i();
+        Bundle args = getArguments();
         
         //get argument
         String title = args.getString("Title");
         String message = args.getString("Message");
                
         //create dialog
-        b(true);
+        setCancelable(true);
         // Close reports RESULT_OK, while back or an outside touch reports RESULT_CANCELED through
         // onCancel, even though both just close the message.
         AlertDialog.Builder builder = new AlertDialog
-                .Builder(m())
-                .a(title)
-                .b(message)
-                .a(getString(R.string.close), new MessageCloseListener(this));
+                .Builder(getActivity())
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(getString(R.string.close), new MessageCloseListener(this));
         
-        return builder.b();        
+        return builder.create();        
     }
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (a() != null) {
-            a().setCanceledOnTouchOutside(true);
+        if (getDialog() != null) {
+            getDialog().setCanceledOnTouchOutside(true);
         }
         
         View view = super.onCreateView(inflater, container, savedInstanceState);
@@ -76,7 +76,7 @@ public final class MessageDialogFragment extends DialogFragment {
     
     @Override
     public void onCancel(DialogInterface dialog) {
-        j().onActivityResult(k(), Activity.RESULT_CANCELED, m().getIntent());
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, getActivity().getIntent());
     }
     
 }

@@ -43,28 +43,28 @@ public final class MobileUpgradeDialogFragment extends DialogFragment {
     
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Bundle args = i();
+        Bundle args = getArguments();
         
         // The url is passed unchanged to onDownload. A missing entry passes null.
         String url = args.getString("MobileDownloadUrl");
-        b(true);
+        setCancelable(true);
         
         String message = getString(R.string.update_dlg_message, 
                 getString(R.string.product_name));
         
-        AlertDialog.Builder builder = new AlertDialog.Builder(m())
-            .a(getString(R.string.update_dlg_title))
-            .b(message)
-            .a(getString(R.string.download), new MobileUpgradeDownloadListener(this, url))
-            .b(getString(R.string.cancel), new MobileUpgradeCancelListener(this));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+            .setTitle(getString(R.string.update_dlg_title))
+            .setMessage(message)
+            .setPositiveButton(getString(R.string.download), new MobileUpgradeDownloadListener(this, url))
+            .setNegativeButton(getString(R.string.cancel), new MobileUpgradeCancelListener(this));
         
-        return builder.b();        
+        return builder.create();        
     }
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (a() != null) {
-            a().setCanceledOnTouchOutside(true);
+        if (getDialog() != null) {
+            getDialog().setCanceledOnTouchOutside(true);
         }
         
         return super.onCreateView(inflater, container, savedInstanceState);

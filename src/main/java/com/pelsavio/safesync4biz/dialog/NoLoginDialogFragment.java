@@ -27,21 +27,21 @@ public final class NoLoginDialogFragment extends DialogFragment {
     
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        b(true);
+        setCancelable(true);
         
         // The hint text passes through AppConfig.withShortProductName before it is shown.
-        AlertDialog.Builder builder = new AlertDialog.Builder(m())
-                .b(AppConfig
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+                .setMessage(AppConfig
                         .withShortProductName(getString(R.string.no_login_hint)))
-                .a(getString(R.string.ok), null);
+                .setPositiveButton(getString(R.string.ok), null);
         
-        return builder.b();        
+        return builder.create();        
     }
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (a() != null) {
-            a().setCanceledOnTouchOutside(true);
+        if (getDialog() != null) {
+            getDialog().setCanceledOnTouchOutside(true);
         }
         
         View view = super.onCreateView(inflater, container, savedInstanceState);

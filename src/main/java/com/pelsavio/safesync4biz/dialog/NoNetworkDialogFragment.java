@@ -44,7 +44,7 @@ public final class NoNetworkDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         
-        b(true);
+        setCancelable(true);
         
         // The Settings variant appears only when listener.isAvailable() is true, the connection is
         // mobile and Wi-Fi only is on. Every other case gets the OK dialog.
@@ -59,8 +59,8 @@ public final class NoNetworkDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (a() != null) {
-            a().setCanceledOnTouchOutside(true);
+        if (getDialog() != null) {
+            getDialog().setCanceledOnTouchOutside(true);
         }
         
         return super.onCreateView(inflater, container, savedInstanceState);
@@ -72,22 +72,22 @@ public final class NoNetworkDialogFragment extends DialogFragment {
     private Dialog createSettingsDialog() {
         // Both variants show the same message from listener.getPath2() and differ only in their
         // buttons.
-        AlertDialog.Builder builder = new AlertDialog.Builder(m())
-                .a(getString(R.string.not_available_network_title))
-                .b(listener.getPath2())
-                .a(getString(R.string.menu_settings), new OfflineUpdateHostDownloadListener(this))
-                .b(getString(R.string.cancel), new NoNetworkCancelListener(this));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+                .setTitle(getString(R.string.not_available_network_title))
+                .setMessage(listener.getPath2())
+                .setPositiveButton(getString(R.string.menu_settings), new OfflineUpdateHostDownloadListener(this))
+                .setNegativeButton(getString(R.string.cancel), new NoNetworkCancelListener(this));
         
-        return builder.b();
+        return builder.create();
     }
 
     private Dialog createOkDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(m())
-                .a(getString(R.string.not_available_network_title))
-                .b(listener.getPath2())
-                .a(getString(R.string.ok), new OfflineUpdateHostOpenListener(this));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+                .setTitle(getString(R.string.not_available_network_title))
+                .setMessage(listener.getPath2())
+                .setPositiveButton(getString(R.string.ok), new OfflineUpdateHostOpenListener(this));
         
-        return builder.b();
+        return builder.create();
     }
 
 }

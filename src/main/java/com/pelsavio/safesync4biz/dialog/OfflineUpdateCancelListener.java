@@ -17,7 +17,7 @@ class OfflineUpdateCancelListener implements OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Puts the record into the intent even on cancel, so the receiver also gets it with
         // RESULT_CANCELED.
-        owner.m().getIntent().putExtra("RequestInfo", (Serializable) owner.requestInfo);
-        owner.j().a(owner.k(), Activity.RESULT_CANCELED, owner.m().getIntent());
+        owner.getActivity().getIntent().putExtra("RequestInfo", (Serializable) owner.requestInfo);
+        owner.getTargetFragment().onActivityResult(owner.getTargetRequestCode(), Activity.RESULT_CANCELED, owner.getActivity().getIntent());
     }
 }

@@ -15,8 +15,9 @@ class OfflineUpdateDownloadListener implements OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Reads owner.requestInfo at click time. It stays null until c() has run on the owner.
-        owner.m().getIntent().putExtra("RequestInfo", (Serializable) owner.requestInfo);
-        owner.j().a(owner.k(), Activity.RESULT_OK, owner.m().getIntent());
+        // Reads owner.requestInfo at click time. It stays null until onCreateDialog() has run on the
+        // owner.
+        owner.getActivity().getIntent().putExtra("RequestInfo", (Serializable) owner.requestInfo);
+        owner.getTargetFragment().onActivityResult(owner.getTargetRequestCode(), Activity.RESULT_OK, owner.getActivity().getIntent());
     }
 }

@@ -14,6 +14,6 @@ class OfflineUpdateLargeCancelListener implements OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Adds no extra before reporting, so this path does not set "RequestInfo".
-        owner.j().a(owner.k(), Activity.RESULT_CANCELED, owner.m().getIntent());
+        owner.getTargetFragment().onActivityResult(owner.getTargetRequestCode(), Activity.RESULT_CANCELED, owner.getActivity().getIntent());
     }
 }

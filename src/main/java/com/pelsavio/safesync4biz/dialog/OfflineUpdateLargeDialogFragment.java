@@ -6,8 +6,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.w;
-import android.support.v7.app.r;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,49 +22,49 @@ import java.io.Serializable;
  * Warns that the file is too large. Only OK carries the record back; Cancel and an outside touch
  * do not.
  */
-public final class OfflineUpdateLargeDialogFragment extends w {
+public final class OfflineUpdateLargeDialogFragment extends DialogFragment {
 
     public static OfflineUpdateLargeDialogFragment newInstance(Fragment parent, int requestCode, final OfflineFileRecord requestInfo) {
-        DialogHelper.removeFragment(parent.p(), "OfflineUpdateLargeDlgFragment");
+        DialogHelper.removeFragment(parent.getFragmentManager(), "OfflineUpdateLargeDlgFragment");
 
         Bundle args = new Bundle();
-        // This key must match the one read back in c().
+        // This key must match the one read back in onCreateDialog().
         args.putSerializable("RequestInfo", (Serializable) requestInfo);
 
         OfflineUpdateLargeDialogFragment fragment = new OfflineUpdateLargeDialogFragment();
-        fragment.a(parent, requestCode);
-        fragment.g(args);
+        fragment.setTargetFragment(parent, requestCode);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @SuppressLint("InflateParams")
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Not stored on the fragment; the OK listener holds its own reference instead.
-        final OfflineFileRecord requestInfo = (OfflineFileRecord) i().getSerializable("RequestInfo");
+        final OfflineFileRecord requestInfo = (OfflineFileRecord) getArguments().getSerializable("RequestInfo");
 
-        b(true);
+        setCancelable(true);
 
-        r builder = new r(m());
-        builder.a(AppConfig.withFullProductName(a(R.string.app_name)));
-        builder.b(R.string.err_download_file_size_too_large);
-        builder.a(a(R.string.ok), new OfflineUpdateLargeOkListener(this, requestInfo));
-        builder.b(a(R.string.cancel), new OfflineUpdateLargeCancelListener(this));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(AppConfig.withFullProductName(getString(R.string.app_name)));
+        builder.setMessage(R.string.err_download_file_size_too_large);
+        builder.setPositiveButton(getString(R.string.ok), new OfflineUpdateLargeOkListener(this, requestInfo));
+        builder.setNegativeButton(getString(R.string.cancel), new OfflineUpdateLargeCancelListener(this));
 
-        return builder.b();
+        return builder.create();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (a() != null) {
-        	a().setCanceledOnTouchOutside(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getDialog() != null) {
+        	getDialog().setCanceledOnTouchOutside(true);
         }
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
         // Same result as the Cancel button: RESULT_CANCELED with no record added to the intent.
-        j().a(k(), Activity.RESULT_CANCELED, m().getIntent());
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, getActivity().getIntent());
     }
 }

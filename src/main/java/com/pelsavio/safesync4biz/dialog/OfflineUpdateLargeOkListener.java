@@ -9,8 +9,8 @@ import com.pelsavio.safesync.core.provider.OfflineFileRecord;
 import java.io.Serializable;
 
 /**
- * Holds the record passed from c(), because the dialog fragment keeps no requestInfo field. It is
- * returned under the same "RequestInfo" key.
+ * Holds the record passed from onCreateDialog(), because the dialog fragment keeps no requestInfo
+ * field. It is returned under the same "RequestInfo" key.
  */
 class OfflineUpdateLargeOkListener implements OnClickListener {
     final OfflineUpdateLargeDialogFragment owner;
@@ -23,7 +23,7 @@ class OfflineUpdateLargeOkListener implements OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        owner.m().getIntent().putExtra("RequestInfo", (Serializable) requestInfo);
-        owner.j().a(owner.k(), Activity.RESULT_OK, owner.m().getIntent());
+        owner.getActivity().getIntent().putExtra("RequestInfo", (Serializable) requestInfo);
+        owner.getTargetFragment().onActivityResult(owner.getTargetRequestCode(), Activity.RESULT_OK, owner.getActivity().getIntent());
     }
 }

@@ -14,6 +14,6 @@ class OpenLargeCancelListener implements OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Reports RESULT_CANCELED without putting the node into the intent.
-        owner.j().a(owner.k(), Activity.RESULT_CANCELED, owner.m().getIntent());
+        owner.getTargetFragment().onActivityResult(owner.getTargetRequestCode(), Activity.RESULT_CANCELED, owner.getActivity().getIntent());
     }
 }

@@ -6,8 +6,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.w;
-import android.support.v7.app.r;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,48 +22,48 @@ import java.io.Serializable;
  * Warns that an online file is too large to open. OK returns the node under "RequestNode";
  * cancelling returns none.
  */
-public final class OpenLargeDialogFragment extends w {
+public final class OpenLargeDialogFragment extends DialogFragment {
 
     public static OpenLargeDialogFragment newInstance(Fragment parent, int requestCode, final StorageNode node) {
-        DialogHelper.removeFragment(parent.p(), "OpenLargeDlgFragment");
+        DialogHelper.removeFragment(parent.getFragmentManager(), "OpenLargeDlgFragment");
 
         Bundle args = new Bundle();
         args.putSerializable("RequestNode", (Serializable) node);
 
         OpenLargeDialogFragment fragment = new OpenLargeDialogFragment();
-        fragment.a(parent, requestCode);
-        fragment.g(args);
+        fragment.setTargetFragment(parent, requestCode);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @SuppressLint("InflateParams")
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Read only to hand to the OK listener; the fragment keeps no node field.
-        StorageNode node = (StorageNode) i().getSerializable("RequestNode");
+        StorageNode node = (StorageNode) getArguments().getSerializable("RequestNode");
 
-        b(true);
+        setCancelable(true);
 
-        r builder = new r(m());
-        builder.a(AppConfig.withFullProductName(a(R.string.app_name)));
-        builder.b(R.string.err_open_online_file_size_too_large);
-        builder.a(a(R.string.ok), new OpenLargeOkListener(this, node));
-        builder.b(a(R.string.cancel), new OpenLargeCancelListener(this));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(AppConfig.withFullProductName(getString(R.string.app_name)));
+        builder.setMessage(R.string.err_open_online_file_size_too_large);
+        builder.setPositiveButton(getString(R.string.ok), new OpenLargeOkListener(this, node));
+        builder.setNegativeButton(getString(R.string.cancel), new OpenLargeCancelListener(this));
 
-        return builder.b();
+        return builder.create();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (a() != null) {
-        	a().setCanceledOnTouchOutside(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getDialog() != null) {
+        	getDialog().setCanceledOnTouchOutside(true);
         }
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
         // A touch outside ends up here and reports RESULT_CANCELED, like the Cancel button.
-        j().a(k(), Activity.RESULT_CANCELED, m().getIntent());
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, getActivity().getIntent());
     }
 }

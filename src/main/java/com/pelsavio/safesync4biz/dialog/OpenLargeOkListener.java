@@ -19,9 +19,9 @@ class OpenLargeOkListener implements OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // This key must match "RequestNode" as read in OpenLargeDialogFragment.c(), where the node
+        // This key must match "RequestNode" as read in OpenLargeDialogFragment.onCreateDialog(), where the node
         // comes from.
-        owner.m().getIntent().putExtra("RequestNode", (Serializable) node);
-        owner.j().a(owner.k(), Activity.RESULT_OK, owner.m().getIntent());
+        owner.getActivity().getIntent().putExtra("RequestNode", (Serializable) node);
+        owner.getTargetFragment().onActivityResult(owner.getTargetRequestCode(), Activity.RESULT_OK, owner.getActivity().getIntent());
     }
 }

@@ -26,8 +26,8 @@ class OverwriteCancelListener implements DialogInterface.OnClickListener {
     //===============================
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        this.dialog.j().onActivityResult(this.dialog.k(), 
-                Activity.RESULT_CANCELED, this.dialog.m().getIntent());
+        this.dialog.getTargetFragment().onActivityResult(this.dialog.getTargetRequestCode(), 
+                Activity.RESULT_CANCELED, this.dialog.getActivity().getIntent());
     }
     
 }

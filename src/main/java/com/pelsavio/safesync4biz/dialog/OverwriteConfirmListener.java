@@ -35,12 +35,12 @@ class OverwriteConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Both extras are written to the same intent before the result is sent. The receiver reads
         // RequestNode and RequestDownloadPath from it along with RESULT_OK.
-        this.dialog.m().getIntent()
+        this.dialog.getActivity().getIntent()
         .putExtra("RequestNode", (Serializable) requestNode);
-        this.dialog.m().getIntent()
+        this.dialog.getActivity().getIntent()
         .putExtra("RequestDownloadPath", downloadPath);
-        this.dialog.j().onActivityResult(this.dialog.k(), 
-                Activity.RESULT_OK, this.dialog.m().getIntent());
+        this.dialog.getTargetFragment().onActivityResult(this.dialog.getTargetRequestCode(), 
+                Activity.RESULT_OK, this.dialog.getActivity().getIntent());
     }
     
 }

@@ -14,6 +14,6 @@ class PreviewFailCancelListener implements OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Bound to the No button. Reports RESULT_CANCELED with no node in the intent.
-        owner.j().a(owner.k(), Activity.RESULT_CANCELED, owner.m().getIntent());
+        owner.getTargetFragment().onActivityResult(owner.getTargetRequestCode(), Activity.RESULT_CANCELED, owner.getActivity().getIntent());
     }
 }

@@ -20,8 +20,8 @@ class PreviewFailYesListener implements OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Puts back the same node read in c(), under the key "RequestNode".
-        owner.m().getIntent().putExtra("RequestNode", (Serializable) node);
-        owner.j().a(owner.k(), Activity.RESULT_OK, owner.m().getIntent());
+        // Puts back the same node read in onCreateDialog(), under the key "RequestNode".
+        owner.getActivity().getIntent().putExtra("RequestNode", (Serializable) node);
+        owner.getTargetFragment().onActivityResult(owner.getTargetRequestCode(), Activity.RESULT_OK, owner.getActivity().getIntent());
     }
 }

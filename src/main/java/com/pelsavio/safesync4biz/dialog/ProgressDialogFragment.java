@@ -6,8 +6,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.w;
-import android.support.v7.app.r;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,58 +21,58 @@ import com.pelsavio.safesync4biz.util.AppUtils;
  * Percent progress dialog. Outside touches do not cancel it, but other cancels still report
  * RESULT_CANCELED.
  */
-public final class ProgressDialogFragment extends w {
+public final class ProgressDialogFragment extends DialogFragment {
     private ProgressBar progressBar = null;
     private TextView percentView = null;
 
     public static ProgressDialogFragment newInstance(Fragment parent, int requestCode, final String title) {
-        DialogHelper.removeFragment(parent.p(), "ProgressDlgFragment");
+        DialogHelper.removeFragment(parent.getFragmentManager(), "ProgressDlgFragment");
 
         Bundle args = new Bundle();
         args.putString("Title", title);
 
         ProgressDialogFragment fragment = new ProgressDialogFragment();
-        fragment.a(parent, requestCode);
-        fragment.g(args);
+        fragment.setTargetFragment(parent, requestCode);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @SuppressLint("InflateParams")
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        String title = i().getString("Title");
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        String title = getArguments().getString("Title");
 
-        View view = m().getLayoutInflater().inflate(R.layout.progress_dialog, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.progress_dialog, null);
         progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
         percentView = (TextView) view.findViewById(R.id.percent);
         // A max of 100 means updateProgress takes a percentage from 0 to 100.
         progressBar.setMax(100);
         progressBar.setProgress(0);
 
-        b(true);
+        setCancelable(true);
 
-        r builder = new r(m());
-        builder.b(view);
-        builder.a(title);
-        return builder.b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(view);
+        builder.setTitle(title);
+        return builder.create();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (a() != null) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getDialog() != null) {
         	// Unlike most dialogs in this package, touching outside does not cancel this one.
-        	a().setCanceledOnTouchOutside(false);
+        	getDialog().setCanceledOnTouchOutside(false);
         }
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        j().a(k(), Activity.RESULT_CANCELED, m().getIntent());
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, getActivity().getIntent());
     }
 
     /**
-     * Call only after c() has run; before that, progressBar and percentView are null.
+     * Call only after onCreateDialog() has run; before that, progressBar and percentView are null.
      */
     public void updateProgress(int progress) {
     	String locale = AppUtils.getLanguageCode();

@@ -30,14 +30,14 @@ class QualityClickListener implements View.OnClickListener {
         // Tapping the row that is already selected reports RESULT_CANCELED with no QualityIndex
         // extra. With stored 0, tapping row 2 gives RESULT_OK and QualityIndex 2.
         if (index != adapter.selectedIndex) {
-            adapter.dialog.m().getIntent()
+            adapter.dialog.getActivity().getIntent()
             .putExtra("QualityIndex", index);
-            adapter.dialog.j().onActivityResult(adapter.dialog.k(), 
-                    Activity.RESULT_OK, adapter.dialog.m().getIntent());
+            adapter.dialog.getTargetFragment().onActivityResult(adapter.dialog.getTargetRequestCode(), 
+                    Activity.RESULT_OK, adapter.dialog.getActivity().getIntent());
             
         } else {
-            adapter.dialog.j().onActivityResult(adapter.dialog.k(), 
-                    Activity.RESULT_CANCELED, adapter.dialog.m().getIntent());
+            adapter.dialog.getTargetFragment().onActivityResult(adapter.dialog.getTargetRequestCode(), 
+                    Activity.RESULT_CANCELED, adapter.dialog.getActivity().getIntent());
         }
     }
     

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 
 /**
- * Empty; the Cancel click is handled by RenameNodeDismissListener, attached in d().
+ * Empty; the Cancel click is handled by RenameNodeDismissListener, attached in onStart().
  */
 class RenameNodeCancelListener implements OnClickListener {
     final RenameNodeDialogFragment owner;

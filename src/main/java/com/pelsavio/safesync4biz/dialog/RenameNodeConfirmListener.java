@@ -1,7 +1,7 @@
 package com.pelsavio.safesync4biz.dialog;
 
 import android.app.Activity;
-import android.support.v7.app.q;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.View.OnClickListener;
 
@@ -12,9 +12,9 @@ import java.io.Serializable;
 
 class RenameNodeConfirmListener implements OnClickListener {
     final RenameNodeDialogFragment fragment;
-    final q dialog;
+    final AlertDialog dialog;
 
-    RenameNodeConfirmListener(RenameNodeDialogFragment parent, q dialog) {
+    RenameNodeConfirmListener(RenameNodeDialogFragment parent, AlertDialog dialog) {
         this.fragment = parent;
         this.dialog = dialog;
     }
@@ -41,10 +41,10 @@ class RenameNodeConfirmListener implements OnClickListener {
             // The comparison ignores case: renaming "Report" to "report" reports RESULT_CANCELED,
             // not a rename.
             dialog.dismiss();
-            fragment.j().a(fragment.k(), Activity.RESULT_CANCELED, fragment.m().getIntent());
+            fragment.getTargetFragment().onActivityResult(fragment.getTargetRequestCode(), Activity.RESULT_CANCELED, fragment.getActivity().getIntent());
 
         } else {
-            String nameError = FileNameValidator.getNameError(fragment.m(), newName);
+            String nameError = FileNameValidator.getNameError(fragment.getActivity(), newName);
             if (nameError != null) {
                 // The dialog stays open and nothing is reported until the name passes
                 // getNameError.
@@ -55,10 +55,10 @@ class RenameNodeConfirmListener implements OnClickListener {
                 dialog.dismiss();
 
                 // confirmed
-                fragment.m().getIntent().putExtra("RequestNode", (Serializable) fragment.node);
+                fragment.getActivity().getIntent().putExtra("RequestNode", (Serializable) fragment.node);
                 // newName here is trimmed and, for files, has no sbox suffix.
-                fragment.m().getIntent().putExtra("NewName", newName);
-                fragment.j().a(fragment.k(), Activity.RESULT_OK, fragment.m().getIntent());
+                fragment.getActivity().getIntent().putExtra("NewName", newName);
+                fragment.getTargetFragment().onActivityResult(fragment.getTargetRequestCode(), Activity.RESULT_OK, fragment.getActivity().getIntent());
             }
         }
     }

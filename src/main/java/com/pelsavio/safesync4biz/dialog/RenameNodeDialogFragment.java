@@ -6,9 +6,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.w;
-import android.support.v7.app.q;
-import android.support.v7.app.r;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,65 +22,65 @@ import java.io.Serializable;
  * Rename prompt whose Rename button validates the name before closing. The result carries both the
  * node and the new name.
  */
-public final class RenameNodeDialogFragment extends w {
+public final class RenameNodeDialogFragment extends DialogFragment {
     StorageNode node = null;
     MaterialEditText nameField = null;
 
     public static RenameNodeDialogFragment newInstance(Fragment parent, int requestCode, StorageNode node) {
-        DialogHelper.removeFragment(parent.p(), "RenameNodeDlgFragment");
+        DialogHelper.removeFragment(parent.getFragmentManager(), "RenameNodeDlgFragment");
 
         Bundle args = new Bundle();
         args.putSerializable("RequestNode", (Serializable) node);
 
         RenameNodeDialogFragment fragment = new RenameNodeDialogFragment();
-        fragment.a(parent, requestCode);
-        fragment.g(args);
+        fragment.setTargetFragment(parent, requestCode);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @SuppressLint("InflateParams")
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        node = (StorageNode) i().getSerializable("RequestNode");
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        node = (StorageNode) getArguments().getSerializable("RequestNode");
 
-        View view = m().getLayoutInflater().inflate(R.layout.create_folder, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.create_folder, null);
         nameField = (MaterialEditText) view.findViewById(R.id.name);
         // Pre-fills the short name, while the confirm listener compares against a name derived
         // from getFullName().
         nameField.setText(node.getShortName());
         int titleResId = node.isContainer() ? R.string.rename_folder : R.string.rename_file;
 
-        b(true);
+        setCancelable(true);
 
-        r builder = new r(m());
-        builder.b(view);
-        builder.a(titleResId);
-        // These no-op listeners are replaced in d() by view listeners that decide when to dismiss.
-        builder.a(a(R.string.rename), new RenameNodeRenameListener(this));
-        builder.b(a(R.string.cancel), new RenameNodeCancelListener(this));
-        return builder.b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(view);
+        builder.setTitle(titleResId);
+        // These no-op listeners are replaced in onStart() by view listeners that decide when to dismiss.
+        builder.setPositiveButton(getString(R.string.rename), new RenameNodeRenameListener(this));
+        builder.setNegativeButton(getString(R.string.cancel), new RenameNodeCancelListener(this));
+        return builder.create();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (a() != null) {
-        	a().setCanceledOnTouchOutside(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getDialog() != null) {
+        	getDialog().setCanceledOnTouchOutside(true);
         }
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     // override this function to avoid auto dismiss when click the button
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
 
         // When d is null, no view listeners are attached and clicks run only the no-op listeners
-        // from c().
-        q d = (q) a();
+        // from onCreateDialog().
+        AlertDialog d = (AlertDialog) getDialog();
         if (d != null) {
-            View confirmButton = d.a(DialogInterface.BUTTON_POSITIVE);
+            View confirmButton = d.getButton(DialogInterface.BUTTON_POSITIVE);
             confirmButton.setOnClickListener(new RenameNodeConfirmListener(this, d));
-            View cancelButton = d.a(DialogInterface.BUTTON_NEGATIVE);
+            View cancelButton = d.getButton(DialogInterface.BUTTON_NEGATIVE);
             cancelButton.setOnClickListener(new RenameNodeDismissListener(this, d));
         }
     }
@@ -90,6 +89,6 @@ public final class RenameNodeDialogFragment extends w {
     public void onCancel(DialogInterface dialog) {
         // Reached by back press or an outside touch, not by the buttons, which report their
         // results themselves.
-        j().a(k(), Activity.RESULT_CANCELED, m().getIntent());
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, getActivity().getIntent());
     }
 }

@@ -1,15 +1,15 @@
 package com.pelsavio.safesync4biz.dialog;
 
 import android.app.Activity;
-import android.support.v7.app.q;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.View.OnClickListener;
 
 class RenameNodeDismissListener implements OnClickListener {
     final RenameNodeDialogFragment fragment;
-    final q dialog;
+    final AlertDialog dialog;
 
-    RenameNodeDismissListener(RenameNodeDialogFragment parent, q dialog) {
+    RenameNodeDismissListener(RenameNodeDialogFragment parent, AlertDialog dialog) {
         this.fragment = parent;
         this.dialog = dialog;
     }
@@ -19,6 +19,6 @@ class RenameNodeDismissListener implements OnClickListener {
         // dismiss
         dialog.dismiss();
         // Dismissing does not reach onCancel, so RESULT_CANCELED is reported here explicitly.
-        fragment.j().a(fragment.k(), Activity.RESULT_CANCELED, fragment.m().getIntent());
+        fragment.getTargetFragment().onActivityResult(fragment.getTargetRequestCode(), Activity.RESULT_CANCELED, fragment.getActivity().getIntent());
     }
 }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 
 /**
- * Empty; the Rename click is handled by RenameNodeConfirmListener, attached in d().
+ * Empty; the Rename click is handled by RenameNodeConfirmListener, attached in onStart().
  */
 class RenameNodeRenameListener implements OnClickListener {
     final RenameNodeDialogFragment owner;

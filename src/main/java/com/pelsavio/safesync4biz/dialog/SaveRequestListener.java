@@ -33,8 +33,8 @@ class SaveRequestListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The node is put into the intent before the result is sent, so the receiver finds it
         // under RequestNode with RESULT_OK. The cast throws if the node is not Serializable.
-        host.m().getIntent().putExtra("RequestNode", (Serializable) requestNode);
-        host.j().onActivityResult(host.k(), Activity.RESULT_OK, host.m().getIntent());
+        host.getActivity().getIntent().putExtra("RequestNode", (Serializable) requestNode);
+        host.getTargetFragment().onActivityResult(host.getTargetRequestCode(), Activity.RESULT_OK, host.getActivity().getIntent());
     }
     
 }

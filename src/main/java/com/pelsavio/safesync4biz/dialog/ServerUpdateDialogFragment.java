@@ -6,8 +6,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.w;
-import android.support.v7.app.r;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,44 +18,44 @@ import com.pelsavio.safesync4biz.info.AppConfig;
 /**
  * Single-button notice. Sign out reports RESULT_OK, and no button leads to RESULT_CANCELED.
  */
-public final class ServerUpdateDialogFragment extends w {
+public final class ServerUpdateDialogFragment extends DialogFragment {
 
     /**
-     * Unlike the other dialogs, no argument bundle is built; c() reads no arguments.
+     * Unlike the other dialogs, no argument bundle is built; onCreateDialog() reads no arguments.
      */
     public static ServerUpdateDialogFragment newInstance(Fragment parent, int requestCode) {
-        DialogHelper.removeFragment(parent.p(), "ServerUpdateDlgFragment");
+        DialogHelper.removeFragment(parent.getFragmentManager(), "ServerUpdateDlgFragment");
 
         ServerUpdateDialogFragment fragment = new ServerUpdateDialogFragment();
-        fragment.a(parent, requestCode);
+        fragment.setTargetFragment(parent, requestCode);
         return fragment;
     }
 
     @SuppressLint("InflateParams")
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        b(false); // prevent cancel
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        setCancelable(false); // prevent cancel
 
-        String shortName = AppConfig.withShortProductName(a(R.string.server_update_msg));
-        r builder = new r(m());
-        builder.a(a(R.string.server_update_title));
-        builder.b(shortName);
-        builder.a(a(R.string.sign_out), new ServerUpdateSignOutListener(this));
-        return builder.b();
+        String shortName = AppConfig.withShortProductName(getString(R.string.server_update_msg));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.server_update_title));
+        builder.setMessage(shortName);
+        builder.setPositiveButton(getString(R.string.sign_out), new ServerUpdateSignOutListener(this));
+        return builder.create();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (a() != null) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getDialog() != null) {
         	// Outside touches do not close it either, leaving Sign out as the only button.
-        	a().setCanceledOnTouchOutside(false);
+        	getDialog().setCanceledOnTouchOutside(false);
         }
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
         // Still reports RESULT_CANCELED if a cancel gets through despite the settings above.
-        j().a(k(), Activity.RESULT_CANCELED, m().getIntent());
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, getActivity().getIntent());
     }
 }

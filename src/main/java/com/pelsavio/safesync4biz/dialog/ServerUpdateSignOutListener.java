@@ -13,7 +13,7 @@ class ServerUpdateSignOutListener implements OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Sign out is reported as RESULT_OK; this listener only forwards it to j().a.
-        owner.j().a(owner.k(), Activity.RESULT_OK, owner.m().getIntent());
+        // Sign out is reported as RESULT_OK; this listener only forwards it to getTargetFragment().onActivityResult.
+        owner.getTargetFragment().onActivityResult(owner.getTargetRequestCode(), Activity.RESULT_OK, owner.getActivity().getIntent());
     }
 }

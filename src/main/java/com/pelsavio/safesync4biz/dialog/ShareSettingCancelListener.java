@@ -3,7 +3,7 @@ package com.pelsavio.safesync4biz.dialog;
 import android.content.DialogInterface;
 
 /**
- * Cancelling is handled by ShareSettingDismissListener, which d() attaches to the negative button.
+ * Cancelling is handled by ShareSettingDismissListener, which onStart() attaches to the negative button.
  */
 class ShareSettingCancelListener implements android.content.DialogInterface.OnClickListener {
 	final ShareSettingDlgFragment dialog;

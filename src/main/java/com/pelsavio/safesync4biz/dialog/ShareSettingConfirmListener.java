@@ -1,7 +1,7 @@
 package com.pelsavio.safesync4biz.dialog;
 
 import android.app.Activity;
-import android.support.v7.app.q;
+import android.support.v7.app.AlertDialog;
 import android.text.format.DateUtils;
 import android.view.View;
 
@@ -9,10 +9,10 @@ import java.io.Serializable;
 import java.util.GregorianCalendar;
 
 class ShareSettingConfirmListener implements View.OnClickListener {
-	private final q alertDialog;
+	private final AlertDialog alertDialog;
 	final ShareSettingDlgFragment dialog;
 	
-	ShareSettingConfirmListener(ShareSettingDlgFragment dialog, q alertDialog) {
+	ShareSettingConfirmListener(ShareSettingDlgFragment dialog, AlertDialog alertDialog) {
 		this.dialog = dialog;
 		this.alertDialog = alertDialog;
 	}
@@ -33,10 +33,10 @@ class ShareSettingConfirmListener implements View.OnClickListener {
 		
 		alertDialog.dismiss();
 		
-		dialog.m().getIntent().putExtra("RequestNode", (Serializable) dialog.shareNode);
-		dialog.m().getIntent().putExtra("RequestPasswordChange", isPasswordUpdate);
-		dialog.m().getIntent().putExtra("RequestPassword", password);
-		dialog.m().getIntent().putExtra("RequestExpireTime", expireTime);
-		dialog.j().a(dialog.k(), Activity.RESULT_OK, dialog.m().getIntent());
+		dialog.getActivity().getIntent().putExtra("RequestNode", (Serializable) dialog.shareNode);
+		dialog.getActivity().getIntent().putExtra("RequestPasswordChange", isPasswordUpdate);
+		dialog.getActivity().getIntent().putExtra("RequestPassword", password);
+		dialog.getActivity().getIntent().putExtra("RequestExpireTime", expireTime);
+		dialog.getTargetFragment().onActivityResult(dialog.getTargetRequestCode(), Activity.RESULT_OK, dialog.getActivity().getIntent());
 	}
 }

@@ -1,17 +1,17 @@
 package com.pelsavio.safesync4biz.dialog;
 
 import android.app.Activity;
-import android.support.v7.app.q;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 /**
  * Dismisses and reports RESULT_CANCELED without adding any extras.
  */
 class ShareSettingDismissListener implements View.OnClickListener {
-	private final q alertDialog;
+	private final AlertDialog alertDialog;
 	final ShareSettingDlgFragment dialog;
 	
-	ShareSettingDismissListener(final ShareSettingDlgFragment dialog, q alertDialog) {
+	ShareSettingDismissListener(final ShareSettingDlgFragment dialog, AlertDialog alertDialog) {
 		this.dialog = dialog;
 		this.alertDialog = alertDialog;
 	}
@@ -19,6 +19,6 @@ class ShareSettingDismissListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		alertDialog.dismiss();
-		dialog.j().a(dialog.k(), Activity.RESULT_CANCELED, dialog.m().getIntent());
+		dialog.getTargetFragment().onActivityResult(dialog.getTargetRequestCode(), Activity.RESULT_CANCELED, dialog.getActivity().getIntent());
 	}
 }

@@ -6,8 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.q;
-import android.support.v7.app.r;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -33,9 +32,9 @@ import java.util.GregorianCalendar;
 /**
  * Dialog for editing one CloudNode's share link: password and expiry date. The choices go back as
  * RequestNode, RequestPasswordChange, RequestPassword and RequestExpireTime extras on
- * m().getIntent().
+ * getActivity().getIntent().
  */
-public final class ShareSettingDlgFragment extends android.support.v4.app.w {
+public final class ShareSettingDlgFragment extends android.support.v4.app.DialogFragment {
 	CloudNode shareNode = null;
 	ShareLinkDatePicker expiryPicker = null;
 	MaterialEditText passwordEdit = null;
@@ -44,23 +43,23 @@ public final class ShareSettingDlgFragment extends android.support.v4.app.w {
 	private AppPreferences settings = null;
 	
 	static public ShareSettingDlgFragment newInstance(Fragment owner, int confirmId, CloudNode shareNode) {
-		DialogHelper.removeFragment(owner.p(), "ShareSettingDlgFragment");
+		DialogHelper.removeFragment(owner.getFragmentManager(), "ShareSettingDlgFragment");
 		
 		Bundle args = new Bundle();
 		// The node must implement Serializable; otherwise this cast throws ClassCastException.
 		args.putSerializable("RequestNode", (Serializable) shareNode);
 		ShareSettingDlgFragment df = new ShareSettingDlgFragment();
-		df.a(owner, confirmId);
-		df.g(args);
+		df.setTargetFragment(owner, confirmId);
+		df.setArguments(args);
 		
 		return df;
 	}
 	
 	@SuppressLint("InflateParams")
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		settings = AppPreferences.getInstance();
-		shareNode = (CloudNode) i().getSerializable("RequestNode");
+		shareNode = (CloudNode) getArguments().getSerializable("RequestNode");
 		// Expiry arrives in seconds and is moved back one day, undoing the day that
 		// ShareSettingConfirmListener adds. Example: a stored 259,200 s gives 259,200,000 −
 		// 86,400,000 = 172,800,000 ms, the midnight the picker showed. Zero or negative means no
@@ -69,7 +68,7 @@ public final class ShareSettingDlgFragment extends android.support.v4.app.w {
 		boolean hasPassword = shareNode.isPasswordProtected(); 
 		boolean hasExpire = (nodeExpires > 0);
 		
-		LayoutInflater inflater = m().getLayoutInflater();
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View dialogView = inflater.inflate(R.layout.share_setting, null);
 		
 		ImageView fileIcon = (ImageView) dialogView.findViewById(R.id.file_icon);
@@ -78,7 +77,7 @@ public final class ShareSettingDlgFragment extends android.support.v4.app.w {
 		expiresCheckBox = (AppCompatCheckBox) dialogView.findViewById(R.id.share_expires_cb);
 		expiryPicker = (ShareLinkDatePicker) dialogView.findViewById(R.id.share_expires_dp);
 		
-		passwordWatcher = new PasswordMaskWatcher(m(), hasPassword, passwordEdit);
+		passwordWatcher = new PasswordMaskWatcher(getActivity(), hasPassword, passwordEdit);
 		
 		dialogView.setBackgroundColor(Color.WHITE);
         AppUtils.setFileTypeIcon(shareNode.getType(), fileIcon);
@@ -145,32 +144,32 @@ public final class ShareSettingDlgFragment extends android.support.v4.app.w {
 		fileName.setSelected(true);
 		fileName.requestFocus();
 		
-		b(true);
+		setCancelable(true);
 		
-		r builder = new r(m());
-        builder.b(dialogView)
-        	   .a(R.string.share_setting)
-               .a(a(R.string.share_link), new ShareSettingShareClickListener(this))
-               .b(a(R.string.cancel), new ShareSettingCancelListener(this));
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(dialogView)
+        	   .setTitle(R.string.share_setting)
+               .setPositiveButton(getString(R.string.share_link), new ShareSettingShareClickListener(this))
+               .setNegativeButton(getString(R.string.cancel), new ShareSettingCancelListener(this));
         
-        return builder.b();
+        return builder.create();
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		if (a() != null) {
-		    a().setCanceledOnTouchOutside(true);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (getDialog() != null) {
+		    getDialog().setCanceledOnTouchOutside(true);
 		}
-		return super.a(inflater, container, savedInstanceState);
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 	
 	@Override
-	public void d() {
-	    super.d();
+	public void onStart() {
+	    super.onStart();
         
-	    q dialog = (q) a();
+	    AlertDialog dialog = (AlertDialog) getDialog();
 	    if(dialog != null) {
-	        Button confirmButton = dialog.a(DialogInterface.BUTTON_POSITIVE);
+	        Button confirmButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 	        passwordWatcher.setButton(confirmButton);
 	        // When a password is forced, confirm stays disabled while the field is empty.
 	        if (settings.isShareLinkForcePassword() && passwordEdit.getText().length() == 0) {
@@ -182,7 +181,7 @@ public final class ShareSettingDlgFragment extends android.support.v4.app.w {
 	        // must dismiss the dialog itself.
 	        confirmButton.setOnClickListener(new ShareSettingConfirmListener(this, dialog));
 	        
-	        Button creButton = dialog.a(DialogInterface.BUTTON_NEGATIVE);
+	        Button creButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 			// The same applies to cancel: ShareSettingDismissListener dismisses and reports the
 			// result.
 			creButton.setOnClickListener(new ShareSettingDismissListener(this, dialog));
@@ -192,6 +191,6 @@ public final class ShareSettingDlgFragment extends android.support.v4.app.w {
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		// 0 equals Activity.RESULT_CANCELED, matching the cancel result of the other dialogs.
-		j().a(k(), 0, m().getIntent());
+		getTargetFragment().onActivityResult(getTargetRequestCode(), 0, getActivity().getIntent());
 	}
 }

@@ -3,7 +3,7 @@ package com.pelsavio.safesync4biz.dialog;
 import android.content.DialogInterface;
 
 /**
- * Confirming is handled by ShareSettingConfirmListener, which d() attaches to the positive button.
+ * Confirming is handled by ShareSettingConfirmListener, which onStart() attaches to the positive button.
  */
 class ShareSettingShareClickListener implements android.content.DialogInterface.OnClickListener {
 	final ShareSettingDlgFragment dialog;

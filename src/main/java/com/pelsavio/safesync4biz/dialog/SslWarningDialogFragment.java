@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.w;
-import android.support.v7.app.r;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,15 +13,15 @@ import android.view.ViewGroup;
 
 import com.pelsavio.safesync4biz.R;
 
-public final class SslWarningDialogFragment extends w {
+public final class SslWarningDialogFragment extends DialogFragment {
 	/**
-	 * Null until a(Context) runs; the callbacks below dereference it without a check.
+	 * Null until onAttach(Context) runs; the callbacks below dereference it without a check.
 	 */
 	SslWarningListener listener = null;
 
 	@Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         try {
             listener = (SslWarningListener) activity;
         } catch (ClassCastException e) {
@@ -32,24 +32,24 @@ public final class SslWarningDialogFragment extends w {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        b(true);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        setCancelable(true);
 
-        r builder = new r(m());
-        builder.a(a(R.string.ssl_warning_title));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.ssl_warning_title));
         // The message resource is parsed as HTML, so it may carry markup.
-        builder.b(Html.fromHtml(a(R.string.ssl_warning_msg)));
-        builder.a(a(R.string.ssl_btn_continue), new SslWarningContinueListener(this));
-        builder.b(a(R.string.ssl_btn_close), new SslWarningCancelListener(this));
-        return builder.b();
+        builder.setMessage(Html.fromHtml(getString(R.string.ssl_warning_msg)));
+        builder.setPositiveButton(getString(R.string.ssl_btn_continue), new SslWarningContinueListener(this));
+        builder.setNegativeButton(getString(R.string.ssl_btn_close), new SslWarningCancelListener(this));
+        return builder.create();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (a() != null) {
-            a().setCanceledOnTouchOutside(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getDialog() != null) {
+            getDialog().setCanceledOnTouchOutside(true);
         }
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     /**

@@ -17,6 +17,6 @@ class StopShareCancelListener implements android.content.DialogInterface.OnClick
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		this.dialog.j().a(this.dialog.k(), Activity.RESULT_CANCELED, this.dialog.m().getIntent());
+		this.dialog.getTargetFragment().onActivityResult(this.dialog.getTargetRequestCode(), Activity.RESULT_CANCELED, this.dialog.getActivity().getIntent());
 	}
 }

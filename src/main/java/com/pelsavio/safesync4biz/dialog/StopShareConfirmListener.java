@@ -22,7 +22,7 @@ class StopShareConfirmListener implements android.content.DialogInterface.OnClic
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// The node must implement Serializable; otherwise this cast throws ClassCastException.
-		this.dialog.m().getIntent().putExtra("RequestNode", (Serializable) node);
-		this.dialog.j().a(this.dialog.k(), Activity.RESULT_OK, this.dialog.m().getIntent());
+		this.dialog.getActivity().getIntent().putExtra("RequestNode", (Serializable) node);
+		this.dialog.getTargetFragment().onActivityResult(this.dialog.getTargetRequestCode(), Activity.RESULT_OK, this.dialog.getActivity().getIntent());
 	}
 }

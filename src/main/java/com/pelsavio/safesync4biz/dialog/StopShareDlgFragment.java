@@ -6,7 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.r;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,46 +20,46 @@ import java.io.Serializable;
  * Confirmation before a node's share link is stopped. On OK the node comes back as the RequestNode
  * extra.
  */
-public final class StopShareDlgFragment extends android.support.v4.app.w {
+public final class StopShareDlgFragment extends android.support.v4.app.DialogFragment {
 	static public StopShareDlgFragment newInstance(Fragment owner, int confirmId, CloudNode shareNode) {
-		DialogHelper.removeFragment(owner.p(), "StopShareDlgFragment");
+		DialogHelper.removeFragment(owner.getFragmentManager(), "StopShareDlgFragment");
 		
 		Bundle args = new Bundle();
 		args.putSerializable("RequestNode", (Serializable) shareNode);
 		StopShareDlgFragment df = new StopShareDlgFragment();
-		df.a(owner, confirmId);
-		df.g(args);
+		df.setTargetFragment(owner, confirmId);
+		df.setArguments(args);
 		
 		return df;
 	}
 	
 	@SuppressLint("InflateParams")
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Read once here and kept by the confirm listener, which returns this same node.
-		CloudNode shareNode = (CloudNode) i().getSerializable("RequestNode");
-		b(true);
-        return new r(m())
-				.a(R.string.share_stop_dlg_title)
-				.b(R.string.share_stop_dlg_msg)
-		   		.a(a(R.string.share_stop_link), new StopShareConfirmListener(this, shareNode))
-				.b(a(R.string.cancel), new StopShareCancelListener(this))
-				.b();
+		CloudNode shareNode = (CloudNode) getArguments().getSerializable("RequestNode");
+		setCancelable(true);
+        return new AlertDialog.Builder(getActivity())
+				.setTitle(R.string.share_stop_dlg_title)
+				.setMessage(R.string.share_stop_dlg_msg)
+		   		.setPositiveButton(getString(R.string.share_stop_link), new StopShareConfirmListener(this, shareNode))
+				.setNegativeButton(getString(R.string.cancel), new StopShareCancelListener(this))
+				.create();
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// A touch outside the dialog cancels it, which reaches onCancel and reports
 		// RESULT_CANCELED.
-		if (a() != null) {
-            a().setCanceledOnTouchOutside(true);
+		if (getDialog() != null) {
+            getDialog().setCanceledOnTouchOutside(true);
         }
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		// Back and outside touches report the same result as the cancel button.
-		j().a(k(), Activity.RESULT_CANCELED, m().getIntent());
+		getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, getActivity().getIntent());
 	}
 }

@@ -15,6 +15,6 @@ class StopTransferCancelListener implements android.content.DialogInterface.OnCl
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		this.dialog.j().a(this.dialog.k(), Activity.RESULT_CANCELED, this.dialog.m().getIntent());
+		this.dialog.getTargetFragment().onActivityResult(this.dialog.getTargetRequestCode(), Activity.RESULT_CANCELED, this.dialog.getActivity().getIntent());
 	}
 }

@@ -19,7 +19,7 @@ class StopTransferConfirmListener implements android.content.DialogInterface.OnC
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		this.dialog.m().getIntent().putExtra("RequestType", transferType);
-		this.dialog.j().a(this.dialog.k(), Activity.RESULT_OK, this.dialog.m().getIntent());
+		this.dialog.getActivity().getIntent().putExtra("RequestType", transferType);
+		this.dialog.getTargetFragment().onActivityResult(this.dialog.getTargetRequestCode(), Activity.RESULT_OK, this.dialog.getActivity().getIntent());
 	}
 }

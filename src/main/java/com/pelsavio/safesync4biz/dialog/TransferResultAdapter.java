@@ -112,26 +112,26 @@ class TransferResultAdapter extends BaseAdapter {
 		if (dialog.transferType.equals(TransferType.Upload)) {
 			switch(errorCode) {
 			case 11108:
-				message = dialog.a(R.string.err_upload_file_not_found, filename);
+				message = dialog.getString(R.string.err_upload_file_not_found, filename);
 				break;
 			case 11086:
-				message = AppConfig.withShortProductName(dialog.a(R.string.cloud_insufficient_storage_msg));
+				message = AppConfig.withShortProductName(dialog.getString(R.string.cloud_insufficient_storage_msg));
 				break;
 			case 11085:
 				String folder = transfer.getDestinedFolderName();
-				message = dialog.a(R.string.upload_forbidden_fail, filename, folder);
+				message = dialog.getString(R.string.upload_forbidden_fail, filename, folder);
 				break;
 			case 10196:
-				message = dialog.a(R.string.sbox_encrypt_fail_msg);
+				message = dialog.getString(R.string.sbox_encrypt_fail_msg);
 				break;
 			case 11110:
-				message = dialog.a(R.string.compress_failed_by_format);
+				message = dialog.getString(R.string.compress_failed_by_format);
 				break;
 			}
 		} else if (dialog.transferType.equals(TransferType.Offline)) {
 			switch(errorCode) {
 			case 11108:
-				message = dialog.a(R.string.err_download_file_not_found, filename);
+				message = dialog.getString(R.string.err_download_file_not_found, filename);
 				break;
 			case 11087:
 				// For this code the transfer's own message is kept.
@@ -139,7 +139,7 @@ class TransferResultAdapter extends BaseAdapter {
 				break;
 			case 11085:
 				String folder = transfer.getDestinedFolderName();
-				message = dialog.a(R.string.download_forbidden_fail, filename, folder);
+				message = dialog.getString(R.string.download_forbidden_fail, filename, folder);
 				break;
 			}
 		}

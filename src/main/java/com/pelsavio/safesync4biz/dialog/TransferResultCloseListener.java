@@ -15,7 +15,7 @@ class TransferResultCloseListener implements android.content.DialogInterface.OnC
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		this.dialog.m().getIntent().putExtra("RequestType", this.dialog.transferType);
-		this.dialog.j().a(this.dialog.k(), Activity.RESULT_OK, this.dialog.m().getIntent());
+		this.dialog.getActivity().getIntent().putExtra("RequestType", this.dialog.transferType);
+		this.dialog.getTargetFragment().onActivityResult(this.dialog.getTargetRequestCode(), Activity.RESULT_OK, this.dialog.getActivity().getIntent());
 	}
 }

@@ -6,7 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.r;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,58 +21,58 @@ import java.util.ArrayList;
 /**
  * Lists the failed transfers of one type with the error for each row.
  */
-public final class TransferResultDlgFragment extends android.support.v4.app.w {
+public final class TransferResultDlgFragment extends android.support.v4.app.DialogFragment {
 	TransferType transferType;
 	
 	static public TransferResultDlgFragment newInstance(Fragment owner, int confirmId, TransferType type) {
-		DialogHelper.removeFragment(owner.p(), "TransferResultDlgFragment");
+		DialogHelper.removeFragment(owner.getFragmentManager(), "TransferResultDlgFragment");
 		
 		Bundle args = new Bundle();
 		args.putSerializable("RequestType", type);
 		TransferResultDlgFragment df = new TransferResultDlgFragment();
-		df.a(owner, confirmId);
-		df.g(args);
+		df.setTargetFragment(owner, confirmId);
+		df.setArguments(args);
 		
 		return df;
 	}
 	
 	@SuppressLint("InflateParams")
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Set before the adapter is built: updateErrorMessage reads it for every row.
-		transferType = (TransferType) i().getSerializable("RequestType");
+		transferType = (TransferType) getArguments().getSerializable("RequestType");
 		ListView transferList;
-		LayoutInflater inflater = m().getLayoutInflater();
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		
 		ArrayList transferFiles = TransferManager.getInstance().getTransfers(transferType, false);
 		TransferResultAdapter transfersAdapter = new TransferResultAdapter(this, inflater, transferFiles);
 		
 		// Built in code, so the list holds no other views.
-		transferList = new ListView(m());
+		transferList = new ListView(getActivity());
 		transferList.setAdapter(transfersAdapter);
 		transferList.setOnItemClickListener(new TransferResultItemClickListener(this, transfersAdapter));
-		b(true);
-        return new r(m())
-               .b(transferList)
-               .a(getFailTitle(transferFiles.size()))
-               .a(a(R.string.close), new TransferResultCloseListener(this))
-               .b();
+		setCancelable(true);
+        return new AlertDialog.Builder(getActivity())
+               .setView(transferList)
+               .setTitle(getFailTitle(transferFiles.size()))
+               .setPositiveButton(getString(R.string.close), new TransferResultCloseListener(this))
+               .create();
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		if (a() != null) {
-            a().setCanceledOnTouchOutside(true);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (getDialog() != null) {
+            getDialog().setCanceledOnTouchOutside(true);
         }
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
 	}
 	
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		// Returns the type on cancel too, but with RESULT_CANCELED. The close button sends
 		// RESULT_OK.
-		m().getIntent().putExtra("RequestType", transferType);
-		j().a(k(), Activity.RESULT_CANCELED, m().getIntent());
+		getActivity().getIntent().putExtra("RequestType", transferType);
+		getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, getActivity().getIntent());
 	}
 	
 	/**
@@ -83,15 +83,15 @@ public final class TransferResultDlgFragment extends android.support.v4.app.w {
     	String transferTitle = null;
     	if (transferType.equals(TransferType.Upload)) { // Upload
 	        if (nrTransfers > 1) {
-				transferTitle = a(R.string.upload_files_fail_result_title, nrTransfers);
+				transferTitle = getString(R.string.upload_files_fail_result_title, nrTransfers);
 			} else {
-				transferTitle = a(R.string.upload_file_fail_result_title, nrTransfers);
+				transferTitle = getString(R.string.upload_file_fail_result_title, nrTransfers);
 			}
     	} else if (transferType.equals(TransferType.Offline)) { // Download
 	        if (nrTransfers > 1) {
-				transferTitle = a(R.string.offline_files_fail_result_title, nrTransfers);
+				transferTitle = getString(R.string.offline_files_fail_result_title, nrTransfers);
 			} else {
-				transferTitle = a(R.string.offline_file_fail_result_title, nrTransfers);
+				transferTitle = getString(R.string.offline_file_fail_result_title, nrTransfers);
 			}
     	}
     	return transferTitle;

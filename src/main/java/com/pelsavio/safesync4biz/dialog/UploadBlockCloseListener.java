@@ -13,7 +13,7 @@ class UploadBlockCloseListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dlg, int which) {
-        dialog.j().onActivityResult(dialog.k(), Activity.RESULT_OK, dialog.m().getIntent());
+        dialog.getTargetFragment().onActivityResult(dialog.getTargetRequestCode(), Activity.RESULT_OK, dialog.getActivity().getIntent());
     }
 
     private final UploadBlockDialogFragment dialog;

@@ -34,7 +34,7 @@ public final class UploadBlockDialogFragment extends DialogFragment {
     public static UploadBlockDialogFragment newInstance(Fragment target, int requestCode) {
         // Removes any earlier fragment tagged "UploadBlockDlgFragment" before a new one is made,
         // so the old one doesn't linger beside it.
-        DialogHelper.removeFragment(target.p(), "UploadBlockDlgFragment");
+        DialogHelper.removeFragment(target.getFragmentManager(), "UploadBlockDlgFragment");
 
         UploadBlockDialogFragment fragment = new UploadBlockDialogFragment();
         fragment.setTargetFragment(target, requestCode);
@@ -44,10 +44,10 @@ public final class UploadBlockDialogFragment extends DialogFragment {
     @SuppressLint("InflateParams")
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        LayoutInflater inflater = m().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.upload_block_dlg, null);
 
-        SectionedAdapter adapter = new SectionedAdapter(m());
+        SectionedAdapter adapter = new SectionedAdapter(getActivity());
         // The type section goes first, so type-blocked files appear above size-blocked ones.
         // Either section is skipped when its list is empty.
         addTypeSection(inflater, adapter);
@@ -57,28 +57,28 @@ public final class UploadBlockDialogFragment extends DialogFragment {
         list.setAdapter(adapter);
         list.setOnItemClickListener(new BlockItemClickListener(this, adapter));
 
-        b(true);
+        setCancelable(true);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
-        builder.b(view);
-        builder.a(a(R.string.err_can_not_upload_title));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(view);
+        builder.setTitle(getString(R.string.err_can_not_upload_title));
         // Close reports RESULT_OK, while cancelling reports RESULT_CANCELED in onCancel.
-        builder.a(a(R.string.close), new UploadBlockCloseListener(this));
-        return builder.b();
+        builder.setPositiveButton(getString(R.string.close), new UploadBlockCloseListener(this));
+        return builder.create();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        if (a() != null)
-            a().setCanceledOnTouchOutside(true);
+        if (getDialog() != null)
+            getDialog().setCanceledOnTouchOutside(true);
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        j().onActivityResult(k(), Activity.RESULT_CANCELED, m().getIntent());
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, getActivity().getIntent());
     }
 
     /**
@@ -128,12 +128,12 @@ public final class UploadBlockDialogFragment extends DialogFragment {
 
         AppPreferences prefs = AppPreferences.getInstance();
         // The title embeds the blocked type from AppPreferences.
-        String sectionName = a(R.string.policy_block_type, prefs.getBlockType());
+        String sectionName = getString(R.string.policy_block_type, prefs.getBlockType());
         ItemAdapter section =
-                new TypeBlockSectionAdapter(this, m(), sectionName, inflater, adapter);
+                new TypeBlockSectionAdapter(this, getActivity(), sectionName, inflater, adapter);
         section.setData(typeBlockedFiles, null);
 
-        int color = ContextCompat.getColor(l(), R.color.colorAccent);
+        int color = ContextCompat.getColor(getContext(), R.color.colorAccent);
         adapter.addSection(sectionName, color, section);
     }
 
@@ -143,12 +143,12 @@ public final class UploadBlockDialogFragment extends DialogFragment {
 
         AppPreferences prefs = AppPreferences.getInstance();
         // The title embeds the blocked size from AppPreferences.
-        String sectionName = a(R.string.policy_block_size, prefs.getBlockSize());
+        String sectionName = getString(R.string.policy_block_size, prefs.getBlockSize());
         ItemAdapter section =
-                new SizeBlockSectionAdapter(this, m(), sectionName, inflater, adapter);
+                new SizeBlockSectionAdapter(this, getActivity(), sectionName, inflater, adapter);
         section.setData(sizeBlockedFiles, null);
 
-        int color = ContextCompat.getColor(l(), R.color.colorAccent);
+        int color = ContextCompat.getColor(getContext(), R.color.colorAccent);
         adapter.addSection(sectionName, color, section);
     }
 

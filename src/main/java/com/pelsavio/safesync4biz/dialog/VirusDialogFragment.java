@@ -21,7 +21,7 @@ import com.pelsavio.safesync4biz.R;
 public final class VirusDialogFragment extends DialogFragment {
     public static VirusDialogFragment newInstance(Fragment target, int requestCode) {
         // Removes any earlier fragment tagged "VirusDlgFragment" first.
-        DialogHelper.removeFragment(target.p(), "VirusDlgFragment");
+        DialogHelper.removeFragment(target.getFragmentManager(), "VirusDlgFragment");
 
         VirusDialogFragment fragment = new VirusDialogFragment();
         fragment.setTargetFragment(target, requestCode);
@@ -31,26 +31,26 @@ public final class VirusDialogFragment extends DialogFragment {
     @SuppressLint("InflateParams")
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        b(true);
+        setCancelable(true);
 
-        return new AlertDialog.Builder(m())
-                .b(a(R.string.warning_open_virus_file))
-                .a(a(R.string.close), new VirusOkListener(this))
-                .b();
+        return new AlertDialog.Builder(getActivity())
+                .setMessage(getString(R.string.warning_open_virus_file))
+                .setPositiveButton(getString(R.string.close), new VirusOkListener(this))
+                .create();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // Touching outside cancels the dialog, which runs onCancel and reports RESULT_CANCELED.
-        if (a() != null)
-            a().setCanceledOnTouchOutside(true);
+        if (getDialog() != null)
+            getDialog().setCanceledOnTouchOutside(true);
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        j().onActivityResult(k(), Activity.RESULT_CANCELED, m().getIntent());
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, getActivity().getIntent());
     }
 }

@@ -19,7 +19,7 @@ import com.pelsavio.safesync4biz.R;
  */
 public final class WaitingDialogFragment extends DialogFragment {
     public static WaitingDialogFragment newInstance(Fragment target, int requestCode) {
-        DialogHelper.removeFragment(target.p(), "WaitingDialogFragment");
+        DialogHelper.removeFragment(target.getFragmentManager(), "WaitingDialogFragment");
 
         WaitingDialogFragment fragment = new WaitingDialogFragment();
         fragment.setTargetFragment(target, requestCode);
@@ -28,9 +28,9 @@ public final class WaitingDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        b(true);
-        ProgressDialog dlg = new TintedProgressDialog(m());
-        dlg.setMessage(a(R.string.loading));
+        setCancelable(true);
+        ProgressDialog dlg = new TintedProgressDialog(getActivity());
+        dlg.setMessage(getString(R.string.loading));
         // Unlike the other dialogs here, outside touches are not allowed to cancel.
         dlg.setCanceledOnTouchOutside(false);
         dlg.setIndeterminate(true);
@@ -46,6 +46,6 @@ public final class WaitingDialogFragment extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         // The intent is null here, so the receiver must accept a null intent.
-        j().onActivityResult(k(), Activity.RESULT_CANCELED, null);
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, null);
     }
 }

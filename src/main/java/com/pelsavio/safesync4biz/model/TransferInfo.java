@@ -1,6 +1,6 @@
 package com.pelsavio.safesync4biz.model;
 
-import com.pelsavio.safesync.core.provider.TransferProvider$TransferType;
+import com.pelsavio.safesync.core.provider.TransferProvider.TransferType;
 import com.pelsavio.safesync.core.provider.TransferFile;
 
 import java.io.Serializable;
@@ -14,7 +14,7 @@ public class TransferInfo implements Serializable {
 	/**
 	 * These initial values are always overwritten by the only constructor.
 	 */
-	private TransferProvider$TransferType type = null;
+	private TransferProvider.TransferType type = null;
 	private int message = 11106;
 	private TransferFile file = null;
 	private boolean isFinish = false;
@@ -25,7 +25,7 @@ public class TransferInfo implements Serializable {
 	private int totalSize = -1;
 	private int totalProgress = -1;
 
-	public TransferInfo(TransferProvider$TransferType type, int message, TransferFile file, boolean isFinish, int index, int totalSize,
+	public TransferInfo(TransferProvider.TransferType type, int message, TransferFile file, boolean isFinish, int index, int totalSize,
 			int totalProgress) {
 		this.type = type;
 		this.message = message;
@@ -36,7 +36,7 @@ public class TransferInfo implements Serializable {
 		this.totalProgress = totalProgress;
 	}
 
-	public final TransferProvider$TransferType getType() {
+	public final TransferProvider.TransferType getType() {
 		return type;
 	}
 

@@ -1,7 +1,7 @@
 package com.pelsavio.safesync4biz.offline;
 
 import com.pelsavio.safesync.core.provider.OfflineProvider$OfflineStatus;
-import com.pelsavio.safesync.core.provider.TransferProvider$TransferStatus;
+import com.pelsavio.safesync.core.provider.TransferProvider.TransferStatus;
 import com.pelsavio.safesync.core.provider.TransferFile;
 import com.pelsavio.safesync4biz.util.AppUtils;
 
@@ -53,7 +53,7 @@ class DownloadItem extends OfflineItem {
 	}
 
 	@Override
-	TransferProvider$TransferStatus getTransferStatus() {
+	TransferProvider.TransferStatus getTransferStatus() {
 		return item.getStatus();
 	}
 

@@ -2,7 +2,7 @@ package com.pelsavio.safesync4biz.offline;
 
 import com.pelsavio.safesync.core.provider.OfflineFileRecord;
 import com.pelsavio.safesync.core.provider.OfflineProvider$OfflineStatus;
-import com.pelsavio.safesync.core.provider.TransferProvider$TransferStatus;
+import com.pelsavio.safesync.core.provider.TransferProvider.TransferStatus;
 import com.pelsavio.safesync.core.util.FileUtils;
 import com.pelsavio.safesync4biz.util.AppUtils;
 
@@ -60,9 +60,9 @@ class LocalItem extends OfflineItem {
 	}
 
 	@Override
-	TransferProvider$TransferStatus getTransferStatus() {
+	TransferProvider.TransferStatus getTransferStatus() {
 		// fake it
-		return TransferProvider$TransferStatus.Success;
+		return TransferProvider.TransferStatus.Success;
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.pelsavio.safesync4biz.offline;
 
 import com.pelsavio.safesync.core.provider.OfflineProvider$OfflineStatus;
-import com.pelsavio.safesync.core.provider.TransferProvider$TransferStatus;
+import com.pelsavio.safesync.core.provider.TransferProvider.TransferStatus;
 
 /**
  * Items sort by name, ignoring case.
@@ -30,7 +30,7 @@ abstract class OfflineItem implements Comparable {
 
 	abstract boolean isEncrypted();
 
-	abstract TransferProvider$TransferStatus getTransferStatus();
+	abstract TransferProvider.TransferStatus getTransferStatus();
 
 	abstract int getProgress();
 

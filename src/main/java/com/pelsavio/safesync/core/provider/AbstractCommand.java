@@ -2,7 +2,7 @@ package com.pelsavio.safesync.core.provider;
 
 import android.annotation.SuppressLint;
 
-import org.apache.http.HttpStatus;
+import java.net.HttpURLConnection;
 
 import java.io.File;
 
@@ -63,7 +63,7 @@ abstract class AbstractCommand {
 	  return state;
   }
   
-  protected abstract void performTransfer();
+  protected abstract void performTransfer() throws Exception;
   	
   /**
    * Returns null for 200 and 201; every other status becomes an ErrorException whose code the
@@ -73,13 +73,13 @@ abstract class AbstractCommand {
     ErrorException errorResult = null;
 
     switch (httpStatusCode) {
-    case HttpStatus.SC_CREATED:
-    case HttpStatus.SC_OK:
+    case HttpURLConnection.HTTP_CREATED:
+    case HttpURLConnection.HTTP_OK:
       break;
-    case HttpStatus.SC_FORBIDDEN:
+    case HttpURLConnection.HTTP_FORBIDDEN:
       errorResult = new ErrorException("no permission", 11085);
       break;
-    case HttpStatus.SC_NOT_FOUND:
+    case HttpURLConnection.HTTP_NOT_FOUND:
       errorResult = new ErrorException("file not found", 11108);
       break;
     case 507:

@@ -117,7 +117,7 @@ abstract class AbstractTransferProvider implements CommandFactory {
 	protected void notifyListener(final int code, final boolean success, final TransferFile model,
 			final int progress, final int step, final int total) {
 		if (handler != null && listener != null) {
-			handler.post(new ProgressNotifyRunnable(this, code, success, model, progress, step, total));
+			handler.post(new ProgressRunnable(this, code, success, model, progress, step, total));
 		}
 	}
 

@@ -21,7 +21,7 @@ abstract class BaseSyncProvider implements SyncProvider {
 	protected String								appVersion = null;
 	protected String								lastSyncToken = null;
 	protected String								cacheDir = null;
-	protected final AppEnvironment					appConfig = AppEnvironment.getInstance();
+	protected final CoreFacade					appConfig = CoreFacade.getInstance();
 	protected final SyncPreferences					prefs = SyncPreferences.getInstance();
 	protected final CacheManager					cache = CacheManager.getInstance();
 
@@ -46,7 +46,7 @@ abstract class BaseSyncProvider implements SyncProvider {
 			String itemsJson = entry.getPath();
 			if (itemsJson != null) {
 				try {
-					ItemPage itemPage1 = ItemPage.parse(itemsJson);
+					HumyoPage itemPage1 = HumyoPage.parse(itemsJson);
 					int totalPages = itemPage1.getTotalPages();
 					for (int i=1 ; i<=totalPages ; i++) {
 						cache.removeEntryWithOffset(path, i, CacheManager.CACHE_TYPE.DIR);
@@ -103,14 +103,14 @@ abstract class BaseSyncProvider implements SyncProvider {
 	 * @return Page of CacheEntry.
 	 * @throws JSONException
 	 */
-	protected ItemPage loadPage(String path, int offset) throws JSONException {
+	protected HumyoPage loadPage(String path, int offset) throws JSONException {
 		// Returns null for a null path, a missing entry or an entry without a path. Malformed page
 		// JSON propagates as JSONException.
-		ItemPage page = null;
+		HumyoPage page = null;
 		if (path != null) {
 			CacheEntry entry = cache.getEntryWithOffset(path, offset, CacheManager.CACHE_TYPE.DIR);
 			if (entry != null && null != entry.getPath()) {
-				page = ItemPage.parse(entry.getPath());
+				page = HumyoPage.parse(entry.getPath());
 			}
 		}
 		return page;

@@ -28,7 +28,7 @@ public class CheckOfflineFileJob extends BaseTask {
 		HttpResponse response = null;
 
 		try {
-			response = http.send(HttpManager.METHOD.HEAD, account, url, rangeStart, rangeEnd);
+			response = http.request(HttpManager.METHOD.HEAD, account, url, rangeStart, rangeEnd);
 
 			int code = response.getStatusCode();
 			// Only 200 and 404 are treated as answers; any other status becomes 11093. An 11085 is

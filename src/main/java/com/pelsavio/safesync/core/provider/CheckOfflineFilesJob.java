@@ -38,7 +38,7 @@ public class CheckOfflineFilesJob extends BaseTask {
 			String url = sb.append(provider.appConfig.getServerUrl()).append(fileInfoImpl.getRemotePath()).toString();
 
 			try {
-				HttpResponse response = http.send(HttpManager.METHOD.HEAD, account, url, rangeStart, rangeEnd);
+				HttpResponse response = http.request(HttpManager.METHOD.HEAD, account, url, rangeStart, rangeEnd);
 
 				int code = response.getStatusCode();
 				if (code != 200 && code != 404) {

@@ -22,7 +22,7 @@ class CommandProgressHandler implements ProgressCallback
 		// Without a listener, status and progress are not updated either.
 		if(null != command.listener2) 
 		{
-			((TransferFileImpl)command.transferFile).setState(TransferProvider$TransferStatus.Run);
+			((TransferFileImpl)command.transferFile).setState(TransferProvider.TransferStatus.Run);
 			((TransferFileImpl)command.transferFile).setProgress(progress);
 			command.listener2.onProgress(command.transferFile, uuid);
 		}

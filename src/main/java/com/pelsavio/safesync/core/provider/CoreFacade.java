@@ -174,7 +174,7 @@ public final class CoreFacade {
         cacheManager = CacheManager.getInstance();
     }
 
-    public final String getServerHostUrl2() {
+    public final String getServerUrl() {
         checkInitialized();
         return serverHostUrl;
     }

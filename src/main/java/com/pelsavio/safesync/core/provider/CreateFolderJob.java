@@ -22,9 +22,9 @@ public class CreateFolderJob extends BaseTask {
 	final void execute() throws ErrorException, JSONException {
 
 		// The form carries action=Create and the folder name.
-		com.squareup.okhttp.ak form = new com.squareup.okhttp.w().a("action", "Create").a("name", folderName).a();
+		com.squareup.okhttp.RequestBody form = new com.squareup.okhttp.FormEncodingBuilder().add("action", "Create").add("name", folderName).build();
 
-		HttpResponse resp = http.send(HttpManager.METHOD.POST, account, url, form);
+		HttpResponse resp = http.request(HttpManager.METHOD.POST, account, url, form);
 
 		int statusCode = resp.getStatusCode();
 

@@ -40,18 +40,18 @@ public class CreateShareLinkTask extends BaseTask {
         HttpResponse hresponse = this.http.request(HttpManager.METHOD.HEAD, this.account, this.nodeUrl);
         checkResponseCode(hresponse.getStatusCode());
         
-        com.squareup.okhttp.w builder = new com.squareup.okhttp.w();
-        builder.a("action", "Create");
-        builder.a("entity", "link");
+        com.squareup.okhttp.FormEncodingBuilder builder = new com.squareup.okhttp.FormEncodingBuilder();
+        builder.add("action", "Create");
+        builder.add("entity", "link");
         // A null password or expires is left out of the request. password_changed is always sent.
         if (this.password != null) {
-            builder.a("password", this.password);
+            builder.add("password", this.password);
         }
         if (this.expires != null) {
-            builder.a("expires", this.expires);
+            builder.add("expires", this.expires);
         }
-        builder.a("password_changed", String.valueOf(this.passwordChanged));
-        com.squareup.okhttp.ak requestBody = builder.a();
+        builder.add("password_changed", String.valueOf(this.passwordChanged));
+        com.squareup.okhttp.RequestBody requestBody = builder.build();
         
         hresponse = this.http.request(HttpManager.METHOD.POST, this.account, this.url, requestBody);
         checkResponseCode(hresponse.getStatusCode());
@@ -79,7 +79,7 @@ public class CreateShareLinkTask extends BaseTask {
                 throw new ErrorException(10104);
             }
             // second request resolves the created link to its public uri
-            this.url = String.format("%s/api/v1%s?columns=shareLinkUri", this.context.appConfig.getServerHostUrl2(), shareLink);
+            this.url = String.format("%s/api/v1%s?columns=shareLinkUri", this.context.appConfig.getServerUrl(), shareLink);
             // this.url is overwritten. For an added id 42 it becomes the server host followed by
             // /api/v1/42?columns=shareLinkUri.
             hresponse = this.http.request(HttpManager.METHOD.GET, this.account, this.url);

@@ -16,9 +16,9 @@ final class DeleteCommand extends AbstractCommand {
 	 */
 	@Override
 	protected void performTransfer() throws ErrorException {
-		com.squareup.okhttp.w builder = new com.squareup.okhttp.w();
-		builder.a("action", "Delete");
-		com.squareup.okhttp.ak requestBody = builder.a();
+		com.squareup.okhttp.FormEncodingBuilder builder = new com.squareup.okhttp.FormEncodingBuilder();
+		builder.add("action", "Delete");
+		com.squareup.okhttp.RequestBody requestBody = builder.build();
 		HttpResponse response = this.httpManager.request( HttpManager.METHOD.POST, this.name, this.url, requestBody);
 		if (response.getStatusCode() != 200) {
 			String errorMessage = String.format("(%s) delete command fail url(%s), statusCode(%d)", this.name, this.url, response.getStatusCode());

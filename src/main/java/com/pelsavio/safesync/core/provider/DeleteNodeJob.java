@@ -23,9 +23,9 @@ public class DeleteNodeJob extends BaseTask {
 	final void execute() throws ErrorException, JSONException {
 
 		// Deletion is a POST with action=Update and updateType=recycle, not an HTTP DELETE.
-		com.squareup.okhttp.ak form = new com.squareup.okhttp.w().a("action", "Update").a("updateType", "recycle").a();
+		com.squareup.okhttp.RequestBody form = new com.squareup.okhttp.FormEncodingBuilder().add("action", "Update").add("updateType", "recycle").build();
 
-		HttpResponse resp = http.send(HttpManager.METHOD.POST, account, url, form);
+		HttpResponse resp = http.request(HttpManager.METHOD.POST, account, url, form);
 
 		// A 404 status and a NOT_FOUND code both map to 11098. PERMISSION_DENIED maps to 11085. A
 		// missing Status or any other failure gives 10084.

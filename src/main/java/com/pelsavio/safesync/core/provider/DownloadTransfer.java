@@ -31,18 +31,18 @@ final class DownloadTransfer extends AbstractTransferProvider {
 		switch (transferStatus) {
 		// succeeded
 		case 12012:
-			transferManager.finishCurrent();
+			transferManager.save();
 			addToQueue(task, true);
 			break;
 		// failed
 		case 12013:
-			transferManager.finishCurrent();
+			transferManager.save();
 			addToQueue(task, false);
 			break;
 		default:
 			break;
 		}
-		int total = transferManager.getPendingTasks().size();
+		int total = transferManager.getItems().size();
 		int currIndex = transferManager.indexOf(task);
 		int totalProgress = computeProgress(currIndex, task.getProgress());
 
@@ -53,7 +53,7 @@ final class DownloadTransfer extends AbstractTransferProvider {
 
 		// State is saved once, when the last task is done, not after each task.
 		if (allDone)
-			transferManager.saveState();
+			transferManager.clear();
 	}
 
 	@Override

@@ -17,7 +17,7 @@ class DownloadTransferListener implements TransferListener {
 				"onSucceed path: "
 						+ file.getFullDestination());
 		// isDone is queried before onTaskDone calls finishCurrent for this file.
-		boolean isDone = downloadTransfer.transferManager.isDone(file);
+		boolean isDone = downloadTransfer.transferManager.completeTransfer(file);
 		downloadTransfer
 				.onTaskDone(12012, file, isDone);
 	}
@@ -29,7 +29,7 @@ class DownloadTransferListener implements TransferListener {
 				String.format("onError path(%s), message(%s)",
 						file.getFullDestination(),
 						file.getErrorMessage()));
-		boolean isDone = downloadTransfer.transferManager.isDone(file);
+		boolean isDone = downloadTransfer.transferManager.completeTransfer(file);
 		downloadTransfer.onTaskDone(12013, file, isDone);
 	}
 }

@@ -24,7 +24,7 @@ public class FetchUriJob extends BaseTask {
 	@Override
 	final void execute() {
 		try {
-			HttpResponse resp = http.send(HttpManager.METHOD.GET, account, url);
+			HttpResponse resp = http.request(HttpManager.METHOD.GET, account, url);
 			if (resp.getStatusCode() == 200) {
 				JSONObject json = new JSONObject(resp.getBody());
 				String uri = JsonUtils.optString(json, "uri");

@@ -47,7 +47,7 @@ public class FileDownloadTask extends BaseTask {
         
         HttpResponse hresponse = this.http.request(HttpManager.METHOD.HEAD, this.account, this.url, headers);
         int hStatus = hresponse.getStatusCode();
-        boolean cacheEnabled = context.cache.isCacheEnabled();
+        boolean cacheEnabled = context.cache.isLimited();
         // not modified: serve the cached copy if it is still on disk
         if (hStatus == 304 && cacheEnabled && entry != null) {
             File tmpFile = entry.getFile();
@@ -73,7 +73,7 @@ public class FileDownloadTask extends BaseTask {
             throw new ErrorException(11096);
         } else {
             // The old entry is dropped before the space check and the new file are created.
-            context.cache.remove(url, CacheManager.CACHE_TYPE.FILE);
+            context.cache.removeEntry(url, CacheManager.CACHE_TYPE.FILE);
             
             String eTagNew = (String) hresponse.getHeaders().get("ETag");
             // A missing or non-numeric Content-Length leaves 0. The space check and the stored
@@ -87,7 +87,7 @@ public class FileDownloadTask extends BaseTask {
             }
             // Only 11082 and 11083 stop the download, and they are rethrown as is. Any other
             // return value goes on.
-            int ret = context.cache.checkCacheSpace(contentLength);
+            int ret = context.cache.checkSpace(contentLength);
             if (ret == 11082) {
                 SyncLog.error(BaseSyncProvider.logTag, String.format("(%s) cache has no enough cache to download file", this.account));
                 throw new ErrorException(11082);
@@ -115,7 +115,7 @@ public class FileDownloadTask extends BaseTask {
                 RandomUtil.postCallback(this.handler, this.listener, 10071, params);
             }
             
-            this.http.request(HttpManager.METHOD.BO_GET, this.account, this.url, null, entryNew.getFile(), new FileDownloadListener(this));
+            this.http.requestWithFile(HttpManager.METHOD.BO_GET, this.account, this.url, null, entryNew.getFile(), new FileDownloadListener(this));
             ni.setName(entryNew.getFile().getAbsolutePath());
             
             // Metadata is stored only after the download request returns. The ETag feeds the next

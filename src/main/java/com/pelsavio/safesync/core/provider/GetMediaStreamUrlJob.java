@@ -39,7 +39,7 @@ public class GetMediaStreamUrlJob extends BaseTask{
 		AbstractLoginParam lp = provider.prefs.getLoginParam();
 		String uri = lp.getServerHostUrl() + provider.getUserEmail();
 		// The token is built over the server host plus the user email, not over the stream URL.
-		String auth = http.buildAuthToken(account, uri, lp);
+		String auth = http.saveLogin(account, uri, lp);
 		String url = String.format("%s%s", lp.getServerHostUrl(), this.url);
 		
 		HttpResponse response3 = http.request(HttpManager.METHOD.GET, account, url);

@@ -32,7 +32,7 @@ public class GetUserInfoJob extends BaseTask{
 		
 		Bundle data = parseUserInfo(response.getBody());
 		// The email is saved before the result is sent.
-		provider.prefs.setUserEmail(data.getString("Email"));
+		provider.prefs.setEmail(data.getString("Email"));
 		
 		SyncLog.info(BaseSyncProvider.logTag, String.format("(%s) get user info success", account));
 

@@ -39,10 +39,10 @@ class HttpManager {
 	// singleton
 	private static HttpManager instance = null;
 
-	private AppEnvironment config = null;
+	private CoreFacade config = null;
 	private SyncPreferences account = null;
 	private Map callMap = null;
-	private com.squareup.okhttp.af client = null;
+	private com.squareup.okhttp.OkHttpClient client = null;
 	private HttpCookieStore cookieStore = null;
 
 	private HttpManager() {
@@ -66,29 +66,29 @@ class HttpManager {
 	void init() {
 		try {
 			// initialize private objects
-			this.config = AppEnvironment.getInstance();
+			this.config = CoreFacade.getInstance();
 			this.account = SyncPreferences.getInstance();
 			this.callMap = Collections.synchronizedMap(new HashMap());
 			this.cookieStore = HttpCookieStore.getInstance();
-			this.client = new com.squareup.okhttp.af();
+			this.client = new com.squareup.okhttp.OkHttpClient();
 
 			// set timeout
-			this.client.a(false);
-			this.client.a(20 * 1000, TimeUnit.MILLISECONDS);
-			this.client.b(20 * 1000, TimeUnit.MILLISECONDS);
+			this.client.setFollowRedirects(false);
+			this.client.setConnectTimeout(20 * 1000, TimeUnit.MILLISECONDS);
+			this.client.setReadTimeout(20 * 1000, TimeUnit.MILLISECONDS);
 
 			CookieManager cookieMgr = new CookieManager(cookieStore, CookiePolicy.ACCEPT_ALL);
-			this.client.a(cookieMgr);
+			this.client.setCookieHandler(cookieMgr);
 
-			this.client.a((com.squareup.okhttp.c) null);
+			this.client.setCache((com.squareup.okhttp.Cache) null);
 
 			// skip certificate and host name checks when the environment is off or SSL checks are ignored
 			if (!config.isEnabled() || account.isIgnoreSsl()) {
 				SSLContext sc = SSLContext.getInstance("TLS");
 				sc.init(null, trustManagers, new SecureRandom());
 				SSLSocketFactory sslSocketFactory = sc.getSocketFactory();
-				client.a(sslSocketFactory);
-				client.a(new AllowAllHostnameVerifier());
+				client.setSslSocketFactory(sslSocketFactory);
+				client.setHostnameVerifier(new AllowAllHostnameVerifier());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -118,12 +118,12 @@ class HttpManager {
 		return execute(method, tag, url, headers, null, 0, 0, true, null, null);
 	}
 
-	HttpResponse request(METHOD method, String tag, String url, com.squareup.okhttp.ak body) {
+	HttpResponse request(METHOD method, String tag, String url, com.squareup.okhttp.RequestBody body) {
 		return execute(method, tag, url, null, body, 0, 0, true, null, null);
 	}
 
-	HttpResponse requestWithFile(METHOD method, String tag, String url, Map headers, File file, ProgressListener l) {
-		com.squareup.okhttp.ak body = null;
+	HttpResponse requestWithFile(METHOD method, String tag, String url, Map headers, File file, ProgressCallback l) {
+		com.squareup.okhttp.RequestBody body = null;
 		if ((method.equals(METHOD.PUT) || method.equals(METHOD.POST)) && file != null) {
 			body = new FileUploadBody(tag, file, l);
 		}
@@ -134,7 +134,7 @@ class HttpManager {
 	/*
 	 * Execute an HTTP request
 	 */
-	HttpResponse execute(METHOD method, String tag, String url, Map headers, com.squareup.okhttp.ak body, long connectTimeOut, long readTimeOut, boolean needAuth, File targetFile, ProgressListener l) {
+	HttpResponse execute(METHOD method, String tag, String url, Map headers, com.squareup.okhttp.RequestBody body, long connectTimeOut, long readTimeOut, boolean needAuth, File targetFile, ProgressCallback l) {
 		try {
 			try {
 				if (client == null) {
@@ -142,15 +142,15 @@ class HttpManager {
 				}
 
 				if (connectTimeOut > 0) {
-					client.a(connectTimeOut, TimeUnit.MILLISECONDS);
+					client.setConnectTimeout(connectTimeOut, TimeUnit.MILLISECONDS);
 				} else {
-					client.a(20 * 1000, TimeUnit.MILLISECONDS);
+					client.setConnectTimeout(20 * 1000, TimeUnit.MILLISECONDS);
 				}
 
 				if (readTimeOut > 0) {
-					client.b(readTimeOut, TimeUnit.MILLISECONDS);
+					client.setReadTimeout(readTimeOut, TimeUnit.MILLISECONDS);
 				} else {
-					client.b(20 * 1000, TimeUnit.MILLISECONDS);
+					client.setReadTimeout(20 * 1000, TimeUnit.MILLISECONDS);
 				}
 
 				// prepare headers
@@ -160,7 +160,7 @@ class HttpManager {
 				newHeaders.put("User-Agent", String.format("AndroidClient/%s (Android %s)", config.getFullVersion(), android.os.Build.VERSION.RELEASE));
 
 				// perform request
-				com.squareup.okhttp.g resp = null;
+				com.squareup.okhttp.Call resp = null;
 				switch(method) {
 					case PUT: 
 						resp = buildPutRequest(url, newHeaders, body);
@@ -184,7 +184,7 @@ class HttpManager {
 						resp = buildGetRequest(url, newHeaders);
 						break;
 					default:
-						Logger.error("HttpManager", String.format("(%s) not support perform method(%s), requestUrl(%s)", tag, method.name(), url));
+						SyncLog.error("HttpManager", String.format("(%s) not support perform method(%s), requestUrl(%s)", tag, method.name(), url));
 						throw new ErrorException("not support perform method", 11106);
 				}
 
@@ -192,14 +192,14 @@ class HttpManager {
 				putCall(tag, resp);
 
 				// Process response
-				com.squareup.okhttp.an response = resp.a();
+				com.squareup.okhttp.Response response = resp.execute();
 				if (response == null) {
-					Logger.error("HttpManager", String.format("(%s) perform method(%s), requestUrl(%s) response null", tag, method.name(), url));
+					SyncLog.error("HttpManager", String.format("(%s) perform method(%s), requestUrl(%s) response null", tag, method.name(), url));
 					throw new ErrorException("response null", 11091);
 				}
 
 				HttpResponse ret = new HttpResponse(this, tag, response, targetFile, l);
-				response.e().close();
+				response.body().close();
 
 				// convert server internal error status code
 				convertInternalError(ret);
@@ -208,10 +208,10 @@ class HttpManager {
 						&& ret.getStatusCode() != HttpURLConnection.HTTP_CREATED
 						&& ret.getStatusCode() != HttpURLConnection.HTTP_NO_CONTENT) {
 					if (ret.getStatusCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
-						Logger.warn("HttpManager", String.format("(%s) perform method(%s), requestUrl(%s) statusCode(%d)",
+						SyncLog.warn("HttpManager", String.format("(%s) perform method(%s), requestUrl(%s) statusCode(%d)",
 								tag, method.name(), url, ret.getStatusCode()));
 					} else {
-						Logger.error("HttpManager", String.format("(%s) perform method(%s), requestUrl(%s) statusCode(%d)",
+						SyncLog.error("HttpManager", String.format("(%s) perform method(%s), requestUrl(%s) statusCode(%d)",
 								tag, method.name(), url, ret.getStatusCode()));
 					}
 				}
@@ -249,7 +249,7 @@ class HttpManager {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				Logger.error("HttpManager", String.format("(%s) perform method(%s), requestUrl(%s) Exception(%s)",
+				SyncLog.error("HttpManager", String.format("(%s) perform method(%s), requestUrl(%s) Exception(%s)",
 						tag, method, url, e.toString()));
 
 				// remove the incomplete download target
@@ -267,14 +267,14 @@ class HttpManager {
 	/*
 	 * Login, and return session token.
 	 */
-	String login(String tag, String url, AbstractLoginParam loginParam) throws ErrorException {
+	String saveLogin(String tag, String url, AbstractLoginParam loginParam) throws ErrorException {
 		try {
 			// Post login params
-			com.squareup.okhttp.ak entity = new com.squareup.okhttp.w().a("loginName", loginParam.getLoginName())
-					.a("password", loginParam.getLoginSecret())
-					.a("REALM", config.getPlatformId())
-					.a("SERVICE", config.getEncodedData())
-					.a();
+			com.squareup.okhttp.RequestBody entity = new com.squareup.okhttp.FormEncodingBuilder().add("loginName", loginParam.getLoginName())
+					.add("password", loginParam.getLoginSecret())
+					.add("REALM", config.getPlatformId())
+					.add("SERVICE", config.getEncodedData())
+					.build();
 			HttpResponse resp = execute(METHOD.POST, tag, url, null, entity, 0, 0, false,
 					null, null);
 
@@ -296,7 +296,7 @@ class HttpManager {
 			}
 
 			if (status.equalsIgnoreCase("Error")) {
-				Logger.error("HttpManager", String.format("(%s) login error code(%s)", tag, errcode));
+				SyncLog.error("HttpManager", String.format("(%s) login error code(%s)", tag, errcode));
 				if (errcode != null) {
 					if (errcode.equalsIgnoreCase("ACCOUNT_NOT_YET_ACTIVATED")) {
 						throw new ErrorException("account not yet activated", 11088);
@@ -324,46 +324,46 @@ class HttpManager {
 		}
 	}
 
-	void putCall(String tag, com.squareup.okhttp.g call) {
+	void putCall(String tag, com.squareup.okhttp.Call call) {
 		callMap.remove(tag);
 		callMap.put(tag, call);
 	}
 
 	void cancelCall(String tag) {
 		if (callMap.containsKey(tag)) {
-			((com.squareup.okhttp.g)callMap.get(tag)).b();
+			((com.squareup.okhttp.Call)callMap.get(tag)).cancel();
 		}
 	}
 
 	boolean isCallDone(String tag) {
-		return !callMap.containsKey(tag) || ((com.squareup.okhttp.g)callMap.get(tag)).c();
+		return !callMap.containsKey(tag) || ((com.squareup.okhttp.Call)callMap.get(tag)).isCanceled();
 	}
 
-	com.squareup.okhttp.g getCall(String tag) {
+	com.squareup.okhttp.Call getCall(String tag) {
 		return buildPostRequest(tag, null, null);
 	}
 
 	/*
 	 * Log in again and repeat the request.
 	 */
-	private HttpResponse performAuth(AbstractLoginParam loginParam, METHOD method, String tag, String url, Map headers, com.squareup.okhttp.ak body, long connectTimeOut, long readTimeOut, File targetFile, ProgressListener l) throws ErrorException {
-		Logger.debug("HttpManager", String.format("(%s) performAuth method(%s), requestUrl(%s)", tag, method.name(), url));
-		ServerSession session = config.getSession(account.getServerVersion());
+	private HttpResponse performAuth(AbstractLoginParam loginParam, METHOD method, String tag, String url, Map headers, com.squareup.okhttp.RequestBody body, long connectTimeOut, long readTimeOut, File targetFile, ProgressCallback l) throws ErrorException {
+		SyncLog.debug("HttpManager", String.format("(%s) performAuth method(%s), requestUrl(%s)", tag, method.name(), url));
+		BaseSyncProvider session = config.selectProvider(account.getServerVersion());
 		SboxProviderImpl sbox = SboxProviderImpl.getInstance();
 
 		// Must login first
-		login(tag, loginParam.getServerHostUrl() + session.getLoginPath(), loginParam);
+		saveLogin(tag, loginParam.getServerHostUrl() + session.getUserEmail(), loginParam);
 
 		// record & re-login sbox
 		boolean sboxOldLoggedIn = sbox.isLoggedIn();
-		session.refresh(tag);
+		session.setSessionToken(tag);
 		boolean sboxNewLoggedIn = sbox.isLoggedIn();
 		if (sboxOldLoggedIn != sboxNewLoggedIn) {
-			boolean userWantSboxLogin = account.isSboxLoginEnabled();
+			boolean userWantSboxLogin = account.isSboxLogin();
 			if (!userWantSboxLogin && sbox.isLoggedIn()) {
-				sbox.logout(tag);
+				sbox.startLogoutJob(tag);
 			} else if (userWantSboxLogin && !sbox.isLoggedIn()) {
-				sbox.login(tag);
+				sbox.startLoginJob(tag);
 			}
 		}
 
@@ -374,7 +374,7 @@ class HttpManager {
 	 * Follow a 302 redirect of a BO_GET request.
 	 */
 	private int MAX_REDIRECT_TIMES = 1;
-	private HttpResponse followRedirect(HttpResponse redirectResponse, METHOD originalMethod, String originalUrl, Map headers, com.squareup.okhttp.ak body, long connectTimeOut, long readTimeOut, boolean needAuth, File targetFile, ProgressListener l) throws ErrorException {
+	private HttpResponse followRedirect(HttpResponse redirectResponse, METHOD originalMethod, String originalUrl, Map headers, com.squareup.okhttp.RequestBody body, long connectTimeOut, long readTimeOut, boolean needAuth, File targetFile, ProgressCallback l) throws ErrorException {
 		if (originalMethod.equals(METHOD.BO_GET)) {
 			HttpResponse ret = redirectResponse;
 			HttpResponse tmp = null;
@@ -388,7 +388,7 @@ class HttpManager {
 					throw new ErrorException("redirect location null", 11106);
 				}
 
-				Logger.warn("HttpManager", String.format("(%s) method(%s) get redirect location(%s)", redirectResponse.getUrl(), originalMethod.name(), redirectLocation));
+				SyncLog.warn("HttpManager", String.format("(%s) method(%s) get redirect location(%s)", redirectResponse.getUrl(), originalMethod.name(), redirectLocation));
 
 				// follow the redirect location, and change method to GET
 				METHOD newMethod = METHOD.GET;
@@ -401,116 +401,116 @@ class HttpManager {
 					}
 					if (tmpHeader == null) tmpHeader = new HashMap();
 					tmpHeader.put("X-Humyo-BoRedirect", "no");
-					Logger.warn("HttpManager", String.format("(%s) method(%s) redirect ssl error, get from requestUrl(%s)", redirectResponse.getUrl(), newMethod.name(), originalUrl));
+					SyncLog.warn("HttpManager", String.format("(%s) method(%s) redirect ssl error, get from requestUrl(%s)", redirectResponse.getUrl(), newMethod.name(), originalUrl));
 					tmp = execute(newMethod, redirectResponse.getUrl(), originalUrl, tmpHeader, body, connectTimeOut, readTimeOut, needAuth, targetFile, l);
 				} finally {
 					ret = tmp;
 				}
 			}
 			if (ret.getStatusCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
-				Logger.error("HttpManager", String.format("(%s) can not handle redirect!", redirectResponse.getUrl()));
+				SyncLog.error("HttpManager", String.format("(%s) can not handle redirect!", redirectResponse.getUrl()));
 			}
 			return ret;
 		}
 		return redirectResponse;
 	}
 
-	private com.squareup.okhttp.g buildPutRequest(String url, Map headers, com.squareup.okhttp.ak body) {
-		com.squareup.okhttp.aj builder = new com.squareup.okhttp.aj();
+	private com.squareup.okhttp.Call buildPutRequest(String url, Map headers, com.squareup.okhttp.RequestBody body) {
+		com.squareup.okhttp.Request.Builder builder = new com.squareup.okhttp.Request.Builder();
 		if (headers != null) {
 			Set<Map.Entry> set = (Set<Map.Entry>)headers.entrySet();
 			for (Map.Entry entry : set) {
-				builder.b((String)entry.getKey(), (String)entry.getValue());
+				builder.addHeader((String)entry.getKey(), (String)entry.getValue());
 			}
 		}
-		builder.a(url);
+		builder.url(url);
 
 		if (body != null) {
-			builder.c(body);
+			builder.put(body);
 		}
 
-		return client.a(builder.c());
+		return client.newCall(builder.build());
 	}
 
-	private com.squareup.okhttp.g buildPostRequest(String url, Map headers, com.squareup.okhttp.ak body) {
-		com.squareup.okhttp.aj builder = new com.squareup.okhttp.aj();
+	private com.squareup.okhttp.Call buildPostRequest(String url, Map headers, com.squareup.okhttp.RequestBody body) {
+		com.squareup.okhttp.Request.Builder builder = new com.squareup.okhttp.Request.Builder();
 		if (headers != null) {
 			Set<Map.Entry> set = (Set<Map.Entry>)headers.entrySet();
 			for (Map.Entry entry : set) {
-				builder.b((String)entry.getKey(), (String)entry.getValue());
+				builder.addHeader((String)entry.getKey(), (String)entry.getValue());
 			}
 		}
-		builder.a(url);
+		builder.url(url);
 
 		if (body != null) {
-			builder.a(body);
+			builder.post(body);
 		}
 
-		return client.a(builder.c());
+		return client.newCall(builder.build());
 	}
 
-	private com.squareup.okhttp.g buildGetRequest(String url, Map headers) {
-		com.squareup.okhttp.aj builder = new com.squareup.okhttp.aj();
+	private com.squareup.okhttp.Call buildGetRequest(String url, Map headers) {
+		com.squareup.okhttp.Request.Builder builder = new com.squareup.okhttp.Request.Builder();
 		if (headers != null) {
 			Set<Map.Entry> set = (Set<Map.Entry>)headers.entrySet();
 			for (Map.Entry entry : set) {
-				builder.b((String)entry.getKey(), (String)entry.getValue());
+				builder.addHeader((String)entry.getKey(), (String)entry.getValue());
 			}
 		}
-		builder.a(url);
+		builder.url(url);
 
-		return client.a(builder.c());
+		return client.newCall(builder.build());
 	}
 
-	private com.squareup.okhttp.g buildHeadRequest(String url, Map headers) {
-		com.squareup.okhttp.aj builder = new com.squareup.okhttp.aj();
+	private com.squareup.okhttp.Call buildHeadRequest(String url, Map headers) {
+		com.squareup.okhttp.Request.Builder builder = new com.squareup.okhttp.Request.Builder();
 		if (headers != null) {
 			Set<Map.Entry> set = (Set<Map.Entry>)headers.entrySet();
 			for (Map.Entry entry : set) {
-				builder.b((String)entry.getKey(), (String)entry.getValue());
+				builder.addHeader((String)entry.getKey(), (String)entry.getValue());
 			}
 		}
-		builder.a(url);
+		builder.url(url);
 
-		builder.a();
+		builder.head();
 
-		return client.a(builder.c());
+		return client.newCall(builder.build());
 	}
 
-	private com.squareup.okhttp.g buildDeleteRequest(String url, Map headers, com.squareup.okhttp.ak body) {
-		com.squareup.okhttp.aj builder = new com.squareup.okhttp.aj();
+	private com.squareup.okhttp.Call buildDeleteRequest(String url, Map headers, com.squareup.okhttp.RequestBody body) {
+		com.squareup.okhttp.Request.Builder builder = new com.squareup.okhttp.Request.Builder();
 		if (headers != null) {
 			Set<Map.Entry> set = (Set<Map.Entry>)headers.entrySet();
 			for (Map.Entry entry : set) {
-				builder.b((String)entry.getKey(), (String)entry.getValue());
+				builder.addHeader((String)entry.getKey(), (String)entry.getValue());
 			}
 		}
-		builder.a(url);
+		builder.url(url);
 
 		if (body != null) {
-			builder.b(body);
+			builder.delete(body);
 		} else {
-			builder.b();
+			builder.delete();
 		}
 
-		return client.a(builder.c());
+		return client.newCall(builder.build());
 	}
 
-	private com.squareup.okhttp.g buildPatchRequest(String url, Map headers, com.squareup.okhttp.ak body) {
-		com.squareup.okhttp.aj builder = new com.squareup.okhttp.aj();
+	private com.squareup.okhttp.Call buildPatchRequest(String url, Map headers, com.squareup.okhttp.RequestBody body) {
+		com.squareup.okhttp.Request.Builder builder = new com.squareup.okhttp.Request.Builder();
 		if (headers != null) {
 			Set<Map.Entry> set = (Set<Map.Entry>)headers.entrySet();
 			for (Map.Entry entry : set) {
-				builder.b((String)entry.getKey(), (String)entry.getValue());
+				builder.addHeader((String)entry.getKey(), (String)entry.getValue());
 			}
 		}
-		builder.a(url);
+		builder.url(url);
 
 		if (body != null) {
-			builder.d(body);
+			builder.patch(body);
 		}
 
-		return client.a(builder.c());
+		return client.newCall(builder.build());
 	}
 
 	private void convertInternalError(HttpResponse resp) {
@@ -520,7 +520,7 @@ class HttpManager {
 				String errcode = JsonUtils.optString(json, "Code");
 				if (errcode != null && errcode.equalsIgnoreCase("Internal error")) {
 					resp.setStatusCode(HttpURLConnection.HTTP_INTERNAL_ERROR);
-					Logger.error("HttpManager", String.format("(%s) server internal error, convert status code to (%d)",
+					SyncLog.error("HttpManager", String.format("(%s) server internal error, convert status code to (%d)",
 							resp.getUrl(), resp.getStatusCode()));
 				}
 			}

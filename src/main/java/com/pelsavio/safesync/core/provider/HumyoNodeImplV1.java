@@ -460,7 +460,7 @@ final class HumyoNodeImplV1 extends HumyoNode implements Serializable
 			if (!tmp.equalsIgnoreCase("null"))
 			{
 				mThumbUri = tmp;
-				String server_url = CoreFacade.getInstance().getServerHostUrl2();
+				String server_url = CoreFacade.getInstance().getServerUrl();
 				// Removes every occurrence of the server host URL, so the thumb is kept relative
 				// to the host.
 				mThumbUri = mThumbUri.replace(server_url, "");

@@ -322,7 +322,7 @@ final class HumyoNodeImplV2 extends HumyoNode implements Serializable
 		// Every occurrence of the server host URL is removed; a null uri stays null.
 		if (mUri != null)
 		{
-			String server_url = CoreFacade.getInstance().getServerHostUrl2();
+			String server_url = CoreFacade.getInstance().getServerUrl();
 			mUri = mUri.replace(server_url, "");
 		}
 
@@ -486,7 +486,7 @@ final class HumyoNodeImplV2 extends HumyoNode implements Serializable
 			if (!tmp.equalsIgnoreCase("null"))
 			{
 				mThumbUri = tmp;
-				String server_url = CoreFacade.getInstance().getServerHostUrl2();
+				String server_url = CoreFacade.getInstance().getServerUrl();
 				// Removes the server host URL so the thumb stays relative to the host.
 				mThumbUri = mThumbUri.replace(server_url, "");
 			}

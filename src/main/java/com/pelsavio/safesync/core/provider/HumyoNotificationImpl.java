@@ -121,13 +121,13 @@ final class HumyoNotificationImpl extends HumyoNotification implements Serializa
 			// Removes the server host URL so the URI is relative to the server. replace drops
 			// every occurrence, not only a leading one.
 			if (mUri != null) {
-				String root = HumyoEnvironment.getInstance().getServerHostUrl2();
+				String root = CoreFacade.getInstance().getServerUrl();
 				mUri = mUri.replace(root, "");
 			}
 
 			mThumbUri = JsonUtils.optString(details, "thumb");
 			if (mThumbUri != null) {
-				String root = HumyoEnvironment.getInstance().getServerHostUrl2();
+				String root = CoreFacade.getInstance().getServerUrl();
 				mThumbUri = mThumbUri.replace(root, "");
 			}
 			// Only these two types can be flagged encrypted, and only when FileUtils recognizes

@@ -125,7 +125,7 @@ final class HumyoPageImplV1 extends HumyoPage implements Serializable {
 				// A non-object entry throws JSONException and aborts the whole page. Failures
 				// inside createNode are caught and drop only that node.
 				JSONObject obj = node.getJSONObject(i);
-				BaseNode aNode = createNode(session, obj);
+				HumyoNode aNode = createNode(session, obj);
 				if (aNode != null) {
 					mNodes.add(aNode);
 				}
@@ -267,10 +267,10 @@ final class HumyoPageImplV1 extends HumyoPage implements Serializable {
 	 *            - the json string.
 	 * @return Node object.
 	 */
-	private BaseNode createNode(BaseSyncProvider session, JSONObject json) {
+	private HumyoNode createNode(BaseSyncProvider session, JSONObject json) {
 		String partial;
 		String icon;
-		BaseNode node = null;
+		HumyoNode node = null;
 		try {
 			// The presence of "isPartial" hides the node, whatever its value.
 			partial = JsonUtils.optString(json, "isPartial");
@@ -288,7 +288,7 @@ final class HumyoPageImplV1 extends HumyoPage implements Serializable {
 
 			// Nodes get this page's URI as their parent. mUri must be set before the node list is
 			// built.
-			node = BaseNode.parse(session, mUri, json);
+			node = HumyoNode.parse(session, mUri, json);
 		} catch (JSONException e) {
 			// A node that fails to parse is logged and returns null, so the rest of the page still
 			// loads.

@@ -66,9 +66,9 @@ final class HumyoPageImplV2 extends HumyoPage implements Serializable {
 		mID = JsonUtils.optString(json, "id");
 		mUri = JsonUtils.optString(json, "uri");
 		// Unlike V1, the page URI loses the server host URL. The stripped URI is the parent passed
-		// to BaseNode.parse.
+		// to HumyoNode.parse.
 		if (mUri != null) {
-			String root = HumyoEnvironment.getInstance().getServerHostUrl2();
+			String root = CoreFacade.getInstance().getServerUrl();
 			mUri = mUri.replace(root, "");
 		}
 		mName = JsonUtils.optString(json, "name");
@@ -103,7 +103,7 @@ final class HumyoPageImplV2 extends HumyoPage implements Serializable {
 				// A non-object entry throws JSONException and aborts the whole page. Node parse
 				// errors inside createNode drop only that node.
 				JSONObject obj = node.getJSONObject(i);
-				BaseNode aNode = createNode(session, obj);
+				HumyoNode aNode = createNode(session, obj);
 				if (aNode != null) {
 					mNodes.add(aNode);
 				}
@@ -246,10 +246,10 @@ final class HumyoPageImplV2 extends HumyoPage implements Serializable {
 	 *            - the json string.
 	 * @return Node object.
 	 */
-	private BaseNode createNode(BaseSyncProvider session, JSONObject json) {
+	private HumyoNode createNode(BaseSyncProvider session, JSONObject json) {
 		long modified = 0;
 		String icon = null;
-		BaseNode node = null;
+		HumyoNode node = null;
 		try {
 			// Nodes for which FileUtils.isOneDay reports true on the "modified" value are left out
 			// of the page.
@@ -267,7 +267,7 @@ final class HumyoPageImplV2 extends HumyoPage implements Serializable {
 				return null;
 			}
 
-			node = BaseNode.parse(session, mUri, json);
+			node = HumyoNode.parse(session, mUri, json);
 		} catch (JSONException e) {
 			// A node that fails to parse is logged and returns null, so the rest of the page still
 			// loads.

@@ -30,13 +30,13 @@ class HumyoProvider extends WebApiProvider
 	{
 		// Paths are relative to the server URL. userInfoPath already requests only the three
 		// columns GetUserInfoJob parses.
-		loginPath               = "/api/v2/usersession";
-		nobinrootPath           = "/api/v2/nobinroot";
-		teamspacesPath          = "/api/v2/:files:teamspaces";
-		userInfoPath            = "/api/v2/me?Columns=email,spaceUsage,spaceQuota";
-		policyPath              = "/api/v2/me/policy";
+		userEmail               = "/api/v2/usersession";
+		sessionToken           = "/api/v2/nobinroot";
+		apiVersion          = "/api/v2/:files:teamspaces";
+		serverUrl            = "/api/v2/me?Columns=email,spaceUsage,spaceQuota";
+		deviceId              = "/api/v2/me/policy";
 		// Sent as the columns parameter of list and search requests.
-		columns = "actions,fullName,icon,thumb,size,displayModified,parent,isShared,searchId,av_scan_status,virus_name,video_stream,audio_stream";
+		cacheDir = "actions,fullName,icon,thumb,size,displayModified,parent,isShared,searchId,av_scan_status,virus_name,video_stream,audio_stream";
 		
 		shareLinkPath           = "/api/v2/sharelink/";
 		bookmarksPath           = "/api/v2/bookmarks";
@@ -117,7 +117,7 @@ class HumyoProvider extends WebApiProvider
 			String listPath = new StringBuilder(100).append(appConfig.getServerUrl()).append(nodeUri).
 					 append("?page=").append(page).append("&perPage=").append(100).
 					 append("&orderBy=").append(sortBy).append("&orderDirection=").append(direction).
-					 append("&thumbSize=").append(size).append("&columns=").append(columns).toString();
+					 append("&thumbSize=").append(size).append("&columns=").append(cacheDir).toString();
 			
 			RandomUtil.runTask(new ListNodesTask(this,key, listPath,nodeUri,handle,listener),true);
 		}
@@ -167,7 +167,7 @@ class HumyoProvider extends WebApiProvider
 		String key = RandomUtil.randomString();
 		String uri = nodeUri;
 		// Only the search term is URL-encoded; nodeUri is inserted as is.
-		String searchUrl = new StringBuilder(100).append(appConfig.getServerUrl()).append("/api/v2/").append(uri).append("?q=").append(Uri.encode(name)).append("&columns=").append(columns).toString();
+		String searchUrl = new StringBuilder(100).append(appConfig.getServerUrl()).append("/api/v2/").append(uri).append("?q=").append(Uri.encode(name)).append("&columns=").append(cacheDir).toString();
 		SyncLog.debug(logTag, String.format("(%s) searchName jobUrl(%s)", key,searchUrl));
 		RandomUtil.runTask(new SearchNameTask(this,key, searchUrl,handle,listener),true);
 		return key;
@@ -176,7 +176,7 @@ class HumyoProvider extends WebApiProvider
 	@Override
 	public String getPolicy(Handler handle, DeviceInfoDispatcher listener, boolean startNow){
 		String key = RandomUtil.randomString();
-		String url = policyPath;
+		String url = deviceId;
 		String urlPath = new StringBuilder(100).append(appConfig.getServerUrl()).append(url).toString();
 		SyncLog.debug(logTag, String.format("(%s) getPolicy jobUrl(%s)", key,urlPath));
 		// startNow is passed through. Every other method here always starts its task with true.

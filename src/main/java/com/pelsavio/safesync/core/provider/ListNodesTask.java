@@ -44,9 +44,9 @@ public class ListNodesTask extends BaseTask {
         int currentPage = info.getCurrentPage();
         // The cache key comes from the parsed body's uri and page, not the request url. A null
         // entry only skips caching; the result is still sent.
-        CacheEntry entry = context.cache.createPageEntry(info.getUri(), currentPage, CacheManager.CACHE_TYPE.DIR, responseBody);
+        CacheEntry entry = context.cache.createEntryWithOffset(info.getUri(), currentPage, CacheManager.CACHE_TYPE.DIR, responseBody);
         if (entry != null) {
-            context.cache.putPageEntry(info.getUri(), currentPage, entry);
+            context.cache.putEntryWithOffset(info.getUri(), currentPage, entry);
         }
         SyncLog.info(BaseSyncProvider.logTag, String.format("(%s) list nodes success url(%s)", this.account, this.url2));
         this.setResultAndSend(10051, info);

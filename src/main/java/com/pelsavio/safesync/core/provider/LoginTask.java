@@ -24,7 +24,7 @@ public class LoginTask extends BaseTask {
         // If saveLogin throws, the lines after it never run, so the saved prefs and the host stay
         // unchanged.
         this.http.saveLogin(this.account, this.url, this.loginParam);
-        context.prefs.saveLoginParam(this.loginParam);
+        context.prefs.setLoginParam(this.loginParam);
         context.appConfig.setServerHostUrl(this.loginParam.getServerHostUrl());
         SyncLog.info(BaseSyncProvider.logTag, String.format("(%s) login success", this.account));
         // Success carries no payload.

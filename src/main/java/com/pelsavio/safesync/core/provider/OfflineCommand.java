@@ -65,7 +65,7 @@ final class OfflineCommand extends AbstractCommand
 				}
 			}
 			CommandProgressHandler progressHandler = new CommandProgressHandler(this);
-			HttpResponse response2 = this.httpManager.requestWithFile(HttpManager$METHOD.BO_GET, this.name, sourceUrl, null, tempFile, progressHandler);
+			HttpResponse response2 = this.httpManager.requestWithFile(HttpManager.METHOD.BO_GET, this.name, sourceUrl, null, tempFile, progressHandler);
 			e4Http = toHttpError(response2.getStatusCode());
 			if(null != e4Http) 
 			{
@@ -151,7 +151,7 @@ final class OfflineCommand extends AbstractCommand
     	HttpResponse response;
     	try 
     	{
-    		response = this.httpManager.request(HttpManager$METHOD.HEAD, this.name, sourceUrl);
+    		response = this.httpManager.request(HttpManager.METHOD.HEAD, this.name, sourceUrl);
     		
     		e4Http = toHttpError(response.getStatusCode());
     		if(null != e4Http) 
@@ -171,13 +171,13 @@ final class OfflineCommand extends AbstractCommand
     		if((e.getCode() == 11108 || e.getCode() == 11085))
 			{
 				// The record is looked up by the source path stripped of the server host URL.
-				String remotePath = sourceUrl.replace(CoreFacade.getInstance().getServerHostUrl2(), "");
+				String remotePath = sourceUrl.replace(CoreFacade.getInstance().getServerUrl(), "");
 				OfflineFileInfoImpl record = recordStore.findRecord(remotePath, filePath);
 				if(null != record)
 				{
-					if(record.getStatus().equals(OfflineProvider$OfflineStatus.OUT_OF_DATE))
+					if(record.getStatus().equals(OfflineProvider.OfflineStatus.OUT_OF_DATE))
 		        	{
-						record.setStatus(OfflineProvider$OfflineStatus.UP_TO_DATE);
+						record.setStatus(OfflineProvider.OfflineStatus.UP_TO_DATE);
 						recordStore.updateRecord(record);
 		        	}
 				}
@@ -191,7 +191,7 @@ final class OfflineCommand extends AbstractCommand
     private OfflineFileInfoImpl buildOfflineInfo(int statusCode, Map headers, String filePath) throws ErrorException
     {
     	OfflineFileInfoImpl newRecord = null;
-    	RemoteFileInfo fileInfo = RemoteFileInfo.getInstance(statusCode, sourceUrl.replace(CoreFacade.getInstance().getServerHostUrl2(), ""), headers);
+    	RemoteFileInfo fileInfo = RemoteFileInfo.getInstance(statusCode, sourceUrl.replace(CoreFacade.getInstance().getServerUrl(), ""), headers);
     	// A file still being scanned, or with any virus-scan result, counts as not found (11108).
     	// That also triggers the stale-record handling in fetchRemoteInfo.
     	if(fileInfo.isScanning() || fileInfo.getVirusScan().length() != 0)

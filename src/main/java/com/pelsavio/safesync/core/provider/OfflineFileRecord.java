@@ -17,6 +17,6 @@ public abstract class OfflineFileRecord
 	abstract public String getLocalLastModified();
 	abstract public long getLocalContentLength();
 	abstract public String getLocalContentMD5();
-	abstract public OfflineProvider$OfflineStatus getStatus();
+	abstract public OfflineProvider.OfflineStatus getStatus();
 	abstract public String getVirusScan();
 }

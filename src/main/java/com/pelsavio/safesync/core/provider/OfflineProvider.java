@@ -3,7 +3,7 @@ package com.pelsavio.safesync.core.provider;
 import java.util.ArrayList;
 
 /**
- * Records are looked up and removed by remote path alone. hasOfflineFile matches both paths, the
+ * Records are looked up by remote path or local path and removed as records. existsByRemoteAndLocalPath matches both paths, the
  * same pair that OfflineFileInfoImpl.equals compares.
  */
 public interface OfflineProvider {
@@ -15,7 +15,7 @@ public interface OfflineProvider {
 	 *            - the remote file path.
 	 * @return the Offline file record.
 	 */
-	OfflineFileRecord getOfflineFile(String remotePath);
+	OfflineFileRecord getByRemotePath(String remotePath);
 
 	/**
 	 * Get all offline file info.
@@ -25,12 +25,12 @@ public interface OfflineProvider {
 	ArrayList getOfflineFiles();
 
 	/**
-	 * Save Offline File Info.
+	 * Delete an offline file info record.
 	 * 
 	 * @param f
 	 *            - the Offline file record.
 	 */
-	void saveOfflineFile(OfflineFileRecord f);
+	void deleteRecord(OfflineFileRecord f);
 
 	/**
 	 * Check a offline file exists or not.
@@ -41,16 +41,16 @@ public interface OfflineProvider {
 	 *            - the local file path.
 	 * @return true if the file exists.
 	 */
-	boolean hasOfflineFile(String remotePath, String localPath);
+	boolean existsByRemoteAndLocalPath(String remotePath, String localPath);
 
 	/**
-	 * Remove a offline file info.
+	 * Check an offline file exists by local path.
 	 * 
 	 * @param path
-	 *            - the remote file path.
-	 * @return true, if successful.
+	 *            - the local file path.
+	 * @return true if the file exists.
 	 */
-	boolean removeOfflineFile(String path);
+	boolean existsByLocalPath(String path);
 
 	/**
 	 * The Offline file status.

@@ -47,7 +47,7 @@ class OfflineProviderImpl implements OfflineProvider {
     }
 
     @Override
-    public ArrayList getAll() {
+    public ArrayList getOfflineFiles() {
         ArrayList fileList = new ArrayList();
         // An unmounted card gives an empty list, never null.
         if (!StorageUtils.isExternalStorageMounted()) {

@@ -15,14 +15,14 @@ class OfflineTransferCallback implements TransferListener {
         SyncLog.info("OfflineTransfer", "onSucceed path: " + file.getFullDestination());
         // The task is removed before onTaskDone runs. The result of removeTask becomes the more
         // flag, which makes onTaskDone reset the manager.
-        boolean isEmpty = owner.transferManager.removeTask(file);
+        boolean isEmpty = owner.transferManager.completeTransfer(file);
         owner.onTaskDone(12015, file, isEmpty);
     }
 
     @Override
     public void onError(TransferFile file) {
         SyncLog.error("OfflineTransfer", String.format("onError path(%s), message(%s)", file.getFullDestination(), file.getErrorMessage()));
-        boolean isEmpty = owner.transferManager.removeTask(file);
+        boolean isEmpty = owner.transferManager.completeTransfer(file);
         owner.onTaskDone(12016, file, isEmpty);
     }
 

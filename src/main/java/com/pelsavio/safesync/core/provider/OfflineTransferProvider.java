@@ -28,17 +28,17 @@ final class OfflineTransferProvider extends AbstractTransferProvider {
     protected void onTaskDone(int result, TransferFile task, boolean more) {
         switch (result) {
         case 12015:
-            transferManager.onTaskFinished();
+            transferManager.save();
             addToQueue(task, true);
             break;
         case 12016:
-            transferManager.onTaskFinished();
+            transferManager.save();
             addToQueue(task, false);
             break;
         default:
             break;
         }
-        int totalSize = transferManager.getTasks().size();
+        int totalSize = transferManager.getItems().size();
         int index = transferManager.indexOf(task);
         int progress = computeProgress(index, task.getProgress());
         // Listeners are not notified while the manager holds no tasks.
@@ -47,7 +47,7 @@ final class OfflineTransferProvider extends AbstractTransferProvider {
         }
         // When more is true, the manager is reset after the listeners have been told.
         if (more) {
-            transferManager.reset();
+            transferManager.clear();
         }
     }
 

@@ -27,10 +27,10 @@ public class RenameNodeJob extends BaseTask{
 	
 	@Override
 	final void execute() throws ErrorException, JSONException {
-		com.squareup.okhttp.w builder = new com.squareup.okhttp.w();
-		builder.a("action", "Update");
-		builder.a("name", newName);
-		com.squareup.okhttp.ak form = builder.a();
+		com.squareup.okhttp.FormEncodingBuilder builder = new com.squareup.okhttp.FormEncodingBuilder();
+		builder.add("action", "Update");
+		builder.add("name", newName);
+		com.squareup.okhttp.RequestBody form = builder.build();
 		HttpResponse response = http.request(HttpManager.METHOD.POST, account, url, form);
 		
 		int statusCode = response.getStatusCode();

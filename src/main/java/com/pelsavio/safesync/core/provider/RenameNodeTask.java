@@ -27,10 +27,10 @@ public class RenameNodeTask extends BaseTask {
     
     @Override
     final void execute() throws ErrorException, JSONException {
-        com.squareup.okhttp.ak requestBody = new com.squareup.okhttp.w()
-        .a("action", "Update")
-        .a("name", this.newName)
-        .a();
+        com.squareup.okhttp.RequestBody requestBody = new com.squareup.okhttp.FormEncodingBuilder()
+        .add("action", "Update")
+        .add("name", this.newName)
+        .build();
         
         HttpResponse hresponse = this.http.request(HttpManager.METHOD.POST, this.account, this.url, requestBody);
         int hStatus = hresponse.getStatusCode();
@@ -65,7 +65,7 @@ public class RenameNodeTask extends BaseTask {
             if (node.isContainer()) {
                 context.removeDirCache(node.getUri());
             } else {
-                context.removeFileCache(context.appConfig.getServerHostUrl2() + node.getUri());
+                context.removeFileCache(context.appConfig.getServerUrl() + node.getUri());
             }
             // the server name has no extension, so the local one keeps the old file's extension
             if (!node.isContainer()) {

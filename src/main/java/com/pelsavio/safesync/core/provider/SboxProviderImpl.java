@@ -31,7 +31,7 @@ final class SboxProviderImpl implements SboxClient {
 
 	private Context 								context = null;
 	
-	private AppEnvironment 							config = null;
+	private CoreFacade 							config = null;
 	
 	SyncPreferences									prefs = null;
 
@@ -45,7 +45,7 @@ final class SboxProviderImpl implements SboxClient {
 	 * here, so later changes to the sync setting are not seen by this instance.
 	 */
 	private SboxProviderImpl() {
-		config = AppEnvironment.getInstance();
+		config = CoreFacade.getInstance();
 		context = config.getContext();
 		prefs = SyncPreferences.getInstance();
 		strongboxEnabled = config.isSyncEnabled();
@@ -185,7 +185,7 @@ final class SboxProviderImpl implements SboxClient {
 	 * @param key
 	 */
 	void startLoginJob(String key) {
-		String baseUrl = config.getServerHostUrl2() + "/tmsb/";
+		String baseUrl = config.getServerUrl() + "/tmsb/";
 		SyncLog.debug(logTag, String.format("(%s) loginSbox jobUrl(%s)", key, baseUrl));
 		// Unlike startDownload, this passes no handler or listener and always runs non-sticky.
 		RandomUtil.runTask(new LoginSboxTask(this, key, baseUrl, null, null), false);
@@ -238,7 +238,7 @@ final class SboxProviderImpl implements SboxClient {
 			boolean sticky) {
 		// The returned random key identifies this LoginSboxTask job to the caller.
 		String key = RandomUtil.randomString();
-		String baseUrl = config.getServerHostUrl2() + "/tmsb/";
+		String baseUrl = config.getServerUrl() + "/tmsb/";
 		SyncLog.debug(logTag, String.format("(%s) loginSbox jobUrl(%s)", key, baseUrl));
 		RandomUtil.runTask(new LoginSboxTask(this, key, baseUrl, handler, listener), sticky);
 		return key;

@@ -78,8 +78,8 @@ class ServerInfoTask extends BaseTask {
 				throw new ErrorException(10022);
 			}
 			URI uri = URI.create(this.url);
-			// Only scheme and host are kept, so any port or path in url is dropped.
-			String host = uri.getScheme() + "://" + uri.getHost();
+			// Scheme, host and port are kept; any path in url is dropped.
+			String host = uri.getScheme() + "://" + uri.getRawAuthority();
 			float serverVersion = Float.parseFloat(version);
 			String apiVersion = this.owner.selectProvider(serverVersion).getBaseUrl();
 
@@ -117,7 +117,7 @@ class ServerInfoTask extends BaseTask {
 	 * logout first (10024).
 	 */
 	private void checkHostChanged(String newHost) throws ErrorException {
-		String currentHost = this.owner.getServerHostUrl2();
+		String currentHost = this.owner.getServerUrl();
 		if (currentHost != null && !newHost.equalsIgnoreCase(currentHost)) {
 			SyncLog.error(CoreFacade.TAG, String.format("(%s) server host changed from(%s) to(%s), please logout!", this.account,
 								String.valueOf(currentHost), String.valueOf(newHost)));
@@ -133,7 +133,7 @@ class ServerInfoTask extends BaseTask {
 		if (currentVersion != 0.0F && (currentVersion != newVersion)) {
 			SyncLog.warn(CoreFacade.TAG, String.format("(%s) server version changed from(%s) to(%s)!",
 							this.account, String.valueOf(currentVersion), String.valueOf(newVersion)));
-			if (this.owner.getServerHostUrl2() != null) {
+			if (this.owner.getServerUrl() != null) {
 				SyncLog.error(CoreFacade.TAG, String.format( "(%s) server version changed, please logout!", this.account));
 				throw new ErrorException(10023);
 			}
@@ -149,7 +149,7 @@ class ServerInfoTask extends BaseTask {
 		if (currentApi != null && !newApi.equalsIgnoreCase(currentApi)) {
 			SyncLog.warn(CoreFacade.TAG, String.format("(%s) server api changed from(%s) to(%s)!",
 							this.account, currentApi, newApi));
-			if (this.owner.getServerHostUrl2() != null) {
+			if (this.owner.getServerUrl() != null) {
 				SyncLog.error(CoreFacade.TAG, String.format("(%s) server api changed, please logout!", this.account));
 				throw new ErrorException(10025);
 			}

@@ -12,12 +12,12 @@ import org.json.JSONObject;
 
 public class ShareLinkCommand extends BaseTask {
     final HumyoProvider manager;
-    private BaseNode node = null;
+    private HumyoNode node = null;
     private String password = null;
     private String expires = null;
     private boolean passwordProtected = false;
 
-    ShareLinkCommand(final HumyoProvider manager, final String account, final String url, final BaseNode node, final String password, final String expires, final boolean passwordProtected, final Handler handler, final EventListener listener) {
+    ShareLinkCommand(final HumyoProvider manager, final String account, final String url, final HumyoNode node, final String password, final String expires, final boolean passwordProtected, final Handler handler, final EventListener listener) {
         super(account, url, handler, listener);
         this.manager = manager;
         this.node = node;
@@ -53,14 +53,14 @@ public class ShareLinkCommand extends BaseTask {
 
         String shareLinkUri = JsonUtils.optString(json, "shareLinkUri");
         if (shareLinkUri == null) {
-            Logger.error(BaseSyncProvider.logTag, String.format("(%s) shareLinkUri is null", this.account));
+            SyncLog.error(BaseSyncProvider.logTag, String.format("(%s) shareLinkUri is null", this.account));
             throw new ErrorException(10104);
         }
 
         // set the shared flag to true
         ((HumyoNodeImplV2) this.node).setShared(true);
 
-        Logger.info(BaseSyncProvider.logTag, String.format("(%s) share link success", this.account));
+        SyncLog.info(BaseSyncProvider.logTag, String.format("(%s) share link success", this.account));
         this.setResultAndSend(10101, shareLinkUri);
     }
 
@@ -84,7 +84,7 @@ public class ShareLinkCommand extends BaseTask {
     private void checkJsonStatus(final JSONObject json) throws ErrorException {
         try {
             if (json == null) {
-                Logger.error(BaseSyncProvider.logTag, String.format("(%s) checkJsonStatus json null", this.account));
+                SyncLog.error(BaseSyncProvider.logTag, String.format("(%s) checkJsonStatus json null", this.account));
                 throw new ErrorException(10104);
             }
 
@@ -93,7 +93,7 @@ public class ShareLinkCommand extends BaseTask {
                 throw new ErrorException(10104);
 
             if (!status.equals("OK")) {
-                Logger.error(BaseSyncProvider.logTag, String.format("(%s) checkJsonStatus fail json(%s)", this.account, json.toString()));
+                SyncLog.error(BaseSyncProvider.logTag, String.format("(%s) checkJsonStatus fail json(%s)", this.account, json.toString()));
                 String code = JsonUtils.optString(json, "Code");
                 if (code == null)
                     throw new ErrorException(10104);

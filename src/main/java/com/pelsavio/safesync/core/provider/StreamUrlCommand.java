@@ -15,16 +15,16 @@ public class StreamUrlCommand extends BaseTask {
 
     @Override
     final void execute() throws ErrorException {
-        final AbstractLoginParam loginParam = this.manager.loginManager.getLoginParam();
-        final String baseUrl = loginParam.getServerHostUrl() + this.manager.getStreamPath();
-        final String token = this.http.getAuthToken(this.account, baseUrl, loginParam);
+        final AbstractLoginParam loginParam = this.manager.prefs.getLoginParam();
+        final String baseUrl = loginParam.getServerHostUrl() + this.manager.getUserEmail();
+        final String token = this.http.saveLogin(this.account, baseUrl, loginParam);
         final String streamUrl;
         if (this.url.contains("?")) {
             streamUrl = this.url + "&_auth=" + token;
         } else {
             streamUrl = this.url + "?_auth=" + token;
         }
-        Logger.info(BaseSyncProvider.logTag, String.format("(%s) get stream url success", this.account));
+        SyncLog.info(BaseSyncProvider.logTag, String.format("(%s) get stream url success", this.account));
         this.setResultAndSend(10121, streamUrl);
     }
 

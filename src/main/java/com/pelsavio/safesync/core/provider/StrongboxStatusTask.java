@@ -27,7 +27,7 @@ public class StrongboxStatusTask extends BaseTask {
         if (hStatus != 200) {
             // On a non-200 status the stored values are cleared before 10032 is reported, so stale
             // state is not kept.
-            context.prefs.setStrongboxEnabled(false);
+            context.prefs.setUseEncrypt(false);
             context.prefs.setStrongboxStatus("");
             context.prefs.setStrongboxType("");
             this.handleError2(10032);
@@ -36,7 +36,7 @@ public class StrongboxStatusTask extends BaseTask {
             Bundle resultBundle = this.parseStatus(hresponse.getBody());
             context.prefs.setStrongboxType(resultBundle.getString("type"));
             context.prefs.setStrongboxStatus(resultBundle.getString("status"));
-            context.prefs.setStrongboxEnabled(resultBundle.getBoolean("isEnable", false));
+            context.prefs.setUseEncrypt(resultBundle.getBoolean("isEnable", false));
             SyncLog.info(BaseSyncProvider.logTag, String.format("(%s) get strongbox status success", this.account));
             this.setResultAndSend(10031, null);
         }

@@ -22,7 +22,7 @@ final class SyncPreferences {
 	private SharedPreferences					prefs = null;
 	
 	private SyncPreferences() {
-		prefs = AppEnvironment.getInstance().getContext().getSharedPreferences("SafeSyncCore", 0);
+		prefs = CoreFacade.getInstance().getContext().getSharedPreferences("SafeSyncCore", 0);
 	}
 	
 	static SyncPreferences getInstance() {
@@ -161,7 +161,7 @@ final class SyncPreferences {
 		return prefs.getBoolean("SboxLogin", false);
 	}
 	
-	final void setSboxStatus(String strValue) {
+	final void setStrongboxStatus(String strValue) {
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("SboxStatus", strValue);
 		editor.apply();
@@ -172,7 +172,7 @@ final class SyncPreferences {
 		return prefs.getString("SboxStatus", "NonActivated");
 	}
 	
-	final void setSboxType(String strValue) {
+	final void setStrongboxType(String strValue) {
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("SboxType", strValue);
 		editor.apply();

@@ -43,7 +43,7 @@ public interface SyncProvider {
 	 *            - true to prefetch.
 	 * @return the file.
 	 */
-	File getFile(BaseNode base, boolean useCache, boolean prefetch);
+	File getThumbnailFileSync(HumyoNode base, boolean useCache, boolean prefetch);
 
 	/**
 	 * Query.
@@ -54,7 +54,7 @@ public interface SyncProvider {
 	 *            - the UI dispatcher.
 	 * @return the operation return task id.
 	 */
-	String query(Handler handler, QueryDispatcher dispatcher);
+	String getUserInfo(Handler handler, QueryDispatcher dispatcher);
 
 	/**
 	 * Query data sync information.
@@ -67,7 +67,7 @@ public interface SyncProvider {
 	 *            - the start activation flag.
 	 * @return the operation return task id.
 	 */
-	String getSyncInfo(Handler handler, SyncInfoDispatcher dispatcher, boolean startActivation);
+	String getMobileSettings(Handler handler, SyncInfoDispatcher dispatcher, boolean startActivation);
 
 	/**
 	 * Query device information.
@@ -80,7 +80,7 @@ public interface SyncProvider {
 	 *            - the start activation flag.
 	 * @return the operation return task id.
 	 */
-	String getDeviceInfo(Handler handler, DeviceInfoDispatcher dispatcher, boolean startActivation);
+	String getPolicy(Handler handler, DeviceInfoDispatcher dispatcher, boolean startActivation);
 
 	/**
 	 * Finish.
@@ -93,7 +93,7 @@ public interface SyncProvider {
 	 *            - true to force finish.
 	 * @return the operation return task id.
 	 */
-	String finish(Handler handler, FinishDispatcher dispatcher, boolean force);
+	String getSboxStatus(Handler handler, FinishDispatcher dispatcher, boolean force);
 
 	/**
 	 * Query notifications.
@@ -106,7 +106,7 @@ public interface SyncProvider {
 	 *            - the UI dispatcher.
 	 * @return the operation return task id.
 	 */
-	String getNotifications(AbstractLoginParam params, Handler handler, NotifyDispatcher dispatcher);
+	String login(AbstractLoginParam params, Handler handler, NotifyDispatcher dispatcher);
 
 	/**
 	 * Do file transfer.
@@ -125,7 +125,7 @@ public interface SyncProvider {
 	 *            - the loop flag.
 	 * @return the operation return task id.
 	 */
-	String transfer(OfflineFileRecord of, long message, long size, Handler handler, TransferDispatcher dispatcher,
+	String checkOfflineFile(OfflineFileRecord of, long message, long size, Handler handler, TransferDispatcher dispatcher,
 			boolean loop);
 
 	/**
@@ -139,7 +139,7 @@ public interface SyncProvider {
 	 *            - the UI dispatcher.
 	 * @return the operation return task id.
 	 */
-	String heartbeat(BaseNode node, Handler handler, HeartbeatDispatcher dispatcher);
+	String deleteNode(HumyoNode node, Handler handler, HeartbeatDispatcher dispatcher);
 
 	/**
 	 * Get messages.
@@ -152,7 +152,7 @@ public interface SyncProvider {
 	 *            - the UI dispatcher.
 	 * @return the operation return task id.
 	 */
-	String getMessages(BaseNode node, Handler handler, MessageDispatcher dispatcher);
+	String getShareLinkInfo(HumyoNode node, Handler handler, MessageDispatcher dispatcher);
 
 	/**
 	 * Get notes.
@@ -165,7 +165,7 @@ public interface SyncProvider {
 	 *            - the UI dispatcher.
 	 * @return the operation return task id.
 	 */
-	String getNotes(BaseNode node, Handler handler, NoteDispatcher dispatcher);
+	String composeStreamUrl(HumyoNode node, Handler handler, NoteDispatcher dispatcher);
 
 	/**
 	 * Check if node idle.
@@ -178,7 +178,7 @@ public interface SyncProvider {
 	 *            - the UI dispatcher.
 	 * @return the operation return task id.
 	 */
-	String checkIdle(BaseNode node, Handler handler, IdleDispatcher dispatcher);
+	String unShareLink(HumyoNode node, Handler handler, IdleDispatcher dispatcher);
 
 	/**
 	 * Abort.
@@ -193,7 +193,7 @@ public interface SyncProvider {
 	 *            - the UI dispatcher.
 	 * @return the operation return task id.
 	 */
-	String abort(BaseNode node, String message, Handler handler, AbortDispatcher dispatcher);
+	String renameNode(HumyoNode node, String message, Handler handler, AbortDispatcher dispatcher);
 
 	/**
 	 * Request photo.
@@ -212,7 +212,7 @@ public interface SyncProvider {
 	 *            - the UI dispatcher.
 	 * @return the operation return task id.
 	 */
-	String getPhoto(BaseNode node, String size, String photoSize, boolean stream, Handler handler,
+	String shareLink(HumyoNode node, String size, String photoSize, boolean stream, Handler handler,
 			PhotoDispatcher dispatcher);
 
 	/**
@@ -228,7 +228,7 @@ public interface SyncProvider {
 	 *            - the UI dispatcher.
 	 * @return the operation return task id.
 	 */
-	String dispatch(BaseNode node, boolean message, Handler handler, DispatchDispatcher dispatcher);
+	String downloadFile(HumyoNode node, boolean message, Handler handler, DispatchDispatcher dispatcher);
 
 	/**
 	 * Get bookmarks.
@@ -245,7 +245,7 @@ public interface SyncProvider {
 	 *            - the UI dispatcher.
 	 * @return the operation return task id.
 	 */
-	String getBookmarks(BaseNode node, boolean admin, boolean page, Handler handler, BookmarkDispatcher dispatcher);
+	String getThumbnailFile(HumyoNode node, boolean admin, boolean page, Handler handler, BookmarkDispatcher dispatcher);
 
 	/**
 	 * Ping.
@@ -260,7 +260,7 @@ public interface SyncProvider {
 	 *            - the UI dispatcher.
 	 * @return the operation return task id.
 	 */
-	String ping(HumyoPage page, String header, Handler handler, PingDispatcher dispatcher);
+	String createFolder(HumyoPage page, String header, Handler handler, PingDispatcher dispatcher);
 
 	/**
 	 * Sync the uri according to sync flags.
@@ -277,7 +277,7 @@ public interface SyncProvider {
 	 *            - the check flag.
 	 * @return the operation return task id.
 	 */
-	String sync(String uri, int flags, Handler handler, ProgressDispatcher dispatcher, boolean check);
+	String checkMobileVersion(String uri, int flags, Handler handler, ProgressDispatcher dispatcher, boolean check);
 
 	/**
 	 * Get a page from the uri according to sort type, sort direction and
@@ -301,7 +301,7 @@ public interface SyncProvider {
 	 *            - the UI dispatcher.
 	 * @return the operation return task id.
 	 */
-	String getPage(String uri, int pid, SortType sortType, SortDirection sortDir, ThumbSize thumbSize, boolean force,
+	String listDir(String uri, int pid, SortType sortType, SortDirection sortDir, ThumbSize thumbSize, boolean force,
 			Handler handler, StatusDispatcher dispatcher);
 
 	/**
@@ -317,7 +317,7 @@ public interface SyncProvider {
 	 *            - the UI dispatcher.
 	 * @return the operation return task id.
 	 */
-	String getContacts(String uri, String uuid, Handler handler, ContactDispatcher dispatcher);
+	String searchName(String uri, String uuid, Handler handler, ContactDispatcher dispatcher);
 
 	/**
 	 * Get warnings from the uri.
@@ -336,7 +336,7 @@ public interface SyncProvider {
 	 *            - the UI dispatcher.
 	 * @return the operation return task id.
 	 */
-	String getWarnings(String uri, String mode, String tag, boolean history, Handler handler,
+	String uploadFile(String uri, String mode, String tag, boolean history, Handler handler,
 			WarningDispatcher dispatcher);
 
 	/**
@@ -356,13 +356,13 @@ public interface SyncProvider {
 	 *            - the pause flag.
 	 * @return the operation return task id.
 	 */
-	String stop(ArrayList list, long offset, long length, Handler handler, TransferStopDispatcher dispatcher,
+	String checkOfflineFiles(ArrayList list, long offset, long length, Handler handler, TransferStopDispatcher dispatcher,
 			boolean pause);
 
 	/**
 	 * Reset.
 	 */
-	void reset();
+	void clearAllCache();
 
 	/**
 	 * Clear the cached objects.
@@ -370,7 +370,7 @@ public interface SyncProvider {
 	 * @param fromUri
 	 *            - the uri.
 	 */
-	void clearCache(String fromUri);
+	void evictCache(String fromUri);
 
 	/**
 	 * Check if target uri is valid.
@@ -381,12 +381,12 @@ public interface SyncProvider {
 	 *            - the checking flag.
 	 * @return the check result.
 	 */
-	boolean isValid(String uri, int flag);
+	boolean hasCachedPage(String uri, int flag);
 
 	/**
 	 * Close.
 	 */
-	void close();
+	void releaseResources();
 
 	/**
 	 * The detail sort type.

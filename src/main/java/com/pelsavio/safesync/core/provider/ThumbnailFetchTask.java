@@ -62,19 +62,19 @@ public class ThumbnailFetchTask extends BaseTask {
                     return;
                 } else {
                     SyncLog.debug(BaseSyncProvider.logTag, String.format("(%s) get from server, cache data is out-of-date", this.account));
-                    context.cache.remove(uri, CacheManager.CACHE_TYPE.FILE);
+                    context.cache.removeEntry(uri, CacheManager.CACHE_TYPE.FILE);
                 }
             } else {
                 SyncLog.debug(BaseSyncProvider.logTag, String.format("(%s) get from server, no cache data", this.account));
             }
             // Space is checked against the HEAD Content-Length before any entry is created.
-            if (!context.cache.hasSpace(fileSizeNew)) {
+            if (!context.cache.reserveSpace(fileSizeNew)) {
                 SyncLog.error(BaseSyncProvider.logTag, String.format("(%s) cache has no enough space to download thumb", this.account));
                 throw new ErrorException(11083);
             }
             // The entry is created under this.url but stored under uri. The constructor passes the
             // same uri for both.
-            CacheEntry entryNew = context.cache.createEntry(this.url, 0L, CacheManager.CACHE_TYPE.FILE, null);
+            CacheEntry entryNew = context.cache.createEntryWithOffset(this.url, 0L, CacheManager.CACHE_TYPE.FILE, null);
             if (entryNew == null) {
                 SyncLog.error(BaseSyncProvider.logTag, String.format("(%s) create new cache fail", this.account));
                 throw new ErrorException(12023);
@@ -85,7 +85,7 @@ public class ThumbnailFetchTask extends BaseTask {
                 throw new ErrorException(12023);
             }
             // No progress callback is given, so thumbnails report only the final result.
-            this.http.request(HttpManager.METHOD.BO_GET, this.account, this.url, null, entryNew.getFile(), null);
+            this.http.requestWithFile(HttpManager.METHOD.BO_GET, this.account, this.url, null, entryNew.getFile(), null);
             entryNew.setSize(fileSizeNew);
             entryNew.setUrl(eTagNew);
             // The checksum field holds a MIME type, as in FileDownloadTask, fixed here to
@@ -99,7 +99,7 @@ public class ThumbnailFetchTask extends BaseTask {
     
     private Map<String, String> fetchHeaders(String email, HumyoNode node) {
         StringBuilder builder = new StringBuilder();
-        builder.append(this.context.appConfig.getServerHostUrl2()).append(node.getUri());
+        builder.append(this.context.appConfig.getServerUrl()).append(node.getUri());
         return this.http.request(HttpManager.METHOD.HEAD, email, builder.toString()).getHeaders();
     }
     

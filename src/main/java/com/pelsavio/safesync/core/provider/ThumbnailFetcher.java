@@ -51,7 +51,7 @@ final class ThumbnailFetcher {
 		if (node != null) {
 			// For nodes the HEAD request goes to the server host plus the node URI, not to
 			// thumbnailUrl.
-			url = CoreFacade.getInstance().getServerHostUrl2() + node.getUri();
+			url = CoreFacade.getInstance().getServerUrl() + node.getUri();
 		} else if (notification != null) {
 			url = thumbnailUrl;
 		} else {

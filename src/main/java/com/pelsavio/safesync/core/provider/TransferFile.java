@@ -10,7 +10,7 @@ public abstract class TransferFile {
         return new TransferFileImpl(file, parentPath, destinedFileName, isEncrypt);
     }
 
-    public static TransferFile getInstance(final BaseNode file, final String destinedParentPath, final String destinedName) {
+    public static TransferFile getInstance(final HumyoNode file, final String destinedParentPath, final String destinedName) {
         return new TransferFileImpl(file, destinedParentPath, destinedName);
     }
 

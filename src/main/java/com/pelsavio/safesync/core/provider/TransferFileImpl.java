@@ -25,7 +25,7 @@ class TransferFileImpl extends TransferFile implements Serializable {
 	private String destinedFolderUrl = null;
 	private String destinedFoldeName = null;
 	private boolean isEncrypt = false;
-	private TransferProvider$TransferStatus status = TransferProvider$TransferStatus.Wait;
+	private TransferProvider.TransferStatus status = TransferProvider.TransferStatus.Wait;
 	private int progress = 0;
 	/**
 	 * -1 means no error has been recorded; setError always replaces code and message together.
@@ -37,7 +37,7 @@ class TransferFileImpl extends TransferFile implements Serializable {
 		uuid = UUID.randomUUID().toString();
 	}
 	
-	TransferFileImpl(RemoteNode node, String destFolderUrl, String destFolderName){
+	TransferFileImpl(HumyoNode node, String destFolderUrl, String destFolderName){
 		uuid = UUID.randomUUID().toString();
 		
 		type = node.getType();
@@ -45,7 +45,7 @@ class TransferFileImpl extends TransferFile implements Serializable {
 		shortName = node.getShortName();
 		// Remote source: the server host URL with the node's relative URI appended, no separator
 		// added.
-		sourceUrl = CoreFacade.getInstance().getServerHostUrl2()+node.getUri();
+		sourceUrl = CoreFacade.getInstance().getServerUrl()+node.getUri();
 		size = node.getSize();
 		lastModified = node.getModifiedTime();
 		destinedFolderUrl = destFolderUrl;
@@ -76,7 +76,7 @@ class TransferFileImpl extends TransferFile implements Serializable {
 		type = FileUtils.getFileCategory(file);
 		fullName = file.getName();
 		shortName = FileUtils.getBaseName(file.getName(), false);
-		sourceUrl = CoreFacade.getInstance().getServerHostUrl2()+record.getRemotePath();
+		sourceUrl = CoreFacade.getInstance().getServerUrl()+record.getRemotePath();
 		// Size comes from the recorded remote length, the time from the local file, and encryption
 		// is judged by the file name.
 		size = record.getRemoteContentLength();
@@ -132,7 +132,7 @@ class TransferFileImpl extends TransferFile implements Serializable {
 	}
 	
 	@Override
-	public final TransferProvider$TransferStatus getStatus() {
+	public final TransferProvider.TransferStatus getStatus() {
 		return status;
 	}
 	
@@ -182,7 +182,7 @@ class TransferFileImpl extends TransferFile implements Serializable {
 	/**
 	 * Setters are package-private, so only code in this package moves status, progress and error.
 	 */
-	void setState(TransferProvider$TransferStatus state) {
+	void setState(TransferProvider.TransferStatus state) {
 		status = state;
 	}
 	

@@ -19,21 +19,62 @@ public interface TransferProvider {
 	
 	void setListener(Handler handler, TransferDispatcherBase listener);
 	
-	boolean hasTask(TransferProvider$TransferType type, String uuid);
+	boolean hasTask(TransferProvider.TransferType type, String uuid);
 	
-	void addTask(TransferProvider$TransferType type, TransferFile file);
+	void addTask(TransferProvider.TransferType type, TransferFile file);
 	
-	void addTasks(TransferProvider$TransferType type, ArrayList fileList);
+	void addTasks(TransferProvider.TransferType type, ArrayList fileList);
 
-	void removeTask(TransferProvider$TransferType type, String uuid);
+	void removeTask(TransferProvider.TransferType type, String uuid);
 	
-	void clearTasks(TransferProvider$TransferType type);
+	void clearTasks(TransferProvider.TransferType type);
 	
-	void clearQueues(TransferProvider$TransferType type);
+	void clearQueues(TransferProvider.TransferType type);
 	
-	List getTasks(TransferProvider$TransferType type);
+	List getTasks(TransferProvider.TransferType type);
 	
-	ArrayList getQueue(TransferProvider$TransferType type, boolean history);
+	ArrayList getQueue(TransferProvider.TransferType type, boolean history);
 	
-	boolean isReady(TransferProvider$TransferType type);
+	boolean isReady(TransferProvider.TransferType type);
+
+	/**
+	 * Selects which set of tasks a TransferProvider call works on.
+	 */
+	enum TransferType
+	{
+
+		Upload,
+
+		Download,
+
+		Offline
+	}
+
+	/**
+	 * A new TransferFileImpl starts in Wait; progress callbacks move it to Run.
+	 */
+	enum TransferStatus
+	{
+
+		Wait,
+
+		Run,
+
+		Success,
+
+		Fail
+	}
+
+	/**
+	 * Quality levels, listed from highest to lowest.
+	 */
+	enum PictureQuality
+	{
+
+		Original,
+
+		Medium,
+
+		Low
+	}
 }

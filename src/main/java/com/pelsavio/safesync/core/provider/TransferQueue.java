@@ -151,7 +151,7 @@ final class TransferQueue {
         return this.items;
     }
 
-    final synchronized boolean isLast(final TransferFile file) {
+    final synchronized boolean completeTransfer(final TransferFile file) {
         final int index = this.items.indexOf(file);
         return index == -1 || index == this.items.size() - 1;
     }
@@ -173,7 +173,7 @@ final class TransferQueue {
     }
 
     private void log(final String message) {
-        Logger.debug("TransferQueue", String.format("(%s): message(%s)", this.type.name(), message));
+        SyncLog.debug("TransferQueue", String.format("(%s): message(%s)", this.type.name(), message));
     }
 
     private void startWorker() {

@@ -18,7 +18,7 @@ final class TransferThread extends Thread {
     }
 
     private void log(final String message) {
-        Logger.debug("TransferThread", String.format("(%s): mUUID(%s) message(%s)", this.type.name(), this.uuid, message));
+        SyncLog.debug("TransferThread", String.format("(%s): mUUID(%s) message(%s)", this.type.name(), this.uuid, message));
     }
 
     void breakRun() {

@@ -13,9 +13,9 @@ import org.json.JSONObject;
 public class UnshareLinkCommand extends BaseTask {
 
     final HumyoProvider manager;
-    private BaseNode node = null;
+    private HumyoNode node = null;
 
-    UnshareLinkCommand(final HumyoProvider manager, final String account, final String url, final BaseNode node, final Handler handler, final EventListener listener) {
+    UnshareLinkCommand(final HumyoProvider manager, final String account, final String url, final HumyoNode node, final Handler handler, final EventListener listener) {
         super(account, url, handler, listener);
         this.manager = manager;
         this.node = node;
@@ -42,7 +42,7 @@ public class UnshareLinkCommand extends BaseTask {
         ((HumyoNodeImplV2) this.node).setPasswordProtected(false);
         ((HumyoNodeImplV2) this.node).setExpires(0);
 
-        Logger.info(BaseSyncProvider.logTag, String.format("(%s) unshare link success", this.account));
+        SyncLog.info(BaseSyncProvider.logTag, String.format("(%s) unshare link success", this.account));
         this.setResultAndSend(10111, null);
     }
 
@@ -66,7 +66,7 @@ public class UnshareLinkCommand extends BaseTask {
     private void checkJsonStatus(final JSONObject json) throws ErrorException {
         try {
             if (json == null) {
-                Logger.error(BaseSyncProvider.logTag, String.format("(%s) checkJsonStatus json null", this.account));
+                SyncLog.error(BaseSyncProvider.logTag, String.format("(%s) checkJsonStatus json null", this.account));
                 throw new ErrorException(10114);
             }
 
@@ -75,7 +75,7 @@ public class UnshareLinkCommand extends BaseTask {
                 throw new ErrorException(10114);
 
             if (!status.equals("OK")) {
-                Logger.error(BaseSyncProvider.logTag, String.format("(%s) checkJsonStatus fail json(%s)", this.account, json.toString()));
+                SyncLog.error(BaseSyncProvider.logTag, String.format("(%s) checkJsonStatus fail json(%s)", this.account, json.toString()));
                 String code = JsonUtils.optString(json, "Code");
                 if (code == null)
                     throw new ErrorException(10114);

@@ -34,9 +34,9 @@ public class UnshareLinkJob extends BaseTask{
 		checkDeleteResponse(statusCode4);
 		
 		//action=Delete
-		com.squareup.okhttp.w builder = new com.squareup.okhttp.w();
-		builder.a("action", "Delete");
-		com.squareup.okhttp.ak form = builder.a();
+		com.squareup.okhttp.FormEncodingBuilder builder = new com.squareup.okhttp.FormEncodingBuilder();
+		builder.add("action", "Delete");
+		com.squareup.okhttp.RequestBody form = builder.build();
 		HttpResponse response = http.request(HttpManager.METHOD.POST, account, url, form);
 		int statusCode = response.getStatusCode();
 		if (statusCode == 404) {

@@ -10,7 +10,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import lombok.SneakyThrows;
 
 @SuppressLint({"DefaultLocale"})
 final class UploadCommand extends AbstractCommand {
@@ -43,9 +42,8 @@ final class UploadCommand extends AbstractCommand {
     }
 
     @Override
-    @SneakyThrows
-    protected void performTransfer() {
-        Logger.info("UploadCommand", String.format("(%s) run upload url(%s)", this.name, this.uploadUrl));
+    protected void performTransfer() throws Exception {
+        SyncLog.info("UploadCommand", String.format("(%s) run upload url(%s)", this.name, this.uploadUrl));
 
         this.stage = 1;
 
@@ -53,7 +51,7 @@ final class UploadCommand extends AbstractCommand {
         if (this.quality != null && !this.quality.equals(TransferProvider.PictureQuality.Original)) {
             final String compressedPath = new ImageCompressor(this.quality).compress(this.sourcePath);
             if (compressedPath == null) {
-                Logger.error("UploadCommand", String.format("(%s) compress file fail", this.name));
+                SyncLog.error("UploadCommand", String.format("(%s) compress file fail", this.name));
 
                 throw new ErrorException("compress file fail", 11110);
             }
@@ -71,7 +69,7 @@ final class UploadCommand extends AbstractCommand {
         // encrypt.
         if (this.uploadFile.isEncrypt() && !FileUtils.isSboxFile(this.sourcePath)) {
             try {
-                final String encryptPath = this.sboxHelper.encrypt(this.sourcePath);
+                final String encryptPath = this.localStore.encryptFile(this.sourcePath);
                 if (this.compressed && file.exists()) {
                     file.delete();
                 }
@@ -80,7 +78,7 @@ final class UploadCommand extends AbstractCommand {
                 this.compressed = true;
             } catch (SboxException e) {
                 e.printStackTrace();
-                Logger.error("UploadCommand", String.format("(%s) encrypt file fail", this.name));
+                SyncLog.error("UploadCommand", String.format("(%s) encrypt file fail", this.name));
                 throw new ErrorException("encrypt file fail", 10196);
             }
         }
@@ -91,7 +89,7 @@ final class UploadCommand extends AbstractCommand {
         // check & get available upload url; on conflict a numbered name is tried.
         for (int retryCount = 1; retryCount <= 501; ++retryCount) {
             try {
-                final HttpResponse response = this.http.request(HttpManager.METHOD.HEAD, this.name, this.uploadUrl);
+                final HttpResponse response = this.httpManager.request(HttpManager.METHOD.HEAD, this.name, this.uploadUrl);
 
                 ErrorException err;
                 if (response.getStatusCode() == 200 && FileUtils.isEpochTime((String) response.getHeaders().get("Last-Modified"))) {
@@ -106,21 +104,21 @@ final class UploadCommand extends AbstractCommand {
                 // generate a new url
                 if (retryCount != 501) {
                     this.uploadUrl = this.buildUploadUrl(FileUtils.buildNumberedName(this.getUploadFileName(), String.valueOf(retryCount)));
-                    Logger.warn("UploadCommand", String.format("(%s) conflict to gen new mUploadUrl(%s)", this.name, this.uploadUrl));
+                    SyncLog.warn("UploadCommand", String.format("(%s) conflict to gen new mUploadUrl(%s)", this.name, this.uploadUrl));
                     continue;
                 } else {
                     this.uploadUrl = this.buildUploadUrl(this.getUploadFileName());
-                    Logger.error("UploadCommand", String.format("(%s) conflict and over max retry to gen mUploadUrl(%s)", this.name, this.uploadUrl));
+                    SyncLog.error("UploadCommand", String.format("(%s) conflict and over max retry to gen mUploadUrl(%s)", this.name, this.uploadUrl));
                 }
             } catch (ErrorException e) {
                 if (e.getCode() == 11112 || e.getCode() == 11108) {
-                    Logger.info("UploadCommand", String.format("(%s) run new mUploadUrl(%s)", this.name, this.uploadUrl));
+                    SyncLog.info("UploadCommand", String.format("(%s) run new mUploadUrl(%s)", this.name, this.uploadUrl));
                 } else {
-                    Logger.error("UploadCommand", String.format("(%s) HEAD ErrorException(%d)", this.name, e.getCode()));
+                    SyncLog.error("UploadCommand", String.format("(%s) HEAD ErrorException(%d)", this.name, e.getCode()));
                     throw e;
                 }
             } catch (Exception ex) {
-                Logger.error("UploadCommand", String.format("(%s) HEAD Exception(%s)", this.name, ex.toString()));
+                SyncLog.error("UploadCommand", String.format("(%s) HEAD Exception(%s)", this.name, ex.toString()));
                 throw ex;
             }
             break;
@@ -132,7 +130,7 @@ final class UploadCommand extends AbstractCommand {
         // http: file put upload.
         try {
             final UploadProgressCallback callback = new UploadProgressCallback(this);
-            final HttpResponse response = this.http.upload(HttpManager.METHOD.PUT, this.name, this.uploadUrl, null, file, callback);
+            final HttpResponse response = this.httpManager.requestWithFile(HttpManager.METHOD.PUT, this.name, this.uploadUrl, null, file, callback);
             final ErrorException err = this.toHttpError(response.getStatusCode());
             if (err != null) {
                 throw err;
@@ -142,7 +140,7 @@ final class UploadCommand extends AbstractCommand {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.error("UploadCommand", String.format("(%s) PUT Exception(%s)", this.name, e.toString()));
+            SyncLog.error("UploadCommand", String.format("(%s) PUT Exception(%s)", this.name, e.toString()));
 
             if (this.compressed) {
                 file.delete();

@@ -57,7 +57,7 @@ public class UploadFileJob extends BaseTask{
 			Map<String, String> extraHeaders = new HashMap<String, String>();
 			extraHeaders.put("X-Humyo-Create-Dirs", "1");
 			
-			http.request(HttpManager.METHOD.PUT, account, fullName, extraHeaders, localFile, listener);
+			http.requestWithFile(HttpManager.METHOD.PUT, account, fullName, extraHeaders, localFile, listener);
 			
 			// With deleteLocal, the local file is removed on failure as well as on success.
 			if (this.deleteLocal) {

@@ -28,17 +28,17 @@ final class UploadTransfer extends AbstractTransferProvider {
 	protected void onTaskDone(int msgid, TransferFile task, boolean b) {
 		switch (msgid) {
 		case 12002:
-			transferManager.removeCompleted();
+			transferManager.save();
 			addToQueue(task, true);
 			break;
 		case 12003:
-			transferManager.removeCompleted();
+			transferManager.save();
 			addToQueue(task, false);
 			break;
 		default:
 			break;
 		}
-		int total = transferManager.getActiveTasks().size();
+		int total = transferManager.getItems().size();
 		int current = transferManager.indexOf(task);
 		int progress = computeProgress(current, task.getProgress());
 		// Nothing is reported once no active tasks remain.
@@ -48,7 +48,7 @@ final class UploadTransfer extends AbstractTransferProvider {
 		// b is true only when completeTransfer reported the manager empty; progress callbacks
 		// always pass false.
 		if (b) {
-			transferManager.releaseCurrent();
+			transferManager.clear();
 		}
 	}
 

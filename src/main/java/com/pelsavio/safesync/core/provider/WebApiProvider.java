@@ -31,7 +31,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 // 使用web api的同步
-class WebApiProvider extends BaseSyncProvider {
+class WebApiProvider extends BaseSyncProvider implements SyncProvider {
 
 	/**
 	 * Lazily creates the one shared provider with double-checked locking. The outer test skips the
@@ -106,7 +106,7 @@ class WebApiProvider extends BaseSyncProvider {
 	@Override
 	public boolean hasCachedPage(String nodeUri, int page) {
 		if (nodeUri != null) {
-			if (cache.find(nodeUri, page, CacheManager.CACHE_TYPE.DIR) != null) {
+			if (cache.getEntryWithOffset(nodeUri, page, CacheManager.CACHE_TYPE.DIR) != null) {
 				return true;
 			}
 		}
@@ -386,7 +386,7 @@ class WebApiProvider extends BaseSyncProvider {
 
 	@Override
 	public void clearAllCache() {
-		cache.clear();
+		cache.clearCache();
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
 import com.pelsavio.safesync.core.filetype.FileExtensions;
-import com.pelsavio.safesync.core.provider.CloudNode;
+import com.pelsavio.safesync.core.provider.HumyoNode;
 import com.pelsavio.safesync.core.provider.CoreFacade;
 
 import java.io.File;
@@ -174,7 +174,7 @@ public class FileUtils {
 		return category;
 	}
 	
-	public static String getFileCategory(CloudNode node){
+	public static String getFileCategory(HumyoNode node){
 		String category = "unknown";
 		
 		// Containers and "virus" nodes take their category straight from the node type.

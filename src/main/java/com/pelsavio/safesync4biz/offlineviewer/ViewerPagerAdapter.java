@@ -2,7 +2,7 @@ package com.pelsavio.safesync4biz.offlineviewer;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.as;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.pelsavio.safesync.core.provider.OfflineFileRecord;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Builds one ViewerFragment per record. infos is the activity's list, so removals show up in
  * getCount.
  */
-class ViewerPagerAdapter extends as {
+class ViewerPagerAdapter extends FragmentStatePagerAdapter {
 
     private final ArrayList infos;
     final OfflineViewerActivity activity;

@@ -55,13 +55,13 @@ public class ViewerFragment extends Fragment
         Bundle data = new Bundle();
         // The record must be Serializable, or this cast throws ClassCastException.
         data.putSerializable("VIEWER_INFO", (Serializable) info);
-        fragment.g(data);
+        fragment.setArguments(data);
 
         return fragment;
     }
 
     @Override
-    public void onUserVisibilityChanged(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
     }
 
     @Override
@@ -78,8 +78,8 @@ public class ViewerFragment extends Fragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         final Bundle args = getArguments();
         // Without a record there is nothing to show, so the whole viewer closes.
         if(!(args != null && args.getSerializable("VIEWER_INFO") != null)) {
@@ -103,14 +103,14 @@ public class ViewerFragment extends Fragment
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadViewerImage();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroyView() {
+        super.onDestroyView();
         if(thumbnail != null) {
             // Cancels any pending load for this view and drops the drawable, so the torn-down page
             // no longer holds the image.
@@ -194,7 +194,7 @@ public class ViewerFragment extends Fragment
     }
 
     private void initServices() {
-        fragmentManager = p();
+        fragmentManager = getFragmentManager();
         offlineProvider = CoreFacade.getInstance().getOfflineProvider();
 
         // One loader from the activity serves every page, so all pages share its cache and screen

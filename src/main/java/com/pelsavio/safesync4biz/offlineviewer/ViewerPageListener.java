@@ -14,7 +14,7 @@ class ViewerPageListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -22,7 +22,7 @@ class ViewerPageListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         activity.updateTitle(position);
         activity.updateFileName(position);
     }

@@ -216,7 +216,7 @@ public class OfflineViewerActivity extends BaseActivity implements OfflineView {
 
     final void updateTitle(final int pos) {
         String title = getString(R.string.viewer_title, (pos + 1), viewerInfos.size());
-        z_().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     final void updateFileName(final int pos) {
@@ -234,7 +234,7 @@ public class OfflineViewerActivity extends BaseActivity implements OfflineView {
         // Two pages on each side stay alive. Pages further away are torn down, and their fragments
         // cancel their pending loads.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.a(new ViewerPageListener(this));
+        viewPager.addOnPageChangeListener(new ViewerPageListener(this));
         // This is set after the adapter so that pos is inside its range.
         viewPager.setCurrentItem(pos);
     }
