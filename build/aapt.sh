@@ -6,6 +6,9 @@ T=$1
 FRAMEWORK=$2
 mkdir -p "$T/classes" "$T/generated-sources/r"
 RES=''
+if [ -d src/main/res ]; then RES='-S src/main/res'; fi
+ASSETS=''
+if [ -d src/main/assets ]; then ASSETS='-A src/main/assets'; fi
 PKGS=''
 for a in "$T"/aar/*.aar; do
   d=${a%.aar}
@@ -16,4 +19,4 @@ for a in "$T"/aar/*.aar; do
   PKGS="$PKGS:$p"
 done
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
-  -S src/main/res $RES -A src/main/assets -I "$FRAMEWORK" -F "$T/resources.ap_" --extra-packages "${PKGS#:}"
+  $RES $ASSETS -I "$FRAMEWORK" -F "$T/resources.ap_" --extra-packages "${PKGS#:}"
