@@ -41,7 +41,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ErrorLis
         if (this.getLayoutResId() != -1) {
             this.setContentView(this.getLayoutResId());
         }
-        fragmentManager = f();
+        fragmentManager = getSupportFragmentManager();
         onWaitingCancelled();
     }
 
@@ -140,8 +140,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ErrorLis
     public abstract boolean isPermissionCheckNeeded();
 
     public void handleMenuItem(MenuItem item) {
-        if (item != null && MenuItemCompat.d(item)) {
-            MenuItemCompat.c(item);
+        if (item != null && MenuItemCompat.isActionViewExpanded(item)) {
+            MenuItemCompat.collapseActionView(item);
         }
     }
 
@@ -154,9 +154,9 @@ public abstract class BaseActivity extends AppCompatActivity implements ErrorLis
         actionBar = (AppActionBar) findViewById(R.id.app_actionbar);
         if (actionBar != null) {
             this.setSupportActionBar(actionBar);
-            this.z_().b(isHomeAsUpEnabled());
-            this.z_().a(isHomeEnabled());
-            this.z_().c(isHomeEnabled());
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(isHomeAsUpEnabled());
+            this.getSupportActionBar().setHomeButtonEnabled(isHomeEnabled());
+            this.getSupportActionBar().setDisplayShowHomeEnabled(isHomeEnabled());
         }
     }
 
@@ -237,7 +237,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ErrorLis
         argument.putString("Message", msg);
 
         ErrorDialogFragment fragment = new ErrorDialogFragment();
-        fragment.g(argument);
+        fragment.setArguments(argument);
         FragmentUtils.showFragment(fragmentManager, fragment, "ActivityErrorDlgFragment");
     }
 

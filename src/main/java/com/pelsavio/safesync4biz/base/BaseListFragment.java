@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.af;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -58,7 +58,7 @@ public abstract class BaseListFragment extends Fragment{
 
     public final ArrayList extraItems =new ArrayList();
     public int spanCount;
-    public af fragmentManager = null;
+    public FragmentManager fragmentManager = null;
     public AppPreferences settings = null;
     protected AppRecyclerView recyclerView = null;
     protected TextView emptyView = null;
@@ -101,15 +101,15 @@ public abstract class BaseListFragment extends Fragment{
         logLifecycle("onCreate");
         super.onCreate(savedInstanceState);
         // Cached so onConfigurationChanged reacts only to a real orientation change.
-        orientation = m().getResources().getConfiguration().orientation;
-        fragmentManager = p();
+        orientation = getActivity().getResources().getConfiguration().orientation;
+        fragmentManager = getFragmentManager();
         settings = AppPreferences.getInstance();
         // Created here because onViewCreated fills it before any scroll or refresh callback reads
         // it.
         itemViews = new ArrayList();
-        scrollLow = m().getResources().getInteger(R.integer.scroll_low);
-        scrollMid = m().getResources().getInteger(R.integer.scroll_mid);
-        scrollHigh = m().getResources().getInteger(R.integer.scroll_high);
+        scrollLow = getActivity().getResources().getInteger(R.integer.scroll_low);
+        scrollMid = getActivity().getResources().getInteger(R.integer.scroll_mid);
+        scrollHigh = getActivity().getResources().getInteger(R.integer.scroll_high);
     }
 
     @Override
@@ -233,7 +233,7 @@ public abstract class BaseListFragment extends Fragment{
         }
 
         //Setup adapter
-        GridLayoutManager layoutManager = new GridLayoutManager(m(), spanCount);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), spanCount);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(AppUtils.wrapAdapter(adapter));
         // Without a lookup, GridLayoutManager gives every item a span size of one.
@@ -271,7 +271,7 @@ public abstract class BaseListFragment extends Fragment{
     @SuppressLint("InflateParams")
     private View createFooterView() {
         // Inflated without a parent. Its layout params come from the addView call in setupFooter.
-        View view = LayoutInflater.from(m()).inflate(R.layout.footer_view, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.footer_view, null);
         TextView textView = (TextView)view.findViewById(R.id.footer_msg);
         textView.setText(R.string.loading_footer);
         return view;
@@ -282,27 +282,27 @@ public abstract class BaseListFragment extends Fragment{
      * state after the current message.
      */
     public final void notifyDataChanged() {
-        recyclerView.getAdapter().f();
+        recyclerView.getAdapter().notifyDataSetChanged();
         scheduleScrollCheck();
     }
 
     protected final void notifyItemInserted(int position) {
-        recyclerView.getAdapter().d(position);
+        recyclerView.getAdapter().notifyItemInserted(position);
         scheduleScrollCheck();
     }
 
     protected final void notifyItemRemoved(int position) {
-        recyclerView.getAdapter().e(position);
+        recyclerView.getAdapter().notifyItemRemoved(position);
         scheduleScrollCheck();
     }
 
     protected final int getSpanCount() {
         GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-        return layoutManager.l();
+        return layoutManager.getSpanCount();
     }
 
     public final void scrollToPosition(int position) {
-        recyclerView.getLayoutManager().d(position);
+        recyclerView.getLayoutManager().scrollToPosition(position);
     }
 
     protected final void showFooter() {
@@ -584,7 +584,7 @@ public abstract class BaseListFragment extends Fragment{
         recyclerView.removeItemDecoration(listDivider);
         recyclerView.removeItemDecoration(gridDecoration);
         if (viewStyle.equals(ViewStyle.ListView)) {
-            listDivider = new DividerDecoration(ContextCompat.getDrawable(l(), R.drawable.line_divider), shouldShowDivider());
+            listDivider = new DividerDecoration(ContextCompat.getDrawable(getContext(), R.drawable.line_divider), shouldShowDivider());
             recyclerView.addItemDecoration(listDivider);
         } else if (viewStyle.equals(ViewStyle.GridView)) {
             int spaceSize = getResources().getDimensionPixelSize(R.dimen.app_grid_item_space);

@@ -84,7 +84,7 @@ public class BaseViewerLoader {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     protected void setImageWithTransition(ImageView imageView, Drawable drawable) {
-        final Drawable[] layer = {new ColorDrawable(ContextCompat.b(context, android.R.color.transparent)),
+        final Drawable[] layer = {new ColorDrawable(ContextCompat.getColor(context, android.R.color.transparent)),
                 drawable};
 
         final TransitionDrawable transitionDrawable =

@@ -41,7 +41,7 @@ public class LocalActivity extends BaseActivity implements ActionBarView {
         LocalFileFragment fragment = new LocalFileFragment();
         // The whole extras bundle is passed on, including the optional NeedEncrypt flag.
         fragment.setArguments(getIntent().getExtras());
-        fragmentManager.a().a(R.id.local_frame, fragment).a();
+        fragmentManager.beginTransaction().add(R.id.local_frame, fragment).commit();
     }
 
     @Override
@@ -129,14 +129,14 @@ public class LocalActivity extends BaseActivity implements ActionBarView {
 
     @Override
     public void setTitle(final String title) {
-        z_().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     /**
      * Returns whatever sits in local_frame, or null when no fragment was added.
      */
     private Fragment onWaitingCancelled() {
-        return fragmentManager.a(R.id.local_frame);
+        return fragmentManager.findFragmentById(R.id.local_frame);
     }
 
 }

@@ -126,7 +126,7 @@ public class LocalFileFragment extends Fragment implements FileItemListener {
             String nameError = FileNameValidator.getNameError(getActivity(), file.getName());
             if (nameError != null) {
                 MessageDialogFragment fragment = MessageDialogFragment.newInstance(this, 8, null, nameError);
-                FragmentUtils.showFragment(p(), fragment, "MessageDlgFragment");
+                FragmentUtils.showFragment(getFragmentManager(), fragment, "MessageDlgFragment");
             } else {
                 // The map, the item flag and the checkbox change together so a later rebind shows
                 // the same state.
@@ -173,7 +173,7 @@ public class LocalFileFragment extends Fragment implements FileItemListener {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d(true);
+        setHasOptionsMenu(true);
         
         // Keys match the extras LocalActivity requires. NeedEncrypt is optional and reads false
         // when absent.
@@ -201,8 +201,8 @@ public class LocalFileFragment extends Fragment implements FileItemListener {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
         // The thumbnail loader is a shared singleton, so its queued work is cancelled here instead
         // of outliving this list.
         LocalThumbnailLoader.getInstance().cancelAll();
@@ -222,15 +222,15 @@ public class LocalFileFragment extends Fragment implements FileItemListener {
     }
 
     private int getFirstVisiblePosition() {
-        return ((GridLayoutManager) recyclerView.getLayoutManager()).l();
+        return ((GridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
     }
 
     private void scrollToPosition(final int position) {
-        recyclerView.getLayoutManager().d(position);
+        recyclerView.getLayoutManager().scrollToPosition(position);
     }
 
     private void refreshList() {
-        recyclerView.getAdapter().f();
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     private boolean shouldSkipFile(File file) {
@@ -323,11 +323,11 @@ public class LocalFileFragment extends Fragment implements FileItemListener {
         LocalFileAdapter adapter = new LocalFileAdapter(fileItems, this);
         HeaderSpacingDecoration decoration = new HeaderSpacingDecoration(1, actionBar);
         recyclerView = (AppRecyclerView) view.findViewById(R.id.recycler_view);
-        recyclerView.a(decoration);
-        recyclerView.a(new DividerDecoration(ContextCompat.getDrawable(getContext(), R.drawable.line_divider), false));
+        recyclerView.addItemDecoration(decoration);
+        recyclerView.addItemDecoration(new DividerDecoration(ContextCompat.getDrawable(getContext(), R.drawable.line_divider), false));
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
         TextView emptyView = (TextView) view.findViewById(R.id.empty_view);
-        emptyView.setText(a(R.string.common_blank_msg));
+        emptyView.setText(getString(R.string.common_blank_msg));
         recyclerView.setEmptyView(emptyView);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setOnScrollListener(new LocalScrollListener(this));
@@ -337,13 +337,13 @@ public class LocalFileFragment extends Fragment implements FileItemListener {
     private void initButtons(View view) {
 
         positiveButton = (AppCompatButton) view.findViewById(R.id.btn_positive);
-        positiveButton.setText(a(R.string.ok));
+        positiveButton.setText(getString(R.string.ok));
         positiveButton.setOnClickListener(new PositiveClickListener(this));
         // Disabled until onItemClick selects a file.
         positiveButton.setEnabled(false);
 
         negativeButton = (AppCompatButton) view.findViewById(R.id.btn_negative);
-        negativeButton.setText(a(R.string.cancel));
+        negativeButton.setText(getString(R.string.cancel));
         negativeButton.setOnClickListener(new CancelClickListener(this));
     }
 

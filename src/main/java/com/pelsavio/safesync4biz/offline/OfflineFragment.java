@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.cl;
+import android.support.v7.widget.GridLayoutManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -113,7 +113,7 @@ public class OfflineFragment extends BaseListFragment implements MainViewListene
     private TransferFileListener transferListener = new TransferCallback(this);
 
     @Override
-    protected cl getSpanSizeLookup() {
+    protected GridLayoutManager.SpanSizeLookup getSpanSizeLookup() {
         return null;
     }
 

@@ -63,12 +63,12 @@ class OfflineViewHolder extends RecyclerView.ViewHolder implements View.OnClickL
             switch (id) {
                 case R.id.item_menu:
 
-                    listener.onItemMenuClick(v, this.f(), item);
+                    listener.onItemMenuClick(v, this.getAdapterPosition(), item);
 
                     break;
                 case R.id.item_cancel:
 
-                    listener.onItemCancelClick(v, this.f(), item);
+                    listener.onItemCancelClick(v, this.getAdapterPosition(), item);
 
                     break;
                 default:

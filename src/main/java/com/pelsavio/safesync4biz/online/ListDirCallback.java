@@ -64,7 +64,7 @@ class ListDirCallback extends StatusDispatcher
                     }
                     else
                     {
-                        AppUtils.showToastById(owner.m(), R.string.err_dir_not_exist, 1);
+                        AppUtils.showToastById(owner.getActivity(), R.string.err_dir_not_exist, 1);
                         owner.reloadDirectory(owner.currentNode.getUri(), owner.sortType, true);
                     }
                 }

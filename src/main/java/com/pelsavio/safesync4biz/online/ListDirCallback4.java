@@ -32,7 +32,7 @@ class ListDirCallback4 extends StatusDispatcher {
 				OnlineFragment2.startSubActivity(this.fragment, this.node);
 			} else if (errorCode == 11109) {
 				AppUtils.showToastById(
-						this.fragment.m(),
+						this.fragment.getActivity(),
 						R.string.err_dir_not_exist,
 						1);
 				this.fragment.onMenuOpened();

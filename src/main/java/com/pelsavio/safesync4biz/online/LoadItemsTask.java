@@ -104,8 +104,8 @@ class LoadItemsTask extends AsyncTask<Void, Void, Void>
     {
         if (!isCancelled())
         {
-            // Results are also discarded unless fragment.q() holds and a listener is set.
-            if (fragment.q() && listener != null)
+            // Results are also discarded unless fragment.isAdded() holds and a listener is set.
+            if (fragment.isAdded() && listener != null)
             {
                 // The viewer registry gets this load's image groups before the listener sees the
                 // rows.

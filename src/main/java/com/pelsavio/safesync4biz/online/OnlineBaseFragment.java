@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.widget.cl;
+import android.support.v7.widget.GridLayoutManager;
 import android.view.View;
 import android.widget.PopupMenu;
 
@@ -117,8 +117,8 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 	 * task, and clears the viewer registry so no stale node positions remain.
 	 */
 	@Override
-	public void f() {
-		super.f();
+	public void onStop() {
+		super.onStop();
 		this.syncProvider.cancelRequest(this.currentTaskId);
 		stopSession();
 		ThumbnailLoader.getInstance().cancelAll();
@@ -132,7 +132,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 	 * is cancelled.
 	 */
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 1:
 			// Cancelling here drops the in-flight request and any pending image resize, and
@@ -152,7 +152,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 		case 5:
 			if (!(navigateBack())
 					&& ((this instanceof OnlineListFragment))) {
-				m().finish();
+				getActivity().finish();
 			}
 			break;
 		case 6:
@@ -360,7 +360,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 				FileUtils.startFileTask(this.pendingFilePath);
 				this.pendingFilePath = null;
 			}else {
-				super.a(requestCode, resultCode, data);
+				super.onActivityResult(requestCode, resultCode, data);
 			}
 			break;
 		}
@@ -371,7 +371,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 	 * is the granted value.
 	 */
 	@Override
-	public void a(int requestCode, String[] permissions,
+	public void onRequestPermissionsResult(int requestCode, String[] permissions,
 			int[] grantResults) {
 		switch (requestCode) {
 		case 1:
@@ -389,8 +389,8 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 	 * Collaborators are fetched here, so every other method assumes this has run.
 	 */
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		this.mainHandler = new Handler();
 		this.syncProvider = CoreFacade.getInstance().getSyncProvider();
@@ -467,7 +467,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 	}
 
 	@Override
-	protected cl getSpanSizeLookup() {
+	protected GridLayoutManager.SpanSizeLookup getSpanSizeLookup() {
 		return new OnlineSpanSizeLookup(this);
 	}
 
@@ -683,8 +683,8 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 	 * subject, and text is appended only when non-empty.
 	 */
 	protected void logLifecycle(String text) {
-		String shareMailContent = a(R.string.share_mail_content);
-		String mailSubject = a(R.string.mail_subject);
+		String shareMailContent = getString(R.string.share_mail_content);
+		String mailSubject = getString(R.string.mail_subject);
 
 		shareMailContent = AppConfig
 				.withFullProductName(shareMailContent);
@@ -697,7 +697,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 		shareMailIntent.putExtra("android.intent.extra.SUBJECT", AppConfig
 				.withFullProductName(mailSubject));
         shareMailIntent.setType("text/plain");
-		m().startActivity(shareMailIntent);
+		getActivity().startActivity(shareMailIntent);
 	}
 
 	protected void showShareSettings(HumyoNode node) {
@@ -722,7 +722,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 	 */
 	protected void downloadNode(HumyoNode node) {
 		if (!StorageUtils.isExternalStorageMounted()) {
-			AppUtils.showToastById(m(),
+			AppUtils.showToastById(getActivity(),
 					R.string.no_sdcard, 0);
 		} else {
 			String folderPath = HumyoConstant.storageDirectory;
@@ -770,7 +770,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 
 		this.transferManager.addTransfers(
 				TransferProvider.TransferType.Offline, items);
-		AppUtils.showToastById(m(),
+		AppUtils.showToastById(getActivity(),
 				R.string.add_to_task, 0);
 	}
 
@@ -788,149 +788,149 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 		switch (errCode) {
 		case 10092:
 		case 10104:
-			AppUtils.showToastById(m(), R.string.share_fail, 1);
+			AppUtils.showToastById(getActivity(), R.string.share_fail, 1);
 			break;
 		case 10114:
-			AppUtils.showToastById(m(), R.string.unshare_fail, 1);
+			AppUtils.showToastById(getActivity(), R.string.unshare_fail, 1);
 			break;
 		case 10115:
-			AppUtils.showToastById(m(), R.string.unshare_fail_again, 1);
+			AppUtils.showToastById(getActivity(), R.string.unshare_fail_again, 1);
 			if (createFooterView()) {
 				listDir(this.currentNode.getUri(), this.currentPage, true);
 			}
 			break;
 		case 10102:
-			AppUtils.showToastById(m(), R.string.share_file_not_found, 1);
+			AppUtils.showToastById(getActivity(), R.string.share_file_not_found, 1);
 			if (createFooterView()) {
 				listDir(this.currentNode.getUri(), this.currentPage, true);
 			}
 			break;
 		case 10103:
-			AppUtils.showToastById(m(), R.string.share_folder_not_found, 1);
+			AppUtils.showToastById(getActivity(), R.string.share_folder_not_found, 1);
 			if (createFooterView()) {
 				listDir(this.currentNode.getUri(), this.currentPage, true);
 			}
 			break;
 		case 10105:
-			AppUtils.showToastById(m(), R.string.share_fail_not_activated, 1);
+			AppUtils.showToastById(getActivity(), R.string.share_fail_not_activated, 1);
 			break;
 		case 10112:
-			AppUtils.showToastById(m(), R.string.unshare_file_not_found, 1);
+			AppUtils.showToastById(getActivity(), R.string.unshare_file_not_found, 1);
 			if (createFooterView()) {
 				listDir(this.currentNode.getUri(), this.currentPage, true);
 			}
 			break;
 		case 10113:
-			AppUtils.showToastById(m(), R.string.unshare_folder_not_found, 1);
+			AppUtils.showToastById(getActivity(), R.string.unshare_folder_not_found, 1);
 			if (createFooterView()) {
 				listDir(this.currentNode.getUri(), this.currentPage, true);
 			}
 			break;
 		case 10116:
 			MessageDialogFragment messageDialog = MessageDialogFragment
-					.newInstance(this, 8, a(R.string.share_link_lockdown_title), a(R.string.share_link_lockdown_msg));
+					.newInstance(this, 8, getString(R.string.share_link_lockdown_title), getString(R.string.share_link_lockdown_msg));
 			DialogHelper.showFragment(this.fragmentManager,
 					messageDialog, "MessageDlgFragment");
 			SafeSyncLog.logError("OnlineFragment",
 					String.format("handleCoreMessage no handle!!! (message: %d)", new Object[] { Integer.valueOf(errCode) }));
 			break;
 		case 10118:
-			AppUtils.showToastById(m(), R.string.share_link_force_password, 1);
+			AppUtils.showToastById(getActivity(), R.string.share_link_force_password, 1);
 			break;
 		case 10119:
 		case 10120:{
 			String message = AppUtils.getShareLinkExpiration();
-			AppUtils.showToastByText(m(), message, 0);
+			AppUtils.showToastByText(getActivity(), message, 0);
 			}
 			SafeSyncLog.logError("OnlineFragment",
 					String.format("handleCoreMessage no handle!!! (message: %d)", new Object[] { Integer.valueOf(errCode) }));
 			break;
 		case 10122:
-			AppUtils.showToastById(m(), R.string.file_open_media, 1);
+			AppUtils.showToastById(getActivity(), R.string.file_open_media, 1);
 			break;
 		case 10064:
-			AppUtils.showToastById(m(), R.string.file_upload_error, 1);
+			AppUtils.showToastById(getActivity(), R.string.file_upload_error, 1);
 			break;
 		case 10124:
-			AppUtils.showToastById(m(), R.string.err_media_not_support, 1);
+			AppUtils.showToastById(getActivity(), R.string.err_media_not_support, 1);
 			break;
 		case 10162:
-			AppUtils.showToastById(m(), R.string.search_error, 1);
+			AppUtils.showToastById(getActivity(), R.string.search_error, 1);
 			break;
 		case 10052:
-			AppUtils.showToastById(m(), R.string.err_list_dir, 1);
+			AppUtils.showToastById(getActivity(), R.string.err_list_dir, 1);
 			break;
 		case 10053:
-			AppUtils.showToastById(m(), R.string.err_list_dir_offline, 1);
+			AppUtils.showToastById(getActivity(), R.string.err_list_dir_offline, 1);
 			break;
 		case 11089:
 		case 11095:{
-			AppUtils.showToastById(m(), R.string.cookie_expired, 1);
+			AppUtils.showToastById(getActivity(), R.string.cookie_expired, 1);
 			AppUtils.restartToSplash();
 			}
 			break;
 		case 11101:
-			AppUtils.showToastById(m(), R.string.parent_folder_not_exist, 1);
+			AppUtils.showToastById(getActivity(), R.string.parent_folder_not_exist, 1);
 			// The parent folder is gone: go up one level, or close the screen when there is
 			// nowhere to go back to.
 			if(!navigateBack()&&(this instanceof OnlineListFragment)){
-				m().finish();
+				getActivity().finish();
 			}
 			break;
 		case 11100:
-			AppUtils.showToastById(m(), R.string.err_folder_exist, 1);
+			AppUtils.showToastById(getActivity(), R.string.err_folder_exist, 1);
 			break;
 		case 11102:
-			AppUtils.showToastById(m(), R.string.err_folder_not_exist, 1);
+			AppUtils.showToastById(getActivity(), R.string.err_folder_not_exist, 1);
 			break;
 		case 11103:
-			AppUtils.showToastById(m(), R.string.err_file_not_exist, 1);
+			AppUtils.showToastById(getActivity(), R.string.err_file_not_exist, 1);
 			break;
 		case 11097:
-			AppUtils.showToastById(m(), R.string.err_name_conflict, 1);
+			AppUtils.showToastById(getActivity(), R.string.err_name_conflict, 1);
 			break;
 		case 11096:
-			AppUtils.showToastById(m(), R.string.err_file_upload_not_finished, 1);
+			AppUtils.showToastById(getActivity(), R.string.err_file_upload_not_finished, 1);
 			break;
 		case 11108:
-			AppUtils.showToastById(m(), R.string.err_file_not_found, 1);
+			AppUtils.showToastById(getActivity(), R.string.err_file_not_found, 1);
 			if (createFooterView()) {
 				listDir(this.currentNode.getUri(), this.currentPage, true);
 			}
 			break;
 		case 11099:
-			AppUtils.showToastById(m(), R.string.rename_node_not_found, 1);
+			AppUtils.showToastById(getActivity(), R.string.rename_node_not_found, 1);
 			if (createFooterView()) {
 				listDir(this.currentNode.getUri(), this.currentPage, true);
 			}
 			break;
 		case 11098:
-			AppUtils.showToastById(m(), R.string.delete_node_not_found, 1);
+			AppUtils.showToastById(getActivity(), R.string.delete_node_not_found, 1);
 			if (createFooterView()) {
 				listDir(this.currentNode.getUri(), this.currentPage, true);
 			}
 			break;
 		case 11082:
 		case 11084:
-			String message = a(R.string.err_over_max_cache, new Object[]{AppConfig.cacheSize});
-			AppUtils.showToastByText(m(), message, 0);
+			String message = getString(R.string.err_over_max_cache, new Object[]{AppConfig.cacheSize});
+			AppUtils.showToastByText(getActivity(), message, 0);
 			SafeSyncLog.logError("OnlineFragment",
 					String.format("handleCoreMessage no handle!!! (message: %d)", new Object[] { Integer.valueOf(errCode) }));
 			break;
 		case 11083:
-			AppUtils.showToastById(m(), R.string.err_no_enough_space, 1);
+			AppUtils.showToastById(getActivity(), R.string.err_no_enough_space, 1);
 			break;
 		case 10117:
 		case 11107:
 		case 11085:
-			AppUtils.showToastById(m(), R.string.no_permission_to_do, 1);
+			AppUtils.showToastById(getActivity(), R.string.no_permission_to_do, 1);
 			break;
 		case 11086:
 			MessageDialogFragment dialog = MessageDialogFragment
 					.newInstance(this, 8,
-							a(R.string.cloud_insufficient_storage_title),
+							getString(R.string.cloud_insufficient_storage_title),
 							AppConfig
-									.withShortProductName(a(R.string.cloud_insufficient_storage_msg)));
+									.withShortProductName(getString(R.string.cloud_insufficient_storage_msg)));
 			DialogHelper.showFragment(this.fragmentManager,
 					dialog, "MessageDlgFragment");
 			SafeSyncLog.logError("OnlineFragment",
@@ -938,57 +938,57 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 			break;
 		case 11104:
 			if(!createFooterView())
-				AppUtils.showToastById(m(), R.string.not_available_network_msg, 1);
+				AppUtils.showToastById(getActivity(), R.string.not_available_network_msg, 1);
 			else
-				AppUtils.showToastById(m(), R.string.err_server_not_accessible, 1);
+				AppUtils.showToastById(getActivity(), R.string.err_server_not_accessible, 1);
 			break;
 		case 11093:
 		case 11106:
 		case 11105:
 		case 11081:
-			AppUtils.showToastById(m(), R.string.net_error, 1);
+			AppUtils.showToastById(getActivity(), R.string.net_error, 1);
 			break;
 		case 11094:
-			AppUtils.showToastById(m(), R.string.net_error, 1);
+			AppUtils.showToastById(getActivity(), R.string.net_error, 1);
 			break;
 		case 10003:
-			AppUtils.showToastById(m(), R.string.err_login_account_locked, 1);
+			AppUtils.showToastById(getActivity(), R.string.err_login_account_locked, 1);
 			AppUtils.restartToSplash();
 			break;
 		case 10004:
-			AppUtils.showToastById(m(), R.string.server_unavailable, 1);
+			AppUtils.showToastById(getActivity(), R.string.server_unavailable, 1);
 			AppUtils.restartToSplash();
 			break;
 		case 10123:
-			AppUtils.showToastById(m(), R.string.err_media_not_ready, 1);
+			AppUtils.showToastById(getActivity(), R.string.err_media_not_ready, 1);
 			break;
 		case 10173:
-			AppUtils.showToastById(m(), R.string.err_file_not_found, 1);
+			AppUtils.showToastById(getActivity(), R.string.err_file_not_found, 1);
 			break;
 		case 10082:
-			AppUtils.showToastById(m(), R.string.folder_create_error, 1);
+			AppUtils.showToastById(getActivity(), R.string.folder_create_error, 1);
 			break;
 		case 10086:
-			AppUtils.showToastById(m(), R.string.folder_rename_error, 1);
+			AppUtils.showToastById(getActivity(), R.string.folder_rename_error, 1);
 			break;
 		case 10084:
 			// Relies on selectedNode, which the delete request in case 4 set.
 			if(this.selectedNode.isContainer()){
-				AppUtils.showToastById(m(), R.string.file_delete_error, 1);
+				AppUtils.showToastById(getActivity(), R.string.file_delete_error, 1);
 			}else{
-				AppUtils.showToastById(m(), R.string.folder_delete_error, 1);
+				AppUtils.showToastById(getActivity(), R.string.folder_delete_error, 1);
 			}
 			break;
 		case 10002:{
-			AppUtils.showToastById(m(), R.string.invalid_account_or_password, 1);
+			AppUtils.showToastById(getActivity(), R.string.invalid_account_or_password, 1);
 			AppUtils.restartToSplash();
 			}
 			break;
 		case 10074:
-			AppUtils.showToastById(m(), R.string.file_download_error, 1);
+			AppUtils.showToastById(getActivity(), R.string.file_download_error, 1);
 			break;
 		case 10075:
-			AppUtils.showToastById(m(), R.string.file_download_error_offline, 1);
+			AppUtils.showToastById(getActivity(), R.string.file_download_error_offline, 1);
 			break;
 		case 10172:
 			// A preview-fail dialog needs the node that was opened; without one only the log line
@@ -1032,16 +1032,16 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 
 		int position = ViewerNodeRegistry.indexOfNode(node);
 		if (position != -1) {
-			Intent intent = new Intent(m(), OnlineViewerActivity.class);
+			Intent intent = new Intent(getActivity(), OnlineViewerActivity.class);
 			intent.putExtra("VIEW_TYPE", node.getType());
 			intent.putExtra("VIEW_NODE_POSITION", position);
-			m().startActivity(intent);
+			getActivity().startActivity(intent);
 		} else if (node.isEncrypted() && !this.mediaState.isBusy()) {
-			MessageDialogFragment msgDialog = MessageDialogFragment.newInstance(this, 8, a(R.string.sbox_decrypt_fail_title), a(R.string.sbox_disable_msg));
+			MessageDialogFragment msgDialog = MessageDialogFragment.newInstance(this, 8, getString(R.string.sbox_decrypt_fail_title), getString(R.string.sbox_disable_msg));
 			DialogHelper.showFragment(this.fragmentManager, msgDialog, "MessageDlgFragment");
 		} else if ((!createFooterView()) && (!node.isEncrypted())
 				&& ((node.getType().equals("audio")) ||(node.getType().equals("video")))) {
-			AppUtils.showToastById(m(),
+			AppUtils.showToastById(getActivity(),
 					R.string.can_not_do_action, 1);
 		} else if ((needCheck) && (createFooterView()) && (!this.networkState.isWifi()) && (node.getSize() >= 10485760L)) {
 			OpenLargeDialogFragment dialog = OpenLargeDialogFragment
@@ -1082,11 +1082,11 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 				i.setDataAndType(Uri.parse(mediaUrl), "audio/*");
 			}
 			try {
-				m().startActivity(i);
+				getActivity().startActivity(i);
 			} catch (ActivityNotFoundException e) {
 				e.printStackTrace();
 				AppUtils.showToastById(
-						m(),
+						getActivity(),
 						R.string.download_openfile_error, 1);
 			}
 		}
@@ -1108,12 +1108,12 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 		Intent openFileIntent = new Intent("android.intent.action.VIEW");
 		openFileIntent.setDataAndType(Uri.fromFile(file), mineType);
 		try {
-			this.m().startActivityForResult(openFileIntent, 1000);
+			this.getActivity().startActivityForResult(openFileIntent, 1000);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
 			FileUtils.startFileTask(this.pendingFilePath);
 			pendingFilePath = null;
-			AppUtils.showToastById(m(), R.string.download_openfile_error, 1);
+			AppUtils.showToastById(getActivity(), R.string.download_openfile_error, 1);
 	       }
 	}
 
@@ -1127,7 +1127,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 		case R.id.take_photo:
 			if (!AppUtils.hasPermission("android.permission.CAMERA")) {
 				ActivityCompat.requestPermissions(
-						m(),
+						getActivity(),
 						new String[] { "android.permission.CAMERA" },
 						1);
 			} else {
@@ -1137,7 +1137,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 		case R.id.take_video:
 			if (!AppUtils.hasPermission("android.permission.CAMERA")) {
 				ActivityCompat.requestPermissions(
-						m(),
+						getActivity(),
 						new String[] { "android.permission.CAMERA" },
 						2);
 			} else {
@@ -1145,18 +1145,18 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 			}
 			break;
 		case R.id.upload_photos: {
-			Intent uploadIntent = new Intent(m(), PhotoActivity.class);
+			Intent uploadIntent = new Intent(getActivity(), PhotoActivity.class);
 			uploadIntent.putExtra("UploadDestinedUrl",
 					HumyoConstant.serverHostUrl + this.currentNode.getUri());
 			uploadIntent.putExtra("UploadDestinaFolderName",
 					this.currentFolderName);
 			uploadIntent.putExtra("NeedEncrypt",
 					this.currentNode.isEncrypted());
-			m().startActivityForResult(uploadIntent, 1001);
+			getActivity().startActivityForResult(uploadIntent, 1001);
 		}
 			break;
 		case R.id.upload_videos: {
-			Intent uploadIntent = new Intent(m(), LocalActivity.class);
+			Intent uploadIntent = new Intent(getActivity(), LocalActivity.class);
 			uploadIntent.putExtra("SeletcType", HumyoConstant.MediaType.Videos);
 			uploadIntent.putExtra("UploadDestinedUrl",
 					HumyoConstant.serverHostUrl + this.currentNode.getUri());
@@ -1164,11 +1164,11 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 					this.currentFolderName);
 			uploadIntent.putExtra("NeedEncrypt",
 					this.currentNode.isEncrypted());
-			m().startActivityForResult(uploadIntent, 1001);
+			getActivity().startActivityForResult(uploadIntent, 1001);
 		}
 			break;
 		case R.id.upload_audios: {
-			Intent uploadIntent = new Intent(m(), LocalActivity.class);
+			Intent uploadIntent = new Intent(getActivity(), LocalActivity.class);
 			uploadIntent.putExtra("SeletcType", HumyoConstant.MediaType.Audios);
 			uploadIntent.putExtra("UploadDestinedUrl",
 					HumyoConstant.serverHostUrl + this.currentNode.getUri());
@@ -1176,11 +1176,11 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 					this.currentFolderName);
 			uploadIntent.putExtra("NeedEncrypt",
 					this.currentNode.isEncrypted());
-			m().startActivityForResult(uploadIntent, 1001);
+			getActivity().startActivityForResult(uploadIntent, 1001);
 		}
 			break;
 		case R.id.upload_files: {
-			Intent uploadIntent = new Intent(m(), LocalActivity.class);
+			Intent uploadIntent = new Intent(getActivity(), LocalActivity.class);
 			uploadIntent.putExtra("SeletcType", HumyoConstant.MediaType.All);
 			uploadIntent.putExtra("UploadDestinedUrl",
 					HumyoConstant.serverHostUrl + this.currentNode.getUri());
@@ -1188,7 +1188,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 					this.currentFolderName);
 			uploadIntent.putExtra("NeedEncrypt",
 					this.currentNode.isEncrypted());
-			m().startActivityForResult(uploadIntent, 1001);
+			getActivity().startActivityForResult(uploadIntent, 1001);
 		}
 			break;
 		default:
@@ -1213,7 +1213,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 			this.tempDir = null;
 			isExist = false;
 		} else if ((this.tempDir == null) || (!this.tempDir.exists())) {
-			this.tempDir = this.m().getExternalCacheDir();
+			this.tempDir = this.getActivity().getExternalCacheDir();
 		}
 		return isExist;
 	}
@@ -1226,7 +1226,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 	protected TransferFile buildTransferItem(Uri uri, boolean needEncrypt) {
 		TransferFile item = null;
 		String[] projection = { "_data" };
-		Cursor cursor = m().getContentResolver().query(uri,
+		Cursor cursor = getActivity().getContentResolver().query(uri,
 				projection, null, null, null);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
@@ -1290,7 +1290,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 		this.transferManager.addTransfers(
 				TransferProvider.TransferType.Upload,
 				this.uploadTask.getNormalItems());
-		AppUtils.showToastById(m(),
+		AppUtils.showToastById(getActivity(),
 				R.string.add_to_task, 0);
 		if (((this.uploadTask.getOversizedItems()!= null) && (this.uploadTask.getOversizedItems()
 				.size() > 0))
@@ -1310,7 +1310,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 	 * but keep delete. For the rest each entry is removed when the node or the settings deny it.
 	 */
 	protected void showItemMenu(View anchor, ListItem item) {
-		PopupMenu menu = new PopupMenu(m(), anchor);
+		PopupMenu menu = new PopupMenu(getActivity(), anchor);
 		menu.inflate(R.menu.menu_online_item);
 		HumyoNode node = item.getNode();
 		if (node != null) {
@@ -1410,14 +1410,14 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 	private void shareNextUri() {
 		if (!this.pendingUploadUris.isEmpty()) {
 			if (!createFooterView()) {
-				AppUtils.showToastById(this.m(), R.string.can_not_do_action, 0);
+				AppUtils.showToastById(this.getActivity(), R.string.can_not_do_action, 0);
 			} else {
 				Uri targetUri = (Uri) this.pendingUploadUris.pop();
 				if (targetUri != null) {
 					String targetPath = null;
 					// The "_data" column gives the file path when the provider has it; otherwise
 					// the URI path is used.
-					Cursor cursor = this.m().getContentResolver().query(targetUri, null, null, null, null);
+					Cursor cursor = this.getActivity().getContentResolver().query(targetUri, null, null, null, null);
 					if (cursor != null) {
 						cursor.moveToFirst();
 						int index = cursor.getColumnIndex("_data");
@@ -1464,12 +1464,12 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 							}
 						} else {
 							SafeSyncLog.logError("OnlineFragment", String.format("Can not share file path(%s)!", targetPath));
-							AppUtils.showToastById(this.m(), R.string.share_file_not_found, 1);
+							AppUtils.showToastById(this.getActivity(), R.string.share_file_not_found, 1);
 							shareNextUri();
 						}
 					} else {
 						SafeSyncLog.logError("OnlineFragment", "Can not share file path(null)!");
-						AppUtils.showToastById(this.m(), R.string.share_file_not_found, 1);
+						AppUtils.showToastById(this.getActivity(), R.string.share_file_not_found, 1);
 						shareNextUri();
 					}
 				}
@@ -1487,7 +1487,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 		if ((!this.networkState.isWifi()) && (fileSize >= 10485760L)) {
 			FileUtils.startFileTask(this.pendingCachePath);
 			this.dismissWaitingDialog();
-			MessageDialogFragment dialog = MessageDialogFragment.newInstance(this, 8, null, this.a(R.string.cannot_upload));
+			MessageDialogFragment dialog = MessageDialogFragment.newInstance(this, 8, null, this.getString(R.string.cannot_upload));
 			DialogHelper.showFragment(this.fragmentManager, dialog, "MessageDlgFragment");
 		} else {
 			this.uploadFile(targetPath, extraMeta, needEncrypt);
@@ -1498,7 +1498,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 		File targetFile = new File(targetPath);
 		long targetSize = targetFile.length();
 		if ((!this.networkState.isWifi()) && (targetSize >= 10485760L)) {
-			MessageDialogFragment msgDialog = MessageDialogFragment.newInstance(this, 8, null, this.a(R.string.cannot_upload));
+			MessageDialogFragment msgDialog = MessageDialogFragment.newInstance(this, 8, null, this.getString(R.string.cannot_upload));
 			DialogHelper.showFragment(this.fragmentManager, msgDialog, "MessageDlgFragment");
 		} else {
 			this.uploadFile(targetPath, null, false);
@@ -1549,10 +1549,10 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 			Intent imageCaptureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
 			// The capture is written to a new MediaStore image row; its URI is kept for the 1002
 			// result and cleared when no camera app exists.
-			this.cameraUri = m().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+			this.cameraUri = getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
 			imageCaptureIntent.putExtra("output", this.cameraUri);
 			imageCaptureIntent.putExtra("android.intent.extra.videoQuality", 1);
-			m().startActivityForResult(imageCaptureIntent, 1002);
+			getActivity().startActivityForResult(imageCaptureIntent, 1002);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
 			this.cameraUri = null;
@@ -1563,7 +1563,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 		try {
 			Intent videoCaptureIntent = new Intent(
 					"android.media.action.VIDEO_CAPTURE");
-			m().startActivityForResult(videoCaptureIntent, 1003);
+			getActivity().startActivityForResult(videoCaptureIntent, 1003);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
 		}

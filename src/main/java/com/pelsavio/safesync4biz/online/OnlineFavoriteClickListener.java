@@ -20,7 +20,7 @@ class OnlineFavoriteClickListener implements View.OnClickListener {
 		public void onClick(View v) {
 			ArrayList<ListItem> list = this.fragment.getAdapterItems();
 			this.fragment.mainCallback.onEditStart();
-			Toast.makeText(this.fragment.m(),
+			Toast.makeText(this.fragment.getActivity(),
 					"Favorite items: " + list.toString(), Toast.LENGTH_SHORT)
 					.show();
 		}

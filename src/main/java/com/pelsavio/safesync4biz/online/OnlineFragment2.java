@@ -62,19 +62,20 @@ public class OnlineFragment2 extends OnlineBaseFragment
 			TransferListener,
 			ItemActionListener {
 	/**
-	 * Set from the flag passed to f(boolean). If it is still false in v(), it is taken from the
-	 * folder switch host.
+	 * Set from the flag passed to setUserVisibleHint(boolean). If it is still false in onResume(),
+	 * it is taken from the folder switch host.
 	 */
 	private boolean isActive = false;
 	/**
-	 * True only between a v() call that found no unfinished upload task and the next f(). While it
-	 * is false, f(boolean) records visibility but does nothing else.
+	 * True only between an onResume() call that found no unfinished upload task and the next
+	 * onStop(). While it is false, setUserVisibleHint(boolean) records visibility but does nothing
+	 * else.
 	 */
 	private boolean isResumed = false;
 	MainView mainCallback = null;
 	/**
-	 * Stays -1 until a(Bundle) reads the current orientation. onConfigurationChanged compares
-	 * against it, so only a real rotation clears thumbnails.
+	 * Stays -1 until onCreate(Bundle) reads the current orientation. onConfigurationChanged
+	 * compares against it, so only a real rotation clears thumbnails.
 	 */
 	private int lastOrientation = -1;
 	private SwipeRefreshLayout swipeRefresh = null;
@@ -97,7 +98,7 @@ public class OnlineFragment2 extends OnlineBaseFragment
 	@SuppressLint("InflateParams")
 	@Override
 	protected Toolbar createToolbar() {
-		Toolbar toolbar = (Toolbar) LayoutInflater.from(this.m())
+		Toolbar toolbar = (Toolbar) LayoutInflater.from(this.getActivity())
 				.inflate(R.layout.online_multiple_toolbar, null);
 		toolbar.findViewById(R.id.multiple_delete).setOnClickListener(
 				new OnlineDeleteClickListener(this));
@@ -108,7 +109,7 @@ public class OnlineFragment2 extends OnlineBaseFragment
 
 	@Override
 	protected String getEmptyText() {
-		return this.a(R.string.team_blank_msg);
+		return this.getString(R.string.team_blank_msg);
 	}
 
 	@Override
@@ -204,7 +205,7 @@ public class OnlineFragment2 extends OnlineBaseFragment
 			this.toggleItemSelection(index);
 			// The title is getDataCount() followed by " selected", e.g. "3 selected".
 			String title = this.getDataCount() + " selected";
-			this.mainCallback.getActionMode().b(title);
+			this.mainCallback.getActionMode().setTitle(title);
 		}
 	}
 
@@ -228,7 +229,7 @@ public class OnlineFragment2 extends OnlineBaseFragment
 	 * shown. onDestroyActionMode undoes these steps in roughly reverse order.
 	 */
 	@Override
-	public boolean a(ActionMode actionMode, Menu menu) {
+	public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
 		this.syncProvider.cancelTask(this.currentTaskId);
 		this.showRefreshing(false);
 		this.postRefreshState(false);
@@ -240,14 +241,14 @@ public class OnlineFragment2 extends OnlineBaseFragment
 		if (this.layoutHost != null) {
 			this.layoutHost.setFolderSwitchEnabled(true);
 		}
-		this.d(false);
+		this.setHasOptionsMenu(false);
 		this.showToolbar();
 		return true;
 	}
 
 	/**
-	 * Undoes a(ActionMode, Menu): clears selection, hides the toolbar and re-enables refresh,
-	 * paging and the pending state.
+	 * Undoes onCreateActionMode(ActionMode, Menu): clears selection, hides the toolbar and
+	 * re-enables refresh, paging and the pending state.
 	 */
 	@Override
 	public void onDestroyActionMode(ActionMode actionMode) {
@@ -263,11 +264,11 @@ public class OnlineFragment2 extends OnlineBaseFragment
 			this.viewPager.setPagingEnabled(true);
 		}
 		this.postRefreshState(true);
-		this.d(true);
+		this.setHasOptionsMenu(true);
 	}
 
 	@Override
-	public boolean b(ActionMode actionMode, Menu menu) {
+	public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
 		return false;
 	}
 
@@ -286,7 +287,7 @@ public class OnlineFragment2 extends OnlineBaseFragment
 	@Override
 	public void onNavigationChanged(String path, Stack foldersStack) {
 		this.mainCallback.setActionBarTitle(this
-				.a(R.string.tab_folder));
+				.getString(R.string.tab_folder));
 	}
 
 	/**
@@ -333,7 +334,7 @@ public class OnlineFragment2 extends OnlineBaseFragment
 		if (this.swipeRefresh != null) {
 			isSwipeEnabled = this.swipeRefresh.isEnabled();
 		}
-		Drawable mainOnBlockDrawable = ContextCompat.a(this.l(),
+		Drawable mainOnBlockDrawable = ContextCompat.getDrawable(this.getContext(),
 				R.drawable.main_block_floating_bg);
 		container.show(floatingMenu, mainOnBlockDrawable, true,
 				isSwipeEnabled);
@@ -486,7 +487,7 @@ public class OnlineFragment2 extends OnlineBaseFragment
 	 * the scan.
 	 */
 	@Override
-	public void f(boolean isVisibleToUser) {
+	public void setUserVisibleHint(boolean isVisibleToUser) {
 		this.isActive = isVisibleToUser;
 		if (this.isResumed) {
 			this.hideMenu();
@@ -532,12 +533,12 @@ public class OnlineFragment2 extends OnlineBaseFragment
 	 * later.
 	 */
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		this.d(true);
-		this.fragmentInfo = (FragmentInfo) this.i()
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setHasOptionsMenu(true);
+		this.fragmentInfo = (FragmentInfo) this.getArguments()
 				.getSerializable("Bundle_Key");
-		this.lastOrientation = this.m().getResources()
+		this.lastOrientation = this.getActivity().getResources()
 				.getConfiguration().orientation;
 	}
 
@@ -552,8 +553,8 @@ public class OnlineFragment2 extends OnlineBaseFragment
 	 * stays false.
 	 */
 	@Override
-	public void v() {
-		super.v();
+	public void onResume() {
+		super.onResume();
 		if (this.uploadTask == null
 				|| this.uploadTask.getStatus().equals(
 						AsyncTask.Status.FINISHED)) {
@@ -574,8 +575,8 @@ public class OnlineFragment2 extends OnlineBaseFragment
 	}
 
 	@Override
-	public void f() {
-		super.f();
+	public void onStop() {
+		super.onStop();
 		this.isResumed = false;
 	}
 
@@ -601,7 +602,7 @@ public class OnlineFragment2 extends OnlineBaseFragment
 	private void startUploadScan() {
 		if (this.currentNode == null) {
 			this.onNavigationChanged(
-					this.a(R.string.tab_folder),
+					this.getString(R.string.tab_folder),
 					(Stack) null);
 			this.setRefreshing(false);
 			this.loadPageIfNeeded(this.fragmentInfo.getUri(),
@@ -648,7 +649,7 @@ public class OnlineFragment2 extends OnlineBaseFragment
 	 * runtime or the cast throws.
 	 */
 	private void openSubActivity(HumyoNode node) {
-		Intent subRootIntent = new Intent(this.m(),
+		Intent subRootIntent = new Intent(this.getActivity(),
 				SubActivity.class);
 		// new task, clear top, no animation
 		subRootIntent.addFlags(268435456);
@@ -658,6 +659,6 @@ public class OnlineFragment2 extends OnlineBaseFragment
 				this.fragmentInfo.getTitle());
 		subRootIntent.putExtra("SubRootNode",
 				(Serializable) node);
-		this.m().startActivity(subRootIntent);
+		this.getActivity().startActivity(subRootIntent);
 	}
 }

@@ -41,7 +41,7 @@ class PolicyResultCallback extends DeviceInfoDispatcher {
         }
         // The expiration toast is shown whether or not the policy was applied.
         String shareLink = AppUtils.getShareLinkExpiration();
-        AppUtils.showToastByText(owner.owner.m(), shareLink, Toast.LENGTH_SHORT);
+        AppUtils.showToastByText(owner.owner.getActivity(), shareLink, Toast.LENGTH_SHORT);
     }
 
 }

@@ -35,7 +35,7 @@ class PopupMenuClickListener implements PopupMenu.OnMenuItemClickListener {
         // When createFooterView returns false, every action is refused with a toast. Returning
         // true still marks the click as handled.
         if (!owner.createFooterView()) {
-            AppUtils.showToastById(owner.m(), R.string.can_not_do_action,
+            AppUtils.showToastById(owner.getActivity(), R.string.can_not_do_action,
                     Toast.LENGTH_LONG);
             return true;
         }
@@ -56,7 +56,7 @@ class PopupMenuClickListener implements PopupMenu.OnMenuItemClickListener {
                             "StopShareDlgFragment");
                 } else {
                     owner.requestListDir(owner.currentNode.getUri(), owner.currentPage, true);
-                    AppUtils.showToastById(owner.m(), R.string.unshare_fail_again,
+                    AppUtils.showToastById(owner.getActivity(), R.string.unshare_fail_again,
                             Toast.LENGTH_LONG);
                 }
                 break;
@@ -64,7 +64,7 @@ class PopupMenuClickListener implements PopupMenu.OnMenuItemClickListener {
                 // Without mounted external storage, nothing is downloaded and no confirmation is
                 // shown.
                 if (!StorageUtils.isExternalStorageMounted()) {
-                    AppUtils.showToastById(owner.m(), R.string.no_sdcard,
+                    AppUtils.showToastById(owner.getActivity(), R.string.no_sdcard,
                             Toast.LENGTH_SHORT);
                     break;
                 }

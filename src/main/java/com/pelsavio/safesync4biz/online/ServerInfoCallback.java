@@ -42,7 +42,7 @@ class ServerInfoCallback extends CalendarDispatcher
 
                 ServerUpdateDialogFragment df = ServerUpdateDialogFragment.newInstance(syncJob.fragment,
                         24);
-                FragmentUtils.showFragment(syncJob.fragment.p(), df, "ServerUpdateDlgFragment");
+                FragmentUtils.showFragment(syncJob.fragment.getFragmentManager(), df, "ServerUpdateDlgFragment");
             }
             else
             {

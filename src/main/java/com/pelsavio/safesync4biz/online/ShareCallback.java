@@ -26,7 +26,7 @@ class ShareCallback extends MessageDispatcher {
 				this.owner.showShareSettings(userEntry.user);
 			} else if (errorCode == 11109) {
 				AppUtils.showToastById(
-						this.owner.m(),
+						this.owner.getActivity(),
 						R.string.share_fail,
 						1);
 			} else {

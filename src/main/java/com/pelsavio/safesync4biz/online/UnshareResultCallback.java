@@ -25,7 +25,7 @@ class UnshareResultCallback extends IdleDispatcher {
         switch (errCode) {
             // On success the current page is requested again so the listing reflects the change.
             case 10111:
-                AppUtils.showToastById(owner.m(), R.string.unshare_success, Toast.LENGTH_LONG);
+                AppUtils.showToastById(owner.getActivity(), R.string.unshare_success, Toast.LENGTH_LONG);
                 owner.requestListDir(owner.currentNode.getUri(), owner.currentPage, true);
                 break;
             default:

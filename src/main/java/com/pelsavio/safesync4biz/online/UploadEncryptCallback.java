@@ -66,7 +66,7 @@ class UploadEncryptCallback extends RestoreDispatcher
         {
             owner.owner.dismissWaitingDialog();
             MessageDialogFragment df = MessageDialogFragment.newInstance(owner.owner,
-                    8, null, owner.owner.a(R.string.sbox_encrypt_fail_msg));
+                    8, null, owner.owner.getString(R.string.sbox_encrypt_fail_msg));
             FragmentUtils.showFragment(owner.owner.fragmentManager, df, "MessageDlgFragment");
         }
         // Reset on every path, so a cancel affects only the one upload in flight.

@@ -79,7 +79,7 @@ class UploadShareFolderCallback extends StatusDispatcher
 
                 owner.dismissWaitingDialog();
                 MessageDialogFragment df = MessageDialogFragment.newInstance(owner,
-                        8, null, owner.a(R.string.sbox_encrypt_fail_msg));
+                        8, null, owner.getString(R.string.sbox_encrypt_fail_msg));
                 FragmentUtils.showFragment(owner.fragmentManager, df, "MessageDlgFragment");
             }
             else
@@ -108,7 +108,7 @@ class UploadShareFolderCallback extends StatusDispatcher
                         owner.uploadCancelled = false;
                         owner.dismissWaitingDialog();
                         MessageDialogFragment df = MessageDialogFragment.newInstance(owner,
-                                8, null, owner.a(R.string.sbox_encrypt_fail_msg));
+                                8, null, owner.getString(R.string.sbox_encrypt_fail_msg));
                         FragmentUtils.showFragment(owner.fragmentManager, df, "MessageDlgFragment");
                     }
                 }

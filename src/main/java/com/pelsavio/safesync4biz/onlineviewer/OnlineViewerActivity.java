@@ -297,7 +297,7 @@ public class OnlineViewerActivity
                 --position;
             }
             viewerNodes.remove(viewPager.getCurrentItem());
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
             updateTitle(position);
             updateViewerName(position);
             viewPager.setCurrentItem(position);
@@ -366,7 +366,7 @@ public class OnlineViewerActivity
         // Two pages stay loaded on each side of the current one. applyToNearbyFragments visits the
         // same range, so change both together.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.a(new PageChangeListener(this));
+        viewPager.addOnPageChangeListener(new PageChangeListener(this));
         viewPager.setCurrentItem(nodePosition);
     }
 
@@ -386,13 +386,13 @@ public class OnlineViewerActivity
     }
 
     private Fragment getFragment(int position) {
-        return (Fragment) pagerAdapter.a(viewPager, position);
+        return (Fragment) pagerAdapter.instantiateItem(viewPager, position);
     }
 
     // current page first, then up to two pages on each side of it
     void applyToNearbyFragments(FragmentAction action) {
         Fragment fragment2 = getFragment(viewPager.getCurrentItem());
-        if (fragment2 != null && fragment2.s()) {
+        if (fragment2 != null && fragment2.isAdded()) {
             action.apply((OnlineViewerFragment) fragment2);
         }
         // Stops at index 0 and at the last node. Near either end fewer than two neighbours are
@@ -403,7 +403,7 @@ public class OnlineViewerActivity
                 break;
             }
             fragment2 = getFragment(pos);
-            if (fragment2 != null && fragment2.s()) {
+            if (fragment2 != null && fragment2.isAdded()) {
                 action.apply((OnlineViewerFragment) fragment2);
             }
         }
@@ -414,7 +414,7 @@ public class OnlineViewerActivity
                 break;
             }
             fragment2 = getFragment(pos);
-            if (fragment2 != null && fragment2.s()) {
+            if (fragment2 != null && fragment2.isAdded()) {
                 action.apply((OnlineViewerFragment) fragment2);
             }
         }

@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.af;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +64,7 @@ public class OnlineViewerFragment extends Fragment implements View.OnClickListen
 
     /**
      * Key under which the node is stored in the arguments bundle; the node is read back under the
-     * same key in a(Bundle).
+     * same key in onCreate(Bundle).
      */
     final static String ARG_VIEWER_NODE = "VIEWER_NODE";
 
@@ -89,7 +89,7 @@ public class OnlineViewerFragment extends Fragment implements View.OnClickListen
     private ImageView thumbnailView = null;
     private View warningView = null;
 
-    af fragmentManager = null;
+    FragmentManager fragmentManager = null;
 
     private NetworkHelper connectionManager = null;
     AppPreferences policyStore = null;
@@ -112,17 +112,17 @@ public class OnlineViewerFragment extends Fragment implements View.OnClickListen
         OnlineViewerFragment fragment = new OnlineViewerFragment();
         Bundle args = new Bundle();
         args.putSerializable(OnlineViewerFragment.ARG_VIEWER_NODE, (Serializable) node);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
     }
 
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
 
         // Verify that the host activity implements the callback interface
         try {
@@ -136,27 +136,27 @@ public class OnlineViewerFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Get arguments
-        Bundle arguments = i();
+        Bundle arguments = getArguments();
         // With no node argument the activity is finished and setup stops before initDependencies,
         // so every dependency field stays null.
         if (arguments == null || arguments.getSerializable(ARG_VIEWER_NODE) == null) {
             SafeSyncLog.logError("OnlineViewerFragment", "args data is null!");
-            m().finish();
+            getActivity().finish();
             return;
         }
 
         // callback must already be set, because the thumbnail loader is taken from it.
         initDependencies();
-        orientation = m().getResources().getConfiguration().orientation;
+        orientation = getActivity().getResources().getConfiguration().orientation;
         node = (HumyoNode) arguments.getSerializable(ARG_VIEWER_NODE);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.viewer_fragment, container, false);
 
         bindViews(layout);
@@ -165,15 +165,15 @@ public class OnlineViewerFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         refreshThumbnail();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (thumbnailView != null) {
             // The image is handed to the loader before the view's drawable is cleared.
@@ -184,7 +184,7 @@ public class OnlineViewerFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         String message = null;
         boolean forcePassword = false;
         String password = null;
@@ -301,7 +301,7 @@ public class OnlineViewerFragment extends Fragment implements View.OnClickListen
                 break;
             default:
                 // Unknown request codes are passed to the superclass.
-                super.a(requestCode, resultCode, data);
+                super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -362,27 +362,27 @@ public class OnlineViewerFragment extends Fragment implements View.OnClickListen
                 break;
             case FILE_NOT_FOUND:
                 warningView.setVisibility(View.VISIBLE);
-                setWarningText(a(R.string.viewer_file_not_found_title),
-                    a(R.string.viewer_file_not_found_message));
+                setWarningText(getString(R.string.viewer_file_not_found_title),
+                    getString(R.string.viewer_file_not_found_message));
 
                 break;
             case NO_NETWORK:
                 warningView.setVisibility(View.VISIBLE);
-                setWarningText(a(R.string.not_available_network_title),
-                    a(R.string.not_available_network_msg));
+                setWarningText(getString(R.string.not_available_network_title),
+                    getString(R.string.not_available_network_msg));
 
                 break;
             case SBOX_DISABLE:
                 warningView.setVisibility(View.VISIBLE);
-                setWarningText(a(R.string.sbox_decrypt_fail_viewer_title),
-                    a(R.string.sbox_disable_msg));
+                setWarningText(getString(R.string.sbox_decrypt_fail_viewer_title),
+                    getString(R.string.sbox_disable_msg));
 
                 break;
             // Any state without its own case shows the decode-failure text.
             default:
                 warningView.setVisibility(View.VISIBLE);
-                setWarningText(a(R.string.viewer_file_decode_fail_title),
-                    a(R.string.viewer_file_decode_fail_message));
+                setWarningText(getString(R.string.viewer_file_decode_fail_title),
+                    getString(R.string.viewer_file_decode_fail_message));
 
                 break;
         }
@@ -406,7 +406,7 @@ public class OnlineViewerFragment extends Fragment implements View.OnClickListen
     }
 
     private void initDependencies() {
-        fragmentManager = p();
+        fragmentManager = getFragmentManager();
 
         connectionManager = NetworkHelper.getInstance();
         policyStore = AppPreferences.getInstance();
@@ -428,7 +428,7 @@ public class OnlineViewerFragment extends Fragment implements View.OnClickListen
 
     private void reinflateLayout() {
         // Re-inflate and re-bind layout views.
-        ViewGroup viewerView = (ViewGroup) u();
+        ViewGroup viewerView = (ViewGroup) getView();
 
         if (viewerView != null) {
             viewerView.removeAllViewsInLayout();
@@ -436,7 +436,7 @@ public class OnlineViewerFragment extends Fragment implements View.OnClickListen
             // With a non-null root, inflate attaches the views to viewerView and returns
             // viewerView, so bindViews binds to the root and finds the new children under it.
             View layout =
-                LayoutInflater.from(m()).inflate(R.layout.viewer_fragment, viewerView);
+                LayoutInflater.from(getActivity()).inflate(R.layout.viewer_fragment, viewerView);
 
             bindViews(layout);
         }
@@ -461,8 +461,8 @@ public class OnlineViewerFragment extends Fragment implements View.OnClickListen
 
     private void shareNode(String linkUrl) {
 
-        String subText = a(R.string.share_mail_content);
-        String subject = a(R.string.mail_subject);
+        String subText = getString(R.string.share_mail_content);
+        String subject = getString(R.string.mail_subject);
 
         subText = AppConfig.withFullProductName(subText);
 
@@ -479,7 +479,7 @@ public class OnlineViewerFragment extends Fragment implements View.OnClickListen
         intent.setType("text/plain");
 
         // Shares plain text through ACTION_SEND, letting the user pick any app that accepts it.
-        m().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     private void ensureDirectory(String path) {
@@ -503,7 +503,7 @@ public class OnlineViewerFragment extends Fragment implements View.OnClickListen
             // Storage is checked again here because this path is also reached from the
             // large-download confirmation.
             if (!StorageUtils.isExternalStorageMounted()) {
-                AppUtils.showToastById(m(), R.string.no_sdcard, Toast.LENGTH_SHORT);
+                AppUtils.showToastById(getActivity(), R.string.no_sdcard, Toast.LENGTH_SHORT);
                 break;
             }
 
@@ -557,7 +557,7 @@ public class OnlineViewerFragment extends Fragment implements View.OnClickListen
         transferManager.addTransfers(TransferType.Offline, fileList);
 
         // Show add done messgage.
-        AppUtils.showToastById(m(), R.string.add_to_task, Toast.LENGTH_SHORT);
+        AppUtils.showToastById(getActivity(), R.string.add_to_task, Toast.LENGTH_SHORT);
     }
 
     void handleMenuAction(int menuId) {
@@ -565,7 +565,7 @@ public class OnlineViewerFragment extends Fragment implements View.OnClickListen
         // The network check runs before every menu item, including local ones such as offline
         // removal.
         if (!isNetworkAvailable()) {
-            AppUtils.showToastById(m(), R.string.can_not_do_action, Toast.LENGTH_LONG);
+            AppUtils.showToastById(getActivity(), R.string.can_not_do_action, Toast.LENGTH_LONG);
             return;
         }
 
@@ -579,7 +579,7 @@ public class OnlineViewerFragment extends Fragment implements View.OnClickListen
             case R.id.share_stop_link:
                 // A node that is not shared gets a toast and no confirmation dialog.
                 if (!node.isShared()) {
-                	AppUtils.showToastById(m(), R.string.unshare_fail_again, Toast.LENGTH_LONG);
+                	AppUtils.showToastById(getActivity(), R.string.unshare_fail_again, Toast.LENGTH_LONG);
 	                break;
                 }
                 StopShareDlgFragment stopdlg = StopShareDlgFragment.newInstance(this, REQUEST_STOP_SHARE ,node);
@@ -588,7 +588,7 @@ public class OnlineViewerFragment extends Fragment implements View.OnClickListen
             case R.id.online_save_offline:
 	            do {
 	            	if (!StorageUtils.isExternalStorageMounted()) {
-	                    AppUtils.showToastById(m(), R.string.no_sdcard, Toast.LENGTH_SHORT);
+	                    AppUtils.showToastById(getActivity(), R.string.no_sdcard, Toast.LENGTH_SHORT);
 	                    break;
 	                }
 	            	
@@ -630,9 +630,9 @@ public class OnlineViewerFragment extends Fragment implements View.OnClickListen
     }
 
     void retryLoad() {
-        // Reloads only when s() holds and the last load failed with NO_NETWORK. Other failure
+        // Reloads only when isAdded() holds and the last load failed with NO_NETWORK. Other failure
         // states are not retried.
-        if (this.s() && state.equals(ViewerLoaderState.NO_NETWORK)) {
+        if (this.isAdded() && state.equals(ViewerLoaderState.NO_NETWORK)) {
             refreshThumbnail();
         }
     }
@@ -738,8 +738,8 @@ public class OnlineViewerFragment extends Fragment implements View.OnClickListen
             case 10116:
                 msgDlg =
                     MessageDialogFragment.newInstance(this, REQUEST_MESSAGE_DLG,
-                        a(R.string.share_link_lockdown_title),
-                        a(R.string.share_link_lockdown_msg));
+                        getString(R.string.share_link_lockdown_title),
+                        getString(R.string.share_link_lockdown_msg));
 
                 FragmentUtils.showFragment(fragmentManager, msgDlg, "MessageDlgFragment");
                 break;
@@ -754,7 +754,7 @@ public class OnlineViewerFragment extends Fragment implements View.OnClickListen
             case 10119:
             case 10120:
                 expiration = AppUtils.getShareLinkExpiration();
-                AppUtils.showToastByText(m(), expiration, Toast.LENGTH_SHORT);
+                AppUtils.showToastByText(getActivity(), expiration, Toast.LENGTH_SHORT);
                 break;
 
             case 10122:
@@ -778,8 +778,8 @@ public class OnlineViewerFragment extends Fragment implements View.OnClickListen
             case 11082:
             case 11084:
                 expiration =
-                    a(R.string.err_over_max_cache, AppConfig.maxCacheSize);
-                AppUtils.showToastByText(m(), expiration, Toast.LENGTH_SHORT);
+                    getString(R.string.err_over_max_cache, AppConfig.maxCacheSize);
+                AppUtils.showToastByText(getActivity(), expiration, Toast.LENGTH_SHORT);
                 break;
             case 11083:
                 messageResource = R.string.err_no_enough_space;
@@ -848,7 +848,7 @@ public class OnlineViewerFragment extends Fragment implements View.OnClickListen
         }
 
         if (messageResource > 0) {
-            AppUtils.showToastById(m(), messageResource, Toast.LENGTH_LONG);
+            AppUtils.showToastById(getActivity(), messageResource, Toast.LENGTH_LONG);
         } else if (message != 10072 && message != 10062) {
             String errmsg =
                 String.format("handleCoreMessage no handle!!! (message: %d)", message);

@@ -1,8 +1,8 @@
 package com.pelsavio.safesync4biz.onlineviewer;
 
-import android.support.v4.view.eg;
+import android.support.v4.view.ViewPager;
 
-class PageChangeListener implements eg {
+class PageChangeListener implements ViewPager.OnPageChangeListener {
     final OnlineViewerActivity activity;
 
     PageChangeListener(OnlineViewerActivity onlineViewerActivity) {
@@ -10,7 +10,7 @@ class PageChangeListener implements eg {
     }
 
     @Override
-    public void a(int position, float positionOffset,
+    public void onPageScrolled(int position, float positionOffset,
             int positionOffsetPixels) {
     }
 
@@ -19,13 +19,13 @@ class PageChangeListener implements eg {
      * its items depend on the current node.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         activity.updateTitle(position);
         activity.updateViewerName(position);
         activity.invalidateOptionsMenu();
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 }

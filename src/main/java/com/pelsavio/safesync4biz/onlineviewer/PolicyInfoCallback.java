@@ -38,6 +38,6 @@ class PolicyInfoCallback extends DeviceInfoDispatcher {
 		}
 		// Runs after both branches, so the toast appears even when the policy request failed.
 		String strDays = AppUtils.getShareLinkExpiration();
-		AppUtils.showToastByText(owner.fragment.m(), strDays, Toast.LENGTH_SHORT);
+		AppUtils.showToastByText(owner.fragment.getActivity(), strDays, Toast.LENGTH_SHORT);
 	}
 }

@@ -29,8 +29,8 @@ class ShareNodeCallback implements Action {
         if (owner.policyStore.isShareLinkLockdown()) {
             msgDlg =
                 MessageDialogFragment.newInstance(owner, OnlineViewerFragment.REQUEST_MESSAGE_DLG,
-                    owner.a(R.string.share_link_lockdown_title),
-                    owner.a(R.string.share_link_lockdown_msg));
+                    owner.getString(R.string.share_link_lockdown_title),
+                    owner.getString(R.string.share_link_lockdown_msg));
 
             FragmentUtils.showFragment(owner.fragmentManager, msgDlg, "MessageDlgFragment");
         } else if (owner.node.isShared()) {

@@ -23,7 +23,7 @@ class UnshareCallback extends IdleDispatcher {
 		fragment.pendingTaskId = null;
 		fragment.dismissWaitingDialog();
 		if (message == 10111) {
-			AppUtils.showToastById(fragment.m(), R.string.unshare_success, Toast.LENGTH_LONG);
+			AppUtils.showToastById(fragment.getActivity(), R.string.unshare_success, Toast.LENGTH_LONG);
 		} else  {
 			fragment.handleCoreMessage(message);
 		}

@@ -2,7 +2,7 @@ package com.pelsavio.safesync4biz.onlineviewer;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.as;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.pelsavio.safesync.core.provider.HumyoNode;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Builds one OnlineViewerFragment per node. The list is shared with the activity, so a removal
  * there changes the page count the adapter reports.
  */
-class ViewerPagerAdapter extends as {
+class ViewerPagerAdapter extends FragmentStatePagerAdapter {
     final OnlineViewerActivity activity;
     private final ArrayList nodes;
 
@@ -24,19 +24,19 @@ class ViewerPagerAdapter extends as {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return OnlineViewerFragment.newInstance(
                 (HumyoNode) nodes.get(position));
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return nodes.size();
     }
 
     // every page is recreated when the data set changes
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 }

@@ -87,7 +87,7 @@ public class PhotoActivity extends BaseActivity implements WaitingListener, Phot
         }
 
         scrollThreshold = getResources().getInteger(R.integer.scroll_low);
-        z_().a(getString(R.string.photo_gallery));
+        getSupportActionBar().setTitle(getString(R.string.photo_gallery));
 
         registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
@@ -150,7 +150,7 @@ public class PhotoActivity extends BaseActivity implements WaitingListener, Phot
             case android.R.id.home:
                 // From the file list, Up returns to the folder list; from anywhere else it closes
                 // the activity.
-                if (currentFragment().m_().equals("PhotoFileFragment")) {
+                if (currentFragment().getTag().equals("PhotoFileFragment")) {
                     onCancel2();
                 } else {
                     finish();
@@ -168,7 +168,7 @@ public class PhotoActivity extends BaseActivity implements WaitingListener, Phot
     @Override
     public void onBackPressed() {
         // Same rule as the Up button.
-        if (currentFragment().m_().equals("PhotoFileFragment")) {
+        if (currentFragment().getTag().equals("PhotoFileFragment")) {
             onCancel2();
         } else {
             finish();
@@ -176,7 +176,7 @@ public class PhotoActivity extends BaseActivity implements WaitingListener, Phot
     }
 
     private Fragment currentFragment() {
-        return fragmentManager.a(R.id.photo_frame);
+        return fragmentManager.findFragmentById(R.id.photo_frame);
     }
 
     @Override
@@ -224,13 +224,13 @@ public class PhotoActivity extends BaseActivity implements WaitingListener, Phot
         bundle.putString("Photo_Folder_Name", ((FolderItem)folders.get(folderIndex)).getName2());
 
         Fragment photoFileFragment = new PhotoFileFragment();
-        photoFileFragment.g(bundle);
+        photoFileFragment.setArguments(bundle);
         // PhotoFileFragment is the tag that Up and Back check for.
         fragmentManager
-                .a()
-                .a(R.anim.slide_in_right, R.anim.slide_out_left)
-                .b(R.id.photo_frame, photoFileFragment, "PhotoFileFragment")
-                .a();
+                .beginTransaction()
+                .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left)
+                .replace(R.id.photo_frame, photoFileFragment, "PhotoFileFragment")
+                .commit();
     }
 
     @Override
@@ -251,13 +251,13 @@ public class PhotoActivity extends BaseActivity implements WaitingListener, Phot
 
         // Reuses the folder fragment found by tag; when none is found, nothing changes and the
         // file list stays.
-        Fragment photoFolderFragment = fragmentManager.a("PhotoFolderFragment");
+        Fragment photoFolderFragment = fragmentManager.findFragmentByTag("PhotoFolderFragment");
         if (photoFolderFragment != null) {
             fragmentManager
-                    .a()
-                    .a(R.anim.slide_in_left, R.anim.slide_out_right)
-                    .b(R.id.photo_frame, photoFolderFragment, "PhotoFolderFragment")
-                    .a();
+                    .beginTransaction()
+                    .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right)
+                    .replace(R.id.photo_frame, photoFolderFragment, "PhotoFolderFragment")
+                    .commit();
         }
     }
 }

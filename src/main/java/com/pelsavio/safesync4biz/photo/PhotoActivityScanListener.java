@@ -21,9 +21,9 @@ class PhotoActivityScanListener implements ScanListener {
 		activity.folders.addAll(result);
 
 		FragmentUtils.removeFragment(activity.fragmentManager, "ActivityWaitingDlgFragment");
-		activity.fragmentManager.a()
-			.b(R.id.photo_frame, new PhotoFolderFragment(), "PhotoFolderFragment")
-			.a((String) null)
-			.a();
+		activity.fragmentManager.beginTransaction()
+			.replace(R.id.photo_frame, new PhotoFolderFragment(), "PhotoFolderFragment")
+			.addToBackStack((String) null)
+			.commit();
 	}
 }

@@ -111,7 +111,7 @@ public class PhotoFileFragment extends Fragment implements OnPhotoClickListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        d(true);
+        setHasOptionsMenu(true);
 
         // Arguments are required and must carry "Photo_Folder_id" and "Photo_Folder_Name".
         final Bundle args = getArguments();
@@ -143,8 +143,8 @@ public class PhotoFileFragment extends Fragment implements OnPhotoClickListener 
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
 
         // updateSelectionUi dereferences positiveButton and must not run after this.
         positiveButton = null;
@@ -152,9 +152,9 @@ public class PhotoFileFragment extends Fragment implements OnPhotoClickListener 
     }
 
     @Override
-    public void x() {
+    public void onDestroyView() {
 
-        super.x();
+        super.onDestroyView();
 
         // Clears only the item flags. selectedCount and the cells keep their state.
         clearSelections();
@@ -173,13 +173,13 @@ public class PhotoFileFragment extends Fragment implements OnPhotoClickListener 
             final GridLayoutManager manager = (GridLayoutManager)recyclerView.getLayoutManager();
             // Read before rebuildLayout replaces the adapter and the span count, then handed back
             // after it.
-            final int first = manager.l();
+            final int first = manager.findFirstVisibleItemPosition();
 
             // rebuild the layout
             rebuildLayout();
 
             // restore the previous position
-            recyclerView.getLayoutManager().d(first);
+            recyclerView.getLayoutManager().scrollToPosition(first);
         }
     }
 
@@ -190,12 +190,12 @@ public class PhotoFileFragment extends Fragment implements OnPhotoClickListener 
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         boolean handled = false;
 
@@ -214,7 +214,7 @@ public class PhotoFileFragment extends Fragment implements OnPhotoClickListener 
                 handled = true;
                 break;
             default:
-                handled = super.a(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
 
@@ -339,11 +339,11 @@ public class PhotoFileFragment extends Fragment implements OnPhotoClickListener 
         spacingDecoration = new SpacingDecoration(spanCount, spacing, false);
 
         recyclerView = (AppRecyclerView) view.findViewById(R.id.recycler_view);
-        recyclerView.a(headerDecoration);
-        recyclerView.a(spacingDecoration);
+        recyclerView.addItemDecoration(headerDecoration);
+        recyclerView.addItemDecoration(spacingDecoration);
 
         final GridLayoutManager layout = new GridLayoutManager(getActivity(), spanCount);
-        layout.c(true);
+        layout.setSmoothScrollbarEnabled(true);
 
         recyclerView.setLayoutManager(layout);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -374,8 +374,8 @@ public class PhotoFileFragment extends Fragment implements OnPhotoClickListener 
      */
     private void rebuildLayout() {
 
-        recyclerView.b(headerDecoration);
-        recyclerView.b(spacingDecoration);
+        recyclerView.removeItemDecoration(headerDecoration);
+        recyclerView.removeItemDecoration(spacingDecoration);
 
         final int spanCount = computeSpanCount();
         final PhotoFileAdapter adapter = new PhotoFileAdapter(callback.getImageLoader(),
@@ -386,11 +386,11 @@ public class PhotoFileFragment extends Fragment implements OnPhotoClickListener 
         headerDecoration = new HeaderSpacingDecoration(spanCount, actionBar);
         spacingDecoration = new SpacingDecoration(spanCount, spacing, false);
 
-        recyclerView.a(headerDecoration);
-        recyclerView.a(spacingDecoration);
+        recyclerView.addItemDecoration(headerDecoration);
+        recyclerView.addItemDecoration(spacingDecoration);
 
         final GridLayoutManager layout = (GridLayoutManager) recyclerView.getLayoutManager();
-        layout.a(spanCount);
+        layout.setSpanCount(spanCount);
 
         recyclerView.setAdapter(AppUtils.<RecyclerView.Adapter<?>>identity(adapter));
     }

@@ -99,9 +99,9 @@ public class PhotoFolderFragment extends Fragment implements FolderClickListener
         final HeaderSpacingDecoration header = new HeaderSpacingDecoration(1, actionBar);
         final AppRecyclerView recyclerView = (AppRecyclerView) view.findViewById(R.id.recycler_view);
 
-        recyclerView.a(header);
+        recyclerView.addItemDecoration(header);
         final Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.line_divider);
-        recyclerView.a(new DividerDecoration(drawable, false));
+        recyclerView.addItemDecoration(new DividerDecoration(drawable, false));
 
         // A span count of 1 lays the folders out as a plain list.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));

@@ -6,12 +6,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.af;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceCategory;
 import android.support.v7.preference.SwitchPreferenceCompat;
-import android.support.v7.preference.k;
-import android.support.v7.preference.m;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +30,7 @@ import com.pelsavio.safesync4biz.ui.AboutActivity;
 import com.pelsavio.safesync4biz.ui.DiagnosticsActivity;
 import com.pelsavio.safesync4biz.util.AppUtils;
 
-public class SettingFragment extends m implements SharedPreferences.OnSharedPreferenceChangeListener, k {
+public class SettingFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClickListener {
 
     private Preference accountNamePref = null;
     private Preference serverPref = null;
@@ -46,7 +45,7 @@ public class SettingFragment extends m implements SharedPreferences.OnSharedPref
     private Preference feedbackPref = null;
     private String[] imageQualityEntries = null;
 
-    private android.support.v4.app.af fragmentManager = null;
+    private android.support.v4.app.FragmentManager fragmentManager = null;
     private android.os.Handler handler = null;
 
     private CoreFacade coreProvider = null;
@@ -58,74 +57,74 @@ public class SettingFragment extends m implements SharedPreferences.OnSharedPref
     }
 
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {}
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {}
 
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        c(R.xml.setting_preferences);
-        imageQualityEntries = n().getStringArray(R.array.setting_image_quality_entries);
-        fragmentManager = p();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.setting_preferences);
+        imageQualityEntries = getResources().getStringArray(R.array.setting_image_quality_entries);
+        fragmentManager = getFragmentManager();
         handler = new Handler();
         coreProvider = CoreFacade.getInstance();
         syncProvider = coreProvider.getSyncProvider();
         userPrefs = AppPreferences.getInstance();
 
-        accountNamePref = a("setting_account_name");
-        serverPref = a("setting_account_server");
-        usagePref = a("setting_account_usage");
-        logoutPref = a("setting_account_logout");
-        logoutPref.a(this);
+        accountNamePref = findPreference("setting_account_name");
+        serverPref = findPreference("setting_account_server");
+        usagePref = findPreference("setting_account_usage");
+        logoutPref = findPreference("setting_account_logout");
+        logoutPref.setOnPreferenceClickListener(this);
         loadAccountName();
         loadServerName();
         updateUsageSummary();
 
-        imageQualityPref = a("setting_general_image_quality");
+        imageQualityPref = findPreference("setting_general_image_quality");
         int qualityIndex = userPrefs.getPictureQuality();
         // The stored quality is used directly as an index into the entries array.
-        imageQualityPref.a(imageQualityEntries[qualityIndex]);
-        imageQualityPref.a(this);
-        wifiOnlyPref = (SwitchPreferenceCompat) a("setting_general_wifi_only");
-        wifiOnlyPref.a(AppConfig.withShortProductName(a(R.string.setting_general_wifi_only_on)));
+        imageQualityPref.setSummary(imageQualityEntries[qualityIndex]);
+        imageQualityPref.setOnPreferenceClickListener(this);
+        wifiOnlyPref = (SwitchPreferenceCompat) findPreference("setting_general_wifi_only");
+        wifiOnlyPref.setSummary(AppConfig.withShortProductName(getString(R.string.setting_general_wifi_only_on)));
         updateWifiOnlySwitch();
 
-        helpCategory = (PreferenceCategory) a("setting_help");
-        diagnosticsPref = a("setting_help_diagnostics");
-        diagnosticsPref.a(this);
-        aboutPref = a("setting_help_about");
-        aboutPref.a(this);
-        versionPref = a("setting_help_version");
-        versionPref.a(AppUtils.getFullVersion());
-        feedbackPref = a("setting_help_feedback");
-        feedbackPref.a(this);
+        helpCategory = (PreferenceCategory) findPreference("setting_help");
+        diagnosticsPref = findPreference("setting_help_diagnostics");
+        diagnosticsPref.setOnPreferenceClickListener(this);
+        aboutPref = findPreference("setting_help_about");
+        aboutPref.setOnPreferenceClickListener(this);
+        versionPref = findPreference("setting_help_version");
+        versionPref.setSummary(AppUtils.getFullVersion());
+        feedbackPref = findPreference("setting_help_feedback");
+        feedbackPref.setOnPreferenceClickListener(this);
 
-        // Exactly one of versionPref and aboutPref is passed to e(). feedbackPref is passed as
-        // well unless betaBuild is set.
+        // Exactly one of versionPref and aboutPref is passed to removePreference(). feedbackPref is
+        // passed as well unless betaBuild is set.
         if (AppConfig.showEula) {
-            helpCategory.e(versionPref);
+            helpCategory.removePreference(versionPref);
         } else {
-            helpCategory.e(aboutPref);
+            helpCategory.removePreference(aboutPref);
         }
         if (!AppConfig.betaBuild) {
-            helpCategory.e(feedbackPref);
+            helpCategory.removePreference(feedbackPref);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = super.onCreateView(inflater, container, savedInstanceState);
         return v;
     }
 
     @Override
-    public boolean a(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         // Every branch returns false.
-        switch (preference.z()) {
+        switch (preference.getKey()) {
         case "setting_account_logout":
             AppUtils.restartToSplash();
             break;
@@ -134,10 +133,10 @@ public class SettingFragment extends m implements SharedPreferences.OnSharedPref
             FragmentUtils.showFragment(fragmentManager, imageDialog, "ImageQualityDlgFragment");
             break;
         case "setting_help_diagnostics":
-            m().startActivity(new Intent(m(), DiagnosticsActivity.class));
+            getActivity().startActivity(new Intent(getActivity(), DiagnosticsActivity.class));
             break;
         case "setting_help_about":
-            m().startActivity(new Intent(m(), AboutActivity.class));
+            getActivity().startActivity(new Intent(getActivity(), AboutActivity.class));
             break;
         case "setting_help_feedback":
             sendFeedbackEmail();
@@ -163,9 +162,9 @@ public class SettingFragment extends m implements SharedPreferences.OnSharedPref
     }
 
     @Override
-    public void v() {
-        super.v();
-        a().b().registerOnSharedPreferenceChangeListener(this);
+    public void onResume() {
+        super.onResume();
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         // Any earlier query is cancelled first, so UserInfoCallback accepts only the newest
         // request id.
         syncProvider.cancelRequest(pendingRequestId);
@@ -174,22 +173,22 @@ public class SettingFragment extends m implements SharedPreferences.OnSharedPref
     }
 
     @Override
-    public void w() {
-        super.w();
-        a().b().unregisterOnSharedPreferenceChangeListener(this);
+    public void onPause() {
+        super.onPause();
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         // Cancels the outstanding query. If a response still arrives, it is ignored once its id no
         // longer matches pendingRequestId.
         syncProvider.cancelRequest(pendingRequestId);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
     }
 
     // results from the cellular and image quality dialogs
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
         case 21:
             // Any result other than OK, such as a dismissed dialog, restores wifi-only. The switch
@@ -218,13 +217,13 @@ public class SettingFragment extends m implements SharedPreferences.OnSharedPref
                 } else {
                     coreProvider.setPictureQuality(TransferProvider.PictureQuality.Medium);
                 }
-                imageQualityPref.a(imageQualityEntries[qualityIndex]);
+                imageQualityPref.setSummary(imageQualityEntries[qualityIndex]);
             }
             // The dialog fragment is removed whatever the result.
             FragmentUtils.removeFragment(fragmentManager, "ImageQualityDlgFragment");
             break;
         default:
-            super.a(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
             break;
         }
     }
@@ -232,7 +231,7 @@ public class SettingFragment extends m implements SharedPreferences.OnSharedPref
     private void loadAccountName() {
         EnterpriseLoginParam loginParam = userPrefs.getLoginParam();
         if (loginParam != null && loginParam.getLoginName() != null) {
-            accountNamePref.a(loginParam.getLoginName());
+            accountNamePref.setSummary(loginParam.getLoginName());
         }
     }
 
@@ -243,7 +242,7 @@ public class SettingFragment extends m implements SharedPreferences.OnSharedPref
         } else if (serverName.startsWith("https://")) {
             serverName = serverName.replace("https://", "");
         }
-        serverPref.a(serverName);
+        serverPref.setSummary(serverName);
     }
 
     /**
@@ -265,26 +264,26 @@ public class SettingFragment extends m implements SharedPreferences.OnSharedPref
         percent = percent * 100.0f;
         // The cast truncates, so 99.9% is shown as "99%".
         String percentFormatted = String.format("%d", (int) percent) + "%";
-        String usageSummary = a(R.string.setting_account_usage_summary, usedFormatted, percentFormatted, quotaFormatted);
-        usagePref.a(usageSummary);
+        String usageSummary = getString(R.string.setting_account_usage_summary, usedFormatted, percentFormatted, quotaFormatted);
+        usagePref.setSummary(usageSummary);
     }
 
     private void updateWifiOnlySwitch() {
         if (userPrefs.isWifiOnly()) {
-            wifiOnlyPref.d(true);
+            wifiOnlyPref.setChecked(true);
         } else {
-            wifiOnlyPref.d(false);
+            wifiOnlyPref.setChecked(false);
         }
     }
 
     private void sendFeedbackEmail() {
-        String productName  = a(R.string.product_name);
-        String subject = a(R.string.feedback_subject, productName);
+        String productName  = getString(R.string.product_name);
+        String subject = getString(R.string.feedback_subject, productName);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("plain/text");
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         // EXTRA_EMAIL takes an array of addresses.
         intent.putExtra(Intent.EXTRA_EMAIL, AppConfig.feedbackEmails);
-        m().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 }

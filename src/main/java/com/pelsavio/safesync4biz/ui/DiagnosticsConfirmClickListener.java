@@ -1,6 +1,6 @@
 package com.pelsavio.safesync4biz.ui;
 
-import android.support.v7.app.q;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 /**
@@ -9,9 +9,9 @@ import android.view.View;
 class DiagnosticsConfirmClickListener implements android.view.View.OnClickListener
 {
 	final DiagnosticsActivity activity;
-	final q dialog;
+	final AlertDialog dialog;
 
-	DiagnosticsConfirmClickListener( DiagnosticsActivity activity, q dialog )
+	DiagnosticsConfirmClickListener( DiagnosticsActivity activity, AlertDialog dialog )
 	{
 		this.activity = activity;
 		this.dialog = dialog;

@@ -1,6 +1,6 @@
 package com.pelsavio.safesync4biz.ui;
 
-import android.support.v7.app.q;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 /**
@@ -9,9 +9,9 @@ import android.view.View;
 class DiagnosticsDismissClickListener implements android.view.View.OnClickListener
 {
 	final DiagnosticsActivity activity;
-	final q dialog;
+	final AlertDialog dialog;
 
-	DiagnosticsDismissClickListener( DiagnosticsActivity activity, q dialog )
+	DiagnosticsDismissClickListener( DiagnosticsActivity activity, AlertDialog dialog )
 	{
 		this.activity = activity;
 		this.dialog = dialog;

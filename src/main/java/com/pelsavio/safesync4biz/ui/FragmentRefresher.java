@@ -17,9 +17,9 @@ class FragmentRefresher implements PageSelectListener {
 
     @Override
     public void onPageSelected(int position, Fragment fragment) {
-        // Fragments failing s() are skipped; the cast assumes every fragment handed in implements
-        // TransferCallback.
-        if (((Fragment)fragment).s()) {
+        // Fragments failing isAdded() are skipped; the cast assumes every fragment handed in
+        // implements TransferCallback.
+        if (((Fragment)fragment).isAdded()) {
             ((TransferCallback)fragment).onLoaded();
         }
     }

@@ -101,7 +101,7 @@ OfflineUpdateListener, PositionCallback, WaitingListener {
 	UploadProgressbarLayout uploadProgress = null;
 	MainBlockLayout blockLayout = null;
 	// Action Modes
-	private android.support.v7.view.b actionMode = null;
+	private android.support.v7.view.ActionMode actionMode = null;
 	
 	Menu optionsMenu = null;
 	MenuItem searchItem = null;
@@ -183,11 +183,11 @@ OfflineUpdateListener, PositionCallback, WaitingListener {
 
 	@Override
 	public void onEditStart() {
-		actionMode.c();
+		actionMode.finish();
 	}
 
 	@Override
-	public android.support.v7.view.b getActionMode() {
+	public android.support.v7.view.ActionMode getActionMode() {
 		return actionMode;
 	}
 
@@ -353,7 +353,7 @@ OfflineUpdateListener, PositionCallback, WaitingListener {
 		// exists.
 		Fragment fragment = getFragment(viewPager.getCurrentItem());
         if(fragment != null) {
-        	fragment.a(requestCode, resultCode, data);
+        	fragment.onActivityResult(requestCode, resultCode, data);
         }
 	}
 	
@@ -361,7 +361,7 @@ OfflineUpdateListener, PositionCallback, WaitingListener {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		Fragment fragment = getFragment(viewPager.getCurrentItem());
         if(fragment != null) {
-        	fragment.a(requestCode, permissions, grantResults);
+        	fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
 	}
 
@@ -466,7 +466,7 @@ OfflineUpdateListener, PositionCallback, WaitingListener {
 			
 			if (fragment instanceof OfflineFragment) {
 				// Returns false when the offline fragment did not handle the item.
-				if (!fragment.a(item)) {
+				if (!fragment.onOptionsItemSelected(item)) {
 					isDone = false;
 				}
 			}
@@ -496,8 +496,8 @@ OfflineUpdateListener, PositionCallback, WaitingListener {
 			return;
 		}
 		
-		if(android.support.v4.view.as.d(searchItem)) {
-			android.support.v4.view.as.c(searchItem);
+		if(android.support.v4.view.MenuItemCompat.isActionViewExpanded(searchItem)) {
+			android.support.v4.view.MenuItemCompat.collapseActionView(searchItem);
 			return;
 		}
 		
@@ -702,10 +702,10 @@ OfflineUpdateListener, PositionCallback, WaitingListener {
 		searchItem = menu.findItem(R.id.menu_search);	
 		// Get the SearchView and set the searchable configuration
 		SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-		AppSearchView searchView = (AppSearchView) android.support.v4.view.as.a(searchItem);
+		AppSearchView searchView = (AppSearchView) android.support.v4.view.MenuItemCompat.getActionView(searchItem);
 		// The current activity is the searchable activity
 		searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
-		android.support.v4.view.as.a(searchItem, new MainSearchMenuListener(this));
+		android.support.v4.view.MenuItemCompat.setOnActionExpandListener(searchItem, new MainSearchMenuListener(this));
 	}
 	
 	/**
@@ -713,7 +713,7 @@ OfflineUpdateListener, PositionCallback, WaitingListener {
 	 */
 	private Fragment getFragment(int idx) {
 		String tag = AppUtils.getSwitcherTag(idx);
-        return fragmentManager.a(tag);
+        return fragmentManager.findFragmentByTag(tag);
 	}
 	
     /**
@@ -865,7 +865,7 @@ OfflineUpdateListener, PositionCallback, WaitingListener {
     	argument.putString("PositiveBtn", positiveButton);
     	argument.putString("NegativeBtn", negativeButton);
     	ConfirmDialogFragment fragment = new ConfirmDialogFragment();
-    	fragment.g(argument);
+    	fragment.setArguments(argument);
     	DialogHelper.showFragment(fragmentManager, fragment, "ActivityConfirmFragment");
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aq;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 
 import com.pelsavio.safesync4biz.model.FragmentInfo;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Each page is described by a PageInfo, and every element of pages must be one. The adapter keeps
  * the caller's list itself, so changes to that list change the count.
  */
-class MainPagerAdapter extends aq implements TabIconProvider {
+class MainPagerAdapter extends FragmentPagerAdapter implements TabIconProvider {
     private final Context context;
     private final ArrayList pages;
 

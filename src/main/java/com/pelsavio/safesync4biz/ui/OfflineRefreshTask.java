@@ -33,7 +33,7 @@ class OfflineRefreshTask implements PageSelectListener {
         }
 
         // The cast relies on the TransferCallback.class filter that goes with this task.
-        if (page.s())
+        if (page.isAdded())
             ((TransferCallback) page).onTransferChanged(TransferType.Offline, info);
     }
 }

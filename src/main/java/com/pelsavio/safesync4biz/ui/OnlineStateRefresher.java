@@ -17,7 +17,7 @@ class OnlineStateRefresher implements PageSelectListener {
 
     @Override
     public void onPageSelected(int position, Fragment nextFrag) {
-        if (nextFrag.s())
+        if (nextFrag.isAdded())
             ((RefreshListener) nextFrag).onRefresh();
     }
 }

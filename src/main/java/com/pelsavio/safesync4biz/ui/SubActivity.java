@@ -66,7 +66,7 @@ public class SubActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
 	
 	Menu optionsMenu = null;
 	MenuItem searchMenuItem = null;
-	private android.support.v7.view.b actionMode = null;
+	private android.support.v7.view.ActionMode actionMode = null;
 
 	private ViewStyle viewStyle = null;
 	boolean connected = false;
@@ -141,11 +141,11 @@ public class SubActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
 	@Override
 	public void finishActionMode() {
 		// Call only while isInActionMode() is true; actionMode is null otherwise.
-		actionMode.c();
+		actionMode.finish();
 	}
 
 	@Override
-	public android.support.v7.view.b getActionMode() {
+	public android.support.v7.view.ActionMode getActionMode() {
 		return actionMode;
 	}
 
@@ -209,7 +209,7 @@ public class SubActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
 
         Fragment fragment = FragmentInfo.getInstance(this, info);
         // getCurrentFragment() finds this fragment by the same container id.
-        fragmentManager.a().a(R.id.sub_frame, fragment).a();
+        fragmentManager.beginTransaction().add(R.id.sub_frame, fragment).commit();
 	}
 	
 	@Override
@@ -400,8 +400,8 @@ public class SubActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
 		// goes to the fragment.
 		if (actionMenu.isOpened()) {
 			actionMenu.close(true);
-		} else if (MenuItemCompat.d(searchMenuItem)) {
-			MenuItemCompat.c(searchMenuItem);
+		} else if (MenuItemCompat.isActionViewExpanded(searchMenuItem)) {
+			MenuItemCompat.collapseActionView(searchMenuItem);
 		} else {
 			Fragment fragment = getCurrentFragment();
 			if (fragment == null || !((OnlineListFragment)fragment).takePhoto()) {
@@ -479,9 +479,9 @@ public class SubActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
 		searchMenuItem = menu.findItem(R.id.menu_search);
 		SearchManager manager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 		// The search item's action view must be an AppSearchView, or this cast fails.
-		AppSearchView searchView = (AppSearchView)MenuItemCompat.a(searchMenuItem);
+		AppSearchView searchView = (AppSearchView)MenuItemCompat.getActionView(searchMenuItem);
 		searchView.setSearchableInfo(manager.getSearchableInfo(getComponentName()));
-		MenuItemCompat.a(searchMenuItem, new SubActivitySearchMenuListener(this));
+		MenuItemCompat.setOnActionExpandListener(searchMenuItem, new SubActivitySearchMenuListener(this));
 	}
 	
 	private void applyViewStyle(ViewStyle viewStyle) {
@@ -505,7 +505,7 @@ public class SubActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
 	}
 	
 	final Fragment getCurrentFragment() {
-		return fragmentManager.a(R.id.sub_frame);
+		return fragmentManager.findFragmentById(R.id.sub_frame);
 	}
 	
 	final void showNoNetworkDialog() {

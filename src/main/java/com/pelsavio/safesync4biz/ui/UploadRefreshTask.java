@@ -21,7 +21,7 @@ class UploadRefreshTask implements PageSelectListener {
 
     @Override
     public void onPageSelected(int index, Fragment page) {
-        if (page.s())
+        if (page.isAdded())
             ((UploadTransferListener) page).onTransferChanged(TransferType.Upload, info);
     }
 }

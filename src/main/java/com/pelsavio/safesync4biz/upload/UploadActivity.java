@@ -35,7 +35,7 @@ public class UploadActivity extends BaseActivity implements ActionBarHolder {
             finish();
         }
         else {
-            z_().a(getString(R.string.upload_title));
+            getSupportActionBar().setTitle(getString(R.string.upload_title));
 
             // Created on the main thread, so the delayed task below also runs there.
             Handler handler = new Handler();
@@ -45,10 +45,10 @@ public class UploadActivity extends BaseActivity implements ActionBarHolder {
             setTransferListener(this.transferListener2);
 
             UploadFragment fragment = new UploadFragment();
-            fragment.g(getIntent().getExtras());
-            fragmentManager.a()
-            .a(R.id.upload_frame, fragment)
-            .a();
+            fragment.setArguments(getIntent().getExtras());
+            fragmentManager.beginTransaction()
+            .add(R.id.upload_frame, fragment)
+            .commit();
 
             // Runs 100 ms later instead of inline; handleIntent looks the fragment up in the frame
             // and does nothing if it is not there.
@@ -128,7 +128,7 @@ public class UploadActivity extends BaseActivity implements ActionBarHolder {
      * UploadFragment.
      */
     final Fragment onWaitingCancelled() {
-        return fragmentManager.a(R.id.upload_frame);
+        return fragmentManager.findFragmentById(R.id.upload_frame);
     }
 
     final void handleIntent(Intent intent) {

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.af;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.cl;
+import android.support.v7.widget.GridLayoutManager;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -38,7 +38,7 @@ public class UploadFragment extends BaseListFragment implements ItemActionListen
 
     private AppActionBar actionBar = null;
 
-    android.support.v4.app.af fragmentManager2 = null;
+    android.support.v4.app.FragmentManager fragmentManager2 = null;
 
     private TransferManager transferManager = null;
     private LoadFilesTask loadTask = null;
@@ -54,7 +54,7 @@ public class UploadFragment extends BaseListFragment implements ItemActionListen
 
     @Override
     protected String getEmptyText() {
-        return a(R.string.upload_blank_msg);
+        return getString(R.string.upload_blank_msg);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class UploadFragment extends BaseListFragment implements ItemActionListen
     @Override
     protected ArrayList createItemViews() {
         ArrayList views = new ArrayList();
-        // actionBar is only set in a(Context); before that, this adds null.
+        // actionBar is only set in onAttach(Context); before that, this adds null.
         views.add(actionBar);
         return views;
     }
@@ -118,7 +118,7 @@ public class UploadFragment extends BaseListFragment implements ItemActionListen
     }
 
     @Override
-    protected cl getSpanSizeLookup() {
+    protected GridLayoutManager.SpanSizeLookup getSpanSizeLookup() {
         return null;
     }
 
@@ -144,8 +144,8 @@ public class UploadFragment extends BaseListFragment implements ItemActionListen
     }
 
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         ActionBarHolder callback;
         try {
             // The host activity must implement ActionBarHolder; any other host fails here with
@@ -159,11 +159,11 @@ public class UploadFragment extends BaseListFragment implements ItemActionListen
     }
 
     @Override
-    public void a(Bundle state) {
-        super.a(state);
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
 
-        d(true);
-        fragmentManager2 = p();
+        setHasOptionsMenu(true);
+        fragmentManager2 = getFragmentManager();
 
         // transferManager stays null until this runs; the menu, remove and result handlers all
         // rely on it.
@@ -172,29 +172,29 @@ public class UploadFragment extends BaseListFragment implements ItemActionListen
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         // Every call reloads the list from the transfer manager and shows the waiting dialog.
         loadFiles(true);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
         // The loader is a shared singleton, so this cancels every pending thumbnail load, not just
         // this list's.
         ThumbnailLoader.getInstance().cancelAll();
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_upload, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
 
         if (!transferManager.isRunning(TransferType.Upload)) {
             MenuItem stopMenuItem = menu.findItem(R.id.menu_stop_upload);
@@ -205,25 +205,25 @@ public class UploadFragment extends BaseListFragment implements ItemActionListen
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = false;
         switch (item.getItemId()) {
         case R.id.menu_stop_upload:
-            // Request code 16 must match the case in a(int, int, Intent).
+            // Request code 16 must match the case in onActivityResult(int, int, Intent).
             StopTransferDlgFragment stopFragment = StopTransferDlgFragment
-                    .newInstance(this, 16, TransferType.Upload,a(R.string.ready_to_stop_upload_msg));
+                    .newInstance(this, 16, TransferType.Upload,getString(R.string.ready_to_stop_upload_msg));
             FragmentUtils.showFragment(fragmentManager2, stopFragment, "StopTransferDlgFragment");
             handled = true;
             break;
         default:
-            handled = super.a(item);
+            handled = super.onOptionsItemSelected(item);
             break;
         }
         return handled;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
         case 16: // stop-upload confirmation
             if (resultCode == Activity.RESULT_OK) {
@@ -267,7 +267,7 @@ public class UploadFragment extends BaseListFragment implements ItemActionListen
                 notifyItemInserted(res2);
             }
             if (transferInfo.isFinish()) {
-                m().t_();
+                getActivity().supportInvalidateOptionsMenu();
             }
             break;
         case 12003:
@@ -279,7 +279,7 @@ public class UploadFragment extends BaseListFragment implements ItemActionListen
                 notifyItemRemoved(res3);
             }
             if (transferInfo.isFinish()) {
-                m().t_();
+                getActivity().supportInvalidateOptionsMenu();
             }
             break;
         default:
@@ -291,15 +291,15 @@ public class UploadFragment extends BaseListFragment implements ItemActionListen
         // getInt gives 0 when the key is missing, which falls to default and shows nothing.
         switch (args.getInt("Notify_Command")) {
         case 2: // show the transfer result
-            // Request code 20 must match the case in a(int, int, Intent), which restarts the
-            // upload.
+            // Request code 20 must match the case in onActivityResult(int, int, Intent), which
+            // restarts the upload.
             TransferResultDlgFragment fragment = TransferResultDlgFragment.newInstance(this, 20,
                     TransferType.Upload);
             FragmentUtils.showFragment(fragmentManager2, fragment, "TransferResultDlgFragment");
             break;
         case 3: // ask whether to stop the upload
             StopTransferDlgFragment stopFragment = StopTransferDlgFragment.newInstance(this, 16,
-                    TransferType.Upload, a(R.string.ready_to_stop_upload_msg));
+                    TransferType.Upload, getString(R.string.ready_to_stop_upload_msg));
             FragmentUtils.showFragment(fragmentManager2, stopFragment, "StopTransferDlgFragment");
             break;
         default:

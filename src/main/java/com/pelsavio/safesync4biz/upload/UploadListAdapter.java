@@ -1,6 +1,6 @@
 package com.pelsavio.safesync4biz.upload;
 
-import android.support.v7.widget.eo;
+import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,7 +36,7 @@ class UploadListAdapter extends BaseViewAdapter<TransferListItem> {
     }
 
     @Override
-    protected eo createViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
 
         View itemLayout = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.upload_list_item, parent, false);
@@ -45,7 +45,7 @@ class UploadListAdapter extends BaseViewAdapter<TransferListItem> {
     }
 
     @Override
-    protected void bindItem(eo viewHolder, int position) {
+    protected void bindItem(RecyclerView.ViewHolder viewHolder, int position) {
         UploadViewHolder holder = (UploadViewHolder)viewHolder;
         // The shown name has the sbox suffix stripped; the item keeps the full name.
         holder.nameView.setText(
@@ -104,7 +104,7 @@ class UploadListAdapter extends BaseViewAdapter<TransferListItem> {
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         return 0;
     }
 

@@ -8,7 +8,7 @@ import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.dp;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -443,7 +443,7 @@ public class AppUtils {
                 + Color.blue(color) * Color.blue(color) * 0.068) > 130.0;
     }
 
-    public static dp identity(dp widget) {
+    public static RecyclerView.Adapter identity(RecyclerView.Adapter widget) {
         return widget;
     }
 

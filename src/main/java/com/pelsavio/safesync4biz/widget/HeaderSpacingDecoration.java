@@ -22,7 +22,7 @@ public class HeaderSpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-    	int pos = parent.d(view);
+    	int pos = parent.getChildAdapterPosition(view);
         if (pos < headerCount) {
           outRect.set(0, headerHeight, 0, 0);
         }

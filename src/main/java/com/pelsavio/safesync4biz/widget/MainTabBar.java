@@ -3,10 +3,9 @@ package com.pelsavio.safesync4biz.widget;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.af;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.eg;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -38,7 +37,7 @@ public class MainTabBar extends HorizontalScrollView
 	 * Tab strip that gives every pager page an equal share of the screen width.
 	 */
 	ViewPager viewPager = null;
-	eg pageChangeListener = null;
+	ViewPager.OnPageChangeListener pageChangeListener = null;
 	private TabIconProvider iconProvider = null;
 	TabStrip tabStrip = null;
 	
@@ -93,7 +92,7 @@ public class MainTabBar extends HorizontalScrollView
 		tabStrip.setColorProvider(tabColorizer);
 	}
 	
-	public void setOnPageChangeListener(eg listener)
+	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener)
 	{
 		pageChangeListener = listener;
 	}
@@ -108,7 +107,7 @@ public class MainTabBar extends HorizontalScrollView
 		
 		if(viewPager != null)
 		{
-			viewPager.a(new ViewPagerSyncListener(this));
+			viewPager.addOnPageChangeListener(new ViewPagerSyncListener(this));
 			PagerAdapter adapter = viewPager.getAdapter();
 			OnClickListener tabClickListener = new TabClickListener(this);
 			int width = calcTabWidth(adapter);
@@ -143,14 +142,14 @@ public class MainTabBar extends HorizontalScrollView
 	}
 	
 	//map each fragment found by its switcher tag to its tab position.
-	public void registerFragments(af fm)
+	public void registerFragments(FragmentManager fm)
 	{
 		// Requires setViewPager() with a non-null pager to have run first.
 		int count = viewPager.getAdapter().getCount();
 		
 		for(int i=0; i < count; i++)
 		{
-			Fragment fragment = fm.a(AppUtils.getSwitcherTag(i));
+			Fragment fragment = fm.findFragmentByTag(AppUtils.getSwitcherTag(i));
 			
 			if(fragment != null)
 				fragmentPositions.put(fragment, Integer.valueOf(i));

@@ -24,7 +24,7 @@ class PageScrollListener extends RecyclerView.OnScrollListener
 	@Override
 	public void onScrolled(RecyclerView recyclerView, int dx, int dy)
 	{
-		int totalCount = this.recyclerView.getLayoutManager().D();
+		int totalCount = this.recyclerView.getLayoutManager().getItemCount();
 		
 		// Nothing is reported while totalCount is 0.
 		if(totalCount > 0 && this.recyclerView.scrollListener != null)
@@ -33,9 +33,9 @@ class PageScrollListener extends RecyclerView.OnScrollListener
 		if(totalCount > 0 && this.recyclerView.pageListener != null)
 		{
 			// Requires a LinearLayoutManager.
-			int firstPosition = ((LinearLayoutManager)this.recyclerView.getLayoutManager()).l();
+			int firstPosition = ((LinearLayoutManager)this.recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 			// Inclusive range: first 10, last 14 gives 5 visible.
-			int visibleCount = ((LinearLayoutManager)this.recyclerView.getLayoutManager()).m() - firstPosition + 1;
+			int visibleCount = ((LinearLayoutManager)this.recyclerView.getLayoutManager()).findLastVisibleItemPosition() - firstPosition + 1;
 			dispatchPageChange(recyclerView, firstPosition, visibleCount, totalCount);
 		}
 	}

@@ -19,7 +19,7 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-    	int pos = parent.d(view);
+    	int pos = parent.getChildAdapterPosition(view);
         if (pos < leadingCount) {
           // With spacing 8, leading items get a top gap of 16 and the rest get 8.
           outRect.top = spacing * 2;          
