@@ -45,7 +45,7 @@ public class BaseViewerLoader {
 
     public void loadImage(Object data, String key, File location, ImageView imageView,
                           LoadStateListener listener) {
-        listener.onLoadStateChanged(BaseViewerLoader$ViewerLoaderState.LOADING);
+        listener.onLoadStateChanged(BaseViewerLoader.ViewerLoaderState.LOADING);
 
         imageView.getLayoutParams().width = width;
         imageView.getLayoutParams().height = height;
@@ -54,7 +54,7 @@ public class BaseViewerLoader {
 
         if (value != null) {
             this.setImageWithTransition(imageView, value);
-            listener.onLoadStateChanged(BaseViewerLoader$ViewerLoaderState.SUCC);
+            listener.onLoadStateChanged(BaseViewerLoader.ViewerLoaderState.SUCC);
         } else if (shouldLoad(key, imageView)) {
             BitmapLoadTask task = new BitmapLoadTask(this, data, key, location, imageView, listener);
             imageView.setImageDrawable(new AsyncDrawable(this, context.getResources(), null, task));
@@ -128,4 +128,15 @@ public class BaseViewerLoader {
 
         return null;
     }
+
+	enum ViewerLoaderState {
+	    INIT, // initial
+	    LOADING,
+	    SUCC,
+	    FILE_NOT_FOUND, // file not found
+	    NO_NETWORK, // no network
+	    SBOX_DISABLE,
+	    DECRYPTED_FAIL,
+	    DECODE_FAIL
+	}
 }

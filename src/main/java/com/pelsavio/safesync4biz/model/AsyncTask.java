@@ -66,7 +66,7 @@ public abstract class AsyncTask {
 	/**
 	 * Indicates the current status of the task. Each status will be set only once during the lifetime of a task.
 	 */
-	private volatile AsyncTask$Status status = AsyncTask$Status.PENDING;
+	private volatile AsyncTask.Status status = AsyncTask.Status.PENDING;
 	private final AsyncWorker worker = new TaskWorker(this);
 	private final FutureTask future = new TaskFuture(this, worker);
 
@@ -207,7 +207,7 @@ public abstract class AsyncTask {
 	 *             If the task is already running or has already been executed.
 	 */
 	public final AsyncTask executeOnExecutor(Executor executor, Object... params) {
-		if (status != AsyncTask$Status.PENDING) {
+		if (status != AsyncTask.Status.PENDING) {
 			switch (status) {
 			case RUNNING:
 				throw new IllegalStateException("Cannot execute task:" + " the task is already running.");
@@ -221,7 +221,7 @@ public abstract class AsyncTask {
 		}
 		// Status is set before onPreExecute, so a second execute call from inside onPreExecute
 		// throws.
-		status = AsyncTask$Status.RUNNING;
+		status = AsyncTask.Status.RUNNING;
 		onPreExecute();
 		// Params must be set before the future is submitted, because the worker reads them when it
 		// runs.
@@ -248,6 +248,24 @@ public abstract class AsyncTask {
 		}
 		// Status stays RUNNING while onCancelled or onPostExecute runs and becomes FINISHED only
 		// after they return.
-		status = AsyncTask$Status.FINISHED;
+		status = AsyncTask.Status.FINISHED;
+	}
+
+	/**
+	 * Indicates the current status of the task. Each status will be set only once during the lifetime of a task.
+	 */
+	enum Status {
+		/**
+		 * Indicates that the task has not been executed yet.
+		 */
+		PENDING,
+		/**
+		 * Indicates that the task is running.
+		 */
+		RUNNING,
+		/**
+		 * Indicates that the task's result has been delivered.
+		 */
+		FINISHED,
 	}
 }

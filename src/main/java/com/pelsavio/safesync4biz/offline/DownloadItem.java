@@ -1,6 +1,6 @@
 package com.pelsavio.safesync4biz.offline;
 
-import com.pelsavio.safesync.core.provider.OfflineProvider$OfflineStatus;
+import com.pelsavio.safesync.core.provider.OfflineProvider;
 import com.pelsavio.safesync.core.provider.TransferProvider.TransferStatus;
 import com.pelsavio.safesync.core.provider.TransferFile;
 import com.pelsavio.safesync4biz.util.AppUtils;
@@ -18,8 +18,8 @@ class DownloadItem extends OfflineItem {
 	}
 
 	@Override
-	OfflineItem$Category getCategory() {
-		return OfflineItem$Category.Download;
+	OfflineItem.Category getCategory() {
+		return OfflineItem.Category.Download;
 	}
 
 	TransferFile getItem() {
@@ -66,9 +66,9 @@ class DownloadItem extends OfflineItem {
 	 * A download has no offline record, so it always reports an up-to-date offline status.
 	 */
 	@Override
-	OfflineProvider$OfflineStatus getOfflineStatus() {
+	OfflineProvider.OfflineStatus getOfflineStatus() {
 		// fake it
-		return OfflineProvider$OfflineStatus.UP_TO_DATE;
+		return OfflineProvider.OfflineStatus.UP_TO_DATE;
 	}
 
 	@Override

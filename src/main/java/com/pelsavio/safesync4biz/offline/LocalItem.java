@@ -1,7 +1,7 @@
 package com.pelsavio.safesync4biz.offline;
 
 import com.pelsavio.safesync.core.provider.OfflineFileRecord;
-import com.pelsavio.safesync.core.provider.OfflineProvider$OfflineStatus;
+import com.pelsavio.safesync.core.provider.OfflineProvider;
 import com.pelsavio.safesync.core.provider.TransferProvider.TransferStatus;
 import com.pelsavio.safesync.core.util.FileUtils;
 import com.pelsavio.safesync4biz.util.AppUtils;
@@ -24,8 +24,8 @@ class LocalItem extends OfflineItem {
 	}
 
 	@Override
-	OfflineItem$Category getCategory() {
-		return OfflineItem$Category.Local;
+	OfflineItem.Category getCategory() {
+		return OfflineItem.Category.Local;
 	}
 
 	OfflineFileRecord getItem() {
@@ -35,7 +35,7 @@ class LocalItem extends OfflineItem {
 	@Override
 	String getType() {
 		// Records with status VRIUS_FILE report the type "virus" instead of the file's category.
-		return (getOfflineStatus().equals(OfflineProvider$OfflineStatus.VRIUS_FILE)) ? "virus" : FileUtils.getFileCategory(file);
+		return (getOfflineStatus().equals(OfflineProvider.OfflineStatus.VRIUS_FILE)) ? "virus" : FileUtils.getFileCategory(file);
 	}
 
 	@Override
@@ -72,7 +72,7 @@ class LocalItem extends OfflineItem {
 	}
 
 	@Override
-	OfflineProvider$OfflineStatus getOfflineStatus() {
+	OfflineProvider.OfflineStatus getOfflineStatus() {
 		return item.getStatus();
 	}
 

@@ -1,6 +1,6 @@
 package com.pelsavio.safesync4biz.offline;
 
-import com.pelsavio.safesync.core.provider.OfflineProvider$OfflineStatus;
+import com.pelsavio.safesync.core.provider.OfflineProvider;
 import com.pelsavio.safesync.core.provider.TransferProvider.TransferStatus;
 
 /**
@@ -18,7 +18,7 @@ abstract class OfflineItem implements Comparable {
 		return getName().compareToIgnoreCase(another.getName());
 	}
 
-	abstract OfflineItem$Category getCategory();
+	abstract OfflineItem.Category getCategory();
 
 	abstract String getType();
 
@@ -34,7 +34,14 @@ abstract class OfflineItem implements Comparable {
 
 	abstract int getProgress();
 
-	abstract OfflineProvider$OfflineStatus getOfflineStatus();
+	abstract OfflineProvider.OfflineStatus getOfflineStatus();
 
 	abstract Object getSource();
+
+	/**
+	 * Local marks LocalItem, and Download marks DownloadItem.
+	 */
+	enum Category {
+		Local, Download
+	}
 }

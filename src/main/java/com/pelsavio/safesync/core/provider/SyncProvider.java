@@ -370,7 +370,7 @@ public interface SyncProvider {
 	 * @param fromUri
 	 *            - the uri.
 	 */
-	void evictCache(String fromUri);
+	void cancelTask(String fromUri);
 
 	/**
 	 * Check if target uri is valid.
@@ -381,7 +381,7 @@ public interface SyncProvider {
 	 *            - the checking flag.
 	 * @return the check result.
 	 */
-	boolean hasCachedPage(String uri, int flag);
+	boolean isPageCached(String uri, int flag);
 
 	/**
 	 * Close.

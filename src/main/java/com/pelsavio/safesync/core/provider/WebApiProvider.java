@@ -93,7 +93,7 @@ class WebApiProvider extends BaseSyncProvider implements SyncProvider {
 	 * A null URI is ignored. Any other value is handed to RandomUtil.requestInBackground.
 	 */
 	@Override
-	public void evictCache(String nodeUri) {
+	public void cancelTask(String nodeUri) {
 		if (nodeUri != null) {
 			RandomUtil.requestInBackground(nodeUri);
 		}
@@ -104,7 +104,7 @@ class WebApiProvider extends BaseSyncProvider implements SyncProvider {
 	 * always gives false.
 	 */
 	@Override
-	public boolean hasCachedPage(String nodeUri, int page) {
+	public boolean isPageCached(String nodeUri, int page) {
 		if (nodeUri != null) {
 			if (cache.getEntryWithOffset(nodeUri, page, CacheManager.CACHE_TYPE.DIR) != null) {
 				return true;
