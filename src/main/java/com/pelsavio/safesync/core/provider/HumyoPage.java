@@ -18,7 +18,7 @@ public abstract class HumyoPage {
 	public abstract String getType();
 	public abstract int getTotalPages();
 	public abstract int getCurrentPage();
-	public abstract ArrayList getNodes();
+	public abstract ArrayList<HumyoNode> getNodes();
 	public abstract String getParent();
 	public abstract String getSearchId();
 	public abstract boolean canNewFile();

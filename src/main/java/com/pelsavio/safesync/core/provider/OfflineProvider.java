@@ -22,7 +22,7 @@ public interface OfflineProvider {
 	 * 
 	 * @return offline file ArrayList.
 	 */
-	ArrayList getOfflineFiles();
+	ArrayList<OfflineFileRecord> getOfflineFiles();
 
 	/**
 	 * Delete an offline file info record.
