@@ -190,6 +190,14 @@ public final class StubServer {
 	}
 
 	/** "localhost:PORT" */
+	public String account() {
+		return account;
+	}
+
+	public String password() {
+		return password;
+	}
+
 	public String hostAndPort() {
 		return "localhost:" + port;
 	}

@@ -34,7 +34,7 @@ public class SafeSyncApplication extends Application {
     // Public Static Methods
     //===============================
     public static Context getAppContext() {
-        // Null until onCreate has run.
+        // Null until the base context is attached.
         return appContext;
     }
     
@@ -47,6 +47,16 @@ public class SafeSyncApplication extends Application {
     // Override Methods
     //===============================
     
+    /*
+     * Receivers declared in the manifest read getAppContext() in their static fields, and a host
+     * may create them before onCreate runs.
+     */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        appContext = this;
+    }
+
     /*
      * @see android.app.Application#onCreate()
      */

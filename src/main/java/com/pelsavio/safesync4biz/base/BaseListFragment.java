@@ -235,7 +235,7 @@ public abstract class BaseListFragment extends Fragment{
         //Setup adapter
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), spanCount);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setAdapter(AppUtils.wrapAdapter(adapter));
+        recyclerView.setAdapter(AppUtils.identity(adapter));
         // Without a lookup, GridLayoutManager gives every item a span size of one.
         if (getSpanSizeLookup() != null) {
             layoutManager.setSpanSizeLookup(getSpanSizeLookup());
@@ -410,7 +410,7 @@ public abstract class BaseListFragment extends Fragment{
             // Set on the existing layout manager before the new adapter attaches, so the first
             // layout uses the new span count.
             layoutManager.setSpanCount(spanCount);
-            recyclerView.setAdapter(AppUtils.wrapAdapter(newAdapter));
+            recyclerView.setAdapter(AppUtils.identity(newAdapter));
         }
     }
 

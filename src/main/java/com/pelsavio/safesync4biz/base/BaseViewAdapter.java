@@ -18,22 +18,22 @@ import java.util.ArrayList;
  * Wires click handling for every row and stores each row's position and item on its view, so
  * subclasses only create and bind holders.
  */
-public abstract class BaseViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
+public abstract class BaseViewAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         implements View.OnClickListener, View.OnLongClickListener {
 
     protected final Context context = SafeSyncApplication.getAppContext();
-    protected final ArrayList items;
+    protected final ArrayList<T> items;
     protected final ViewStyle viewStyle;
     protected final int spanCount;
     protected final float imageHeightScale;
 
     private final int imageWidth;
 
-    public BaseViewAdapter(ArrayList items) {
+    public BaseViewAdapter(ArrayList<T> items) {
         this(ViewStyle.ListView, items);
     }
 
-    public BaseViewAdapter(ViewStyle viewStyle, ArrayList items) {
+    public BaseViewAdapter(ViewStyle viewStyle, ArrayList<T> items) {
         this.viewStyle = viewStyle;
         this.items = items;
         
@@ -86,12 +86,12 @@ public abstract class BaseViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public final void onClick(View v) {
-        onItemClick(v, v.getId(), v.getTag());
+        onItemClick(v, v.getId(), (T) v.getTag());
     }
 
     @Override
     public final boolean onLongClick(View v) {
-        return onItemLongClick(v, v.getId(), v.getTag());
+        return onItemLongClick(v, v.getId(), (T) v.getTag());
     }
 
     public final int getSpanCount() {
@@ -100,9 +100,9 @@ public abstract class BaseViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
     protected abstract RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType);
 
-    protected abstract void onItemClick(View view, int position, Object item);
+    protected abstract void onItemClick(View view, int position, T item);
 
-    protected abstract boolean onItemLongClick(View view, int position, Object item);
+    protected abstract boolean onItemLongClick(View view, int position, T item);
 
     protected abstract void bindItem(RecyclerView.ViewHolder holder, int position);
 

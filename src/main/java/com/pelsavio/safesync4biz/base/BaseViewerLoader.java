@@ -117,7 +117,7 @@ public class BaseViewerLoader {
         }
     }
 
-    private BitmapLoadTask getImageTask(ImageView imageView) {
+    BitmapLoadTask getImageTask(ImageView imageView) {
         if (imageView != null) {
             Drawable drawable = imageView.getDrawable();
             if (drawable instanceof AsyncDrawable) {
@@ -129,7 +129,7 @@ public class BaseViewerLoader {
         return null;
     }
 
-	enum ViewerLoaderState {
+	public enum ViewerLoaderState {
 	    INIT, // initial
 	    LOADING,
 	    SUCC,

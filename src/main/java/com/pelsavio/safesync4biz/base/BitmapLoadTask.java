@@ -125,7 +125,7 @@ class BitmapLoadTask extends AsyncTask<Void, Void, BitmapDrawable> {
     //解密文件，并解码
     private Bitmap decodeEncrypted() {
         Bitmap bitmap = null;
-        if(loader.localStore.isEnabled()) {
+        if(loader.localStore.isBusy()) {
             try {
                 String decryptPath=null;
                 // loadLock serializes decryption across tasks. The checks sit inside it so a task
@@ -133,7 +133,7 @@ class BitmapLoadTask extends AsyncTask<Void, Void, BitmapDrawable> {
                 synchronized(loader.loadLock) {
                     if(isCancelled() | getTargetView()==null | loader.paused)
                         return bitmap;
-                    decryptPath = loader.localStore.decryptFile(file.getPath(), false);
+                    decryptPath = loader.localStore.getRemoteUrl(file.getPath(), false);
                 }
                 bitmap = decodeSampled(decryptPath);
                 if(bitmap==null){

@@ -98,7 +98,7 @@ public abstract class ThumbnailLoader {
             }
             Future future = executor.submit(new ThumbnailLoadTask(this, viewStyle, imageTag, imageID, mediaType, imageView));
             // Keyed by image ID. A second request for the same ID replaces the stored future, so
-            // cancelAll only reaches the latest one.
+            // clearCache only reaches the latest one.
             futures.put(imageID, future);
         }
     }
@@ -140,7 +140,7 @@ public abstract class ThumbnailLoader {
      * Cancels with interruption, then clears the cache and tags, so any task that still completes
      * finds a mismatch.
      */
-    public void cancelAll() {
+    public void clearCache() {
         Iterator iterator = futures.keySet().iterator();
         while(iterator.hasNext()) {
             String imageID = (String) iterator.next();
@@ -180,7 +180,7 @@ public abstract class ThumbnailLoader {
         if (background != null) {
             // On API 21 and up the background is wrapped in a ripple. The empty state set matches
             // every state, so the ripple color is constant.
-            if (AppUtils.isSdkAtLeast(21)) {
+            if (AppUtils.isSdkVersionAtLeast(21)) {
                 ColorStateList rippleColor = new ColorStateList(
                         new int[][]{
                                 new int[]{}
@@ -192,7 +192,7 @@ public abstract class ThumbnailLoader {
             }
 
             // setBackground exists from API 16; older versions use setBackgroundDrawable.
-            if (AppUtils.isSdkAtLeast(16)) {
+            if (AppUtils.isSdkVersionAtLeast(16)) {
                 view.setBackground(background);
             } else {
                 view.setBackgroundDrawable(background);

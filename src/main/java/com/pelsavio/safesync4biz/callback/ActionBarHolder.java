@@ -7,5 +7,5 @@ import com.pelsavio.safesync4biz.widget.AppActionBar;
  */
 public interface ActionBarHolder {
 
-    AppActionBar getActionBar();
+    AppActionBar getAppActionBar();
 }

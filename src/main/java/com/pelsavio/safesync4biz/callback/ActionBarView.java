@@ -7,7 +7,7 @@ import com.pelsavio.safesync4biz.widget.AppActionBar;
  */
 public interface ActionBarView {
 
-    AppActionBar getActionBar();
+    AppActionBar getAppActionBar();
 
     void setTitle(String title);
 

@@ -18,13 +18,13 @@ public interface MainView {
 
     MainViewPager getViewPager();
 
-    AppActionBar getActionBar();
+    AppActionBar getAppActionBar();
 
     SwipeRefreshLayout getRefreshLayout();
 
     void setRefreshing(boolean refreshing);
 
-    android.support.v7.view.b getActionMode();
+    android.support.v7.view.ActionMode getActionMode();
 
     boolean isActionModeActive();
 

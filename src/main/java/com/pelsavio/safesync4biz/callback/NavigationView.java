@@ -16,15 +16,15 @@ public interface NavigationView {
 
     void popPage();
 
-    AppActionBar getActionBar();
+    AppActionBar getAppActionBar();
 
     SwipeRefreshLayout getRefreshLayout();
 
     void setRefreshing(boolean refreshing);
 
-    android.support.v7.view.b getActionMode();
+    android.support.v7.view.ActionMode getActionMode();
 
-    boolean isActionModeActive();
+    boolean isEditMode();
 
     void onEditStart();
 }

@@ -6,7 +6,7 @@ import com.pelsavio.safesync4biz.onlineviewer.OnlineViewerLoader;
  * Screens backed by an OnlineViewerLoader. Refresh, page reload and selection change are separate
  * hooks.
  */
-public interface OnlineView {
+public interface OnlineView extends OnlineViewerCallback {
 
     OnlineViewerLoader getOnlineViewer();
 

@@ -7,7 +7,7 @@ import com.pelsavio.safesync4biz.widget.AppActionBar;
  */
 public interface SubPageView {
 
-    AppActionBar getActionBar();
+    AppActionBar getAppActionBar();
 
     void setTitle(String strTitle);
 

@@ -24,4 +24,6 @@ public interface MainViewListener
     public abstract void onMenuOpened();
 
     public abstract void onTabChanged(int tab);
+
+    public abstract void refresh();
 }

@@ -34,7 +34,7 @@ public class TransferManager
     this.provider = CoreFacade.getInstance().getTransferProvider();
     // A no-argument Handler binds to the calling thread's Looper. The first getInstance call must
     // therefore run on a thread that has one, and transfer events are delivered on that thread.
-    this.provider.setDispatcher(new Handler(), new TransferEventHandler(this));
+    this.provider.setListener(new Handler(), new TransferEventHandler(this));
 
       // One notifier (with its own notification id) per transfer type
       for (TransferProvider.TransferType type : TransferProvider.TransferType.values()) {
@@ -70,44 +70,44 @@ public class TransferManager
     return instance;
   }
   
-  public List getTransferList(TransferType type)
+  public List<TransferFile> getTransferList(TransferType type)
   {
-    return this.provider.getTransferList(type);
+    return this.provider.getTasks(type);
   }
   
   public void addTransfers(TransferType type, ArrayList infos)
   {
-    this.provider.addTransfers(type, infos);
+    this.provider.addTasks(type, infos);
   }
   
   public boolean containsTransfer(TransferType type, String id)
   {
-    return this.provider.containsTransfer(type, id);
+    return this.provider.hasTask(type, id);
   }
   
   public void addListener(TransferType type, TransferFile listener)
   {
-    this.provider.addListener(type, listener);
+    this.provider.addTask(type, listener);
   }
   
   public void removeTransfer(TransferType type, String blockId)
   {
-    this.provider.removeTransfer(type, blockId);
+    this.provider.removeTask(type, blockId);
   }
   
   public void removeAllTransfers(TransferType type)
   {
-    this.provider.removeAllTransfers(type);
+    this.provider.clearTasks(type);
   }
   
   public void startTransfers()
   {
-    this.provider.startTransfers();
+    this.provider.start();
   }
   
   public void stopTransfers()
   {
-    this.provider.stopTransfers();
+    this.provider.stop();
   }
   
   /**
@@ -117,22 +117,22 @@ public class TransferManager
   {
     cancelAllNotifications();
     
-    this.provider.cancelAll();
+    this.provider.restart();
   }
   
   public ArrayList getTransfers(TransferType type, boolean finished)
   {
-    return this.provider.getTransfers(type, finished);
+    return this.provider.getQueue(type, finished);
   }
   
   public void startTransfer(TransferType type)
   {
-    this.provider.startTransfer(type);
+    this.provider.clearQueues(type);
   }
   
   public boolean isRunning(TransferType type)
   {
-    return this.provider.isRunning(type);
+    return this.provider.isReady(type);
   }
   
   public void cancelAllNotifications()

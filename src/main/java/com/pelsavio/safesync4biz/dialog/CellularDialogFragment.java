@@ -21,7 +21,7 @@ import com.pelsavio.safesync4biz.R;
 public final class CellularDialogFragment extends DialogFragment {
     public static CellularDialogFragment newInstance(Fragment target, int requestCode) {
         // Removes any earlier fragment tagged "CellularDlgFragment" first.
-        DialogHelper.removeFragment(target.getFragmentManager(), "CellularDlgFragment");
+        FragmentUtils.removeFragment(target.getFragmentManager(), "CellularDlgFragment");
 
         CellularDialogFragment fragment = new CellularDialogFragment();
         fragment.setTargetFragment(target, requestCode);

@@ -23,7 +23,7 @@ import com.pelsavio.safesync4biz.widget.MaterialEditText;
 public final class CreateFolderDialogFragment extends DialogFragment {
     public static CreateFolderDialogFragment newInstance(Fragment target, int requestCode) {
         // Removes any earlier fragment tagged "CreateFolderDialogFragment" first.
-        DialogHelper.removeFragment(target.getFragmentManager(), "CreateFolderDialogFragment");
+        FragmentUtils.removeFragment(target.getFragmentManager(), "CreateFolderDialogFragment");
 
         CreateFolderDialogFragment fragment = new CreateFolderDialogFragment();
         fragment.setTargetFragment(target, requestCode);

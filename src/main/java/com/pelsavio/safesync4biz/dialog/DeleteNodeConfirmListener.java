@@ -3,15 +3,15 @@ package com.pelsavio.safesync4biz.dialog;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import com.pelsavio.safesync.core.provider.BaseNode;
+import com.pelsavio.safesync.core.provider.HumyoNode;
 
 import java.io.Serializable;
 
 class DeleteNodeConfirmListener implements DialogInterface.OnClickListener {
     final DeleteNodeDialogFragment fragment;
-    final BaseNode node;
+    final HumyoNode node;
     
-    DeleteNodeConfirmListener(DeleteNodeDialogFragment fragment, BaseNode node) {
+    DeleteNodeConfirmListener(DeleteNodeDialogFragment fragment, HumyoNode node) {
         this.fragment = fragment;
         this.node = node;
     }

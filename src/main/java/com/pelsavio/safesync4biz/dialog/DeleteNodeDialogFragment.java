@@ -12,14 +12,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.pelsavio.safesync.core.provider.BaseNode;
+import com.pelsavio.safesync.core.provider.HumyoNode;
 import com.pelsavio.safesync4biz.R;
 
 import java.io.Serializable;
 
 public final class DeleteNodeDialogFragment extends DialogFragment {
     // a DeleteNodeDialogFragment with target DestinedFragment
-    public static DeleteNodeDialogFragment showDialog(Fragment destined, int requestCode, BaseNode requestNode) {
+    public static DeleteNodeDialogFragment showDialog(Fragment destined, int requestCode, HumyoNode requestNode) {
         FragmentUtils.removeFragment(destined.getFragmentManager(), "DeleteNodeDlgFragment");
         Bundle argument = new Bundle();
         argument.putSerializable("RequestNode", (Serializable) requestNode);
@@ -34,7 +34,7 @@ public final class DeleteNodeDialogFragment extends DialogFragment {
     @SuppressLint("InflateParams")
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        BaseNode requestNode = (BaseNode) getArguments().getSerializable("RequestNode");
+        HumyoNode requestNode = (HumyoNode) getArguments().getSerializable("RequestNode");
 
         int resourceTitle = R.string.delete_file;
         String msg = null;

@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.pelsavio.safesync.core.provider.BaseNode;
+import com.pelsavio.safesync.core.provider.HumyoNode;
 import com.pelsavio.safesync4biz.R;
 import com.pelsavio.safesync4biz.info.AppConfig;
 
@@ -20,7 +20,7 @@ import java.io.Serializable;
 
 public final class DownloadLargeDialogFragment extends DialogFragment {
     // a DownloadLargeDialogFragment with target DestinedFragment
-    public static DownloadLargeDialogFragment showDialog(Fragment destined, int requestCode, BaseNode requestNode) {
+    public static DownloadLargeDialogFragment showDialog(Fragment destined, int requestCode, HumyoNode requestNode) {
         FragmentUtils.removeFragment(destined.getFragmentManager(), "DownloadLargeDlgFragment");
         Bundle argument = new Bundle();
         argument.putSerializable("RequestNode", (Serializable) requestNode);
@@ -35,7 +35,7 @@ public final class DownloadLargeDialogFragment extends DialogFragment {
     @SuppressLint("InflateParams")
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        BaseNode requestNode = (BaseNode) getArguments().getSerializable("RequestNode");
+        HumyoNode requestNode = (HumyoNode) getArguments().getSerializable("RequestNode");
 
         setCancelable(true);
         return new AlertDialog.Builder(getActivity())

@@ -28,8 +28,8 @@ public final class DownloadOverwriteDialogFragment extends DialogFragment {
     //===============================
     public static DownloadOverwriteDialogFragment newInstance(Fragment target, int requestCode, 
             HumyoNode requestNode, String downloadPath) {
-        // Passes this dialog's tag to DialogHelper.removeFragment before a new instance is built.
-        DialogHelper.removeFragment(target.getFragmentManager(), "DownloadOverwriteDlgFragment");
+        // Passes this dialog's tag to FragmentUtils.removeFragment before a new instance is built.
+        FragmentUtils.removeFragment(target.getFragmentManager(), "DownloadOverwriteDlgFragment");
         
         //return argument
         Bundle args = new Bundle();

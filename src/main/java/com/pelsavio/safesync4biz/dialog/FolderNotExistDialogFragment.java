@@ -25,7 +25,7 @@ public final class FolderNotExistDialogFragment extends DialogFragment {
     //===============================
     public static FolderNotExistDialogFragment newInstance(Fragment target, 
             int requestCode) {
-        DialogHelper.removeFragment(target.getFragmentManager(), "FolderNotExistDlgFragment");
+        FragmentUtils.removeFragment(target.getFragmentManager(), "FolderNotExistDlgFragment");
         
         FolderNotExistDialogFragment fragment = new FolderNotExistDialogFragment();
         

@@ -24,7 +24,7 @@ public final class ImageQualityDialogFragment extends DialogFragment {
     //===============================
     public static ImageQualityDialogFragment newInstance(Fragment target, 
             int requestCode, String[] qualityItems) {
-        DialogHelper.removeFragment(target.getFragmentManager(), "ImageQualityDlgFragment");
+        FragmentUtils.removeFragment(target.getFragmentManager(), "ImageQualityDlgFragment");
         
         //return argument
         Bundle args = new Bundle();

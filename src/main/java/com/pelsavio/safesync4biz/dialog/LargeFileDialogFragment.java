@@ -22,7 +22,7 @@ import com.pelsavio.safesync4biz.info.AppConfig;
 public final class LargeFileDialogFragment extends DialogFragment {
     public static LargeFileDialogFragment newInstance(Fragment target, int requestCode) {
         // Removes any earlier fragment tagged "UploadLargeDlgFragment" before a new one is made.
-        DialogHelper.removeFragment(target.getFragmentManager(), "UploadLargeDlgFragment");
+        FragmentUtils.removeFragment(target.getFragmentManager(), "UploadLargeDlgFragment");
 
         LargeFileDialogFragment fragment = new LargeFileDialogFragment();
         fragment.setTargetFragment(target, requestCode);

@@ -25,7 +25,7 @@ public final class MessageDialogFragment extends DialogFragment {
     //===============================
     public static MessageDialogFragment newInstance(Fragment target, 
             int requestCode, String title, String message) {
-        DialogHelper.removeFragment(target.getFragmentManager(), "MessageDlgFragment");
+        FragmentUtils.removeFragment(target.getFragmentManager(), "MessageDlgFragment");
         
         //return argument
         Bundle args = new Bundle();

@@ -30,7 +30,7 @@ public final class OfflineUpdateDialogFragment extends DialogFragment {
      * onCreateDialog() fails when it dereferences it.
      */
     public static OfflineUpdateDialogFragment newInstance(Fragment parent, int requestCode, final OfflineFileRecord requestInfo) {
-        DialogHelper.removeFragment(parent.getFragmentManager(), "OfflineUpdateDlgFragment");
+        FragmentUtils.removeFragment(parent.getFragmentManager(), "OfflineUpdateDlgFragment");
 
         Bundle args = new Bundle();
         args.putSerializable("RequestInfo", (Serializable) requestInfo);

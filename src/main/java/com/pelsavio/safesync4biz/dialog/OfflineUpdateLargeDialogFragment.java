@@ -25,7 +25,7 @@ import java.io.Serializable;
 public final class OfflineUpdateLargeDialogFragment extends DialogFragment {
 
     public static OfflineUpdateLargeDialogFragment newInstance(Fragment parent, int requestCode, final OfflineFileRecord requestInfo) {
-        DialogHelper.removeFragment(parent.getFragmentManager(), "OfflineUpdateLargeDlgFragment");
+        FragmentUtils.removeFragment(parent.getFragmentManager(), "OfflineUpdateLargeDlgFragment");
 
         Bundle args = new Bundle();
         // This key must match the one read back in onCreateDialog().

@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.pelsavio.safesync.core.provider.StorageNode;
+import com.pelsavio.safesync.core.provider.HumyoNode;
 import com.pelsavio.safesync4biz.R;
 import com.pelsavio.safesync4biz.info.AppConfig;
 
@@ -24,8 +24,8 @@ import java.io.Serializable;
  */
 public final class OpenLargeDialogFragment extends DialogFragment {
 
-    public static OpenLargeDialogFragment newInstance(Fragment parent, int requestCode, final StorageNode node) {
-        DialogHelper.removeFragment(parent.getFragmentManager(), "OpenLargeDlgFragment");
+    public static OpenLargeDialogFragment newInstance(Fragment parent, int requestCode, final HumyoNode node) {
+        FragmentUtils.removeFragment(parent.getFragmentManager(), "OpenLargeDlgFragment");
 
         Bundle args = new Bundle();
         args.putSerializable("RequestNode", (Serializable) node);
@@ -40,7 +40,7 @@ public final class OpenLargeDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Read only to hand to the OK listener; the fragment keeps no node field.
-        StorageNode node = (StorageNode) getArguments().getSerializable("RequestNode");
+        HumyoNode node = (HumyoNode) getArguments().getSerializable("RequestNode");
 
         setCancelable(true);
 

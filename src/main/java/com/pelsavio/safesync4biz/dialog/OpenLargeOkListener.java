@@ -4,15 +4,15 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 
-import com.pelsavio.safesync.core.provider.StorageNode;
+import com.pelsavio.safesync.core.provider.HumyoNode;
 
 import java.io.Serializable;
 
 class OpenLargeOkListener implements OnClickListener {
     final OpenLargeDialogFragment owner;
-    final StorageNode node;
+    final HumyoNode node;
 
-    OpenLargeOkListener(OpenLargeDialogFragment owner, StorageNode node) {
+    OpenLargeOkListener(OpenLargeDialogFragment owner, HumyoNode node) {
         this.owner = owner;
         this.node = node;
     }

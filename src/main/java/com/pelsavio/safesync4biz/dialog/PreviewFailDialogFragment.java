@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.pelsavio.safesync.core.provider.StorageNode;
+import com.pelsavio.safesync.core.provider.HumyoNode;
 import com.pelsavio.safesync4biz.R;
 
 import java.io.Serializable;
@@ -23,8 +23,8 @@ import java.io.Serializable;
  */
 public final class PreviewFailDialogFragment extends DialogFragment {
 
-    public static PreviewFailDialogFragment newInstance(Fragment parent, int requestCode, final StorageNode node) {
-        DialogHelper.removeFragment(parent.getFragmentManager(), "PreviewFailDlgFragment");
+    public static PreviewFailDialogFragment newInstance(Fragment parent, int requestCode, final HumyoNode node) {
+        FragmentUtils.removeFragment(parent.getFragmentManager(), "PreviewFailDlgFragment");
 
         Bundle args = new Bundle();
         args.putSerializable("RequestNode", (Serializable) node);
@@ -39,7 +39,7 @@ public final class PreviewFailDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Passed only to the Yes listener; the No path does not use it.
-        StorageNode node = (StorageNode) getArguments().getSerializable("RequestNode");
+        HumyoNode node = (HumyoNode) getArguments().getSerializable("RequestNode");
 
         setCancelable(true);
 

@@ -4,15 +4,15 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 
-import com.pelsavio.safesync.core.provider.StorageNode;
+import com.pelsavio.safesync.core.provider.HumyoNode;
 
 import java.io.Serializable;
 
 class PreviewFailYesListener implements OnClickListener {
     final PreviewFailDialogFragment owner;
-    final StorageNode node;
+    final HumyoNode node;
 
-    PreviewFailYesListener(PreviewFailDialogFragment owner, StorageNode node) {
+    PreviewFailYesListener(PreviewFailDialogFragment owner, HumyoNode node) {
         this.owner = owner;
         this.node = node;
 

@@ -26,7 +26,7 @@ public final class ProgressDialogFragment extends DialogFragment {
     private TextView percentView = null;
 
     public static ProgressDialogFragment newInstance(Fragment parent, int requestCode, final String title) {
-        DialogHelper.removeFragment(parent.getFragmentManager(), "ProgressDlgFragment");
+        FragmentUtils.removeFragment(parent.getFragmentManager(), "ProgressDlgFragment");
 
         Bundle args = new Bundle();
         args.putString("Title", title);

@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.pelsavio.safesync.core.provider.StorageNode;
+import com.pelsavio.safesync.core.provider.HumyoNode;
 import com.pelsavio.safesync4biz.R;
 import com.pelsavio.safesync4biz.widget.MaterialEditText;
 
@@ -23,11 +23,11 @@ import java.io.Serializable;
  * node and the new name.
  */
 public final class RenameNodeDialogFragment extends DialogFragment {
-    StorageNode node = null;
+    HumyoNode node = null;
     MaterialEditText nameField = null;
 
-    public static RenameNodeDialogFragment newInstance(Fragment parent, int requestCode, StorageNode node) {
-        DialogHelper.removeFragment(parent.getFragmentManager(), "RenameNodeDlgFragment");
+    public static RenameNodeDialogFragment newInstance(Fragment parent, int requestCode, HumyoNode node) {
+        FragmentUtils.removeFragment(parent.getFragmentManager(), "RenameNodeDlgFragment");
 
         Bundle args = new Bundle();
         args.putSerializable("RequestNode", (Serializable) node);
@@ -41,7 +41,7 @@ public final class RenameNodeDialogFragment extends DialogFragment {
     @SuppressLint("InflateParams")
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        node = (StorageNode) getArguments().getSerializable("RequestNode");
+        node = (HumyoNode) getArguments().getSerializable("RequestNode");
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.create_folder, null);
         nameField = (MaterialEditText) view.findViewById(R.id.name);

@@ -24,7 +24,7 @@ public final class ServerUpdateDialogFragment extends DialogFragment {
      * Unlike the other dialogs, no argument bundle is built; onCreateDialog() reads no arguments.
      */
     public static ServerUpdateDialogFragment newInstance(Fragment parent, int requestCode) {
-        DialogHelper.removeFragment(parent.getFragmentManager(), "ServerUpdateDlgFragment");
+        FragmentUtils.removeFragment(parent.getFragmentManager(), "ServerUpdateDlgFragment");
 
         ServerUpdateDialogFragment fragment = new ServerUpdateDialogFragment();
         fragment.setTargetFragment(parent, requestCode);

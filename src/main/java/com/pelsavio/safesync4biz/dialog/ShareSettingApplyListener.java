@@ -15,6 +15,6 @@ class ShareSettingApplyListener implements android.content.DialogInterface.OnCli
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		owner.listener.onDialogClick(owner.confirmId);
+		owner.listener.onPositionCleared(owner.confirmId);
 	}
 }

@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelsavio.safesync.core.provider.CloudNode;
+import com.pelsavio.safesync.core.provider.HumyoNode;
 import com.pelsavio.safesync4biz.R;
 import com.pelsavio.safesync4biz.data.AppPreferences;
 import com.pelsavio.safesync4biz.model.PasswordMaskWatcher;
@@ -30,20 +30,20 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 /**
- * Dialog for editing one CloudNode's share link: password and expiry date. The choices go back as
+ * Dialog for editing one HumyoNode's share link: password and expiry date. The choices go back as
  * RequestNode, RequestPasswordChange, RequestPassword and RequestExpireTime extras on
  * getActivity().getIntent().
  */
 public final class ShareSettingDlgFragment extends android.support.v4.app.DialogFragment {
-	CloudNode shareNode = null;
+	HumyoNode shareNode = null;
 	ShareLinkDatePicker expiryPicker = null;
 	MaterialEditText passwordEdit = null;
 	AppCompatCheckBox expiresCheckBox = null;
 	PasswordMaskWatcher passwordWatcher = null;
 	private AppPreferences settings = null;
 	
-	static public ShareSettingDlgFragment newInstance(Fragment owner, int confirmId, CloudNode shareNode) {
-		DialogHelper.removeFragment(owner.getFragmentManager(), "ShareSettingDlgFragment");
+	static public ShareSettingDlgFragment newInstance(Fragment owner, int confirmId, HumyoNode shareNode) {
+		FragmentUtils.removeFragment(owner.getFragmentManager(), "ShareSettingDlgFragment");
 		
 		Bundle args = new Bundle();
 		// The node must implement Serializable; otherwise this cast throws ClassCastException.
@@ -59,7 +59,7 @@ public final class ShareSettingDlgFragment extends android.support.v4.app.Dialog
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		settings = AppPreferences.getInstance();
-		shareNode = (CloudNode) getArguments().getSerializable("RequestNode");
+		shareNode = (HumyoNode) getArguments().getSerializable("RequestNode");
 		// Expiry arrives in seconds and is moved back one day, undoing the day that
 		// ShareSettingConfirmListener adds. Example: a stored 259,200 s gives 259,200,000 −
 		// 86,400,000 = 172,800,000 ms, the midnight the picker showed. Zero or negative means no

@@ -3,7 +3,7 @@ package com.pelsavio.safesync4biz.dialog;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import com.pelsavio.safesync.core.provider.CloudNode;
+import com.pelsavio.safesync.core.provider.HumyoNode;
 
 import java.io.Serializable;
 
@@ -12,9 +12,9 @@ import java.io.Serializable;
  */
 class StopShareConfirmListener implements android.content.DialogInterface.OnClickListener {
 	final StopShareDlgFragment dialog;
-	private final CloudNode node;
+	private final HumyoNode node;
 	
-	StopShareConfirmListener(StopShareDlgFragment dialog, CloudNode node) {
+	StopShareConfirmListener(StopShareDlgFragment dialog, HumyoNode node) {
 		this.dialog = dialog;
 		this.node = node;
 	}

@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.pelsavio.safesync.core.provider.CloudNode;
+import com.pelsavio.safesync.core.provider.HumyoNode;
 import com.pelsavio.safesync4biz.R;
 
 import java.io.Serializable;
@@ -21,8 +21,8 @@ import java.io.Serializable;
  * extra.
  */
 public final class StopShareDlgFragment extends android.support.v4.app.DialogFragment {
-	static public StopShareDlgFragment newInstance(Fragment owner, int confirmId, CloudNode shareNode) {
-		DialogHelper.removeFragment(owner.getFragmentManager(), "StopShareDlgFragment");
+	static public StopShareDlgFragment newInstance(Fragment owner, int confirmId, HumyoNode shareNode) {
+		FragmentUtils.removeFragment(owner.getFragmentManager(), "StopShareDlgFragment");
 		
 		Bundle args = new Bundle();
 		args.putSerializable("RequestNode", (Serializable) shareNode);
@@ -37,7 +37,7 @@ public final class StopShareDlgFragment extends android.support.v4.app.DialogFra
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Read once here and kept by the confirm listener, which returns this same node.
-		CloudNode shareNode = (CloudNode) getArguments().getSerializable("RequestNode");
+		HumyoNode shareNode = (HumyoNode) getArguments().getSerializable("RequestNode");
 		setCancelable(true);
         return new AlertDialog.Builder(getActivity())
 				.setTitle(R.string.share_stop_dlg_title)

@@ -19,7 +19,7 @@ import com.pelsavio.safesync4biz.R;
  */
 public final class StopTransferDlgFragment extends android.support.v4.app.DialogFragment {
 	static public StopTransferDlgFragment newInstance(Fragment owner, int confirmId, TransferType transferType, String msg) {
-		DialogHelper.removeFragment(owner.getFragmentManager(), "StopTransferDlgFragment");
+		FragmentUtils.removeFragment(owner.getFragmentManager(), "StopTransferDlgFragment");
 		
 		Bundle args = new Bundle();
 		// TransferType is passed in and returned as RequestType, so the receiver knows which

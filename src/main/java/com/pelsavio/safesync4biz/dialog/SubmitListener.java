@@ -13,6 +13,6 @@ class SubmitListener implements OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // owner.confirmId is read at click time, not when this listener is built.
-        owner.listener.onConfirm(owner.confirmId);
+        owner.listener.onPositionSelected(owner.confirmId);
     }
 }

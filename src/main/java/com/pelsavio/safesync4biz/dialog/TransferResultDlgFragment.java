@@ -25,7 +25,7 @@ public final class TransferResultDlgFragment extends android.support.v4.app.Dial
 	TransferType transferType;
 	
 	static public TransferResultDlgFragment newInstance(Fragment owner, int confirmId, TransferType type) {
-		DialogHelper.removeFragment(owner.getFragmentManager(), "TransferResultDlgFragment");
+		FragmentUtils.removeFragment(owner.getFragmentManager(), "TransferResultDlgFragment");
 		
 		Bundle args = new Bundle();
 		args.putSerializable("RequestType", type);

@@ -34,7 +34,7 @@ public final class UploadBlockDialogFragment extends DialogFragment {
     public static UploadBlockDialogFragment newInstance(Fragment target, int requestCode) {
         // Removes any earlier fragment tagged "UploadBlockDlgFragment" before a new one is made,
         // so the old one doesn't linger beside it.
-        DialogHelper.removeFragment(target.getFragmentManager(), "UploadBlockDlgFragment");
+        FragmentUtils.removeFragment(target.getFragmentManager(), "UploadBlockDlgFragment");
 
         UploadBlockDialogFragment fragment = new UploadBlockDialogFragment();
         fragment.setTargetFragment(target, requestCode);

@@ -21,7 +21,7 @@ import com.pelsavio.safesync4biz.R;
 public final class VirusDialogFragment extends DialogFragment {
     public static VirusDialogFragment newInstance(Fragment target, int requestCode) {
         // Removes any earlier fragment tagged "VirusDlgFragment" first.
-        DialogHelper.removeFragment(target.getFragmentManager(), "VirusDlgFragment");
+        FragmentUtils.removeFragment(target.getFragmentManager(), "VirusDlgFragment");
 
         VirusDialogFragment fragment = new VirusDialogFragment();
         fragment.setTargetFragment(target, requestCode);

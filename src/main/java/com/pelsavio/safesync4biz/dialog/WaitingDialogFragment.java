@@ -19,7 +19,7 @@ import com.pelsavio.safesync4biz.R;
  */
 public final class WaitingDialogFragment extends DialogFragment {
     public static WaitingDialogFragment newInstance(Fragment target, int requestCode) {
-        DialogHelper.removeFragment(target.getFragmentManager(), "WaitingDialogFragment");
+        FragmentUtils.removeFragment(target.getFragmentManager(), "WaitingDialogFragment");
 
         WaitingDialogFragment fragment = new WaitingDialogFragment();
         fragment.setTargetFragment(target, requestCode);

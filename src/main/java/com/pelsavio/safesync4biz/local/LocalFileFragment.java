@@ -205,7 +205,7 @@ public class LocalFileFragment extends Fragment implements FileItemListener {
         super.onStop();
         // The thumbnail loader is a shared singleton, so its queued work is cancelled here instead
         // of outliving this list.
-        LocalThumbnailLoader.getInstance().cancelAll();
+        LocalThumbnailLoader.getInstance().clearCache();
     }
 
     /**

@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * The task can be executed only once (an exception will be thrown if a second execution is attempted.)
  * </p>
  */
-public abstract class AsyncTask {
+public abstract class AsyncTask<Params, Progress, Result> {
 	private static final ThreadFactory threadFactory = new TaskThreadFactory();
 	/**
 	 * The queue holds at most 10 waiting runnables, so the pool starts threads beyond its 5 core
@@ -83,7 +83,7 @@ public abstract class AsyncTask {
 	 * @param params
 	 *            The parameters of the task.
 	 */
-	protected abstract Object doInBackground(Object... params);
+	protected abstract Result doInBackground(Params... params);
 
 	/**
 	 * Runs on the calling thread before {@link #doInBackground}.
@@ -102,7 +102,7 @@ public abstract class AsyncTask {
 	 * @see #onPreExecute
 	 * @see #doInBackground
 	 */
-	protected void onPostExecute(Object result) {
+	protected void onPostExecute(Result result) {
 	}
 
 	/**
@@ -126,7 +126,7 @@ public abstract class AsyncTask {
 	 * @see #cancel(boolean)
 	 * @see #isCancelled()
 	 */
-	protected void onCancelled(Object result) {
+	protected void onCancelled(Result result) {
 		// Subclasses that override only the no-argument version never see the result.
 		onCancelled();
 	}
@@ -240,7 +240,7 @@ public abstract class AsyncTask {
 	 * @see #doInBackground
 	 * @see #onCancelled(Object)
 	 */
-	final void finish(Object result) {
+	final void finish(Result result) {
 		if (isCancelled()) {
 			onCancelled(result);
 		} else {

@@ -1,6 +1,6 @@
 package com.pelsavio.safesync4biz.model;
 
-import com.pelsavio.safesync.core.provider.TransferProvider.TransferType;
+import com.pelsavio.safesync.core.provider.TransferProvider;
 import com.pelsavio.safesync.core.provider.TransferFile;
 
 import java.io.Serializable;

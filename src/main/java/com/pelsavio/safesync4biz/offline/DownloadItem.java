@@ -1,7 +1,7 @@
 package com.pelsavio.safesync4biz.offline;
 
 import com.pelsavio.safesync.core.provider.OfflineProvider;
-import com.pelsavio.safesync.core.provider.TransferProvider.TransferStatus;
+import com.pelsavio.safesync.core.provider.TransferProvider;
 import com.pelsavio.safesync.core.provider.TransferFile;
 import com.pelsavio.safesync4biz.util.AppUtils;
 

@@ -2,7 +2,7 @@ package com.pelsavio.safesync4biz.offline;
 
 import com.pelsavio.safesync.core.provider.OfflineFileRecord;
 import com.pelsavio.safesync.core.provider.OfflineProvider;
-import com.pelsavio.safesync.core.provider.TransferProvider.TransferStatus;
+import com.pelsavio.safesync.core.provider.TransferProvider;
 import com.pelsavio.safesync.core.util.FileUtils;
 import com.pelsavio.safesync4biz.util.AppUtils;
 

@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.Toast;
 
-import com.pelsavio.safesync.core.callback.TransferFileListener;
+import com.pelsavio.safesync.core.dispatch.TransferDispatcher;
 import com.pelsavio.safesync.core.exception.SboxException;
 import com.pelsavio.safesync.core.provider.CoreFacade;
 import com.pelsavio.safesync.core.provider.OfflineFileRecord;
@@ -110,7 +110,7 @@ public class OfflineFragment extends BaseListFragment implements MainViewListene
      */
     boolean ignoreDecryptResult = false;
 
-    private TransferFileListener transferListener = new TransferCallback(this);
+    private TransferDispatcher transferListener = new TransferCallback(this);
 
     @Override
     protected GridLayoutManager.SpanSizeLookup getSpanSizeLookup() {
@@ -211,8 +211,8 @@ public class OfflineFragment extends BaseListFragment implements MainViewListene
             if (isNetworkAvailable()) {
                 showWaitingDialog();
                 // Cancels any earlier request so only one result ever reaches onRequestResult.
-                syncProvider.cancelRequest(requestId);
-                requestId = syncProvider.requestSync(
+                syncProvider.cancelTask(requestId);
+                requestId = syncProvider.checkOfflineFile(
                         info, 2000L, 4000L, handler, transferListener, true);
             } else {
                 openItem(info);
@@ -248,6 +248,11 @@ public class OfflineFragment extends BaseListFragment implements MainViewListene
     }
 
     @Override
+    public void refresh() {
+        onMenuOpened();
+    }
+
+    @Override
     public void bindMenu(FloatingActionMenu menu, MainBlockLayout layout) {
     }
 
@@ -262,7 +267,7 @@ public class OfflineFragment extends BaseListFragment implements MainViewListene
 
     @Override
     public void onMenuClosed() {
-        ThumbnailLoader.getInstance().clearCache();
+        OfflineThumbnailLoader.getInstance().clearCache();
         rebuildGridLayout();
     }
 
@@ -272,7 +277,7 @@ public class OfflineFragment extends BaseListFragment implements MainViewListene
     }
 
     @Override
-    public void setMultiSelectMode(boolean multiSelect) {
+    public void setUserVisibleHint(boolean multiSelect) {
         multiSelectMode = multiSelect;
         // While paused, only the flag changes. onResume repeats the load if the mode is on.
         if (resumed) {
@@ -283,7 +288,7 @@ public class OfflineFragment extends BaseListFragment implements MainViewListene
                 updateRefreshLayout();
                 loadItems(false, null);
             } else {
-                ThumbnailLoader.getInstance().clearCache();
+                OfflineThumbnailLoader.getInstance().clearCache();
                 cancelLoading();
             }
         }
@@ -307,7 +312,7 @@ public class OfflineFragment extends BaseListFragment implements MainViewListene
         // The bars and refresh layout belong to the host. They are fetched here so that
         // createItemViews and ListLoadCallback can use them.
         swipeRefreshLayout = mainCallback.getRefreshLayout();
-        actionBar = mainCallback.getActionBar();
+        actionBar = mainCallback.getAppActionBar();
         tabBar = mainCallback.getTabBar();
     }
 
@@ -337,7 +342,7 @@ public class OfflineFragment extends BaseListFragment implements MainViewListene
         super.onResume();
         resumed = true;
 
-        refreshIfNeeded();
+        updateFooterVisibility();
         if (multiSelectMode) {
             updateRefreshLayout();
             loadItems(false, null);
@@ -352,7 +357,7 @@ public class OfflineFragment extends BaseListFragment implements MainViewListene
         // Stops a running load so that a finished task does not rebuild the list of a paused
         // fragment.
         cancelLoading();
-        ThumbnailLoader.getInstance().clearCache();
+        OfflineThumbnailLoader.getInstance().clearCache();
     }
 
     @Override
@@ -366,7 +371,7 @@ public class OfflineFragment extends BaseListFragment implements MainViewListene
             // Only grid view holds thumbnails that depend on the layout, so the cache is cleared
             // only there.
             if (viewStyle.equals(ViewStyle.GridView)) {
-                ThumbnailLoader.getInstance().clearCache();
+                OfflineThumbnailLoader.getInstance().clearCache();
             }
         }
     }
@@ -382,7 +387,7 @@ public class OfflineFragment extends BaseListFragment implements MainViewListene
                 // Cancelling the waiting dialog drops both the sync request and any decrypt result
                 // still pending.
                 if (resultCode == Activity.RESULT_CANCELED) {
-                    syncProvider.cancelRequest(requestId);
+                    syncProvider.cancelTask(requestId);
                     ignoreDecryptResult = true;
                     cancelLoading();
                     notifyDataChanged();
@@ -412,7 +417,7 @@ public class OfflineFragment extends BaseListFragment implements MainViewListene
             case 13: {
                 if (resultCode == Activity.RESULT_OK) {
                     OfflineFileRecord item = (OfflineFileRecord) data.getSerializableExtra("RequestInfo");
-                    offlineProvider.removeRecord(item);
+                    offlineProvider.deleteRecord(item);
                     loadItems(false, null);
                 }
             }

@@ -47,7 +47,7 @@ class OfflineViewAdapter extends BaseViewAdapter<OfflineItem> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         OfflineViewHolder viewHolder;
         if(viewStyle.equals(HumyoConstant.ViewStyle.ListView)) {
             View listItem = LayoutInflater.from(parent.getContext()).inflate(

@@ -1,13 +1,13 @@
 package com.pelsavio.safesync4biz.offline;
 
-import com.pelsavio.safesync.core.callback.TransferFileListener;
+import com.pelsavio.safesync.core.dispatch.TransferDispatcher;
 import com.pelsavio.safesync.core.response.ProviderEntry;
 
 /**
  * All three events go to onRequestResult with the same arguments, so pause and resume are handled
  * like a finished request.
  */
-class TransferCallback extends TransferFileListener {
+class TransferCallback extends TransferDispatcher {
     final OfflineFragment fragment;
 
     TransferCallback(OfflineFragment fragment) {
@@ -15,7 +15,7 @@ class TransferCallback extends TransferFileListener {
     }
 
     @Override
-    public void onEvent(String path, int code, ProviderEntry entry) {
+    public void onStart(String path, int code, ProviderEntry entry) {
         fragment.onRequestResult(code, entry.provider);
     }
 

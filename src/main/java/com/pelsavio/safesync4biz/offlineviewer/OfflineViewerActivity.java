@@ -60,7 +60,7 @@ public class OfflineViewerActivity extends BaseActivity implements OfflineView {
         actionBar.setBackgroundColor(ContextCompat.getColor(this, R.color.viewer_actionbar_color));
         Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.viewer_toolbar_fade_in);
         Animation fadeOut = AnimationUtils.loadAnimation(this, R.anim.viewer_toolbar_fade_out);
-        actionBar.setFadeAnimations(fadeIn, fadeOut);
+        actionBar.setToggleAnimations(fadeIn, fadeOut);
 
         // Kept so that onConfigurationChanged only acts when the orientation really changes.
         orientation = getResources().getConfiguration().orientation;

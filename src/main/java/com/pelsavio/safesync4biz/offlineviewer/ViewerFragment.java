@@ -128,7 +128,7 @@ public class ViewerFragment extends Fragment
                 if(resultCode == Activity.RESULT_OK) {
                     // The user is deleting from the current page, so removing the record and then
                     // calling refresh drops exactly this page.
-                    offlineProvider.remove(viewerInfo);
+                    offlineProvider.deleteRecord(viewerInfo);
                     callback.refresh();
                 }
                 break;

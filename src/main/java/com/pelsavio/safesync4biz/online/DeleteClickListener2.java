@@ -15,7 +15,7 @@ class DeleteClickListener2 implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// The selection is read before popPage is called, then shown in a toast.
-		ArrayList<ListItem> selectedItemList = owner.getSelectedItems();
+		ArrayList<ListItem> selectedItemList = owner.getAdapterItems();
 		owner.activityCallback.popPage();
 		Toast.makeText(owner.getActivity(), 
 				"Delete items: " + selectedItemList.toString(), 

@@ -78,7 +78,7 @@ class DownloadCallback extends DispatchDispatcher {
         // Protected file: decrypt it first, reporting failure on the main thread
         try {
             owner.showWaitingDialog();
-            owner.mediaState.decrypt(path, false, owner.mainHandler,
+            owner.mediaState.requestMetadata(path, false, owner.mainHandler,
                     new DecryptResultCallback(this));
         } catch (SboxException e) {
             e.printStackTrace();

@@ -29,7 +29,7 @@ class FileInfoCallback extends PhotoDispatcher {
 			} else if ((errorCode == 10119) || (errorCode == 10120)) {
 				this.owner.showWaitingDialog();
 				this.owner.currentTaskId = this.owner.syncProvider
-						.requestPolicy(this.owner.mainHandler,
+						.getPolicy(this.owner.mainHandler,
 								new PolicyResultCallback(
 										FileInfoCallback.this),
 								true);

@@ -1,7 +1,7 @@
 package com.pelsavio.safesync4biz.online;
 
 import com.pelsavio.safesync.core.dispatch.StatusDispatcher;
-import com.pelsavio.safesync.core.response.NamedItem;
+import com.pelsavio.safesync.core.response.NamedPage;
 import com.pelsavio.safesync4biz.R;
 import com.pelsavio.safesync4biz.dialog.FolderNotExistDialogFragment;
 import com.pelsavio.safesync4biz.dialog.FragmentUtils;
@@ -21,7 +21,7 @@ class ListDirCallback extends StatusDispatcher
     }
 
     @Override
-    public void onStatus(String requestUri, int message, NamedItem result)
+    public void onStatus(String requestUri, int message, NamedPage result)
     {
         if ((owner.currentTaskId != null) && (requestUri.equals(owner.currentTaskId)))
         {
@@ -35,11 +35,10 @@ class ListDirCallback extends StatusDispatcher
             // Cleared before handling, so a repeated reply with the same id is ignored.
             owner.currentTaskId = null;
 
-            // Success with a result queues the item through addToDownloadTask and leaves the view
-            // as it is.
+            // Success with a result shows the listing through openNodeListing.
             if ((message == 10051) && (result != null))
             {
-                owner.addToDownloadTask(result.item, null);
+                owner.openNodeListing(result.item, null);
             }
             else
             {
@@ -49,7 +48,7 @@ class ListDirCallback extends StatusDispatcher
                     owner.needsReload = false;
                 }
 
-                owner.stopRefreshing();
+                owner.setLoading(false);
                 owner.resetView();
 
                 if ((message == 11109) && (result != null))
@@ -65,7 +64,7 @@ class ListDirCallback extends StatusDispatcher
                     else
                     {
                         AppUtils.showToastById(owner.getActivity(), R.string.err_dir_not_exist, 1);
-                        owner.reloadDirectory(owner.currentNode.getUri(), owner.sortType, true);
+                        OnlineBaseFragment.reloadFolderList(owner, owner.currentNode.getUri(), owner.currentPage, true);
                     }
                 }
                 else

@@ -1,7 +1,7 @@
 package com.pelsavio.safesync4biz.online;
 
 import com.pelsavio.safesync.core.dispatch.StatusDispatcher;
-import com.pelsavio.safesync.core.response.NamedItem;
+import com.pelsavio.safesync.core.response.NamedPage;
 import com.pelsavio.safesync.core.provider.HumyoNode;
 import com.pelsavio.safesync4biz.util.SafeSyncLog;
 
@@ -16,7 +16,7 @@ class ListDirCallback3 extends StatusDispatcher {
 		item = node;
 	}
 	@Override
-	public void onStatus(String taskID, int cmd, NamedItem data) {
+	public void onStatus(String taskID, int cmd, NamedPage data) {
 		// Replies for cancelled or superseded tasks are ignored; only the current task id is acted
 		// on.
 		if(owner.currentTaskId != null && taskID.equals(owner.currentTaskId)) {

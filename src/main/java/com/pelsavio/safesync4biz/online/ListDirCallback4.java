@@ -1,7 +1,7 @@
 package com.pelsavio.safesync4biz.online;
 
 import com.pelsavio.safesync.core.dispatch.StatusDispatcher;
-import com.pelsavio.safesync.core.response.NamedItem;
+import com.pelsavio.safesync.core.response.NamedPage;
 import com.pelsavio.safesync.core.provider.HumyoNode;
 import com.pelsavio.safesync4biz.R;
 import com.pelsavio.safesync4biz.util.AppUtils;
@@ -21,7 +21,7 @@ class ListDirCallback4 extends StatusDispatcher {
 	 * open a folder. The task id is cleared before acting.
 	 */
 	@Override
-	public void onStatus(String taskId, int errorCode, NamedItem statusEntry) {
+	public void onStatus(String taskId, int errorCode, NamedPage statusEntry) {
 		if (this.fragment.currentTaskId != null
 				&& taskId.equals(this.fragment.currentTaskId)) {
 			this.fragment.resetView();

@@ -39,7 +39,7 @@ import com.pelsavio.safesync.core.util.FileUtils;
 import com.pelsavio.safesync.core.util.StorageUtils;
 import com.pelsavio.safesync4biz.R;
 import com.pelsavio.safesync4biz.base.BaseListFragment;
-import com.pelsavio.safesync4biz.dialog.DialogHelper;
+import com.pelsavio.safesync4biz.dialog.FragmentUtils;
 import com.pelsavio.safesync4biz.dialog.DownloadLargeDialogFragment;
 import com.pelsavio.safesync4biz.dialog.DownloadOverwriteDialogFragment;
 import com.pelsavio.safesync4biz.dialog.MessageDialogFragment;
@@ -98,14 +98,14 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 	 */
 	protected final Stack navigationStack = new Stack<>();
 	/**
-	 * Holds Uri entries queued by onListReady. shareNextUri pops them, so the last URI added is
+	 * Holds Uri entries queued by onListReady. updateView pops them, so the last URI added is
 	 * handled first.
 	 */
 	protected final Stack pendingUploadUris = new Stack<>();
 	protected HumyoPage currentNode = null;
 	protected String currentFolderName = null;
 	protected int currentPage = 0;
-	protected final PageCache pageCache = new PageCache();
+	protected final NodeCache pageCache = new NodeCache();
 	protected LoadItemsTask listTask = null;
 	protected HumyoNode selectedNode = null;
 	boolean uploadCancelled = false;
@@ -119,9 +119,9 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 	@Override
 	public void onStop() {
 		super.onStop();
-		this.syncProvider.cancelRequest(this.currentTaskId);
+		this.syncProvider.cancelTask(this.currentTaskId);
 		stopSession();
-		ThumbnailLoader.getInstance().cancelAll();
+		ThumbnailLoader.getInstance().clearCache();
 		ViewerNodeRegistry.clearNodes();
 		scheduleScrollCheck();
 		setLoading(false);
@@ -142,7 +142,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 				this.returnFromPicker = true;
 				this.needsReload = false;
 
-				this.syncProvider.cancelRequest(this.currentTaskId);
+				this.syncProvider.cancelTask(this.currentTaskId);
 				this.currentTaskId = null;
 				notifyDataChanged();
 				scheduleScrollCheck();
@@ -169,14 +169,14 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 
 				// Every server action below first cancels the outstanding request, then stores the
 				// new id, so currentTaskId always names the live one.
-				this.syncProvider.cancelRequest(this.currentTaskId);
-				this.currentTaskId = this.syncProvider.setShareLink(requestNode,
+				this.syncProvider.cancelTask(this.currentTaskId);
+				this.currentTaskId = this.syncProvider.shareLink(requestNode,
 						password, expireTime, changePassword, this.mainHandler,
 						this.loginCallback);
 			}
 			break;
 		case 8:
-			DialogHelper.removeFragment(this.fragmentManager,
+			FragmentUtils.removeFragment(this.fragmentManager,
 					"MessageDlgFragment");
 			break;
 		// Request 7 comes from the large-file dialog in openNode; passing false skips the size
@@ -192,7 +192,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 			if (resultCode == -1) {
 				showWaitingDialog();
 				String name = data.getStringExtra("NewName");
-				this.syncProvider.cancelRequest(this.currentTaskId);
+				this.syncProvider.cancelTask(this.currentTaskId);
 				this.currentTaskId = this.syncProvider.createFolder(this.currentNode, name,
 						this.mainHandler, this.shareCallback);
 			}
@@ -203,7 +203,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 				HumyoNode requestNode1 = (HumyoNode) data
 						.getSerializableExtra("RequestNode");
 				String name1 = data.getStringExtra("NewName");
-				this.syncProvider.cancelRequest(this.currentTaskId);
+				this.syncProvider.cancelTask(this.currentTaskId);
 				this.currentTaskId = this.syncProvider.renameNode(requestNode1, name1,
 						this.mainHandler, this.saveCallback);
 			}
@@ -214,21 +214,21 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 				showWaitingDialog();
 				this.selectedNode = ((HumyoNode) data
 						.getSerializableExtra("RequestNode"));
-				this.syncProvider.cancelRequest(this.currentTaskId);
+				this.syncProvider.cancelTask(this.currentTaskId);
 				this.currentTaskId = this.syncProvider.deleteNode(
 						this.selectedNode, this.mainHandler,
 						this.deleteCallback);
 			}
 			break;
 		case 12:
-			DialogHelper.removeFragment(this.fragmentManager,
+			FragmentUtils.removeFragment(this.fragmentManager,
 					"VirusDlgFragment");
 			break;
 		case 13:
 			if (resultCode == -1) {
 				OfflineFileRecord info = (OfflineFileRecord) data
 						.getSerializableExtra("RequestInfo");
-				this.offlineProvider.removeOfflineFile(info);
+				this.offlineProvider.deleteRecord(info);
 				notifyDataChanged();
 			}
 			break;
@@ -304,7 +304,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 			break;
 		case 9:
 			if (resultCode == 0) {
-				this.syncProvider.cancelRequest(this.currentTaskId);
+				this.syncProvider.cancelTask(this.currentTaskId);
 				this.currentTaskId = null;
 			}
 			break;
@@ -326,7 +326,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 				// files of 10 MB or more need confirmation when not on Wi-Fi
 				if ((!this.networkState.isWifi())
 						&& (node.getSize() >= 10485760L)) {
-					DialogHelper
+					FragmentUtils
 							.showFragment(
 									this.fragmentManager,
 									DownloadLargeDialogFragment
@@ -347,8 +347,8 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 				showWaitingDialog();
 				this.selectedNode = ((HumyoNode) data
 						.getSerializableExtra("RequestNode"));
-				this.syncProvider.cancelRequest(this.currentTaskId);
-				this.currentTaskId = this.syncProvider.unshareNode(
+				this.syncProvider.cancelTask(this.currentTaskId);
+				this.currentTaskId = this.syncProvider.unShareLink(
 						this.selectedNode, this.mainHandler,
 						this.scanCallback);
 			}
@@ -561,6 +561,12 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 		listDir(nodeUri, page, checkWithServer);
 	}
 
+	// Lets the list callbacks reach the private listDir
+	static void reloadFolderList(OnlineBaseFragment fragment, String nodeUri, int page,
+			boolean checkWithServer) {
+		fragment.listDir(nodeUri, page, checkWithServer);
+	}
+
 	/**
 	 * page is zero-based here and sent one-based. The listing task and the previous request are
 	 * cancelled first, so an older listing cannot overwrite this one.
@@ -568,7 +574,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 	private void listDir(String nodeUri, int page,
 			boolean checkWithServer) {
 		scheduleScrollCheck();
-		this.syncProvider.cancelRequest(this.currentTaskId);
+		this.syncProvider.cancelTask(this.currentTaskId);
 		int requestPage = page + 1;
 		SyncProvider.SortType sortType = getSortType();
 		SyncProvider.SortDirection sortDirection = SyncProvider.SortDirection.Ascending;
@@ -632,13 +638,13 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 	protected void showWaitingDialog() {
 		WaitingDialogFragment fragment = WaitingDialogFragment
 				.newInstance(this, 1);
-		DialogHelper.showFragment(this.fragmentManager, fragment,
+		FragmentUtils.showFragment(this.fragmentManager, fragment,
 				"WaitingDialogFragment");
 	}
 
 	protected void dismissWaitingDialog() {
 		setRefreshing(true);
-		DialogHelper.removeFragment(this.fragmentManager,
+		FragmentUtils.removeFragment(this.fragmentManager,
 				"WaitingDialogFragment");
 	}
 
@@ -646,7 +652,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 	 * Cancels the live request and clears every busy indicator before a new action starts.
 	 */
 	protected void resetView() {
-		this.syncProvider.cancelRequest(this.currentTaskId);
+		this.syncProvider.cancelTask(this.currentTaskId);
 		dismissWaitingDialog();
 		setLoading(false);
 		postRefreshState(true);
@@ -703,7 +709,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 	protected void showShareSettings(HumyoNode node) {
 		ShareSettingDlgFragment dialog = ShareSettingDlgFragment
 				.newInstance(this, 6, node);
-		DialogHelper.showFragment(this.fragmentManager, dialog,
+		FragmentUtils.showFragment(this.fragmentManager, dialog,
 				"ShareSettingDlgFragment");
 	}
 
@@ -732,11 +738,11 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 					.getUri(), true);
 
 			String filePath = folderPath + File.separator + fileName;
-			if (this.offlineProvider.containsFile(filePath)) {
+			if (this.offlineProvider.existsByLocalPath(filePath)) {
 				DownloadOverwriteDialogFragment dialog = DownloadOverwriteDialogFragment
 						.newInstance(this, 15, node, filePath);
 
-				DialogHelper.showFragment(this.fragmentManager, dialog,
+				FragmentUtils.showFragment(this.fragmentManager, dialog,
 						"DownloadOverwriteDlgFragment");
 			} else
 				addToDownloadTask(node, folderPath);
@@ -829,7 +835,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 		case 10116:
 			MessageDialogFragment messageDialog = MessageDialogFragment
 					.newInstance(this, 8, getString(R.string.share_link_lockdown_title), getString(R.string.share_link_lockdown_msg));
-			DialogHelper.showFragment(this.fragmentManager,
+			FragmentUtils.showFragment(this.fragmentManager,
 					messageDialog, "MessageDlgFragment");
 			SafeSyncLog.logError("OnlineFragment",
 					String.format("handleCoreMessage no handle!!! (message: %d)", new Object[] { Integer.valueOf(errCode) }));
@@ -931,7 +937,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 							getString(R.string.cloud_insufficient_storage_title),
 							AppConfig
 									.withShortProductName(getString(R.string.cloud_insufficient_storage_msg)));
-			DialogHelper.showFragment(this.fragmentManager,
+			FragmentUtils.showFragment(this.fragmentManager,
 					dialog, "MessageDlgFragment");
 			SafeSyncLog.logError("OnlineFragment",
 					String.format("handleCoreMessage no handle!!! (message: %d)", new Object[] { Integer.valueOf(errCode) }));
@@ -995,7 +1001,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 			// is written.
 			if(this.selectedNode != null) {
 				PreviewFailDialogFragment previewFailDialog = PreviewFailDialogFragment.newInstance(this, 19, this.selectedNode);
-				DialogHelper.showFragment(this.fragmentManager, previewFailDialog, "PreviewFailDlgFragment");
+				FragmentUtils.showFragment(this.fragmentManager, previewFailDialog, "PreviewFailDlgFragment");
 			}
 			SafeSyncLog.logError("OnlineFragment",
 					String.format("handleCoreMessage no handle!!! (message: %d)", new Object[] { Integer.valueOf(errCode) }));
@@ -1024,7 +1030,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 		if (node.isVirus()) {
 			VirusDialogFragment dialog = VirusDialogFragment
 					.newInstance(this, 12);
-			DialogHelper.showFragment(this.fragmentManager, dialog,
+			FragmentUtils.showFragment(this.fragmentManager, dialog,
 					"VirusDlgFragment");
 			return;
 		} else if (node.isScanning())
@@ -1038,7 +1044,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 			getActivity().startActivity(intent);
 		} else if (node.isEncrypted() && !this.mediaState.isBusy()) {
 			MessageDialogFragment msgDialog = MessageDialogFragment.newInstance(this, 8, getString(R.string.sbox_decrypt_fail_title), getString(R.string.sbox_disable_msg));
-			DialogHelper.showFragment(this.fragmentManager, msgDialog, "MessageDlgFragment");
+			FragmentUtils.showFragment(this.fragmentManager, msgDialog, "MessageDlgFragment");
 		} else if ((!createFooterView()) && (!node.isEncrypted())
 				&& ((node.getType().equals("audio")) ||(node.getType().equals("video")))) {
 			AppUtils.showToastById(getActivity(),
@@ -1046,7 +1052,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 		} else if ((needCheck) && (createFooterView()) && (!this.networkState.isWifi()) && (node.getSize() >= 10485760L)) {
 			OpenLargeDialogFragment dialog = OpenLargeDialogFragment
 					.newInstance(this, 7, node);
-			DialogHelper.showFragment(this.fragmentManager, dialog,
+			FragmentUtils.showFragment(this.fragmentManager, dialog,
 					"OpenLargeDlgFragment");
 		} else {
 			// Kept so error 10172 can offer the preview-fail dialog for this node.
@@ -1056,11 +1062,11 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 			if (!node.isEncrypted()
 					&& ((node.getType().equals("audio")) || (node.getType().equals("video")))) {
 				showWaitingDialog();
-				this.currentTaskId = this.syncProvider.requestStreamUrl(node,
+				this.currentTaskId = this.syncProvider.composeStreamUrl(node,
 						this.mainHandler, this.mediaCallback);
 			} else {
 				showWaitingDialog();
-				this.currentTaskId = this.syncProvider.requestPreview(node,
+				this.currentTaskId = this.syncProvider.downloadFile(node,
 						createFooterView(), this.mainHandler,
 						this.previewCallback);
 			}
@@ -1273,7 +1279,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 			cancelUploadScan();
 			this.uploadTask = new TransferListLoader(
 					new UploadPrepareListener(this));
-			setUiCallback(new UploadStartCallback(this));
+			setUiCallback(new TaskStarter(this));
 		}
 	}
 
@@ -1299,7 +1305,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 			UploadBlockDialogFragment dialog = UploadBlockDialogFragment.newInstance(this, 18);
 			((UploadBlockDialogFragment) dialog).setSizeBlockedFiles(this.uploadTask.getOversizedItems());
 			((UploadBlockDialogFragment) dialog).setTypeBlockedFiles(this.uploadTask.getUnsupportedItems());
-			DialogHelper.showFragment(this.fragmentManager, dialog,
+			FragmentUtils.showFragment(this.fragmentManager, dialog,
 					"UploadBlockDlgFragment");
 		}
 		this.uploadTask = null;
@@ -1321,7 +1327,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 				menu.getMenu().removeItem(R.id.online_remove_offline);
 				menu.getMenu().removeItem(R.id.online_rename);
 			} else {
-				if ((!this.settings.isShareLinkEnabled())
+				if ((!this.settings.isBlockShareLink())
 						|| (!node.canGetShareLink())) {
 					menu.getMenu().removeItem(R.id.online_get_share);
 				}
@@ -1372,7 +1378,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 		}
 	}
 
-	protected void setUiCallback(LogoutCallback callback) {
+	protected void setUiCallback(HumyoSession callback) {
 		this.sessionHelper.start(this.mainHandler, callback);
 	}
 
@@ -1385,7 +1391,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 	 */
 	protected void loadPageIfNeeded(String uri, int page) {
 		if ((uri == null) || (!this.syncProvider.isPageCached(uri, page + 1))) {
-            showLoadingFooter();
+            showFooter();
         }
 	}
 
@@ -1407,7 +1413,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 	 * URI whose file cannot be found shows a toast and recurses to the next, so one bad entry does
 	 * not stop the rest.
 	 */
-	private void shareNextUri() {
+	void updateView() {
 		if (!this.pendingUploadUris.isEmpty()) {
 			if (!createFooterView()) {
 				AppUtils.showToastById(this.getActivity(), R.string.can_not_do_action, 0);
@@ -1441,7 +1447,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 							case "image":
 								extension = FileUtils.getExtension(targetFile.getName());
 								// images may be resized before upload, depending on the setting
-								if ((this.settings.getImageResizeSetting() != 0) && (FileExtensions.webImageExtensions.contains(extension))) {
+								if ((this.settings.getPictureQuality() != 0) && (FileExtensions.webImageExtensions.contains(extension))) {
 									// Any earlier resize is cancelled so only one CompressCallback
 									// is pending.
 									this.cancelImageTask();
@@ -1465,12 +1471,12 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 						} else {
 							SafeSyncLog.logError("OnlineFragment", String.format("Can not share file path(%s)!", targetPath));
 							AppUtils.showToastById(this.getActivity(), R.string.share_file_not_found, 1);
-							shareNextUri();
+							updateView();
 						}
 					} else {
 						SafeSyncLog.logError("OnlineFragment", "Can not share file path(null)!");
 						AppUtils.showToastById(this.getActivity(), R.string.share_file_not_found, 1);
-						shareNextUri();
+						updateView();
 					}
 				}
 			}
@@ -1481,14 +1487,14 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 	 * The same 10 MB non-Wi-Fi limit as downloads. A rejection runs the pending cache-file task
 	 * and closes the waiting dialog before the message is shown.
 	 */
-	private void checkUploadSize(String targetPath, String extraMeta, boolean needEncrypt) {
+	void checkUploadSize(String targetPath, String extraMeta, boolean needEncrypt) {
 		File targetFile = new File(targetPath);
 		long fileSize = targetFile.length();
 		if ((!this.networkState.isWifi()) && (fileSize >= 10485760L)) {
 			FileUtils.startFileTask(this.pendingCachePath);
 			this.dismissWaitingDialog();
 			MessageDialogFragment dialog = MessageDialogFragment.newInstance(this, 8, null, this.getString(R.string.cannot_upload));
-			DialogHelper.showFragment(this.fragmentManager, dialog, "MessageDlgFragment");
+			FragmentUtils.showFragment(this.fragmentManager, dialog, "MessageDlgFragment");
 		} else {
 			this.uploadFile(targetPath, extraMeta, needEncrypt);
 		}
@@ -1499,7 +1505,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 		long targetSize = targetFile.length();
 		if ((!this.networkState.isWifi()) && (targetSize >= 10485760L)) {
 			MessageDialogFragment msgDialog = MessageDialogFragment.newInstance(this, 8, null, this.getString(R.string.cannot_upload));
-			DialogHelper.showFragment(this.fragmentManager, msgDialog, "MessageDlgFragment");
+			FragmentUtils.showFragment(this.fragmentManager, msgDialog, "MessageDlgFragment");
 		} else {
 			this.uploadFile(targetPath, null, false);
 		}
@@ -1522,7 +1528,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 		if (FileUtils.isSboxFile(name)) {
 			// The waiting dialog may already be up from the image resize path; a second one is not
 			// stacked.
-			if (!DialogHelper.hasFragment(this.fragmentManager,
+			if (!FragmentUtils.hasFragment(this.fragmentManager,
 					"WaitingDialogFragment"))
 				showWaitingDialog();
 			this.currentTaskId = this.syncProvider.uploadFile(filePath,

@@ -156,7 +156,7 @@ public class OnlineFragment2 extends OnlineBaseFragment
 	 * folder allows a new folder or file. setRefreshing relies on this.
 	 */
 	@Override
-	public boolean canCreateItems() {
+	public boolean isMenuOpen() {
 		if (this.currentNode != null && this.isActive) {
 			if (this.createFooterView()) {
 				if (this.currentNode.canNewFolder()
@@ -202,7 +202,7 @@ public class OnlineFragment2 extends OnlineBaseFragment
 				this.openNode(node, true);
 			}
 		} else {
-			this.toggleItemSelection(index);
+			this.setAdapterPosition(index);
 			// The title is getDataCount() followed by " selected", e.g. "3 selected".
 			String title = this.getDataCount() + " selected";
 			this.mainCallback.getActionMode().setTitle(title);
@@ -231,7 +231,7 @@ public class OnlineFragment2 extends OnlineBaseFragment
 	@Override
 	public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
 		this.syncProvider.cancelTask(this.currentTaskId);
-		this.showRefreshing(false);
+		this.setLoading(false);
 		this.postRefreshState(false);
 		if (this.viewPager != null) {
 			this.viewPager.setPagingEnabled(false);
@@ -278,7 +278,7 @@ public class OnlineFragment2 extends OnlineBaseFragment
 	}
 
 	@Override
-	public void showRefreshing(boolean visible) {
+	public void setLoading(boolean visible) {
 		if (this.swipeRefresh != null) {
 			this.swipeRefresh.setRefreshing(visible);
 		}
@@ -291,12 +291,12 @@ public class OnlineFragment2 extends OnlineBaseFragment
 	}
 
 	/**
-	 * Forces false whenever canCreateItems() fails, so the caller's flag applies only in a visible
+	 * Forces false whenever isMenuOpen() fails, so the caller's flag applies only in a visible
 	 * folder that allows new items.
 	 */
 	@Override
 	public void setRefreshing(boolean isRefreshing) {
-		if (!this.canCreateItems()) {
+		if (!this.isMenuOpen()) {
 			this.mainCallback.setRefreshing(false);
 		} else {
 			this.mainCallback.setRefreshing(isRefreshing);
@@ -317,7 +317,7 @@ public class OnlineFragment2 extends OnlineBaseFragment
 				this.requestListDir(this.currentNode.getUri(),
 						this.currentPage, true);
 			}
-			super.setUiCallback((LogoutCallback) null);
+			super.setUiCallback((HumyoSession) null);
 		} else {
 			super.resetView();
 		}
@@ -421,8 +421,16 @@ public class OnlineFragment2 extends OnlineBaseFragment
 				this.requestListDir(this.currentNode.getUri(),
 						this.currentPage, true);
 			}
-			super.setUiCallback((LogoutCallback) null);
+			super.setUiCallback((HumyoSession) null);
 		}
+	}
+
+	/**
+	 * The swipe-refresh of the main screen; it relists like a pull on this page.
+	 */
+	@Override
+	public void refresh() {
+		this.onRefresh();
 	}
 
 	@Override
@@ -495,7 +503,7 @@ public class OnlineFragment2 extends OnlineBaseFragment
 			if (!this.isActive) {
 				this.syncProvider.cancelTask(this.currentTaskId);
 				this.stopSession();
-				this.showRefreshing(false);
+				this.setLoading(false);
 			} else {
 				this.updateRefreshLayout();
 				this.startUploadScan();
@@ -517,7 +525,7 @@ public class OnlineFragment2 extends OnlineBaseFragment
 					+ " must implement MainCallback");
 		}
 		this.swipeRefresh = this.mainCallback.getRefreshLayout();
-		this.actionBar = this.mainCallback.getActionBar();
+		this.actionBar = this.mainCallback.getAppActionBar();
 		this.tabBar = this.mainCallback.getTabBar();
 		this.viewPager = this.mainCallback.getViewPager();
 		// folderSwitchLayout is set only if onModelReady already supplied the host. Otherwise it
@@ -615,7 +623,7 @@ public class OnlineFragment2 extends OnlineBaseFragment
 			this.requestListDir(this.currentNode.getUri(),
 					this.currentPage, false);
 		}
-		super.setUiCallback((LogoutCallback) null);
+		super.setUiCallback((HumyoSession) null);
 	}
 
 	/**
@@ -623,7 +631,7 @@ public class OnlineFragment2 extends OnlineBaseFragment
 	 * ListDirCallback4 opens it on success.
 	 */
 	private void browseContainer(HumyoNode node) {
-		if (this.syncProvider.isFolderCached(node.getUri(), 1)) {
+		if (this.syncProvider.isPageCached(node.getUri(), 1)) {
 			this.openSubActivity(node);
 		} else {
 			this.showWaitingDialog();
@@ -636,7 +644,7 @@ public class OnlineFragment2 extends OnlineBaseFragment
 			} else if (sortType.equals(SyncProvider.SortType.Time)) {
 				sortDirection = SyncProvider.SortDirection.Descending;
 			}
-			this.currentTaskId = this.syncProvider.listFolder(
+			this.currentTaskId = this.syncProvider.listDir(
 					node.getUri(), 1, sortType, sortDirection,
 					SyncProvider.ThumbSize.Size_300,
 					this.createFooterView(), this.mainHandler,

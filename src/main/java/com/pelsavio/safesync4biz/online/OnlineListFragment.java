@@ -342,7 +342,7 @@ public class OnlineListFragment extends OnlineBaseFragment implements
 		// Both views come from the host; the swipe layout must exist before showFloatingMenu reads
 		// it.
 		swipeRefreshLayout = activityCallback.getRefreshLayout();
-		actionBar = activityCallback.getActionBar();	// Get action bar
+		actionBar = activityCallback.getAppActionBar();	// Get action bar
 	}
 	
 	@Override
@@ -376,7 +376,7 @@ public class OnlineListFragment extends OnlineBaseFragment implements
 			syncProvider.cancelTask(currentTaskId);
 			stopSession();
 			FragmentUtils.removeFragment(fragmentManager, "ProgressDlgFragment");
-			resetListView();
+			resetView();
 
 			// Load folder data from the cloud.
 			loadData();	
@@ -416,9 +416,9 @@ public class OnlineListFragment extends OnlineBaseFragment implements
 		if(swipeRefreshLayout != null) {
 			swipeRefreshLayout.setRefreshing(false);
     	}
-		setActionsEnabled(false);
+		postRefreshState(false);
 		setRefreshing(false);
-		setSelectionMode(true);
+		updateItemVisibility(true);
 		setHasOptionsMenu(false);
 		showToolbar();
 		return true;
@@ -444,8 +444,8 @@ public class OnlineListFragment extends OnlineBaseFragment implements
 		resetAdapterState();
 		hideToolbar();
 		setRefreshing(true);
-		setSelectionMode(false);
-		setActionsEnabled(true);
+		updateItemVisibility(false);
+		postRefreshState(true);
 		setHasOptionsMenu(true);
 	}
 
@@ -474,8 +474,8 @@ public class OnlineListFragment extends OnlineBaseFragment implements
 		}
 		else {
 			// Check item, and update adapter and selectedCount.
-			toggleSelection(position);
-			String title = getSelectedCount() + " selected";
+			setAdapterPosition(position);
+			String title = getDataCount() + " selected";
             activityCallback.getActionMode().setTitle(title);
 		}
 	}
@@ -512,7 +512,7 @@ public class OnlineListFragment extends OnlineBaseFragment implements
 	
 	private void ensureLoaded(String url, int currentPageNode) {
 		// hasCache takes page + 1, so page 0 checks 1. A null url always shows the waiting dialog.
-		if(url == null || !syncProvider.hasCache(url, currentPageNode + 1)) {					// Load the item
+		if(url == null || !syncProvider.isPageCached(url, currentPageNode + 1)) {					// Load the item
 			showWaitingDialog();
 		}
 	}

@@ -26,13 +26,13 @@ class PolicyResultCallback extends DeviceInfoDispatcher {
         owner.owner.resetView();
         switch (errCode) {
             case 10041:
-                owner.owner.settings.setMaxFileSize(policy.maxFileSize);
-                owner.owner.settings.setBlockedFileTypes(policy.blockedFileTypes);
-                owner.owner.settings.setAllowSharelink(policy.allowSharelink);
-                owner.owner.settings.setAllowSharelinkUpload(policy.allowSharelinkUpload);
-                owner.owner.settings.setSharelinkForcePassword(policy.sharelinkForcePassword);
-                owner.owner.settings.setSharelinkForceExpiration(policy.sharelinkForceExpiration);
-                owner.owner.settings.setSharelinkExpirationLimit(policy.sharelinkExpirationLimit);
+                owner.owner.settings.setBlockSize(policy.maxFileSize);
+                owner.owner.settings.setBlockType(policy.blockedFileTypes);
+                owner.owner.settings.setBlockShareLink(policy.allowSharelink);
+                owner.owner.settings.setBlockShareLinkUpload(policy.allowSharelinkUpload);
+                owner.owner.settings.setShareLinkForcePassword(policy.sharelinkForcePassword);
+                owner.owner.settings.setShareLinkForceExpiration(policy.sharelinkForceExpiration);
+                owner.owner.settings.setShareLinkExpirationLimit(policy.sharelinkExpirationLimit);
                 break;
             default:
                 SafeSyncLog.logError("OnlineFragment",

@@ -81,7 +81,7 @@ class PopupMenuClickListener implements PopupMenu.OnMenuItemClickListener {
             case R.id.online_remove_offline:
                 // The offline record is looked up by the node URI and passed to the dialog as
                 // returned.
-                OfflineFileRecord record = owner.offlineProvider.getRecord(node.getUri());
+                OfflineFileRecord record = owner.offlineProvider.getByRemotePath(node.getUri());
                 DeleteOfflineDialogFragment confirmDialog = DeleteOfflineDialogFragment.showDialog(owner,
                         13, record);
                 FragmentUtils.showFragment(owner.fragmentManager, confirmDialog,

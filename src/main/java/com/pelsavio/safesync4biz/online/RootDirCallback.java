@@ -3,7 +3,7 @@ package com.pelsavio.safesync4biz.online;
 import android.os.Handler;
 
 import com.pelsavio.safesync.core.dispatch.StatusDispatcher;
-import com.pelsavio.safesync.core.response.NamedItem;
+import com.pelsavio.safesync.core.response.NamedPage;
 import com.pelsavio.safesync4biz.util.SafeSyncLog;
 
 /**
@@ -24,7 +24,7 @@ class RootDirCallback extends StatusDispatcher
     }
 
     @Override
-    public void onStatus(String requestUri, int message, NamedItem result)
+    public void onStatus(String requestUri, int message, NamedPage result)
     {
         if ((syncJob.requestId != null) && (requestUri.equals(syncJob.requestId)))
         {

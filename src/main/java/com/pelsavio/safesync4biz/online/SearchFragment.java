@@ -152,7 +152,7 @@ public class SearchFragment extends OnlineBaseFragment implements ItemActionList
 			throw new ClassCastException(context.toString() + " must implement SearchCallback");
 		}
 		// Must follow the cast, since the action bar comes from the host callback.
-		mActionBar = mCallback.getActionBar();	// Get action bar
+		mActionBar = mCallback.getAppActionBar();	// Get action bar
 	}
 	
 	@Override
@@ -287,7 +287,7 @@ public class SearchFragment extends OnlineBaseFragment implements ItemActionList
 			// reply whose id is not currentTaskId, so only the newest search is shown.
 			showWaitingDialog();
 			syncProvider.cancelTask(currentTaskId);	// Cancel the task.
-			currentTaskId =syncProvider.searchByName(HumyoConstant.cacheDirectory, 
+			currentTaskId =syncProvider.searchName(HumyoConstant.cacheDirectory, 
 					mSearchKey, mainHandler, nameCallback);
 		}
 		else {
@@ -304,7 +304,7 @@ public class SearchFragment extends OnlineBaseFragment implements ItemActionList
      *------------------------------------------------------------*/
 	private void openItem(HumyoNode item) {
 		// Load item node.
-		if(syncProvider.hasCache(item.getUri(), 
+		if(syncProvider.isPageCached(item.getUri(), 
 				1)) {							// Got the item
 			// If the provider already holds this folder, open it directly; otherwise list it first
 			// and let ListDirCallback3 open it.

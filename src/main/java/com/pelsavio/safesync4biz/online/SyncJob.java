@@ -67,7 +67,7 @@ class SyncJob
 
     void cancelPending()
     {
-        syncProvider.cancelRequest(requestId);
+        syncProvider.cancelTask(requestId);
     }
 
     private void syncServerInfo(Handler handler, HumyoSession callback)
@@ -81,7 +81,7 @@ class SyncJob
     {
         // Root listing uses page 1, name order descending and 300-size thumbnails.
         requestId = syncProvider
-                .listDirectory(sessionManager.getApiVersion(), 1, SortType.Name,
+                .listDir(sessionManager.getApiVersion(), 1, SortType.Name,
                         SortDirection.Descending, ThumbSize.Size_300,
                         true, handler, new RootDirCallback(this, handler, callback));
     }
@@ -89,31 +89,31 @@ class SyncJob
     final void syncMobileSettings(Handler handler, HumyoSession callback)
     {
         requestId = syncProvider
-                .requestMobileSettings(handler, new MobileSettingsCallback(this, handler, callback),
+                .getMobileSettings(handler, new MobileSettingsCallback(this, handler, callback),
                         true);
     }
 
     final void syncPolicy(Handler handler, HumyoSession callback)
     {
-        requestId = syncProvider.requestUploadPolicy(handler, new PolicyCallback(this, handler, callback),
+        requestId = syncProvider.getPolicy(handler, new PolicyCallback(this, handler, callback),
                 true);
     }
 
     final void syncSboxStatus(Handler handler, HumyoSession callback)
     {
-        requestId = syncProvider.requestSboxStatus(handler, new SboxStatusCallback(this, handler, callback),
+        requestId = syncProvider.getSboxStatus(handler, new SboxStatusCallback(this, handler, callback),
                 true);
     }
 
     final void loginSbox(Handler handler, HumyoSession callback)
     {
-        requestId = sboxManager.login(handler, new LoginSboxCallback(this, callback),
+        requestId = sboxManager.startDownload(handler, new LoginSboxCallback(this, callback),
                 true);
     }
 
     final void logoutSbox(Handler handler, HumyoSession callback)
     {
-        requestId = sboxManager.logout(handler, new SboxLogoutTask(this, callback),
+        requestId = sboxManager.startUpload(handler, new SboxLogoutTask(this, callback),
                 true);
     }
 

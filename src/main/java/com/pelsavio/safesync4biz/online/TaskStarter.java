@@ -1,9 +1,9 @@
 package com.pelsavio.safesync4biz.online;
 
 /**
- * Starts the upload task once onComplete fires.
+ * Starts the upload task once onFinished fires.
  */
-class TaskStarter implements LogoutCallback {
+class TaskStarter implements HumyoSession {
 
     final OnlineBaseFragment owner;
 
@@ -12,7 +12,7 @@ class TaskStarter implements LogoutCallback {
     }
 
     @Override
-    public void onComplete() {
+    public void onFinished() {
         owner.uploadTask.execute();
     }
 }

@@ -82,7 +82,7 @@ class ThumbnailLoader extends
                 // Any exception here is logged and swallowed, so callers get null, the same as for
                 // a missing thumbnail.
                 File f = CoreFacade.getInstance().getSyncProvider()
-                        .getThumbnailFile(node, false, NetworkHelper.getInstance().isNetworkAvailable(false));
+                        .getThumbnailFileSync(node, false, NetworkHelper.getInstance().isNetworkAvailable(false));
                 if (f != null && f.exists())
                 {
                     bitmap = ImageUtils.loadBitmap(f

@@ -1,7 +1,7 @@
 package com.pelsavio.safesync4biz.online;
 
 import com.pelsavio.safesync.core.dispatch.StatusDispatcher;
-import com.pelsavio.safesync.core.response.NamedItem;
+import com.pelsavio.safesync.core.response.NamedPage;
 import com.pelsavio.safesync.core.exception.SboxException;
 import com.pelsavio.safesync.core.provider.HumyoNode;
 import com.pelsavio.safesync.core.util.FileUtils;
@@ -35,7 +35,7 @@ class UploadShareFolderCallback extends StatusDispatcher
     }
 
     @Override
-    public void onStatus(String requestUri, int message, NamedItem result)
+    public void onStatus(String requestUri, int message, NamedPage result)
     {
         // Replies act only if they match the owner's current task and the upload was not
         // cancelled; any other reply just clears the cancel flag so the next upload starts clear.

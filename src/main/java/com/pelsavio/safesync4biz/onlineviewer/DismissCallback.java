@@ -19,7 +19,7 @@ class DismissCallback extends HeartbeatDispatcher {
 		fragment.pendingTaskId = null;
 		fragment.dismissWaitingDialog();
 		if (message == 10083) {
-			fragment.callback.dismiss();
+			fragment.callback.reloadPage();
 		} else {
 			fragment.handleCoreMessage(message);
 		}

@@ -19,7 +19,7 @@ class ErrorCallback extends AbortDispatcher {
 		fragment.pendingTaskId = null;
 		fragment.dismissWaitingDialog();
 		if (message == 10085) {
-			fragment.callback.retry();
+			fragment.callback.refresh();
 		} else {
 			fragment.handleCoreMessage(message);
 		}

@@ -4,7 +4,7 @@ import android.widget.ImageView;
 
 import com.pelsavio.safesync.core.response.FileHolder;
 import com.pelsavio.safesync.core.dispatch.BookmarkDispatcher;
-import com.pelsavio.safesync.core.provider.RemoteNode;
+import com.pelsavio.safesync.core.provider.HumyoNode;
 import com.pelsavio.safesync4biz.base.LoadStateListener;
 
 /**
@@ -13,12 +13,12 @@ import com.pelsavio.safesync4biz.base.LoadStateListener;
  */
 class LoadCallback extends BookmarkDispatcher {
 	final OnlineViewerLoader loader;
-	final RemoteNode file;
+	final HumyoNode file;
 	final ImageView imageView;
 	final LoadStateListener callback;
 	LoadCallback(
 			OnlineViewerLoader loader, 
-			RemoteNode file, 
+			HumyoNode file, 
 			ImageView imageView, 
 			LoadStateListener callback) {
 		this.loader = loader;

@@ -36,7 +36,7 @@ class MobileSettingsCallback extends SyncInfoDispatcher {
             }
 
             // Fetch share policy.
-            owner.pendingTaskId = owner.syncProvider.getDeviceInfo(owner.handler, new PolicyCallback(this), true);
+            owner.pendingTaskId = owner.syncProvider.getPolicy(owner.handler, new PolicyCallback(this), true);
         } else {
             owner.pendingTaskId = null;
         }

@@ -104,7 +104,7 @@ public class OnlineViewerActivity
 
         // The loader must exist before updateDisplayMetrics, which hands it the screen size.
         screenManager = new OnlineViewerLoader();
-        screenManager.reset();
+        screenManager.clearCache();
         viewerName = (ViewerName) findViewById(R.id.viewer_name);
 
         updateDisplayMetrics();
@@ -130,7 +130,7 @@ public class OnlineViewerActivity
         super.onDestroy();
         // onCreate may have finished early, before the loader was created
         if (screenManager != null) {
-            screenManager.reset();
+            screenManager.clearCache();
         }
         // If onCreate returned early the receiver was never registered, and unregisterReceiver
         // throws IllegalArgumentException.
@@ -147,7 +147,7 @@ public class OnlineViewerActivity
             orientation = newConfig.orientation;
             // The loader is reset and then given the rotated size; for example, 1080x1920 becomes
             // 1920x1080.
-            screenManager.reset();
+            screenManager.clearCache();
             updateDisplayMetrics();
             updateViewerName(viewPager.getCurrentItem());
         }
@@ -348,7 +348,7 @@ public class OnlineViewerActivity
 
     void updateTitle(int nodePosition) {
         // The title is one-based: position 0 of 3 nodes shows 1 and 3.
-        getTitleBar().setTitle(getString(R.string.viewer_title,
+        getSupportActionBar().setTitle(getString(R.string.viewer_title,
                 nodePosition + 1, viewerNodes.size()));
     }
 
@@ -382,7 +382,7 @@ public class OnlineViewerActivity
         display.getMetrics(metrics);
         int width = metrics.widthPixels;
         int height = metrics.heightPixels;
-        screenManager.setScreenSize(width, height);
+        screenManager.setSize(width, height);
     }
 
     private Fragment getFragment(int position) {

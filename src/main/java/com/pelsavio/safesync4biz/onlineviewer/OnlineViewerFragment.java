@@ -265,7 +265,7 @@ public class OnlineViewerFragment extends Fragment implements View.OnClickListen
                     OfflineFileRecord fileRecord =
                         (OfflineFileRecord) data.getSerializableExtra("RequestInfo");
 
-                    offlineProvider.deleteOfflineFile(fileRecord);
+                    offlineProvider.deleteRecord(fileRecord);
                 }
                 break;
             case REQUEST_DOWNLOAD_LARGE:
@@ -296,7 +296,7 @@ public class OnlineViewerFragment extends Fragment implements View.OnClickListen
                     syncProvider.cancelTask(pendingTaskId);
 
                     // Stop link share.
-                    pendingTaskId = syncProvider.stopShareLink(node, handler, offlineCallback);
+                    pendingTaskId = syncProvider.unShareLink(node, handler, offlineCallback);
                 }
                 break;
             default:
@@ -459,7 +459,7 @@ public class OnlineViewerFragment extends Fragment implements View.OnClickListen
         messageView.setText(message);
     }
 
-    private void shareNode(String linkUrl) {
+    void shareNode(String linkUrl) {
 
         String subText = getString(R.string.share_mail_content);
         String subject = getString(R.string.mail_subject);
@@ -516,7 +516,7 @@ public class OnlineViewerFragment extends Fragment implements View.OnClickListen
             // With no offline copy at the target path the task is queued at once. Otherwise the
             // user is asked to overwrite, and a confirmation comes back as
             // REQUEST_DOWNLOAD_OVERWRITE.
-            if (!offlineProvider.hasOfflineFile(localPath)) {
+            if (!offlineProvider.existsByLocalPath(localPath)) {
                 addToOfflineTask(rootPath);
                 break;
             }
@@ -543,7 +543,7 @@ public class OnlineViewerFragment extends Fragment implements View.OnClickListen
 
         // An offline transfer already queued for the same destination is removed before the new
         // one is added, so there is never more than one entry per destination.
-        if (transferManager.isInTransfer(TransferType.Offline, filePath)) {
+        if (transferManager.containsTransfer(TransferType.Offline, filePath)) {
             duplicateFileList.add(transFile.getFullDestination().toLowerCase(Locale.getDefault()));
         }
 
@@ -609,7 +609,7 @@ public class OnlineViewerFragment extends Fragment implements View.OnClickListen
             case R.id.online_remove_offline:
                 // The record looked up here comes back in the dialog result as "RequestInfo" and
                 // is deleted on confirmation.
-                OfflineFileRecord fileRecord = offlineProvider.getOfflineFileRecord(node.getUri());
+                OfflineFileRecord fileRecord = offlineProvider.getByRemotePath(node.getUri());
 
                 DeleteOfflineDialogFragment dialog =
                     DeleteOfflineDialogFragment.showDialog(this, REQUEST_OFFLINE_REMOVE, fileRecord);
@@ -647,7 +647,7 @@ public class OnlineViewerFragment extends Fragment implements View.OnClickListen
         pendingTaskId = syncProvider.getMobileSettings(handler, myCallback, true);
     }
 
-    private void handleCoreMessage(int message) {
+    void handleCoreMessage(int message) {
         // 10062 and 10072 are neither logged nor reported.
         if (message != 10072 && message != 10062) {
             SafeSyncLog.logInfo("OnlineViewerFragment", "handleCoreMessage message: " + message);
@@ -778,7 +778,7 @@ public class OnlineViewerFragment extends Fragment implements View.OnClickListen
             case 11082:
             case 11084:
                 expiration =
-                    getString(R.string.err_over_max_cache, AppConfig.maxCacheSize);
+                    getString(R.string.err_over_max_cache, AppConfig.cacheSize);
                 AppUtils.showToastByText(getActivity(), expiration, Toast.LENGTH_SHORT);
                 break;
             case 11083:

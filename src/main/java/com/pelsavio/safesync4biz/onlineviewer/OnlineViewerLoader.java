@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.widget.ImageView;
 
 import com.pelsavio.safesync.core.provider.CoreFacade;
-import com.pelsavio.safesync.core.provider.RemoteNode;
+import com.pelsavio.safesync.core.provider.HumyoNode;
 import com.pelsavio.safesync4biz.base.BaseViewerLoader;
 import com.pelsavio.safesync4biz.base.BaseViewerLoader.ViewerLoaderState;
 import com.pelsavio.safesync4biz.base.LoadStateListener;
@@ -24,7 +24,7 @@ public class OnlineViewerLoader extends BaseViewerLoader {
 
 	private Handler handler = null;
 	/**
-	 * RemoteNode to request id; wrapped in a synchronized map so each put and lookup is atomic on
+	 * HumyoNode to request id; wrapped in a synchronized map so each put and lookup is atomic on
 	 * its own.
 	 */
 	private Map pendingRequests;
@@ -37,7 +37,7 @@ public class OnlineViewerLoader extends BaseViewerLoader {
 	}
 
 	void loadImage(
-			final RemoteNode file, 
+			final HumyoNode file, 
 			final ImageView imageView, 
 			LoadStateListener pageStateCallback) {
 		// LOADING is reported before the cache check, so listeners always see it ahead of SUCC or
@@ -54,7 +54,7 @@ public class OnlineViewerLoader extends BaseViewerLoader {
 			// Download file from the server
 			cancelPending(file); // Ensure there is only one request to the same file.
 			boolean networkAvailable = NetworkHelper.getInstance().isNetworkAvailable(true);
-			String reqId = CoreFacade.getInstance().getSyncProvider().requestFile(
+			String reqId = CoreFacade.getInstance().getSyncProvider().getThumbnailFile(
 					file, true, networkAvailable, handler, 
 					new LoadCallback(this, file, imageView, pageStateCallback));
 			// Put the requested file into the map.
@@ -65,16 +65,16 @@ public class OnlineViewerLoader extends BaseViewerLoader {
 	/**
 	 * Drops any outstanding download for the file and the load tied to the view.
 	 */
-	void showImage(RemoteNode file, ImageView imageView) {
+	void showImage(HumyoNode file, ImageView imageView) {
 		cancelPending(file);
 		cancelLoad(imageView);
 	}
 
-	private void cancelPending(RemoteNode file) {
+	private void cancelPending(HumyoNode file) {
 		// Only cancels; the entry stays in the map until the next put for the same file overwrites
 		// it.
 		if (pendingRequests.containsKey(file)) {
-			CoreFacade.getInstance().getSyncProvider().cancelRequest((String)pendingRequests.get(file));
+			CoreFacade.getInstance().getSyncProvider().cancelTask((String)pendingRequests.get(file));
 		}
 	}
 

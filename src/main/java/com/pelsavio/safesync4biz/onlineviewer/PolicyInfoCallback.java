@@ -26,13 +26,13 @@ class PolicyInfoCallback extends DeviceInfoDispatcher {
 		// Only a success reply updates the policy store; on failure the earlier stored values stay
 		// as they were.
 		if (message == 10041) {
-			owner.fragment.policyStore.setMaxFileSize(data.maxFileSize);
-			owner.fragment.policyStore.setBlockedFileTypes(data.blockedFileTypes);
-			owner.fragment.policyStore.setAllowSharelink(data.allowSharelink);
-			owner.fragment.policyStore.setAllowSharelinkUpload(data.allowSharelinkUpload);
-			owner.fragment.policyStore.setSharelinkForcePassword(data.sharelinkForcePassword);
-			owner.fragment.policyStore.setSharelinkForceExpiration(data.sharelinkForceExpiration);
-			owner.fragment.policyStore.setSharelinkExpirationLimit(data.sharelinkExpirationLimit);
+			owner.fragment.policyStore.setBlockSize(data.maxFileSize);
+			owner.fragment.policyStore.setBlockType(data.blockedFileTypes);
+			owner.fragment.policyStore.setBlockShareLink(data.allowSharelink);
+			owner.fragment.policyStore.setBlockShareLinkUpload(data.allowSharelinkUpload);
+			owner.fragment.policyStore.setShareLinkForcePassword(data.sharelinkForcePassword);
+			owner.fragment.policyStore.setShareLinkForceExpiration(data.sharelinkForceExpiration);
+			owner.fragment.policyStore.setShareLinkExpirationLimit(data.sharelinkExpirationLimit);
 		} else {
 			SafeSyncLog.logError("OnlineViewerFragment", "PolicyCallback fail message: " + message);
 		}

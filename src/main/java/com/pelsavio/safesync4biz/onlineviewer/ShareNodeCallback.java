@@ -41,7 +41,7 @@ class ShareNodeCallback implements Action {
             owner.syncProvider.cancelTask(owner.pendingTaskId);
 
             // To get share link.
-            owner.pendingTaskId = owner.syncProvider.getShareLink(owner.node, owner.handler, owner.shareStatusCallback);
+            owner.pendingTaskId = owner.syncProvider.getShareLinkInfo(owner.node, owner.handler, owner.shareStatusCallback);
         }
         else {
             // The chosen settings come back as REQUEST_FILE_L_SHARE_SETTINGS, which calls

@@ -20,13 +20,13 @@ class SharePolicyCallback extends PhotoDispatcher {
 		fragment.pendingTaskId = null;
 		fragment.dismissWaitingDialog();
 		if (message == 10101) {
-			fragment.handleTag(data.tag);
+			fragment.shareNode(data.tag);
 		} else if (message == 10119 
 				|| message == 10120) {
 			fragment.showWaitingDialog();
 			// The new task id replaces the cleared one, so only the chained reply passes the id
 			// check.
-			fragment.pendingTaskId = fragment.syncProvider.requestDeviceInfo(fragment.handler, 
+			fragment.pendingTaskId = fragment.syncProvider.getPolicy(fragment.handler, 
 					new PolicyInfoCallback(this), true);
 		} else {
 			fragment.handleCoreMessage(message);

@@ -180,7 +180,7 @@ public class PhotoActivity extends BaseActivity implements WaitingListener, Phot
     }
 
     @Override
-    public AppActionBar getPath2() {
+    public AppActionBar getAppActionBar() {
         return actionBar;
     }
 
@@ -221,7 +221,7 @@ public class PhotoActivity extends BaseActivity implements WaitingListener, Phot
         // folderIndex must be a valid index into folders; id and name become the arguments of
         // PhotoFileFragment.
         bundle.putString("Photo_Folder_id", ((FolderItem)folders.get(folderIndex)).getId());
-        bundle.putString("Photo_Folder_Name", ((FolderItem)folders.get(folderIndex)).getName2());
+        bundle.putString("Photo_Folder_Name", ((FolderItem)folders.get(folderIndex)).getDisplayName());
 
         Fragment photoFileFragment = new PhotoFileFragment();
         photoFileFragment.setArguments(bundle);

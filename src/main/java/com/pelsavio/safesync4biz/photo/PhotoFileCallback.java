@@ -13,5 +13,5 @@ interface PhotoFileCallback {
     ThumbnailLoader getImageLoader();
 
     void startUpload();
-    void cancelFileSelection();
+    void onCancel2();
 }

@@ -167,9 +167,9 @@ public class SettingFragment extends PreferenceFragmentCompat implements SharedP
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         // Any earlier query is cancelled first, so UserInfoCallback accepts only the newest
         // request id.
-        syncProvider.cancelRequest(pendingRequestId);
+        syncProvider.cancelTask(pendingRequestId);
         // The callback runs on this handler, so it may update preferences and views.
-        pendingRequestId = syncProvider.queryUserInfo(handler, new UserInfoCallback(this));
+        pendingRequestId = syncProvider.getUserInfo(handler, new UserInfoCallback(this));
     }
 
     @Override
@@ -178,7 +178,7 @@ public class SettingFragment extends PreferenceFragmentCompat implements SharedP
         getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         // Cancels the outstanding query. If a response still arrives, it is ignored once its id no
         // longer matches pendingRequestId.
-        syncProvider.cancelRequest(pendingRequestId);
+        syncProvider.cancelTask(pendingRequestId);
     }
 
     @Override

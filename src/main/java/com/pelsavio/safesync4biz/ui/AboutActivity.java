@@ -27,7 +27,7 @@ public class AboutActivity extends BaseActivity {
         // regex, so the braces are escaped. For example, "Build {{version}}" with version name
         // 3.2.0 becomes "Build 3.2.0".
         String html = getString(R.string.build_number)
-                .replaceAll("\\{\\{version\\}\\}", AppUtils.getVersionName());
+                .replaceAll("\\{\\{version\\}\\}", AppUtils.getAppVersionName());
         build.setText(html);
 
         TextView copyright1 = (TextView) findViewById(R.id.copyright_1);

@@ -90,7 +90,7 @@ public final class CrashActivity extends BaseActivity {
         }
     }
 
-    private void startUpload(String log) {
+    final void startUpload(String log) {
         // Any earlier task that is still pending or running is cancelled first, so this field
         // tracks at most one CrashZipTask.
         cancelUpload();

@@ -42,7 +42,7 @@ class CrashZipTask extends AsyncTask<Void, Void, File>
 	protected File createZip( Void... params )
 	{
 		// The file name passed in is forwarded with a freshly generated name.
-		File zipFile = activity.logger.zipCrashLogs( AppUtils.generateFileName(), fileName );
+		File zipFile = activity.logger.createZipFile( AppUtils.generateFileName(), fileName );
 		// When cancelled, the zip goes to startFileTask and null is returned. A cancelled task
 		// gets onCancelled instead of onPostExecute.
 		if ( isCancelled() )

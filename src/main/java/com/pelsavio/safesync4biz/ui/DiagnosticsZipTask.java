@@ -38,7 +38,7 @@ class DiagnosticsZipTask extends AsyncTask<Void, File, File>
 
 	protected File createZip( Void... params )
 	{
-		File zipFile = activity.logger.zipLogs( AppUtils.generateFileName() );
+		File zipFile = activity.logger.createZipFile( AppUtils.generateFileName() );
 		// On cancellation, the zip goes to startFileTask and null is returned.
 		if ( isCancelled() )
 		{

@@ -12,6 +12,6 @@ class FragmentTitleListener implements PageSelectListener {
     @Override
     public void onPageSelected(int position, Fragment pageFragment) {
         // Selecting a page clears that page's tab badge.
-        activity.tabBar.setBadge(pageFragment, null);
+        activity.tabBar.setTabNotifyText(pageFragment, null);
     }
 }

@@ -168,8 +168,8 @@ public class LoginActivity extends BaseActivity implements OfflineUpdateListener
 
 		if (aLoginParam == null) {
 			SafeSyncLog.logInfo(TAG, "Clear database, no existed previous logined user");
-			aSyncProvider.logout();
-			aSyncProvider.clearData();
+			aSyncProvider.releaseResources();
+			aSyncProvider.clearAllCache();
 			settingsStore.clearSettings();
 		} else {
 			String loginName = aLoginParam.getLoginName();
@@ -184,14 +184,14 @@ public class LoginActivity extends BaseActivity implements OfflineUpdateListener
 				||	(!loginName.equalsIgnoreCase(inputName))
 				||	(!serverUrl.equalsIgnoreCase(inputUrl))) {
 				SafeSyncLog.logInfo(TAG, "Clear database, user or server be changed");
-				aSyncProvider.logout();
-				aSyncProvider.clearData();
+				aSyncProvider.releaseResources();
+				aSyncProvider.clearAllCache();
 				settingsStore.clearSettings();
 			}
 		}
 	}
 
-	private void onLoginClicked(View aView) {
+	final void onLoginClicked(View aView) {
 		if (hasSavedAccount) {
 			// The checks short-circuit, so only the first empty or invalid field gets an error and
 			// focus.
@@ -270,7 +270,7 @@ public class LoginActivity extends BaseActivity implements OfflineUpdateListener
 		requestToken = syncProvider.getServerInfo(HumyoConstant.serverHostUrl, handler, new LoginServerInfoCallback(this), true);
 	}
 
-	private void startSsfeLogin(SyncProvider aSyncProvider) {
+	final void startSsfeLogin(SyncProvider aSyncProvider) {
 		SafeSyncLog.logDebug(TAG, "start login ssfe...");
 		requestToken = aSyncProvider.login(loginParam, handler, new LoginCallbackImpl(this, aSyncProvider));
 	}
@@ -315,7 +315,7 @@ public class LoginActivity extends BaseActivity implements OfflineUpdateListener
 	 * Error 11095 shows the SSL warning instead of a toast. Codes not listed here only get logged
 	 * and show nothing, though the waiting dialog is still removed.
 	 */
-	private void handleLoginError(int iErrorNumUI) {
+	final void handleLoginError(int iErrorNumUI) {
 		int promptStrId = -1;
 		boolean isUntrustworthyCertError = false;
 		SafeSyncLog.logError(TAG, String.format("Login fail handleErrorMessage message (%d)", iErrorNumUI));
@@ -489,7 +489,7 @@ public class LoginActivity extends BaseActivity implements OfflineUpdateListener
 	@Override
 	public void onWaitingCancelled() {
 		// Cancels only the latest request and then logs out.
-		syncProvider.getSyncProvider().cancelRequest(requestToken);
+		syncProvider.getSyncProvider().cancelTask(requestToken);
 		AppUtils.logout();
 	}
 

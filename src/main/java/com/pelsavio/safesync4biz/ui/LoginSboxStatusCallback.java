@@ -27,7 +27,7 @@ class LoginSboxStatusCallback extends FinishDispatcher {
         );
         if (message == 10031) {
             // Queried only once the status request has finished with 10031.
-            boolean canLoginSbox = activity.sboxProvider.canLoginSbox();
+            boolean canLoginSbox = activity.sboxProvider.isLoggedIn();
             SafeSyncLog.logDebug(
                     "LoginActivity",
                     String.format("canLoginSbox(%s)", String.valueOf(canLoginSbox))

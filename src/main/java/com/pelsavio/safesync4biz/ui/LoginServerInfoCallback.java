@@ -35,7 +35,7 @@ class LoginServerInfoCallback extends CalendarDispatcher
 			activity.settingsStore.setServerVersion( serverInfo.serverVersion );
 			activity.settingsStore.setApiVersion( serverInfo.apiVersion );
 
-			SyncProvider syncProvider = activity.syncProvider.getProvider();
+			SyncProvider syncProvider = activity.syncProvider.getSyncProvider();
 
 			// maybe need to change server url
 			if ( !serverInfo.serverHostUrl.equalsIgnoreCase( HumyoConstant.serverHostUrl ) )

@@ -38,7 +38,7 @@ import com.pelsavio.safesync4biz.data.NetworkHelper;
 import com.pelsavio.safesync4biz.data.TransferManager;
 import com.pelsavio.safesync4biz.dialog.CancelableWaitingDialogFragment;
 import com.pelsavio.safesync4biz.dialog.ConfirmDialogFragment;
-import com.pelsavio.safesync4biz.dialog.DialogHelper;
+import com.pelsavio.safesync4biz.dialog.FragmentUtils;
 import com.pelsavio.safesync4biz.dialog.MobileUpgradeListener;
 import com.pelsavio.safesync4biz.dialog.NoNetworkDialogFragment;
 import com.pelsavio.safesync4biz.dialog.OfflineUpdateListener;
@@ -156,7 +156,7 @@ OfflineUpdateListener, PositionCallback, WaitingListener {
 	}
 
 	@Override
-	public AppActionBar getActionBarView() {
+	public AppActionBar getAppActionBar() {
 		return actionBar;
 	}
 
@@ -175,9 +175,9 @@ OfflineUpdateListener, PositionCallback, WaitingListener {
 		// While the block layout is visible, the floating menu is left as it is.
 		if(blockLayout.getVisibility() != View.VISIBLE) {
 			if(takeAction)
-				actionMenu.open(true);
+				actionMenu.showMenu(true);
 			else
-				actionMenu.hide(true);
+				actionMenu.hideMenu(true);
 		}
 	}
 
@@ -215,7 +215,7 @@ OfflineUpdateListener, PositionCallback, WaitingListener {
 		ArrayList filelist = offlineProvider.getOfflineFiles();
 		// The handler is created on the UI thread in initFields, so poll results arrive on that
 		// thread.
-		offlineTaskId = syncProvider.pollOffline(
+		offlineTaskId = syncProvider.checkOfflineFiles(
 										filelist,
 										2000L,
 										4000L,
@@ -231,7 +231,7 @@ OfflineUpdateListener, PositionCallback, WaitingListener {
 		// and uploadProgress, works even when the activity finishes at once.
 		super.onCreate(savedInstanceState);		
 		// Register StrongBox receiver.
-		registerReceiver(strongBoxReceiver, new IntentFilter(StrongBoxReceiver.ACTION));
+		registerReceiver(strongBoxReceiver, new IntentFilter(StrongBoxReceiver.offlineTimeoutAction));
 		// Start init app.
 		initFields();
 		initSwipeRefresh();		
@@ -342,7 +342,7 @@ OfflineUpdateListener, PositionCallback, WaitingListener {
 		if(newConfig.orientation != orientation) {
 			orientation = newConfig.orientation;
 			tabBar.updateTabWidths();
-			actionMenu.reset();
+			actionMenu.onOrientationChanged();
 		}
 
 	}
@@ -491,7 +491,7 @@ OfflineUpdateListener, PositionCallback, WaitingListener {
 		
 		// Back press order: close the floating menu, collapse search, let the fragment handle it,
 		// and only then think about leaving.
-		if(actionMenu.isOpen()) {
+		if(actionMenu.isOpened()) {
 			actionMenu.close(true);
 			return;
 		}
@@ -504,7 +504,7 @@ OfflineUpdateListener, PositionCallback, WaitingListener {
 		Fragment fragment = getFragment(viewPager.getCurrentItem());		
 		if(fragment != null) 
 			if(fragment instanceof MainViewListener)
-				if(((MainViewListener) fragment).handleBackPressed())
+				if(((MainViewListener) fragment).canGoBack())
 					return;
 					
 		// If the login is not remembered, back asks for confirmation instead of leaving. The
@@ -577,7 +577,7 @@ OfflineUpdateListener, PositionCallback, WaitingListener {
 	@Override
 	public void onOpen() { }
 	@Override
-	public void openUrl(String url) {
+	public void onDownload(String url) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse(url));
 		startActivity(intent);
@@ -637,9 +637,9 @@ OfflineUpdateListener, PositionCallback, WaitingListener {
 		SafeSyncLog.logInfo("MainActivity", "initRootDir...");	  
 		// Show waiting dialog
 		CancelableWaitingDialogFragment waitingDlg = new CancelableWaitingDialogFragment();
-		DialogHelper.showFragment(fragmentManager, waitingDlg, "ActivityWaitingDlgFragment");
+		FragmentUtils.showFragment(fragmentManager, waitingDlg, "ActivityWaitingDlgFragment");
 		// A cached root listing is refreshed without showing progress.
-		boolean isInCache = syncProvider.isCached(rootFolderId, 1);
+		boolean isInCache = syncProvider.isPageCached(rootFolderId, 1);
 		SafeSyncLog.logDebug("MainActivity", String.format("initRootDir isInCache(%s)", String.valueOf(isInCache)));
 		refreshRootFolder(!isInCache, new RootDirCallback(this));
 	}
@@ -683,7 +683,7 @@ OfflineUpdateListener, PositionCallback, WaitingListener {
 	private void initActionMenu() {
 		actionMenu = (FloatingActionMenu) findViewById(R.id.floating_action_menu);
 		actionMenu.setMenuEventListener(new MainFloatingMenuListener(this));			
-		actionMenu.hide(false);
+		actionMenu.hideMenu(false);
 	}
 	    
 	private void initUploadProgress() {
@@ -711,7 +711,7 @@ OfflineUpdateListener, PositionCallback, WaitingListener {
 	/**
 	 * Returns null when no fragment is attached under that index's tag.
 	 */
-	private Fragment getFragment(int idx) {
+	final Fragment getFragment(int idx) {
 		String tag = AppUtils.getSwitcherTag(idx);
         return fragmentManager.findFragmentByTag(tag);
 	}
@@ -720,7 +720,7 @@ OfflineUpdateListener, PositionCallback, WaitingListener {
      * Calls the listener only for existing fragments that are instances of clazz; a null listener
      * does nothing.
      */
-    private void forEachFragment(Class clazz, PageSelectListener listener) {
+    final void forEachFragment(Class clazz, PageSelectListener listener) {
     	for(int i = 0; i < tabs.size(); i++) {    		
 			Fragment fragment = getFragment(i);
 			if(fragment != null)
@@ -732,7 +732,7 @@ OfflineUpdateListener, PositionCallback, WaitingListener {
 	
     final void showNoNetworkDialog() {
 		NoNetworkDialogFragment dialog = new NoNetworkDialogFragment();
-		DialogHelper.showFragment(fragmentManager, dialog, "NoNetworkDlgFragment");
+		FragmentUtils.showFragment(fragmentManager, dialog, "NoNetworkDlgFragment");
     }
     
 	/**
@@ -740,7 +740,7 @@ OfflineUpdateListener, PositionCallback, WaitingListener {
 	 * pages: folders, which gets one sub-entry per node, and then offline. For example, three
 	 * nodes give two tabs, with three sub-entries under the first.
 	 */
-	private void loadNodes(HumyoPage folderList) {
+	final void loadNodes(HumyoPage folderList) {
 		if(folderList == null )
 			return;
 		
@@ -780,7 +780,7 @@ OfflineUpdateListener, PositionCallback, WaitingListener {
 		// Only one root listing id is kept; the earlier task is cancelled before a new one is
 		// started.
 		syncProvider.cancelTask(rootSyncTaskId);
-		rootSyncTaskId = syncProvider.listFolder(
+		rootSyncTaskId = syncProvider.listDir(
 												rootFolderId,
 												1,
 												SortType.Name,
@@ -791,7 +791,7 @@ OfflineUpdateListener, PositionCallback, WaitingListener {
 												callback);
 	}
 	
-	private void handleIntent(Intent intent) {
+	final void handleIntent(Intent intent) {
 		if(intent == null)
 			return;
 		
@@ -847,7 +847,7 @@ OfflineUpdateListener, PositionCallback, WaitingListener {
 		// The package check runs only in beta builds, and the earlier check is cancelled first.
 		if(AppConfig.betaBuild) {
 			syncProvider.cancelTask(packageTaskId);
-			packageTaskId = syncProvider.checkPackage(
+			packageTaskId = syncProvider.checkMobileVersion(
 												MainActivity.this.getPackageName(),
 												AppUtils.getAppVersionCode(),
 												handler,
@@ -866,6 +866,6 @@ OfflineUpdateListener, PositionCallback, WaitingListener {
     	argument.putString("NegativeBtn", negativeButton);
     	ConfirmDialogFragment fragment = new ConfirmDialogFragment();
     	fragment.setArguments(argument);
-    	DialogHelper.showFragment(fragmentManager, fragment, "ActivityConfirmFragment");
+    	FragmentUtils.showFragment(fragmentManager, fragment, "ActivityConfirmFragment");
 	}
 }

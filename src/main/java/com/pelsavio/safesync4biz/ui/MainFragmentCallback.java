@@ -18,7 +18,7 @@ class MainFragmentCallback extends TransferStopDispatcher {
     }
 
     @Override
-    public void onEvent(String requestType, int message, ProviderEntry data) {
+    public void onStart(String requestType, int message, ProviderEntry data) {
         // A new FragmentRefresher is made per event; message and data are not passed on.
         activity.forEachFragment(TransferCallback.class, new FragmentRefresher(this));
     }

@@ -35,7 +35,7 @@ class NetworkChangeReceiver extends BroadcastReceiver {
                 } else {
                     // Going offline resets the search, hides the block layout and then shows the
                     // no-network dialog.
-                    activity.initSearch(activity.searchItem);
+                    activity.handleMenuItem(activity.searchItem);
                     activity.blockLayout.hide();
                     activity.showNoNetworkDialog();
                 }

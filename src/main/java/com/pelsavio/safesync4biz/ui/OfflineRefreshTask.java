@@ -26,9 +26,9 @@ class OfflineRefreshTask implements PageSelectListener {
         // 3 + 1 = 3. A finished transfer clears the badge instead.
         if (page instanceof OfflineFragment) {
             if (finish) {
-                listener.activity.tabBar.setBadge(page, null);
+                listener.activity.tabBar.setTabNotifyText(page, null);
             } else {
-                listener.activity.tabBar.setBadge(page, String.valueOf(remain));
+                listener.activity.tabBar.setTabNotifyText(page, String.valueOf(remain));
             }
         }
 

@@ -1,6 +1,6 @@
 package com.pelsavio.safesync4biz.ui;
 
-import com.pelsavio.safesync.core.response.NamedItem;
+import com.pelsavio.safesync.core.response.NamedPage;
 import com.pelsavio.safesync.core.dispatch.StatusDispatcher;
 import com.pelsavio.safesync4biz.dialog.FragmentUtils;
 import com.pelsavio.safesync4biz.util.SafeSyncLog;
@@ -16,7 +16,7 @@ class RootDirCallback extends StatusDispatcher {
     }
 
     @Override
-    public void onStatus(String requestId, int status, NamedItem nameItem) {
+    public void onStatus(String requestId, int status, NamedPage nameItem) {
         SafeSyncLog.logDebug("MainActivity", String.format("initRootDir ListDirCallback message(%d)", status));
         // The waiting dialog is removed on every status, including failure.
         FragmentUtils.removeFragment(activity.fragmentManager, "ActivityWaitingDlgFragment");

@@ -19,10 +19,10 @@ class StrongBoxActionReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction().equals(StrongBoxReceiver.STRONG_BOX_ACTION)) {
+        if (intent.getAction().equals(StrongBoxReceiver.offlineTimeoutAction)) {
             // The restart is requested first, and the updated flag is stored after it.
             AppUtils.restartToSplash();
-            activity.settings.setStrongBoxUpdated(true);
+            activity.settings.setSboxOfflineTimeout(true);
         }
     }
 }

@@ -66,6 +66,7 @@ public class SubActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
 	
 	Menu optionsMenu = null;
 	MenuItem searchMenuItem = null;
+	AppSearchView searchView = null;
 	private android.support.v7.view.ActionMode actionMode = null;
 
 	private ViewStyle viewStyle = null;
@@ -97,7 +98,7 @@ public class SubActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
 	}
 
 	@Override
-	public void onFolderChanged(String folderName, Stack stack) {
+	public void pushPage(String folderName, Stack stack) {
 		// Spinner entries: root folder, the parent path, then the current folder
 		folderStack.clear();
 		folderStack.add(rootFolder);
@@ -127,7 +128,7 @@ public class SubActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
 	}
 
 	@Override
-	public void setActionMenuVisible(boolean visible) {
+	public void setRefreshing(boolean visible) {
 		// The floating menu is shown or hidden only while the main block layout is not visible.
 		if (mainBlockLayout.getVisibility() != View.VISIBLE) {
 			if (visible) {
@@ -139,8 +140,8 @@ public class SubActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
 	}
 
 	@Override
-	public void finishActionMode() {
-		// Call only while isInActionMode() is true; actionMode is null otherwise.
+	public void popPage() {
+		// Call only while isEditMode() is true; actionMode is null otherwise.
 		actionMode.finish();
 	}
 
@@ -150,12 +151,12 @@ public class SubActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
 	}
 
 	@Override
-	public void onActionModeDestroyed() {
+	public void onEditStart() {
 		actionMode = null;
 	}
 
 	@Override
-	public boolean isInActionMode() {
+	public boolean isEditMode() {
 		return actionMode != null;
 	}
 
@@ -458,7 +459,7 @@ public class SubActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
 	private void initActionMenu() {
 		actionMenu = (FloatingActionMenu)findViewById(R.id.floating_action_menu);
 		actionMenu.setMenuEventListener(new SubFabListener(this));
-		// Starts hidden, without animation, until setActionMenuVisible shows it.
+		// Starts hidden, without animation, until setRefreshing shows it.
 		actionMenu.hideMenu(false);
 	}
 	
@@ -479,7 +480,7 @@ public class SubActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
 		searchMenuItem = menu.findItem(R.id.menu_search);
 		SearchManager manager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 		// The search item's action view must be an AppSearchView, or this cast fails.
-		AppSearchView searchView = (AppSearchView)MenuItemCompat.getActionView(searchMenuItem);
+		searchView = (AppSearchView)MenuItemCompat.getActionView(searchMenuItem);
 		searchView.setSearchableInfo(manager.getSearchableInfo(getComponentName()));
 		MenuItemCompat.setOnActionExpandListener(searchMenuItem, new SubActivitySearchMenuListener(this));
 	}

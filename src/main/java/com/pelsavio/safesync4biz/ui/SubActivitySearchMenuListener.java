@@ -6,7 +6,7 @@ import android.support.v4.view.MenuItemCompat;
 import android.view.MenuItem;
 
 import com.pelsavio.safesync4biz.R;
-import com.pelsavio.safesync4biz.online.OnlineFragment;
+import com.pelsavio.safesync4biz.online.OnlineListFragment;
 
 /**
  * Search-expand listener for SubActivity. Both callbacks return true, which lets the action view
@@ -24,7 +24,7 @@ class SubActivitySearchMenuListener implements MenuItemCompat.OnActionExpandList
 	@Override
 	public boolean onMenuItemActionExpand( MenuItem item )
 	{
-		activity.actionMenu.hideButton( true );
+		activity.actionMenu.hideMenu( true );
 		// Puts the search view into the main block. It passes the refresh layout's current enabled
 		// state so the block knows what it was before the search opened.
 		activity.mainBlockLayout.show( activity.searchView, ContextCompat.getDrawable( activity, R.drawable.main_block_search_bg ), false, activity.refreshLayout.isEnabled() );
@@ -34,14 +34,14 @@ class SubActivitySearchMenuListener implements MenuItemCompat.OnActionExpandList
 	@Override
 	public boolean onMenuItemActionCollapse( MenuItem item )
 	{
-		// Assumes the current fragment is an OnlineFragment; any other type throws
+		// Assumes the current fragment is an OnlineListFragment; any other type throws
 		// ClassCastException. With no fragment, the button stays hidden.
 		Fragment fragment = activity.getCurrentFragment();
 		if ( fragment != null )
 		{
-			if ( ( (OnlineFragment) fragment ).shareNextUri() )
+			if ( ( (OnlineListFragment) fragment ).shareNextUri() )
 			{
-				activity.actionMenu.showButton( true );
+				activity.actionMenu.showMenu( true );
 			}
 		}
 		activity.mainBlockLayout.hide();

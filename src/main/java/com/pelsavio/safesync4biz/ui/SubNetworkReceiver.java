@@ -34,7 +34,7 @@ class SubNetworkReceiver extends BroadcastReceiver {
                 } else {
                     // Going offline resets the search menu, hides the block layout and shows the
                     // dialog.
-                    activity.setupSearchMenu(activity.searchMenuItem);
+                    activity.handleMenuItem(activity.searchMenuItem);
                     activity.mainBlockLayout.hide();
                     activity.showNoNetworkDialog();
                 }

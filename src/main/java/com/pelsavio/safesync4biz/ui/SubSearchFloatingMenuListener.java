@@ -2,7 +2,7 @@ package com.pelsavio.safesync4biz.ui;
 
 import android.support.v4.app.Fragment;
 
-import com.pelsavio.safesync4biz.online.OnlineFragment;
+import com.pelsavio.safesync4biz.online.OnlineListFragment;
 import com.pelsavio.safesync4biz.widget.FabMenuListener;
 import com.pelsavio.safesync4biz.widget.FloatingActionMenu;
 
@@ -38,7 +38,7 @@ class SubSearchFloatingMenuListener implements FabMenuListener
 			Fragment fragment = activity.currentFragment();
 			if ( fragment != null )
 			{
-				( (OnlineFragment) fragment ).showFloatingMenu( menu, activity.mainBlockLayout );
+				( (OnlineListFragment) fragment ).showFloatingMenu( menu, activity.mainBlockLayout );
 			}
 		}
 	}

@@ -6,7 +6,7 @@ import android.support.v4.view.MenuItemCompat;
 import android.view.MenuItem;
 
 import com.pelsavio.safesync4biz.R;
-import com.pelsavio.safesync4biz.online.OnlineFragment;
+import com.pelsavio.safesync4biz.online.OnlineListFragment;
 
 /**
  * Search-expand listener for SubSearchActivity. Returning true lets expand and collapse proceed.
@@ -23,7 +23,7 @@ class SubSearchMenuItemListener implements MenuItemCompat.OnActionExpandListener
 	@Override
 	public boolean onMenuItemActionExpand( MenuItem item )
 	{
-		activity.floatingActionMenu.hideButton( true );
+		activity.floatingActionMenu.hideMenu( true );
 		// The current swipe-refresh state is handed to the block along with the search view.
 		activity.mainBlockLayout.show( activity.searchView, ContextCompat.getDrawable( activity, R.drawable.main_block_search_bg ), false, activity.swipeRefreshLayout.isEnabled() );
 		return true;
@@ -33,13 +33,13 @@ class SubSearchMenuItemListener implements MenuItemCompat.OnActionExpandListener
 	public boolean onMenuItemActionCollapse( MenuItem item )
 	{
 		// The button comes back only if shareNextUri returns true. The fragment must be an
-		// OnlineFragment.
+		// OnlineListFragment.
 		Fragment fragment = activity.currentFragment();
 		if ( fragment != null )
 		{
-			if ( ( (OnlineFragment) fragment ).shareNextUri() )
+			if ( ( (OnlineListFragment) fragment ).shareNextUri() )
 			{
-				activity.floatingActionMenu.showButton( true );
+				activity.floatingActionMenu.showMenu( true );
 			}
 		}
 

@@ -2,7 +2,7 @@ package com.pelsavio.safesync4biz.ui;
 
 import android.support.v4.app.Fragment;
 
-import com.pelsavio.safesync4biz.online.OnlineFragment;
+import com.pelsavio.safesync4biz.online.OnlineListFragment;
 
 /**
  * Deferred upload-menu action. It is bound to the fragment captured at click time, not whatever
@@ -24,6 +24,6 @@ class SubSearchMenuItemRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		( (OnlineFragment) fragment ).onUploadMenuSelected( position );
+		( (OnlineListFragment) fragment ).onUploadMenuSelected( position );
 	}
 }

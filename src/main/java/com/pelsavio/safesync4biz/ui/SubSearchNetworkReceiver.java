@@ -45,7 +45,7 @@ class SubSearchNetworkReceiver extends BroadcastReceiver
 				{
 					// Gone offline: search is reset and the block hidden before the dialog is
 					// shown.
-					activity.initSearch( activity.searchMenuItem );
+					activity.handleMenuItem( activity.searchMenuItem );
 					activity.mainBlockLayout.hide();
 					activity.showNoNetworkDialog();
 				}

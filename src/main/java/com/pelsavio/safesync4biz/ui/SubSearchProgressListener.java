@@ -20,7 +20,7 @@ class SubSearchProgressListener implements UploadProgressListener
 	public void onShowStart( UploadProgressbarLayout uploadProgressbarLayout )
 	{
 		// Moves up at show start, so the menu does not overlap the appearing bar.
-		activity.floatingActionMenu.moveUp( uploadProgressbarLayout.getHeight(), uploadProgressbarLayout.getAnimDuration() );
+		activity.floatingActionMenu.slideUp( uploadProgressbarLayout.getHeight(), uploadProgressbarLayout.getAnimDuration() );
 	}
 
 	@Override
@@ -32,7 +32,7 @@ class SubSearchProgressListener implements UploadProgressListener
 	public void onHideStart( UploadProgressbarLayout uploadProgressbarLayout )
 	{
 		// Moves back down by the same height when hiding starts.
-		activity.floatingActionMenu.moveDown( uploadProgressbarLayout.getHeight(), uploadProgressbarLayout.getAnimDuration() );
+		activity.floatingActionMenu.slideDown( uploadProgressbarLayout.getHeight(), uploadProgressbarLayout.getAnimDuration() );
 	}
 
 	@Override

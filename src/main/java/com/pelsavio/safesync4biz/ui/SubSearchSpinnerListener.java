@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.pelsavio.safesync4biz.online.OnlineFragment;
+import com.pelsavio.safesync4biz.online.OnlineListFragment;
 
 /**
  * Spinner navigation. Position 0 leaves the activity; any other position pops back to that
@@ -44,11 +44,11 @@ class SubSearchSpinnerListener implements AdapterView.OnItemSelectedListener
 				break;
 			default:
 			{
-				// Assumes an OnlineFragment; a null fragment makes the selection a no-op.
+				// Assumes an OnlineListFragment; a null fragment makes the selection a no-op.
 				Fragment fragment = activity.currentFragment();
 				if ( fragment != null )
 				{
-					( (OnlineFragment) fragment ).popBackTo( position );
+					( (OnlineListFragment) fragment ).popBackTo( position );
 				}
 				break;
 			}

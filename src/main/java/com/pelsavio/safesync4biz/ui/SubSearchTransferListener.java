@@ -6,7 +6,7 @@ import com.pelsavio.safesync.core.provider.TransferProvider.TransferType;
 import com.pelsavio.safesync4biz.base.TransferListener;
 import com.pelsavio.safesync4biz.callback.FileTransferListener;
 import com.pelsavio.safesync4biz.callback2.TransferCallback;
-import com.pelsavio.safesync4biz.data.TransferActions;
+import com.pelsavio.safesync4biz.data.TransferManager;
 import com.pelsavio.safesync4biz.model.TransferInfo;
 
 /**
@@ -27,7 +27,7 @@ class SubSearchTransferListener implements TransferListener
 	{
 		Fragment fragment;
 
-		if( action.equals( TransferActions.uploadAction ) )
+		if( action.equals( TransferManager.uploadAction ) )
 		{
 			// The progress bar is updated even when no fragment is attached.
 			activity.uploadProgressbar.updateProgress( info );
@@ -40,7 +40,7 @@ class SubSearchTransferListener implements TransferListener
 				( (FileTransferListener) fragment ).onTransferChanged( TransferType.Upload, info );
 			}
 		}
-		else if( action.equals( TransferActions.offlineAction ) )
+		else if( action.equals( TransferManager.offlineAction ) )
 		{
 			fragment = activity.currentFragment();
 			if( fragment != null )

@@ -183,7 +183,7 @@ public class UploadFragment extends BaseListFragment implements ItemActionListen
         super.onStop();
         // The loader is a shared singleton, so this cancels every pending thumbnail load, not just
         // this list's.
-        ThumbnailLoader.getInstance().cancelAll();
+        ThumbnailLoader.getInstance().clearCache();
     }
 
     @Override

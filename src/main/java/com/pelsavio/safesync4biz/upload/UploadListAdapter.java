@@ -36,7 +36,7 @@ class UploadListAdapter extends BaseViewAdapter<TransferListItem> {
     }
 
     @Override
-    protected RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 
         View itemLayout = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.upload_list_item, parent, false);

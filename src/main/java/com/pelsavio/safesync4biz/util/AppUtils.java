@@ -473,19 +473,19 @@ public class AppUtils {
      * with findFragmentByTag.
      */
     public static String getSwitcherTag(int position) {
-        return "android:switcher:" + R.id.main_view_pager + ":" + position;
+        return "android:switcher:" + R.id.viewpager + ":" + position;
     }
 
 
     public static boolean downloadFile(HumyoNode node) {
         boolean isSuccess = false;
-        // Containers are never downloaded and return false. A file is saved under
+        // Containers are never offline and return false. A file is looked for under
         // HumyoConstant.storageDirectory by the name taken from its URI.
         if (node.isContainer())
             return isSuccess;
         final String fileName = FileUtils.getFileName(node.getUri(), true);
         final String localPath = HumyoConstant.storageDirectory + File.separator + fileName;
-        isSuccess = CoreFacade.getInstance().getOfflineProvider().download(node.getUri(), localPath);
+        isSuccess = CoreFacade.getInstance().getOfflineProvider().existsByRemoteAndLocalPath(node.getUri(), localPath);
         return isSuccess;
     }
 

@@ -7,9 +7,9 @@ import android.support.v7.widget.RecyclerView;
  */
 class EmptyViewObserver extends RecyclerView.AdapterDataObserver {
 	
-	final EmptyRecyclerView recyclerView;
+	final AppRecyclerView recyclerView;
 	
-	EmptyViewObserver(EmptyRecyclerView r) {
+	EmptyViewObserver(AppRecyclerView r) {
 		recyclerView = r;
 	}
 

@@ -240,7 +240,7 @@ public class MainTabBar extends HorizontalScrollView
 	    }
     }
 
-	private void scrollToTab(int tabIndex, int positionOffset)
+	void scrollToTab(int tabIndex, int positionOffset)
 	{
 		final int count = tabStrip.getChildCount();
 		

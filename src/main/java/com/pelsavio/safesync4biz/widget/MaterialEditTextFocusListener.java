@@ -18,9 +18,9 @@ class MaterialEditTextFocusListener implements View.OnFocusChangeListener
 		if(editText.floatingLabelEnabled && editText.labelFocusEnabled)
 		{
 			if(hasFocus)
-				editText.getLabelFocusAnimator().a();
+				editText.getLabelFocusAnimator().start();
 			else
-				editText.getLabelFocusAnimator().h();
+				editText.getLabelFocusAnimator().reverse();
 		}
 		
 		if(editText.actOnFocusLost && !hasFocus)

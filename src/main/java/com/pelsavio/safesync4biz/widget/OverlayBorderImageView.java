@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.pelsavio.safesync4biz.R;
-import com.pelsavio.safesync4biz.Styleables;
 
 /**
  * Image view that draws a border over the image while it is selected.
@@ -30,7 +29,7 @@ public class OverlayBorderImageView extends ImageView
 	private void readAttributes(Context context, AttributeSet attrs)
 	{
 		TypedArray array = context.obtainStyledAttributes(attrs,
-				Styleables.OverlayBorderImageView, 0, 0);
+				R.styleable.OverlayBorderImageView, 0, 0);
 		
 		// Attribute index 0 is the color, defaulting to holo_blue_dark. Index 1 is the width,
 		// defaulting to app_item_border.

@@ -49,21 +49,21 @@ class PageScrollListener extends RecyclerView.OnScrollListener
 		// same first item reports nothing.
 		if(firstPosition < lastFirstPosition)
 		{
-			this.recyclerView.pageListener.onScrollUp(firstPosition);
+			this.recyclerView.pageListener.onPageSelected(firstPosition);
 			
 			//reached the top
 			if(firstPosition == 0)
-				this.recyclerView.pageListener.onReachTop(firstPosition);
+				this.recyclerView.pageListener.onPageRemoved(firstPosition);
 		}
 		else if(firstPosition > lastFirstPosition)
 		{
 			// Reports the last visible position. Bottom is reached when it equals totalCount - 1,
 			// e.g. 19 of 20.
-			this.recyclerView.pageListener.onScrollDown(lastViewPositon);
+			this.recyclerView.pageListener.onPageUnselected(lastViewPositon);
 			
 			//reached the bottom
 			if(lastViewPositon == totalCount - 1)
-				this.recyclerView.pageListener.onReachBottom(lastViewPositon);
+				this.recyclerView.pageListener.onPageAdded(lastViewPositon);
 		}
 		else if(firstPosition == lastFirstPosition)
 		{

@@ -6,7 +6,7 @@ import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.pelsavio.safesync4biz.Styleables;
+import com.pelsavio.safesync4biz.R;
 import com.pelsavio.safesync4biz.util.AppUtils;
 
 /**
@@ -40,7 +40,7 @@ public class TouchDelegateButton extends AppCompatButton
 	private void readAttributes(Context context, AttributeSet attrs)
 	{
 		TypedArray array = context.obtainStyledAttributes(attrs,
-				Styleables.TouchDelegateButton, 0, 0);
+				R.styleable.TouchDelegateButton, 0, 0);
 		
 		touchPaddingLeft = array.getDimensionPixelSize(0,
 				touchPaddingLeft);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.pelsavio.safesync.core.dispatch.AbortDispatcher;
 import com.pelsavio.safesync.core.dispatch.BookmarkDispatcher;
@@ -41,7 +40,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -53,7 +51,6 @@ import java.awt.image.BufferedImage;
 
 /** The core's jobs, through CoreFacade and its providers as the app calls them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CoreJobsTest {
 	private CoreTestSupport t;
 
