@@ -22,8 +22,8 @@
  *   stub.server.sharelink.expirationLimit  -1 (days, -1 = no limit)
  *   stub.server.sharelink.lockdown         false
  *
- * Other handlers (e.g. a key-server stand-in under /tmsb/) are added with addContext; they get
- * the request before the session check, which they may do with authorized().
+ * The key server's calls under /tmsb/ are answered by KeyServer. Other handlers are added with
+ * addContext; they get the request before the session check, which they may do with authorized().
  */
 package stub.server;
 
@@ -118,6 +118,11 @@ public final class StubServer {
 		links = new Links(this);
 		nodes = new Nodes(this);
 		files = new FileApi(this);
+		try {
+			addContext(KeyServer.PREFIX, new KeyServer(this));
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	private static String setting(Properties p, String name, String otherwise) {
@@ -220,6 +225,11 @@ public final class StubServer {
 		Map<String, String> query = query(ex.getRequestURI().getRawQuery());
 		return sessions.contains(String.valueOf(query.get("_auth")))
 				|| sessions.contains(String.valueOf(query.get("_auth_noredirect")));
+	}
+
+	/** True when the token is the session token of a login. */
+	boolean isSession(String token) {
+		return token != null && sessions.contains(token);
 	}
 
 	String baseUrl() {
