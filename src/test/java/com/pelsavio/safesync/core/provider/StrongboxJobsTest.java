@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.pelsavio.safesync.core.dispatch.BackupDispatcher;
 import com.pelsavio.safesync.core.dispatch.FinishDispatcher;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -39,7 +37,6 @@ import java.nio.file.Files;
  * server. All of them in this one class: the native libraries load once per JVM.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StrongboxJobsTest {
 	private static final byte[] PLAIN = "Quarterly figures, not for the file store's eyes.\n".repeat(300)
 			.getBytes(StandardCharsets.UTF_8);
