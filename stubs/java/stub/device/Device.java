@@ -62,6 +62,7 @@ public final class Device {
 	/** Intents the app handed to other apps (ACTION_VIEW, ACTION_SEND, ...), newest last. */
 	public final List<Intent> outside = new ArrayList<>();
 	private int toastsSeen = 0;
+	private ShadowActivity.PermissionsRequest answered;
 
 	public Device() {
 		// The phone's storage is there.
@@ -159,6 +160,10 @@ public final class Device {
 	}
 
 	private void open(Intent intent, int requestCode) {
+		if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+			// The system's permission dialog: answered with permissions(allow).
+			return;
+		}
 		Class<? extends Activity> cls = activityFor(intent);
 		if (cls == null) {
 			outside.add(intent);
@@ -248,7 +253,7 @@ public final class Device {
 	}
 
 	private static String idName(View view) {
-		if (view.getId() == View.NO_ID || view.getId() <= 0) {
+		if (view.getId() == View.NO_ID || (view.getId() >>> 24) == 0) {
 			return null;
 		}
 		try {
@@ -308,7 +313,7 @@ public final class Device {
 	public void permissions(boolean allow) {
 		Activity activity = top();
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-		if (request == null) {
+		if (request == null || request == answered) {
 			throw new IllegalStateException("no permission was asked for");
 		}
 		int[] results = new int[request.requestedPermissions.length];
@@ -320,6 +325,7 @@ public final class Device {
 		} else {
 			shadowOf(app).denyPermissions(request.requestedPermissions);
 		}
+		answered = request;
 		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
 		settle();
 	}
@@ -348,6 +354,10 @@ public final class Device {
 		List<String> lines = new ArrayList<>();
 		Activity top = top();
 		lines.add("[" + (top == null ? "no activity" : top.getClass().getSimpleName()) + "]");
+		ShadowActivity.PermissionsRequest asked = top == null ? null : shadowOf(top).getLastRequestedPermission();
+		if (asked != null && asked != answered) {
+			lines.add("permission dialog (allow / deny): " + String.join(", ", asked.requestedPermissions));
+		}
 		for (View root : windows()) {
 			collect(root, lines);
 		}
@@ -376,6 +386,9 @@ public final class Device {
 			String shown = String.valueOf(text.getText());
 			if (shown.isEmpty() && text.getHint() != null) {
 				shown = "(" + text.getHint() + ")";
+			}
+			if (text.getError() != null) {
+				shown += " [error: " + text.getError() + "]";
 			}
 			String id = idName(view);
 			if (!shown.isEmpty() || id != null) {

@@ -153,10 +153,10 @@ public class LoginActivity extends BaseActivity implements OfflineUpdateListener
 
 	private boolean isValidServerUrl(String serverAddr) {
 		// Accepts an optional http or https scheme, then dot-separated labels of word characters
-		// with single inner hyphens, then an optional query. No colon or slash is allowed, so
-		// "files.my-corp.com" matches but "host:8443" and "host/path" fail. Callers lowercase and
-		// trim the input first.
-		Pattern p = Pattern.compile("(https://|http://)?(\\w+(-\\w+)*)(\\.(\\w+(-\\w+)*))*(\\?\\S*)?$");
+		// with single inner hyphens, then an optional port and an optional query. No slash is
+		// allowed, so "files.my-corp.com" and "host:8443" match but "host/path" fails. Callers
+		// lowercase and trim the input first.
+		Pattern p = Pattern.compile("(https://|http://)?(\\w+(-\\w+)*)(\\.(\\w+(-\\w+)*))*(:\\d+)?(\\?\\S*)?$");
 
 		Matcher m = p.matcher(serverAddr);
 

@@ -1,0 +1,103 @@
+package com.pelsavio.safesync4biz;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.CompoundButton;
+
+import com.pelsavio.safesync4biz.ui.EulaActivity;
+import com.pelsavio.safesync4biz.ui.MainActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.Properties;
+import java.util.stream.Stream;
+
+import stub.device.Device;
+import stub.server.StubServer;
+
+/** A user at the app on the device stand-in, with the stand-in server running. */
+public class UserSession {
+	public static final String ACCOUNT = "user@example.com";
+	public static final String PASSWORD = "secret";
+
+	public final StubServer server;
+	public final File root;
+	public final Device device = new Device();
+
+	public UserSession(String... settings) {
+		Properties props = new Properties();
+		props.setProperty("stub.server.account", ACCOUNT);
+		props.setProperty("stub.server.password", PASSWORD);
+		for (int i = 0; i < settings.length; i += 2) {
+			props.setProperty(settings[i], settings[i + 1]);
+		}
+		try {
+			root = Files.createTempDirectory("stub-server").toFile();
+			props.setProperty("stub.server.root", root.getPath());
+			server = new StubServer(props);
+			server.start();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** From the launcher through the licence page to the login screen. */
+	public Activity toLogin() {
+		device.launch(null);
+		if (device.top() instanceof EulaActivity) {
+			device.tap("accept");
+		}
+		return device.top();
+	}
+
+	/** Fills the login form and signs in, continuing past the certificate warning. */
+	public void signIn(String password, boolean remember) {
+		device.type("login_name", ACCOUNT);
+		device.type("login_password", password);
+		device.type("login_server", server.hostAndPort());
+		if (((CompoundButton) device.find("login_remember_me")).isChecked() != remember) {
+			device.tap("login_remember_me");
+		}
+		device.tap("login_button");
+		if (device.shows("Continue")) {
+			device.tap("Continue");
+		}
+	}
+
+	/** The whole way from the launcher to the main screen, storage permission granted. */
+	public MainActivity loggedIn() {
+		toLogin();
+		signIn(PASSWORD, true);
+		if (device.shows("permission dialog")) {
+			device.permissions(true);
+		}
+		assertTrue(String.valueOf(device.screen()), device.top() instanceof MainActivity);
+		return (MainActivity) device.top();
+	}
+
+	/** A file in the account's personal folder on the server. */
+	public File put(String path, byte[] content) {
+		File file = new File(root, "personal/" + path);
+		file.getParentFile().mkdirs();
+		try {
+			Files.write(file.toPath(), content);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return file;
+	}
+
+	public void stop() {
+		server.stop();
+		try (Stream<Path> files = Files.walk(root.toPath())) {
+			files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+}
