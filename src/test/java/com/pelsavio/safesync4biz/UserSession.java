@@ -27,7 +27,20 @@ public class UserSession {
 
 	public final StubServer server;
 	public final File root;
-	public final Device device = new Device();
+	public Device device = new Device();
+	private static UserSession shared;
+
+	/**
+	 * One server for all the tests of a class (they run in one app process, whose login then stays
+	 * valid), with a new device for each test. stop() is not to be called on it.
+	 */
+	public static UserSession shared() {
+		if (shared == null) {
+			shared = new UserSession();
+		}
+		shared.device = new Device();
+		return shared;
+	}
 
 	public UserSession(String... settings) {
 		Properties props = new Properties();
@@ -71,7 +84,9 @@ public class UserSession {
 
 	/** The whole way from the launcher to the main screen, storage permission granted. */
 	public MainActivity loggedIn() {
-		toLogin();
+		if (toLogin() instanceof MainActivity) {
+			return (MainActivity) device.top();
+		}
 		signIn(PASSWORD, true);
 		if (device.shows("permission dialog")) {
 			device.permissions(true);
