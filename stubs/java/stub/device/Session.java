@@ -6,13 +6,16 @@
  *   back               the back key                               wait [MS]      let time pass (default 1000)
  *   allow | deny       answer the system's permission dialog      screen         show the screen again
  *   put PATH TEXT      put a file on the device's storage (TEXT @FILE copies a file of this machine)
+ *   view PATH          another app (e.g. a file manager) opens that file of the device's storage
  *   shot FILE.png      write a screenshot                         quit
  * After each command it prints the screen's texts, new toasts and intents handed to other apps.
  */
 package stub.device;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +81,9 @@ public class Session {
 					byte[] content = text.startsWith("@") ? Files.readAllBytes(new File(text.substring(1)).toPath())
 							: text.getBytes(StandardCharsets.UTF_8);
 					System.out.println("put " + device.put(words[1], content));
+					break;
+				case "view":
+					device.launch(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), arg))));
 					break;
 				case "shot":
 					device.screenshot(new File(arg));

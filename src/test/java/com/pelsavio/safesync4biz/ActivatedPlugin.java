@@ -1,0 +1,97 @@
+package com.pelsavio.safesync4biz;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.pelsavio.safesync.core.dispatch.RestoreDispatcher;
+import com.pelsavio.safesync.core.provider.CoreFacade;
+import com.pelsavio.safesync.core.response.StringLabel;
+import com.pelsavio.safesync4biz.ui.LoginActivity;
+import com.pelsavio.safesync4biz.ui.MainActivity;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * Behind the plug-in licence check, which stays in force: the stand-in server answers "not
+ * activated" and the core stores that answer (SboxType, SboxStatus, then UseEncrypt in
+ * "SafeSyncCore"); after each such answer, before the app reads it, the test writes an activated
+ * plug-in there. The app then makes the key-server login itself, as its code does when the plug-in
+ * is on. A logout (SboxLogin cleared, then UseEncrypt) is left as it is.
+ */
+public final class ActivatedPlugin implements SharedPreferences.OnSharedPreferenceChangeListener {
+	private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("SafeSyncCore", 0);
+	/** A status answer is being stored: its UseEncrypt comes last. */
+	private boolean answering;
+
+	/** Listens from now on; the listener is held here, so the caller keeps this object. */
+	public ActivatedPlugin() {
+		prefs.registerOnSharedPreferenceChangeListener(this);
+	}
+
+	@Override
+	public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+		boolean answered = prefs.contains("SboxStatus") && !"Activated".equals(prefs.getString("SboxStatus", null));
+		if ("SboxType".equals(key) || "SboxStatus".equals(key)) {
+			if (answered) {
+				activate();
+				answering = true;
+			}
+		} else if ("UseEncrypt".equals(key)) {
+			if (!prefs.getBoolean(key, false) && (answering || answered)) {
+				activate();
+			}
+			answering = false;
+		} else if ("SboxLogin".equals(key)) {
+			answering = false;
+		}
+	}
+
+	private void activate() {
+		prefs.edit().putString("SboxType", "Standard").putString("SboxStatus", "Activated").putBoolean("UseEncrypt", true)
+				.commit();
+	}
+
+	/**
+	 * From the launcher to the main screen, with the key-server login after the app login. That
+	 * login runs in the background for a while (the key server makes the account's keys), so this
+	 * waits for the login screen to go.
+	 */
+	public MainActivity loggedIn(UserSession user) {
+		if (user.toLogin() instanceof LoginActivity) {
+			user.signIn(UserSession.PASSWORD, true);
+			for (int i = 0; i < 100 && user.device.top() instanceof LoginActivity; i++) {
+				user.device.waitFor(200);
+			}
+		}
+		if (user.device.shows("permission dialog")) {
+			user.device.permissions(true);
+		}
+		assertTrue(String.valueOf(user.device.screen()), user.device.top() instanceof MainActivity);
+		return (MainActivity) user.device.top();
+	}
+
+	/** The bytes of a .spt file this account made of the plain bytes, as the app encrypts before an upload. */
+	public byte[] encrypted(UserSession user, String name, byte[] plain) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+		Files.write(file.toPath(), plain);
+		String[] spt = new String[1];
+		CoreFacade.getInstance().getAccountProvider().requestListing(file.getPath(), new Handler(Looper.getMainLooper()),
+				new RestoreDispatcher() {
+					@Override
+					public void onRestore(String provider, int cmd, StringLabel label) {
+						spt[0] = cmd == 10195 ? label.label : "";
+					}
+				});
+		for (int i = 0; i < 100 && spt[0] == null; i++) {
+			user.device.waitFor(100);
+		}
+		assertTrue(spt[0] != null && !spt[0].isEmpty());
+		return Files.readAllBytes(new File(spt[0]).toPath());
+	}
+}
