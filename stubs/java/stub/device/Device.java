@@ -23,6 +23,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,6 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -216,40 +220,42 @@ public final class Device {
 		return roots;
 	}
 
-	/** The first shown view whose id name or text is the given one, topmost window first. */
+	/**
+	 * The first shown view whose id name or text is the given one, topmost window first; "NAME#N"
+	 * is the N-th (from 1) of them.
+	 */
 	public View find(String idOrText) {
-		for (View root : windows()) {
-			View found = find(root, idOrText);
-			if (found != null) {
-				return found;
-			}
+		int nth = 1;
+		int hash = idOrText.lastIndexOf('#');
+		if (hash > 0 && idOrText.substring(hash + 1).matches("\\d+")) {
+			nth = Integer.parseInt(idOrText.substring(hash + 1));
+			idOrText = idOrText.substring(0, hash);
 		}
-		throw new IllegalArgumentException("nothing on the screen is " + idOrText);
+		List<View> found = new ArrayList<>();
+		for (View root : windows()) {
+			find(root, idOrText, found);
+		}
+		if (found.size() < nth) {
+			throw new IllegalArgumentException("nothing on the screen is " + idOrText);
+		}
+		return found.get(nth - 1);
 	}
 
-	private View find(View view, String idOrText) {
+	private void find(View view, String idOrText, List<View> found) {
 		if (!view.isShown()) {
-			return null;
+			return;
 		}
-		if (idOrText.equals(idName(view))) {
-			return view;
-		}
-		if (view instanceof TextView && idOrText.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) {
-			return view;
-		}
-		if (view.getContentDescription() != null && idOrText.contentEquals(view.getContentDescription())) {
-			return view;
+		if (idOrText.equals(idName(view))
+				|| (view instanceof TextView && idOrText.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim()))
+				|| (view.getContentDescription() != null && idOrText.contentEquals(view.getContentDescription()))) {
+			found.add(view);
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = find(group.getChildAt(i), idOrText);
-				if (found != null) {
-					return found;
-				}
+				find(group.getChildAt(i), idOrText, found);
 			}
 		}
-		return null;
 	}
 
 	private static String idName(View view) {
@@ -280,6 +286,76 @@ public final class Device {
 		}
 		view.performLongClick();
 		settle();
+	}
+
+	/** A finger pulling the list down: the pull-to-refresh layout on the screen refreshes. */
+	public void pull() {
+		for (View root : windows()) {
+			SwipeRefreshLayout layout = findOf(SwipeRefreshLayout.class, root);
+			if (layout != null) {
+				try {
+					Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+					listener.setAccessible(true);
+					layout.setRefreshing(true);
+					((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e);
+				}
+				settle();
+				return;
+			}
+		}
+		throw new IllegalStateException("nothing to pull on the screen");
+	}
+
+	/** A finger flinging the shown list to its end. */
+	public void scrollToEnd() {
+		for (View root : windows()) {
+			RecyclerView list = findOf(RecyclerView.class, root);
+			if (list != null) {
+				int step = Math.max(1, list.getHeight() / 20);
+				for (int i = 0, still = 0; i < 20000 && still < 3; i++) {
+					View last = list.getChildAt(list.getChildCount() - 1);
+					int before = last == null ? -1 : list.getChildAdapterPosition(last) * 100000 + last.getBottom();
+					list.scrollBy(0, step);
+					last = list.getChildAt(list.getChildCount() - 1);
+					int after = last == null ? -1 : list.getChildAdapterPosition(last) * 100000 + last.getBottom();
+					still = after == before ? still + 1 : 0;
+				}
+				settle();
+				return;
+			}
+		}
+		throw new IllegalStateException("no list on the screen");
+	}
+
+	/** Picks the item at the position of the spinner or list that holds the given view. */
+	public void select(String idOrText, int position) {
+		View view = find(idOrText);
+		while (!(view instanceof AdapterView) && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		((AdapterView<?>) view).setSelection(position);
+		settle();
+	}
+
+	private <T extends View> T findOf(Class<T> type, View view) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				T found = findOf(type, group.getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	public void type(String id, String text) {

@@ -1,7 +1,9 @@
 /*
  * Stand-in for the device (not part of the app): one session of the app on a Robolectric phone,
  * with the stand-in file server running beside it. Commands come from standard input, one a line:
- *   tap ID|TEXT        tap a view (by id name or shown text)     long ID|TEXT   long-tap it
+ *   tap ID|TEXT        tap a view (by id name or shown text; ID#N the N-th)   long ID|TEXT   long-tap it
+ *   pull               pull the list down to refresh              scroll         fling the list to its end
+ *   select ID|TEXT N   pick item N of the spinner that shows ID|TEXT
  *   type ID TEXT       type into a field                          menu ID|TITLE  pick an options-menu item
  *   back               the back key                               wait [MS]      let time pass (default 1000)
  *   allow | deny       answer the system's permission dialog      screen         show the screen again
@@ -56,6 +58,15 @@ public class Session {
 					break;
 				case "long":
 					device.longTap(arg);
+					break;
+				case "pull":
+					device.pull();
+					break;
+				case "scroll":
+					device.scrollToEnd();
+					break;
+				case "select":
+					device.select(words[1], Integer.parseInt(words[2]));
 					break;
 				case "type":
 					device.type(words[1], words.length > 2 ? words[2] : "");
