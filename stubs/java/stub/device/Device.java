@@ -1,24 +1,31 @@
 /*
  * Stand-in for the device (not part of the app): under Robolectric it does what the phone and its
- * user do. It starts the activities the app asks for, delivers their results, idles the main looper
- * while background work goes on, shows what is on the screen, hands the app's intents for other apps
- * to the caller, and turns commands into touches. The launcher (Launcher) and the tests drive it.
+ * user do. It starts the activities the app asks for, delivers their results, runs the services it
+ * starts, idles the main looper while background work goes on, shows what is on the screen, hands the
+ * app's intents for other apps to the caller, turns commands into touches and sets the phone's
+ * network. The launcher (Launcher) and the tests drive it.
  */
 package stub.device;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -29,10 +36,13 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +52,11 @@ import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 public final class Device {
@@ -63,10 +77,13 @@ public final class Device {
 	public final List<Intent> outside = new ArrayList<>();
 	private int toastsSeen = 0;
 	private ShadowActivity.PermissionsRequest answered;
+	/** The app's running services, by class name. */
+	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
 
 	public Device() {
-		// The phone's storage is there.
+		// The phone's storage is there, and its mobile network.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		setNetwork("mobile");
 	}
 
 	/** Starts the app as the launcher does, or with the given intent (e.g. a share into the app). */
@@ -127,19 +144,19 @@ public final class Device {
 
 	/** Starts the activities the app asked for and closes the finished ones. True when anything changed. */
 	private boolean follow() {
-		boolean changed = false;
+		boolean changed = runServices();
 		Activity top = top();
 		if (top != null) {
 			ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
 			if (forResult != null) {
 				shadowOf(app).getNextStartedActivity();
-				open(forResult.intent, forResult.requestCode);
+				openFromApp(forResult.intent, forResult.requestCode);
 				return true;
 			}
 		}
 		Intent started = shadowOf(app).getNextStartedActivity();
 		if (started != null) {
-			open(started, -1);
+			openFromApp(started, -1);
 			changed = true;
 		}
 		while (top() != null && top().isFinishing()) {
@@ -159,6 +176,19 @@ public final class Device {
 		return changed;
 	}
 
+	/**
+	 * An activity the app starts. What it shares (an implicit SEND, e.g. a mail) goes to another app,
+	 * the one the user picks in the system's chooser, even though the app itself takes shares too.
+	 */
+	private void openFromApp(Intent intent, int requestCode) {
+		if (intent.getComponent() == null && (Intent.ACTION_SEND.equals(intent.getAction())
+				|| Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction()))) {
+			outside.add(intent);
+		} else {
+			open(intent, requestCode);
+		}
+	}
+
 	private void open(Intent intent, int requestCode) {
 		if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
 			// The system's permission dialog: answered with permissions(allow).
@@ -168,6 +198,9 @@ public final class Device {
 		if (cls == null) {
 			outside.add(intent);
 			return;
+		}
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+			clearTask();
 		}
 		if (!stack.isEmpty()) {
 			stack.peek().controller.pause().stop();
@@ -347,6 +380,132 @@ public final class Device {
 		try (OutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/** Swipes the top window's scrolling list or page (down, then up) until a view with this id name or text shows. */
+	public void scrollTo(String idOrText) {
+		View root = windows().get(0);
+		for (int direction = 1; direction >= -1; direction -= 2) {
+			for (int i = 0; i < 50 && find(root, idOrText) == null; i++) {
+				View list = scrollable(root, direction);
+				if (list == null) {
+					break;
+				}
+				list.scrollBy(0, direction * list.getHeight() / 2);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
+		settle();
+	}
+
+	private static View scrollable(View view, int direction) {
+		if (view.isShown() && view.canScrollVertically(direction)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = scrollable(((ViewGroup) view).getChildAt(i), direction);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Closes every activity of the app's task (FLAG_ACTIVITY_CLEAR_TASK, or the task swiped away). */
+	private void clearTask() {
+		if (!stack.isEmpty()) {
+			stack.pop().controller.pause().stop().destroy();
+		}
+		while (!stack.isEmpty()) {
+			stack.pop().controller.destroy();
+		}
+	}
+
+	/**
+	 * Runs the services the app starts (onCreate once, then onStartCommand), ends the ones stopped
+	 * by stopService or stopSelf, and lists the running ones in ActivityManager. True when any changed.
+	 */
+	@SuppressWarnings("unchecked")
+	private boolean runServices() {
+		boolean changed = false;
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; changed = true) {
+			String name = intent.getComponent().getClassName();
+			if (!services.containsKey(name)) {
+				try {
+					services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create());
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+			services.get(name).withIntent(intent).startCommand(0, 1);
+		}
+		for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; changed = true) {
+			ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
+			if (service != null) {
+				service.destroy();
+			}
+		}
+		for (Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext();) {
+			ServiceController<? extends Service> service = it.next();
+			if (shadowOf(service.get()).isStoppedBySelf()) {
+				it.remove();
+				service.destroy();
+				changed = true;
+			}
+		}
+		if (changed) {
+			List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+			for (String name : services.keySet()) {
+				ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+				info.service = new ComponentName(app, name);
+				running.add(info);
+			}
+			shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+		}
+		return changed;
+	}
+
+	/** The user swipes the app away in the recent apps: its activities close, its services hear onTaskRemoved. */
+	public void removeTask() {
+		Intent root = stack.isEmpty() ? null : stack.peekLast().controller.getIntent();
+		clearTask();
+		for (ServiceController<? extends Service> service : new ArrayList<>(services.values())) {
+			service.get().onTaskRemoved(root);
+		}
+		settle();
+	}
+
+	/** The phone's network becomes "wifi", "mobile" or "none"; the system broadcasts CONNECTIVITY_ACTION. */
+	public void network(String type) {
+		setNetwork(type);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		settle();
+	}
+
+	/** The active network, with its type name (Robolectric's own default has none). */
+	private void setNetwork(String type) {
+		NetworkInfo info = null;
+		if (!type.equals("none")) {
+			int kind = type.equals("wifi") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE;
+			info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, kind, 0, true, NetworkInfo.State.CONNECTED);
+			ReflectionHelpers.setField(info, "mTypeName", type.toUpperCase(Locale.ROOT));
+		}
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+	}
+
+	/** A finger swipes across the view from right to left (e.g. to a pager's next page). */
+	public void swipe(String idOrText) {
+		View view = find(idOrText);
+		long t = SystemClock.uptimeMillis();
+		float y = view.getHeight() / 2f;
+		float from = view.getWidth() * 0.9f;
+		float to = view.getWidth() * 0.1f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, to, y, 0));
+		settle();
 	}
 
 	/** The texts on the screen, top window first, as "id: text" lines. */

@@ -7,6 +7,8 @@
  *   allow | deny       answer the system's permission dialog      screen         show the screen again
  *   put PATH TEXT      put a file on the device's storage (TEXT @FILE copies a file of this machine)
  *   shot FILE.png      write a screenshot                         quit
+ *   scroll ID|TEXT     swipe the list up until that view shows   swipe ID|TEXT  swipe it right to left
+ *   network wifi|mobile|none   the phone's network                  removetask     swipe the app away
  * After each command it prints the screen's texts, new toasts and intents handed to other apps.
  */
 package stub.device;
@@ -62,6 +64,18 @@ public class Session {
 					break;
 				case "menu":
 					device.menu(arg);
+					break;
+				case "scroll":
+					device.scrollTo(arg);
+					break;
+				case "swipe":
+					device.swipe(arg);
+					break;
+				case "network":
+					device.network(arg);
+					break;
+				case "removetask":
+					device.removeTask();
 					break;
 				case "back":
 					device.back();
