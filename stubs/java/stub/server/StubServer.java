@@ -21,6 +21,8 @@
  *   stub.server.sharelink.forceExpiration  false
  *   stub.server.sharelink.expirationLimit  -1 (days, -1 = no limit)
  *   stub.server.sharelink.lockdown         false
+ *   stub.server.mobileVersion.uri          (empty = no newer app) path of a newer app's download page,
+ *                                          e.g. /download/android, answered to the beta builds' check
  *
  * The key server's calls under /tmsb/ are answered by KeyServer. Other handlers are added with
  * addContext; they get the request before the session check, which they may do with authorized().
@@ -78,6 +80,7 @@ public final class StubServer {
 	final boolean forceExpiration;
 	final int expirationLimit;
 	final boolean lockdown;
+	final String mobileVersionUri;
 	final FileTree tree;
 	final Links links;
 	final Nodes nodes;
@@ -105,6 +108,7 @@ public final class StubServer {
 		forceExpiration = Boolean.parseBoolean(setting(p, "sharelink.forceExpiration", "false"));
 		expirationLimit = Integer.parseInt(setting(p, "sharelink.expirationLimit", "-1"));
 		lockdown = Boolean.parseBoolean(setting(p, "sharelink.lockdown", "false"));
+		mobileVersionUri = setting(p, "mobileVersion.uri", "");
 		String rootSetting = setting(p, "root", "");
 		File root = rootSetting.isEmpty() ? Files.createTempDirectory("stub-server-root").toFile() : new File(rootSetting);
 		List<String> encrypted = new ArrayList<String>();
@@ -288,8 +292,8 @@ public final class StubServer {
 		} else if (rest.equals("mobilesettings")) {
 			reply(ex, 200, Json.obj("auto_check", false, "sharelink_lockdown", lockdown));
 		} else if (rest.equals("mobile_version")) {
-			// an empty uri: no newer app to offer
-			reply(ex, 200, Json.obj("uri", ""));
+			// an empty uri (the default): no newer app to offer
+			reply(ex, 200, Json.obj("uri", mobileVersionUri));
 		} else if (version == 2 && rest.startsWith("sharelink/")) {
 			links.infoV2(ex, rest.substring("sharelink/".length()));
 		} else if (rest.startsWith(Links.PREFIX)) {

@@ -21,7 +21,7 @@ class UpgradeCallback extends ProgressDispatcher {
     @Override
     public void onProgress(String requestId, int status, TextResult result) {
         activity.packageTaskId = null;
-        String url = result.text;
+        String url = result != null ? result.text : null;
         if (url != null && url.length() > 0) {
             // A null or empty URL shows nothing. Any dialog with this tag is removed first, so
             // only one upgrade dialog is shown at a time.
