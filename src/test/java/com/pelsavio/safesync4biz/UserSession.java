@@ -25,7 +25,7 @@ public class UserSession {
 	public static final String ACCOUNT = "user@example.com";
 	public static final String PASSWORD = "secret";
 
-	public final StubServer server;
+	public StubServer server;
 	public final File root;
 	public Device device = new Device();
 	private static UserSession shared;
@@ -77,8 +77,17 @@ public class UserSession {
 			device.tap("login_remember_me");
 		}
 		device.tap("login_button");
+		waitWhileLoading();
 		if (device.shows("Continue")) {
 			device.tap("Continue");
+			waitWhileLoading();
+		}
+	}
+
+	/** The server's answers may take longer than the device's settling (e.g. a new TLS handshake). */
+	private void waitWhileLoading() {
+		for (int i = 0; i < 20 && device.shows("Loading…"); i++) {
+			device.waitFor(500);
 		}
 	}
 
@@ -105,6 +114,25 @@ public class UserSession {
 			throw new UncheckedIOException(e);
 		}
 		return file;
+	}
+
+	/** The server goes down and comes back on its port and folder with other settings (e.g. updated). */
+	public void restart(String... settings) {
+		Properties props = new Properties();
+		props.setProperty("stub.server.account", ACCOUNT);
+		props.setProperty("stub.server.password", PASSWORD);
+		props.setProperty("stub.server.root", root.getPath());
+		props.setProperty("stub.server.port", server.hostAndPort().substring("localhost:".length()));
+		for (int i = 0; i < settings.length; i += 2) {
+			props.setProperty(settings[i], settings[i + 1]);
+		}
+		server.stop();
+		try {
+			server = new StubServer(props);
+			server.start();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	public void stop() {
