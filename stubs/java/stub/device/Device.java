@@ -554,6 +554,20 @@ public final class Device {
 		settle();
 	}
 
+	/**
+	 * The phone restarts: the app's activities and services end, then the system broadcasts
+	 * BOOT_COMPLETED. (Under Robolectric the app's process, and so its singletons, live on.)
+	 */
+	public void reboot() {
+		clearTask();
+		for (String name : services.keySet()) {
+			app.stopService(new Intent().setClassName(app, name));
+		}
+		settle();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		settle();
+	}
+
 	/** The phone's network becomes "wifi", "mobile" or "none"; the system broadcasts CONNECTIVITY_ACTION. */
 	public void network(String type) {
 		setNetwork(type);

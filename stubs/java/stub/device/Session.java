@@ -9,6 +9,7 @@
  *   allow | deny       answer the system's permission dialog      screen         show the screen again
  *   put PATH TEXT      put a file on the device's storage (TEXT @FILE copies a file of this machine)
  *   view PATH          another app (e.g. a file manager) opens that file of the device's storage
+ *   reboot             the phone restarts (activities and services end, then BOOT_COMPLETED)
  *   shot FILE.png      write a screenshot                         quit
  *   scroll ID|TEXT     swipe the list up until that view shows   swipe ID|TEXT  swipe it right to left
  *   network wifi|mobile|none   the phone's network                  removetask     swipe the app away
@@ -110,6 +111,9 @@ public class Session {
 					break;
 				case "view":
 					device.launch(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), arg))));
+					break;
+				case "reboot":
+					device.reboot();
 					break;
 				case "shot":
 					device.screenshot(new File(arg));

@@ -2,10 +2,13 @@ package com.pelsavio.safesync4biz;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.minezo.strongbox.SPTService;
 import com.pelsavio.safesync.core.dispatch.RestoreDispatcher;
 import com.pelsavio.safesync.core.provider.CoreFacade;
 import com.pelsavio.safesync.core.response.StringLabel;
@@ -93,5 +96,12 @@ public final class ActivatedPlugin implements SharedPreferences.OnSharedPreferen
 		}
 		assertTrue(spt[0] != null && !spt[0].isEmpty());
 		return Files.readAllBytes(new File(spt[0]).toPath());
+	}
+
+	/** True while the key service (SPTService) runs on the device. */
+	public static boolean keyServiceRuns() {
+		ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+		return manager.getRunningServices(Integer.MAX_VALUE).stream()
+				.anyMatch(info -> info.service.getClassName().equals(SPTService.class.getName()));
 	}
 }

@@ -3,8 +3,10 @@ package com.pelsavio.safesync4biz.ui;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * Behind the licence check: the offline-mode timeout (the alarm the key service sets goes off with
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTimeoutTest {
 	private final UserSession user = new UserSession();
+	private final ActivatedPlugin plugin = new ActivatedPlugin();
 
 	@After
 	public void tearDown() {
@@ -33,17 +37,19 @@ public class OfflineTimeoutTest {
 
 	@Test
 	public void theTimeoutLogsOutAndTheMainScreenReturnsToTheSplash() {
-		new ActivatedPlugin().loggedIn(user);
+		plugin.loggedIn(user);
 		Application app = RuntimeEnvironment.getApplication();
-		Intent timeout = new Intent(app.getPackageName() + ".SBOX_OFFLINE_TIMEOUT").setPackage(app.getPackageName());
-		app.sendBroadcast(timeout);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
+		ShadowAlarmManager.ScheduledAlarm timeout = alarms.peekNextScheduledAlarm();
+		assertTrue(shadowOf(timeout.operation).getSavedIntent().getAction().endsWith(".SBOX_OFFLINE_TIMEOUT"));
+		alarms.fireAlarm(timeout);
 		user.device.settle();
 		Activity login = user.device.top();
 		assertTrue(String.valueOf(user.device.screen()), login instanceof LoginActivity);
 		assertFalse(CoreFacade.getInstance().getAccountProvider().isConnected());
 
 		// Logged out, a late alarm changes nothing.
-		app.sendBroadcast(timeout);
+		app.sendBroadcast(new Intent(app.getPackageName() + ".SBOX_OFFLINE_TIMEOUT").setPackage(app.getPackageName()));
 		user.device.settle();
 		assertSame(login, user.device.top());
 	}
