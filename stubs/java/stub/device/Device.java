@@ -11,19 +11,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -32,7 +38,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,6 +75,32 @@ public final class Device {
 	public Device() {
 		// The phone's storage is there.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		setNetwork("WIFI");
+		// A spinner reports a selection set by code once, after layout, as on a phone (not at once as well).
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
+	/** The phone's network: "WIFI", "MOBILE" (mobile data) or null (none); the app hears of the change. */
+	public void network(String type) {
+		setNetwork(type);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		settle();
+	}
+
+	private void setNetwork(String type) {
+		NetworkInfo info = null;
+		if (type != null) {
+			int kind = type.equals("WIFI") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE;
+			info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, kind, 0, true,
+					NetworkInfo.State.CONNECTED);
+			ReflectionHelpers.setField(info, "mTypeName", type);
+		}
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+	}
+
+	/** Takes the phone's external storage out (false) or puts it back (true). */
+	public void storage(boolean mounted) {
+		ShadowEnvironment.setExternalStorageState(mounted ? Environment.MEDIA_MOUNTED : Environment.MEDIA_REMOVED);
 	}
 
 	/** Starts the app as the launcher does, or with the given intent (e.g. a share into the app). */
@@ -228,7 +262,7 @@ public final class Device {
 	}
 
 	private View find(View view, String idOrText) {
-		if (!view.isShown()) {
+		if (!view.isShown() || outOfSight(view)) {
 			return null;
 		}
 		if (idOrText.equals(idName(view))) {
@@ -252,6 +286,16 @@ public final class Device {
 		return null;
 	}
 
+	/** True for a view scrolled out of its parent's sight sideways, e.g. a pager's other pages. */
+	private static boolean outOfSight(View view) {
+		if (!(view.getParent() instanceof ViewGroup) || view.getWidth() == 0) {
+			return false;
+		}
+		ViewGroup parent = (ViewGroup) view.getParent();
+		return parent.getWidth() > 0 && (view.getRight() <= parent.getScrollX()
+				|| view.getLeft() >= parent.getScrollX() + parent.getWidth());
+	}
+
 	private static String idName(View view) {
 		if (view.getId() == View.NO_ID || (view.getId() >>> 24) == 0) {
 			return null;
@@ -265,11 +309,79 @@ public final class Device {
 
 	/** A finger on the view: the nearest clickable view under it gets the tap. */
 	public void tap(String idOrText) {
-		View view = find(idOrText);
-		while (!view.isClickable() && view.getParent() instanceof View) {
+		tap(find(idOrText));
+	}
+
+	/** Taps the view with the id in the row (or box) that shows the text, e.g. a file's menu button. */
+	public void tapIn(String id, String rowText) {
+		for (View row = find(rowText); row != null; row = row.getParent() instanceof View ? (View) row.getParent() : null) {
+			View found = find(row, id);
+			if (found != null) {
+				tap(found);
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no " + id + " beside " + rowText);
+	}
+
+	private void tap(View view) {
+		while (!view.isClickable() && view.getParent() instanceof View && !tapItem(view)) {
 			view = (View) view.getParent();
 		}
 		view.performClick();
+		settle();
+	}
+
+	/** A row of a list (a popup menu's item, a dialog's choice) gets the list's item click. */
+	private static boolean tapItem(View row) {
+		if (!(row.getParent() instanceof AdapterView)) {
+			return false;
+		}
+		AdapterView<?> list = (AdapterView<?>) row.getParent();
+		int position = list.getPositionForView(row);
+		return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	/** Scrolls the list on the screen from its top down until something in it shows the id or text. */
+	public void scrollTo(String idOrText) {
+		View list = null;
+		for (View root : windows()) {
+			list = list != null ? list : scrollable(root);
+		}
+		for (int i = 0; i < 100 && list != null && list.canScrollVertically(-1); i++) {
+			list.scrollBy(0, -list.getHeight());
+			settle();
+		}
+		for (int i = 0; i < 100 && list != null && find(list, idOrText) == null && list.canScrollVertically(1); i++) {
+			list.scrollBy(0, list.getHeight() / 2);
+			settle();
+		}
+	}
+
+	private View scrollable(View view) {
+		if (!view.isShown() || outOfSight(view)) {
+			return null;
+		}
+		if (view.canScrollVertically(1) || view.canScrollVertically(-1)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = scrollable(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** A finger swiping the pager that holds the view on to its next page, or back to the one before. */
+	public void swipe(String idOrText, boolean back) {
+		View view = find(idOrText);
+		while (!(view instanceof ViewPager)) {
+			view = (View) view.getParent();
+		}
+		ViewPager pager = (ViewPager) view;
+		pager.setCurrentItem(pager.getCurrentItem() + (back ? -1 : 1), false);
 		settle();
 	}
 
@@ -375,8 +487,11 @@ public final class Device {
 	}
 
 	private void collect(View view, List<String> lines) {
-		if (!view.isShown()) {
+		if (!view.isShown() || outOfSight(view)) {
 			return;
+		}
+		if (view instanceof ProgressBar && !((ProgressBar) view).isIndeterminate()) {
+			lines.add(idName(view) + ": " + ((ProgressBar) view).getProgress() + "/" + ((ProgressBar) view).getMax());
 		}
 		if (view instanceof WebView) {
 			lines.add("page: " + shadowOf((WebView) view).getLastLoadedUrl());

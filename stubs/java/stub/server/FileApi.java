@@ -22,6 +22,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -173,7 +174,24 @@ final class FileApi {
 		}
 		ex.sendResponseHeaders(200, f.length() > 0 ? f.length() : -1);
 		try (InputStream in = new FileInputStream(f); OutputStream out = ex.getResponseBody()) {
-			in.transferTo(out);
+			if (server.downloadRate <= 0) {
+				in.transferTo(out);
+				return;
+			}
+			byte[] chunk = new byte[8192];
+			for (int n; (n = in.read(chunk)) > 0;) {
+				out.write(chunk, 0, n);
+				out.flush();
+				sleep(n * 1000L / server.downloadRate);
+			}
+		}
+	}
+
+	private static void sleep(long millis) throws IOException {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new InterruptedIOException();
 		}
 	}
 

@@ -21,6 +21,7 @@
  *   stub.server.sharelink.forceExpiration  false
  *   stub.server.sharelink.expirationLimit  -1 (days, -1 = no limit)
  *   stub.server.sharelink.lockdown         false
+ *   stub.server.download.rate              0 (bytes a second for each file sent, 0 = no limit)
  *
  * The key server's calls under /tmsb/ are answered by KeyServer. Other handlers are added with
  * addContext; they get the request before the session check, which they may do with authorized().
@@ -78,6 +79,7 @@ public final class StubServer {
 	final boolean forceExpiration;
 	final int expirationLimit;
 	final boolean lockdown;
+	final long downloadRate;
 	final FileTree tree;
 	final Links links;
 	final Nodes nodes;
@@ -105,6 +107,7 @@ public final class StubServer {
 		forceExpiration = Boolean.parseBoolean(setting(p, "sharelink.forceExpiration", "false"));
 		expirationLimit = Integer.parseInt(setting(p, "sharelink.expirationLimit", "-1"));
 		lockdown = Boolean.parseBoolean(setting(p, "sharelink.lockdown", "false"));
+		downloadRate = Long.parseLong(setting(p, "download.rate", "0"));
 		String rootSetting = setting(p, "root", "");
 		File root = rootSetting.isEmpty() ? Files.createTempDirectory("stub-server-root").toFile() : new File(rootSetting);
 		List<String> encrypted = new ArrayList<String>();
