@@ -497,7 +497,7 @@ public class OfflineFragment extends BaseListFragment implements MainViewListene
                 // matching row is already in the list.
                 int id = extraItems.indexOf(item);
                 if (id != -1) {
-                    notifyItemInserted(id);
+                    recyclerView.getAdapter().notifyItemChanged(id);
                 }
                 break;
             case 12015:
