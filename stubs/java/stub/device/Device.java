@@ -25,7 +25,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -34,6 +34,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -85,9 +86,14 @@ public final class Device {
 	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
 
 	public Device() {
-		// The phone's storage is there, and its mobile network.
+		// The phone's storage is there, and its Wi-Fi network.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		setNetwork("mobile");
+		setNetwork("wifi");
+	}
+
+	/** Takes the phone's external storage out (false) or puts it back (true). */
+	public void storage(boolean mounted) {
+		ShadowEnvironment.setExternalStorageState(mounted ? Environment.MEDIA_MOUNTED : Environment.MEDIA_REMOVED);
 	}
 
 	/** Starts the app as the launcher does, or with the given intent (e.g. a share into the app). */
@@ -274,8 +280,15 @@ public final class Device {
 		return found.get(nth - 1);
 	}
 
+	/** The first view in the view's tree with this id name or text, or null. */
+	private View find(View view, String idOrText) {
+		List<View> found = new ArrayList<>();
+		find(view, idOrText, found);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
 	private void find(View view, String idOrText, List<View> found) {
-		if (!view.isShown()) {
+		if (!view.isShown() || outOfSight(view)) {
 			return;
 		}
 		if (idOrText.equals(idName(view))
@@ -291,6 +304,16 @@ public final class Device {
 		}
 	}
 
+	/** True for a view scrolled out of its parent's sight sideways, e.g. a pager's other pages. */
+	private static boolean outOfSight(View view) {
+		if (!(view.getParent() instanceof ViewGroup) || view.getWidth() == 0) {
+			return false;
+		}
+		ViewGroup parent = (ViewGroup) view.getParent();
+		return parent.getWidth() > 0 && (view.getRight() <= parent.getScrollX()
+				|| view.getLeft() >= parent.getScrollX() + parent.getWidth());
+	}
+
 	private static String idName(View view) {
 		if (view.getId() == View.NO_ID || (view.getId() >>> 24) == 0) {
 			return null;
@@ -304,11 +327,79 @@ public final class Device {
 
 	/** A finger on the view: the nearest clickable view under it gets the tap. */
 	public void tap(String idOrText) {
-		View view = find(idOrText);
-		while (!view.isClickable() && view.getParent() instanceof View) {
+		tap(find(idOrText));
+	}
+
+	/** Taps the view with the id in the row (or box) that shows the text, e.g. a file's menu button. */
+	public void tapIn(String id, String rowText) {
+		for (View row = find(rowText); row != null; row = row.getParent() instanceof View ? (View) row.getParent() : null) {
+			View found = find(row, id);
+			if (found != null) {
+				tap(found);
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no " + id + " beside " + rowText);
+	}
+
+	private void tap(View view) {
+		while (!view.isClickable() && view.getParent() instanceof View && !tapItem(view)) {
 			view = (View) view.getParent();
 		}
 		view.performClick();
+		settle();
+	}
+
+	/** A row of a list (a popup menu's item, a dialog's choice) gets the list's item click. */
+	private static boolean tapItem(View row) {
+		if (!(row.getParent() instanceof AdapterView)) {
+			return false;
+		}
+		AdapterView<?> list = (AdapterView<?>) row.getParent();
+		int position = list.getPositionForView(row);
+		return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	/** Scrolls the list on the screen from its top down until something in it shows the id or text. */
+	public void scrollTo(String idOrText) {
+		View list = null;
+		for (View root : windows()) {
+			list = list != null ? list : scrollable(root);
+		}
+		for (int i = 0; i < 100 && list != null && list.canScrollVertically(-1); i++) {
+			list.scrollBy(0, -list.getHeight());
+			settle();
+		}
+		for (int i = 0; i < 100 && list != null && find(list, idOrText) == null && list.canScrollVertically(1); i++) {
+			list.scrollBy(0, list.getHeight() / 2);
+			settle();
+		}
+	}
+
+	private View scrollable(View view) {
+		if (!view.isShown() || outOfSight(view)) {
+			return null;
+		}
+		if (view.canScrollVertically(1) || view.canScrollVertically(-1)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = scrollable(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** A finger swiping the pager that holds the view on to its next page, or back to the one before. */
+	public void swipe(String idOrText, boolean back) {
+		View view = find(idOrText);
+		while (!(view instanceof ViewPager)) {
+			view = (View) view.getParent();
+		}
+		ViewPager pager = (ViewPager) view;
+		pager.setCurrentItem(pager.getCurrentItem() + (back ? -1 : 1), false);
 		settle();
 	}
 
@@ -458,38 +549,6 @@ public final class Device {
 		}
 	}
 
-	/** Swipes the top window's scrolling list or page (down, then up) until a view with this id name or text shows. */
-	public void scrollTo(String idOrText) {
-		View root = windows().get(0);
-		List<View> found = new ArrayList<>();
-		find(root, idOrText, found);
-		for (int direction = 1; direction >= -1 && found.isEmpty(); direction -= 2) {
-			for (int i = 0; i < 50 && found.isEmpty(); i++) {
-				View list = scrollable(root, direction);
-				if (list == null) {
-					break;
-				}
-				list.scrollBy(0, direction * list.getHeight() / 2);
-				shadowOf(Looper.getMainLooper()).idle();
-				find(root, idOrText, found);
-			}
-		}
-		settle();
-	}
-
-	private static View scrollable(View view, int direction) {
-		if (view.isShown() && view.canScrollVertically(direction)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = scrollable(((ViewGroup) view).getChildAt(i), direction);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	/** Closes every activity of the app's task (FLAG_ACTIVITY_CLEAR_TASK, or the task swiped away). */
 	private void clearTask() {
 		if (!stack.isEmpty()) {
@@ -554,7 +613,7 @@ public final class Device {
 		settle();
 	}
 
-	/** The phone's network becomes "wifi", "mobile" or "none"; the system broadcasts CONNECTIVITY_ACTION. */
+	/** The phone's network becomes "wifi", "mobile" or "none" (or null); the system broadcasts CONNECTIVITY_ACTION. */
 	public void network(String type) {
 		setNetwork(type);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -564,27 +623,17 @@ public final class Device {
 	/** The active network, with its type name (Robolectric's own default has none). */
 	private void setNetwork(String type) {
 		NetworkInfo info = null;
-		if (!type.equals("none")) {
-			int kind = type.equals("wifi") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE;
+		if (type != null && !type.equalsIgnoreCase("none")) {
+			int kind = type.equalsIgnoreCase("wifi") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE;
 			info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, kind, 0, true, NetworkInfo.State.CONNECTED);
 			ReflectionHelpers.setField(info, "mTypeName", type.toUpperCase(Locale.ROOT));
 		}
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
 	}
 
-	/** A finger swipes across the view from right to left (e.g. to a pager's next page). */
+	/** A finger swipes across the pager that holds the view from right to left, to its next page. */
 	public void swipe(String idOrText) {
-		View view = find(idOrText);
-		long t = SystemClock.uptimeMillis();
-		float y = view.getHeight() / 2f;
-		float from = view.getWidth() * 0.9f;
-		float to = view.getWidth() * 0.1f;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, to, y, 0));
-		settle();
+		swipe(idOrText, false);
 	}
 
 	/** The texts on the screen, top window first, as "id: text" lines. */
@@ -613,8 +662,11 @@ public final class Device {
 	}
 
 	private void collect(View view, List<String> lines) {
-		if (!view.isShown()) {
+		if (!view.isShown() || outOfSight(view)) {
 			return;
+		}
+		if (view instanceof ProgressBar && !((ProgressBar) view).isIndeterminate()) {
+			lines.add(idName(view) + ": " + ((ProgressBar) view).getProgress() + "/" + ((ProgressBar) view).getMax());
 		}
 		if (view instanceof WebView) {
 			lines.add("page: " + shadowOf((WebView) view).getLastLoadedUrl());

@@ -23,6 +23,7 @@
  *   stub.server.sharelink.lockdown         false
  *   stub.server.mobileVersion.uri          (empty = no newer app) path of a newer app's download page,
  *                                          e.g. /download/android, answered to the beta builds' check
+ *   stub.server.download.rate              0 (bytes a second for each file sent, 0 = no limit)
  *
  * The key server's calls under /tmsb/ are answered by KeyServer. Other handlers are added with
  * addContext; they get the request before the session check, which they may do with authorized().
@@ -81,6 +82,7 @@ public final class StubServer {
 	final int expirationLimit;
 	final boolean lockdown;
 	final String mobileVersionUri;
+	final long downloadRate;
 	final FileTree tree;
 	final Links links;
 	final Nodes nodes;
@@ -109,6 +111,7 @@ public final class StubServer {
 		expirationLimit = Integer.parseInt(setting(p, "sharelink.expirationLimit", "-1"));
 		lockdown = Boolean.parseBoolean(setting(p, "sharelink.lockdown", "false"));
 		mobileVersionUri = setting(p, "mobileVersion.uri", "");
+		downloadRate = Long.parseLong(setting(p, "download.rate", "0"));
 		String rootSetting = setting(p, "root", "");
 		File root = rootSetting.isEmpty() ? Files.createTempDirectory("stub-server-root").toFile() : new File(rootSetting);
 		List<String> encrypted = new ArrayList<String>();

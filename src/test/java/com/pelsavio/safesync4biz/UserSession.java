@@ -92,7 +92,10 @@ public class UserSession {
 		}
 	}
 
-	/** The whole way from the launcher to the main screen, storage permission granted. */
+	/**
+	 * The whole way from the launcher to the main screen, storage permission granted (asked again
+	 * when already logged in: each test's device starts without it).
+	 */
 	public MainActivity loggedIn() {
 		if (toLogin() instanceof LoginActivity) {
 			signIn(PASSWORD, true);

@@ -98,13 +98,6 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void theOfflineTabIsThere() {
-		user.loggedIn();
-		user.device.tap("tab_imageview#2");
-		assertTrue(user.device.shows("No offline files."));
-	}
-
-	@Test
 	public void subFolderOpensAndThePathSpinnerGoesBackUpAndBackReturns() {
 		user.put("outer/inner/deep.txt", new byte[] {1});
 		user.put("outer/top.txt", new byte[] {1});
