@@ -109,9 +109,6 @@ public class Session {
 				case "tapin":
 					device.tapIn(words[1], words.length > 2 ? words[2] : "");
 					break;
-				case "scrollto":
-					device.scrollTo(arg);
-					break;
 				case "swipe":
 					device.swipe(arg.replaceFirst(" back$", ""), arg.endsWith(" back"));
 					break;
