@@ -11,8 +11,11 @@
  *   view PATH          another app (e.g. a file manager) opens that file of the device's storage
  *   reboot             the phone restarts (activities and services end, then BOOT_COMPLETED)
  *   shot FILE.png      write a screenshot                         quit
- *   scroll ID|TEXT     swipe the list up until that view shows   swipe ID|TEXT  swipe it right to left
- *   network wifi|mobile|none   the phone's network                  removetask     swipe the app away
+ *   tapin ID TEXT      tap the ID in the row showing TEXT (e.g. tapin item_menu a.txt)
+ *   scroll [ID|TEXT]   fling the list to its end, or swipe it until that view shows
+ *   swipe ID|TEXT [back]  swipe the pager holding it to the next (or previous) page
+ *   network wifi|mobile|none  the phone's network                 storage on|off  its external storage
+ *   removetask         swipe the app away from the recent apps
  * After each command it prints the screen's texts, new toasts and intents handed to other apps.
  */
 package stub.device;
@@ -84,12 +87,6 @@ public class Session {
 						device.scrollTo(arg);
 					}
 					break;
-				case "swipe":
-					device.swipe(arg);
-					break;
-				case "network":
-					device.network(arg);
-					break;
 				case "removetask":
 					device.removeTask();
 					break;
@@ -118,6 +115,18 @@ public class Session {
 				case "shot":
 					device.screenshot(new File(arg));
 					System.out.println("wrote " + arg);
+					break;
+				case "tapin":
+					device.tapIn(words[1], words.length > 2 ? words[2] : "");
+					break;
+				case "swipe":
+					device.swipe(arg.replaceFirst(" back$", ""), arg.endsWith(" back"));
+					break;
+				case "network":
+					device.network(arg);
+					break;
+				case "storage":
+					device.storage(arg.equals("on"));
 					break;
 				case "screen":
 					break;
