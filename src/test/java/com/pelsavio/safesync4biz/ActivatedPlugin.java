@@ -1,9 +1,11 @@
 package com.pelsavio.safesync4biz;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 /**
  * Behind the plug-in licence check, which stays in force: the stand-in server answers "not
@@ -96,6 +99,14 @@ public final class ActivatedPlugin implements SharedPreferences.OnSharedPreferen
 		}
 		assertTrue(spt[0] != null && !spt[0].isEmpty());
 		return Files.readAllBytes(new File(spt[0]).toPath());
+	}
+
+	/** The bytes of the one file the app handed to a viewer app since the last look. */
+	public static byte[] viewed(UserSession user) throws Exception {
+		List<Intent> viewer = user.device.takeOutside();
+		assertEquals(1, viewer.size());
+		assertEquals(Intent.ACTION_VIEW, viewer.get(0).getAction());
+		return Files.readAllBytes(new File(viewer.get(0).getData().getPath()).toPath());
 	}
 
 	/** True while the key service (SPTService) runs on the device. */

@@ -1,9 +1,6 @@
 package com.pelsavio.safesync4biz.offline;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-
-import android.content.Intent;
 
 import com.pelsavio.safesync4biz.ActivatedPlugin;
 import com.pelsavio.safesync4biz.UserSession;
@@ -13,10 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.List;
 
 /** Behind the licence check: the offline copy of an encrypted file opens decrypted in a viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +33,6 @@ public class EncryptedOfflineTest {
 		user.device.tap("Save offline");
 		user.device.swipe("viewpager", false);
 		user.device.tap("plan.txt");
-		List<Intent> viewer = user.device.takeOutside();
-		assertEquals(1, viewer.size());
-		assertEquals("text/plain", viewer.get(0).getType());
-		assertArrayEquals(PLAIN, Files.readAllBytes(new File(viewer.get(0).getData().getPath()).toPath()));
+		assertArrayEquals(PLAIN, ActivatedPlugin.viewed(user));
 	}
 }

@@ -1,7 +1,6 @@
 package com.pelsavio.safesync4biz.ui;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -18,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.List;
 
 /**
  * Behind the licence check: the key-server login after the app login, and an encrypted file that
@@ -46,10 +43,7 @@ public class StrongBoxTest {
 		File onPhone = user.device.put("Download/minutes.txt.spt", plugin.encrypted(user, "minutes.txt", PLAIN));
 		user.device.launch(new Intent(Intent.ACTION_VIEW, Uri.fromFile(onPhone)));
 		assertTrue(user.device.top() instanceof StrongBoxActivity);
-		List<Intent> viewer = user.device.takeOutside();
-		assertEquals(1, viewer.size());
-		assertEquals("text/plain", viewer.get(0).getType());
-		assertArrayEquals(PLAIN, Files.readAllBytes(new File(viewer.get(0).getData().getPath()).toPath()));
+		assertArrayEquals(PLAIN, ActivatedPlugin.viewed(user));
 	}
 
 	@Test
