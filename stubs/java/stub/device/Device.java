@@ -11,19 +11,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -32,7 +39,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,6 +76,27 @@ public final class Device {
 	public Device() {
 		// The phone's storage is there.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		setNetwork("WIFI");
+		// A spinner reports a selection set by code once, after layout, as on a phone (not at once as well).
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
+	/** The phone's network: "WIFI", "MOBILE" (mobile data) or null (none); the app hears of the change. */
+	public void network(String type) {
+		setNetwork(type);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		settle();
+	}
+
+	private void setNetwork(String type) {
+		NetworkInfo info = null;
+		if (type != null) {
+			int kind = type.equals("WIFI") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE;
+			info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, kind, 0, true,
+					NetworkInfo.State.CONNECTED);
+			ReflectionHelpers.setField(info, "mTypeName", type);
+		}
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
 	}
 
 	/** Starts the app as the launcher does, or with the given intent (e.g. a share into the app). */
@@ -133,7 +163,11 @@ public final class Device {
 			ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
 			if (forResult != null) {
 				shadowOf(app).getNextStartedActivity();
-				open(forResult.intent, forResult.requestCode);
+				if (sends(forResult.intent)) {
+					outside.add(forResult.intent);
+				} else {
+					open(forResult.intent, forResult.requestCode);
+				}
 				return true;
 			}
 		}
@@ -159,6 +193,12 @@ public final class Device {
 		return changed;
 	}
 
+	/** The app sends something (a link by mail): the phone's chooser offers the other apps, and the user picks one. */
+	private static boolean sends(Intent intent) {
+		return intent.getComponent() == null && (Intent.ACTION_SEND.equals(intent.getAction())
+				|| Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction()));
+	}
+
 	private void open(Intent intent, int requestCode) {
 		if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
 			// The system's permission dialog: answered with permissions(allow).
@@ -169,12 +209,19 @@ public final class Device {
 			outside.add(intent);
 			return;
 		}
-		if (!stack.isEmpty()) {
-			stack.peek().controller.pause().stop();
+		// As on the phone: the old screen pauses, the new one comes up, the old one stops, then the
+		// new one is shown and what it posted runs.
+		Screen below = stack.peek();
+		if (below != null) {
+			below.controller.pause();
 		}
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
 		stack.push(new Screen(controller, requestCode));
-		controller.setup();
+		controller.create().start().postCreate(null).resume();
+		if (below != null) {
+			below.controller.stop();
+		}
+		controller.visible().topActivityResumed(true);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -228,7 +275,7 @@ public final class Device {
 	}
 
 	private View find(View view, String idOrText) {
-		if (!view.isShown()) {
+		if (!view.isShown() || outOfSight(view)) {
 			return null;
 		}
 		if (idOrText.equals(idName(view))) {
@@ -252,6 +299,16 @@ public final class Device {
 		return null;
 	}
 
+	/** True for a view scrolled out of its parent's sight sideways, e.g. a pager's other pages. */
+	private static boolean outOfSight(View view) {
+		if (!(view.getParent() instanceof ViewGroup) || view.getWidth() == 0) {
+			return false;
+		}
+		ViewGroup parent = (ViewGroup) view.getParent();
+		return parent.getWidth() > 0 && (view.getRight() <= parent.getScrollX()
+				|| view.getLeft() >= parent.getScrollX() + parent.getWidth());
+	}
+
 	private static String idName(View view) {
 		if (view.getId() == View.NO_ID || (view.getId() >>> 24) == 0) {
 			return null;
@@ -265,11 +322,97 @@ public final class Device {
 
 	/** A finger on the view: the nearest clickable view under it gets the tap. */
 	public void tap(String idOrText) {
-		View view = find(idOrText);
-		while (!view.isClickable() && view.getParent() instanceof View) {
+		tap(onlyClickableIn(find(idOrText)));
+	}
+
+	/** A view that is not clickable but holds one shown clickable view (e.g. a floating button): that one. */
+	private static View onlyClickableIn(View view) {
+		List<View> clickable = new ArrayList<>();
+		List<View> todo = new ArrayList<>();
+		todo.add(view);
+		while (!view.isClickable() && !todo.isEmpty()) {
+			View next = todo.remove(0);
+			if (next.isShown() && next.isClickable()) {
+				clickable.add(next);
+			} else if (next instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) next).getChildCount(); i++) {
+					todo.add(((ViewGroup) next).getChildAt(i));
+				}
+			}
+		}
+		return clickable.size() == 1 ? clickable.get(0) : view;
+	}
+
+	/** Taps the view with the id in the row (or box) that shows the text, e.g. a file's menu button. */
+	public void tapIn(String id, String rowText) {
+		for (View row = find(rowText); row != null; row = row.getParent() instanceof View ? (View) row.getParent() : null) {
+			View found = find(row, id);
+			if (found != null) {
+				tap(found);
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no " + id + " beside " + rowText);
+	}
+
+	private void tap(View view) {
+		while (!view.isClickable() && view.getParent() instanceof View && !tapItem(view)) {
 			view = (View) view.getParent();
 		}
 		view.performClick();
+		settle();
+	}
+
+	/** A row of a list (a popup menu's item, a dialog's choice) gets the list's item click. */
+	private static boolean tapItem(View row) {
+		if (!(row.getParent() instanceof AdapterView)) {
+			return false;
+		}
+		AdapterView<?> list = (AdapterView<?>) row.getParent();
+		int position = list.getPositionForView(row);
+		return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	/** Scrolls the list on the screen from its top down until something in it shows the id or text. */
+	public void scrollTo(String idOrText) {
+		View list = null;
+		for (View root : windows()) {
+			list = list != null ? list : scrollable(root);
+		}
+		for (int i = 0; i < 100 && list != null && list.canScrollVertically(-1); i++) {
+			list.scrollBy(0, -list.getHeight());
+			settle();
+		}
+		for (int i = 0; i < 100 && list != null && find(list, idOrText) == null && list.canScrollVertically(1); i++) {
+			list.scrollBy(0, list.getHeight() / 2);
+			settle();
+		}
+	}
+
+	private View scrollable(View view) {
+		if (!view.isShown() || outOfSight(view)) {
+			return null;
+		}
+		if (view.canScrollVertically(1) || view.canScrollVertically(-1)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = scrollable(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** A finger swiping the pager that holds the view on to its next page, or back to the one before. */
+	public void swipe(String idOrText, boolean back) {
+		View view = find(idOrText);
+		while (!(view instanceof ViewPager)) {
+			view = (View) view.getParent();
+		}
+		ViewPager pager = (ViewPager) view;
+		pager.setCurrentItem(pager.getCurrentItem() + (back ? -1 : 1), false);
 		settle();
 	}
 
@@ -285,6 +428,12 @@ public final class Device {
 	public void type(String id, String text) {
 		View view = find(id);
 		((EditText) view).setText(text);
+		settle();
+	}
+
+	/** The keyboard's action key (search, go, done) in the field. */
+	public void enter(String id) {
+		((TextView) find(id)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		settle();
 	}
 
@@ -375,8 +524,11 @@ public final class Device {
 	}
 
 	private void collect(View view, List<String> lines) {
-		if (!view.isShown()) {
+		if (!view.isShown() || outOfSight(view)) {
 			return;
+		}
+		if (view instanceof ProgressBar && !((ProgressBar) view).isIndeterminate()) {
+			lines.add(idName(view) + ": " + ((ProgressBar) view).getProgress() + "/" + ((ProgressBar) view).getMax());
 		}
 		if (view instanceof WebView) {
 			lines.add("page: " + shadowOf((WebView) view).getLastLoadedUrl());

@@ -7,6 +7,10 @@
  *   allow | deny       answer the system's permission dialog      screen         show the screen again
  *   put PATH TEXT      put a file on the device's storage (TEXT @FILE copies a file of this machine)
  *   shot FILE.png      write a screenshot                         quit
+ *   tapin ID TEXT      tap the ID in the row showing TEXT (e.g. tapin item_menu a.txt)
+ *   scrollto ID|TEXT   scroll the list on the screen until it shows ID or TEXT
+ *   swipe ID|TEXT [back]  swipe the pager holding it to the next (or previous) page
+ *   network wifi|mobile|none  the phone's network                 enter ID       the keyboard's search key
  * After each command it prints the screen's texts, new toasts and intents handed to other apps.
  */
 package stub.device;
@@ -82,6 +86,21 @@ public class Session {
 				case "shot":
 					device.screenshot(new File(arg));
 					System.out.println("wrote " + arg);
+					break;
+				case "tapin":
+					device.tapIn(words[1], words.length > 2 ? words[2] : "");
+					break;
+				case "scrollto":
+					device.scrollTo(arg);
+					break;
+				case "swipe":
+					device.swipe(arg.replaceFirst(" back$", ""), arg.endsWith(" back"));
+					break;
+				case "network":
+					device.network(arg.equals("none") ? null : arg.toUpperCase());
+					break;
+				case "enter":
+					device.enter(arg);
 					break;
 				case "screen":
 					break;
