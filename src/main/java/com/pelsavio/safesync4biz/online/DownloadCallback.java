@@ -38,6 +38,8 @@ class DownloadCallback extends DispatchDispatcher {
                 9, owner.getString(R.string.download_progress));
         FragmentUtils.showFragment(owner.fragmentManager, prgDialog,
                 "ProgressDlgFragment");
+        // The dialog is there at once, so a result that comes right after finds and closes it.
+        owner.fragmentManager.executePendingTransactions();
     }
 
     @Override
