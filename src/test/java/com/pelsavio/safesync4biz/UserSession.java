@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.widget.CompoundButton;
 
 import com.pelsavio.safesync4biz.ui.EulaActivity;
+import com.pelsavio.safesync4biz.ui.LoginActivity;
 import com.pelsavio.safesync4biz.ui.MainActivity;
 
 import java.io.File;
@@ -82,12 +83,14 @@ public class UserSession {
 		}
 	}
 
-	/** The whole way from the launcher to the main screen, storage permission granted. */
+	/**
+	 * The whole way from the launcher to the main screen, storage permission granted (asked again
+	 * when already logged in: each test's device starts without it).
+	 */
 	public MainActivity loggedIn() {
-		if (toLogin() instanceof MainActivity) {
-			return (MainActivity) device.top();
+		if (toLogin() instanceof LoginActivity) {
+			signIn(PASSWORD, true);
 		}
-		signIn(PASSWORD, true);
 		if (device.shows("permission dialog")) {
 			device.permissions(true);
 		}
