@@ -13,7 +13,7 @@
  *   scroll [ID|TEXT]   fling the list to its end, or swipe it until that view shows
  *   swipe ID|TEXT [back]  swipe the pager holding it to the next (or previous) page
  *   network wifi|mobile|none  the phone's network                 storage on|off  its external storage
- *   removetask         swipe the app away from the recent apps
+ *   removetask         swipe the app away from the recent apps    enter ID       the keyboard's search key
  * After each command it prints the screen's texts, new toasts and intents handed to other apps.
  */
 package stub.device;
@@ -117,6 +117,9 @@ public class Session {
 					break;
 				case "storage":
 					device.storage(arg.equals("on"));
+					break;
+				case "enter":
+					device.enter(arg);
 					break;
 				case "screen":
 					break;
