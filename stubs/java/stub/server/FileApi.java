@@ -43,6 +43,26 @@ final class FileApi {
 		this.tree = server.tree;
 	}
 
+	/** Old paths of renamed nodes and their new ones: a node keeps its id when it is renamed. */
+	private final Map<String, String> renamed = new java.util.concurrent.ConcurrentHashMap<>();
+
+	/** The path a renamed node (or what it holds) has now, for a path that no longer exists. */
+	private String renamedTo(String rel) {
+		for (int i = 0; i < 100 && !tree.file(rel).exists(); i++) {
+			String found = null;
+			for (Map.Entry<String, String> e : renamed.entrySet()) {
+				if (rel.equals(e.getKey()) || rel.startsWith(e.getKey() + "/")) {
+					found = e.getValue() + rel.substring(e.getKey().length());
+				}
+			}
+			if (found == null) {
+				break;
+			}
+			rel = found;
+		}
+		return rel;
+	}
+
 	/** A request on /api/vN/{rest}, where rest is a node id or one of the made-up listings. */
 	void handle(HttpExchange ex, int version, String rest, Map<String, String> query) throws IOException {
 		String method = ex.getRequestMethod();
@@ -58,6 +78,7 @@ final class FileApi {
 			StubServer.notFound(ex);
 			return;
 		}
+		rel = renamedTo(rel);
 		File f = tree.file(rel);
 		if (rel.isEmpty() || rel.equals(FileTree.RECYCLE) || rel.startsWith(FileTree.RECYCLE + "/")) {
 			StubServer.notFound(ex);
@@ -314,6 +335,7 @@ final class FileApi {
 			StubServer.reply(ex, 200, StubServer.error("PERMISSION_DENIED"));
 		} else {
 			server.links.moved(rel, newRel);
+			renamed.put(rel, newRel);
 			String id = FileTree.id(newRel, target.isDirectory());
 			StubServer.reply(ex, 200, StubServer.ok("id", id, "uri", Nodes.uri(version, id)));
 		}

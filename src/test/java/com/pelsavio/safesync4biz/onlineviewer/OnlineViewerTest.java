@@ -62,6 +62,12 @@ public class OnlineViewerTest {
 		assertTrue(device.shows("viewer_name: sea.png"));
 		assertFalse(new File(user.root, "personal/Pics/b.png").exists());
 		assertEquals(3, new File(user.root, "personal/Pics").list().length);
+
+		// The renamed image keeps its id on the server, so it can be deleted too.
+		device.menu("online_delete");
+		device.tap("button1");
+		assertTrue(device.shows("1 / 1"));
+		assertFalse(new File(user.root, "personal/Pics/sea.png").exists());
 	}
 
 	private static byte[] png(int color) {
