@@ -29,6 +29,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -212,12 +213,19 @@ public final class Device {
 		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
 			clearTask();
 		}
-		if (!stack.isEmpty()) {
-			stack.peek().controller.pause().stop();
+		// As on the phone: the old screen pauses, the new one comes up, the old one stops, then the
+		// new one is shown and what it posted runs.
+		Screen below = stack.peek();
+		if (below != null) {
+			below.controller.pause();
 		}
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
 		stack.push(new Screen(controller, requestCode));
-		controller.setup();
+		controller.create().start().postCreate(null).resume();
+		if (below != null) {
+			below.controller.stop();
+		}
+		controller.visible().topActivityResumed(true);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -305,6 +313,7 @@ public final class Device {
 	}
 
 	/** True for a view scrolled out of its parent's sight sideways, e.g. a pager's other pages. */
+	/** True for a view scrolled out of its parent's sight sideways, e.g. a pager's other pages. */
 	private static boolean outOfSight(View view) {
 		if (!(view.getParent() instanceof ViewGroup) || view.getWidth() == 0) {
 			return false;
@@ -327,7 +336,25 @@ public final class Device {
 
 	/** A finger on the view: the nearest clickable view under it gets the tap. */
 	public void tap(String idOrText) {
-		tap(find(idOrText));
+		tap(onlyClickableIn(find(idOrText)));
+	}
+
+	/** A view that is not clickable but holds one shown clickable view (e.g. a floating button): that one. */
+	private static View onlyClickableIn(View view) {
+		List<View> clickable = new ArrayList<>();
+		List<View> todo = new ArrayList<>();
+		todo.add(view);
+		while (!view.isClickable() && !todo.isEmpty()) {
+			View next = todo.remove(0);
+			if (next.isShown() && next.isClickable()) {
+				clickable.add(next);
+			} else if (next instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) next).getChildCount(); i++) {
+					todo.add(((ViewGroup) next).getChildAt(i));
+				}
+			}
+		}
+		return clickable.size() == 1 ? clickable.get(0) : view;
 	}
 
 	/** Taps the view with the id in the row (or box) that shows the text, e.g. a file's menu button. */
@@ -485,6 +512,12 @@ public final class Device {
 	public void type(String id, String text) {
 		View view = find(id);
 		((EditText) view).setText(text);
+		settle();
+	}
+
+	/** The keyboard's action key (search, go, done) in the field. */
+	public void enter(String id) {
+		((TextView) find(id)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		settle();
 	}
 
