@@ -10,18 +10,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,15 +49,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -63,10 +84,35 @@ public final class Device {
 	public final List<Intent> outside = new ArrayList<>();
 	private int toastsSeen = 0;
 	private ShadowActivity.PermissionsRequest answered;
+	/** The newest intent another app was asked to answer (startActivityForResult). */
+	private Intent asked;
 
 	public Device() {
 		// The phone's storage is there.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		connect("mobile");
+	}
+
+	/**
+	 * The phone's network: "wifi", "mobile" (mobile data, the network at the start) or "none". The
+	 * change is broadcast as on a phone.
+	 */
+	public void network(String type) {
+		connect(type);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		settle();
+	}
+
+	private void connect(String type) {
+		NetworkInfo info = null;
+		if (!type.equals("none")) {
+			info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+					type.equals("wifi") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true,
+					NetworkInfo.State.CONNECTED);
+			ReflectionHelpers.setField(info, "mTypeName", type.toUpperCase());
+		}
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
 	}
 
 	/** Starts the app as the launcher does, or with the given intent (e.g. a share into the app). */
@@ -167,6 +213,7 @@ public final class Device {
 		Class<? extends Activity> cls = activityFor(intent);
 		if (cls == null) {
 			outside.add(intent);
+			asked = requestCode >= 0 ? intent : asked;
 			return;
 		}
 		if (!stack.isEmpty()) {
@@ -265,12 +312,30 @@ public final class Device {
 
 	/** A finger on the view: the nearest clickable view under it gets the tap. */
 	public void tap(String idOrText) {
-		View view = find(idOrText);
+		View view = onlyClickableIn(find(idOrText));
 		while (!view.isClickable() && view.getParent() instanceof View) {
 			view = (View) view.getParent();
 		}
 		view.performClick();
 		settle();
+	}
+
+	/** A view that is not clickable but holds one shown clickable view (e.g. a floating button): that one. */
+	private static View onlyClickableIn(View view) {
+		List<View> clickable = new ArrayList<>();
+		List<View> todo = new ArrayList<>();
+		todo.add(view);
+		while (!view.isClickable() && !todo.isEmpty()) {
+			View next = todo.remove(0);
+			if (next.isShown() && next.isClickable()) {
+				clickable.add(next);
+			} else if (next instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) next).getChildCount(); i++) {
+					todo.add(((ViewGroup) next).getChildAt(i));
+				}
+			}
+		}
+		return clickable.size() == 1 ? clickable.get(0) : view;
 	}
 
 	public void longTap(String idOrText) {
@@ -336,6 +401,164 @@ public final class Device {
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), content);
 		return file;
+	}
+
+	/**
+	 * The camera app answers the capture intent it was handed: it writes the shot to the intent's
+	 * EXTRA_OUTPUT or, without one, to a new media store row given back as the result's data, and
+	 * returns RESULT_OK.
+	 */
+	public void camera(byte[] shot) throws IOException {
+		if (asked == null || !asked.getAction().matches("android.media.action.(IMAGE|VIDEO)_CAPTURE")) {
+			throw new IllegalStateException("no camera was asked for");
+		}
+		Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Intent result = new Intent();
+		if (output == null) {
+			output = app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+			result.setData(output);
+		}
+		try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+			out.write(shot);
+		}
+		shadowOf(top()).receiveResult(asked, Activity.RESULT_OK, result);
+		asked = null;
+		settle();
+	}
+
+	/**
+	 * The phone's media store (the "media" provider, kept by its media scanner): the images, videos
+	 * and audio files on external storage, found by their type; a row inserted gets a new file in
+	 * DCIM/Camera. Columns _id, _data, _display_name, mime_type, _size; rows by name.
+	 */
+	public static final class MediaStoreProvider extends ContentProvider {
+		private final List<File> rows = new ArrayList<>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			List<File> found = new ArrayList<>();
+			if (uri.getPathSegments().size() > 3) {
+				found.add(rows.get(Integer.parseInt(uri.getLastPathSegment()) - 1));
+			} else {
+				scan(Environment.getExternalStorageDirectory(), uri.getPathSegments().get(1).replaceAll("s$", "") + "/",
+						found);
+				found.sort(Comparator.comparing(File::getName));
+			}
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for (File file : found) {
+				if (!rows.contains(file)) {
+					rows.add(file);
+				}
+				Object[] row = new Object[projection.length];
+				for (int i = 0; i < row.length; i++) {
+					String column = projection[i];
+					row[i] = column.equals("_id") ? rows.indexOf(file) + 1 : column.equals("_data") ? file.getPath()
+							: column.equals("_display_name") ? file.getName()
+							: column.equals("mime_type") ? type(file) : column.equals("_size") ? file.length() : null;
+				}
+				cursor.addRow(row);
+			}
+			return cursor;
+		}
+
+		private static String type(File file) {
+			String name = file.getName();
+			return MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1).toLowerCase());
+		}
+
+		private static void scan(File dir, String typePrefix, List<File> found) {
+			File[] files = dir.listFiles();
+			for (int i = 0; files != null && i < files.length; i++) {
+				if (files[i].isDirectory()) {
+					scan(files[i], typePrefix, found);
+				} else if (String.valueOf(type(files[i])).startsWith(typePrefix)) {
+					found.add(files[i]);
+				}
+			}
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			boolean image = uri.getPathSegments().get(1).equals("images");
+			File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + (image ? "IMG_" : "VID_")
+					+ (rows.size() + 1) + (image ? ".jpg" : ".mp4"));
+			rows.add(file);
+			return ContentUris.withAppendedId(uri, rows.size());
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			File file = rows.get(Integer.parseInt(uri.getLastPathSegment()) - 1);
+			file.getParentFile().mkdirs();
+			return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Another app shares files of the device's storage with this app: SEND, or SEND_MULTIPLE for several. */
+	public Activity share(String... paths) {
+		ArrayList<Uri> uris = new ArrayList<>();
+		for (String path : paths) {
+			uris.add(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), path)));
+		}
+		Intent intent = new Intent(uris.size() == 1 ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE).setType("*/*");
+		if (uris.size() == 1) {
+			intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
+		} else {
+			intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+		}
+		return launch(intent);
+	}
+
+	/** The notifications in the status bar, as "title: text" lines (a progress bar in per cent). */
+	public List<String> notifications() {
+		List<String> lines = new ArrayList<>();
+		for (StatusBarNotification shown : notificationManager().getActiveNotifications()) {
+			Bundle extras = shown.getNotification().extras;
+			int max = extras.getInt(Notification.EXTRA_PROGRESS_MAX);
+			lines.add(extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+					+ (max > 0 ? extras.getInt(Notification.EXTRA_PROGRESS) * 100 / max + "%" : extras.getCharSequence(Notification.EXTRA_TEXT)));
+		}
+		return lines;
+	}
+
+	/** A finger on the notification with the given title: its intent is sent (and it goes, when it cancels itself). */
+	public void tapNotification(String title) throws PendingIntent.CanceledException {
+		for (StatusBarNotification shown : notificationManager().getActiveNotifications()) {
+			Notification notification = shown.getNotification();
+			if (title.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+				if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+					notificationManager().cancel(shown.getTag(), shown.getId());
+				}
+				notification.contentIntent.send();
+				settle();
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no notification " + title);
+	}
+
+	private NotificationManager notificationManager() {
+		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	/** Draws the top window into a PNG file. */

@@ -7,6 +7,10 @@
  *   allow | deny       answer the system's permission dialog      screen         show the screen again
  *   put PATH TEXT      put a file on the device's storage (TEXT @FILE copies a file of this machine)
  *   shot FILE.png      write a screenshot                         quit
+ *   camera TEXT        the camera app answers the capture the app asked for with TEXT (@FILE: a file)
+ *   network wifi|mobile|none   the phone's network (mobile data at the start)
+ *   share PATH...      another app shares files of the device's storage with the app
+ *   notification TITLE tap a notification of the status bar (they are shown after the screen)
  * After each command it prints the screen's texts, new toasts and intents handed to other apps.
  */
 package stub.device;
@@ -79,6 +83,19 @@ public class Session {
 							: text.getBytes(StandardCharsets.UTF_8);
 					System.out.println("put " + device.put(words[1], content));
 					break;
+				case "camera":
+					device.camera(arg.startsWith("@") ? Files.readAllBytes(new File(arg.substring(1)).toPath())
+							: arg.getBytes(StandardCharsets.UTF_8));
+					break;
+				case "network":
+					device.network(arg);
+					break;
+				case "share":
+					device.share(arg.split("\\s+"));
+					break;
+				case "notification":
+					device.tapNotification(arg);
+					break;
 				case "shot":
 					device.screenshot(new File(arg));
 					System.out.println("wrote " + arg);
@@ -100,6 +117,9 @@ public class Session {
 	private static void print(Device device) {
 		for (String line : device.screen()) {
 			System.out.println("  " + line);
+		}
+		for (String notification : device.notifications()) {
+			System.out.println("notification: " + notification);
 		}
 		for (String toast : device.toasts()) {
 			System.out.println("toast: " + toast);

@@ -14,6 +14,7 @@
  *   stub.server.encrypted                  (empty) comma-separated folders under the root marked encrypted,
  *                                          e.g. personal/Secret,teamspaces/Team/Vault
  *   stub.server.quota                      10737418240 (bytes)
+ *   stub.server.uploadDelay                0 (ms each upload (PUT) waits for its answer, to watch it run)
  *   stub.server.policy.maxFileSize         0 (MB, 0 = no limit)
  *   stub.server.policy.blockFileType       (empty)
  *   stub.server.sharelink.allow            true
@@ -71,6 +72,7 @@ public final class StubServer {
 	final String password;
 	final int apiVersion;
 	final long quota;
+	final long uploadDelay;
 	final int maxFileSize;
 	final String blockFileType;
 	final boolean allowShareLink;
@@ -98,6 +100,7 @@ public final class StubServer {
 		password = setting(p, "password", "secret");
 		apiVersion = Integer.parseInt(setting(p, "apiVersion", "2"));
 		quota = Long.parseLong(setting(p, "quota", "10737418240"));
+		uploadDelay = Long.parseLong(setting(p, "uploadDelay", "0"));
 		maxFileSize = Integer.parseInt(setting(p, "policy.maxFileSize", "0"));
 		blockFileType = setting(p, "policy.blockFileType", "");
 		allowShareLink = Boolean.parseBoolean(setting(p, "sharelink.allow", "true"));

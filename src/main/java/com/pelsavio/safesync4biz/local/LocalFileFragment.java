@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -42,7 +43,7 @@ import java.util.Locale;
 import java.util.Stack;
 
 /**
- * Lets the user pick local files for upload, either by browsing folders from /mnt/ or from a
+ * Lets the user pick local files for upload, either by browsing folders from external storage or from a
  * MediaStore query. Selections are kept by path across folder changes.
  */
 public class LocalFileFragment extends Fragment implements FileItemListener {
@@ -183,7 +184,7 @@ public class LocalFileFragment extends Fragment implements FileItemListener {
     	mediaType = (HumyoConstant.MediaType) getArguments().getSerializable("SeletcType");
     	
     	// Browsing always starts here, and this is the folder the first history entry records.
-    	currentDir = new File("/mnt/");
+    	currentDir = Environment.getExternalStorageDirectory();
         
         scrollThreshold = getActivity().getResources().getInteger(R.integer.scroll_low);
     }

@@ -34,6 +34,8 @@ class UploadCallback extends WarningDispatcher {
                 9, owner.getString(R.string.upload_progress));
         FragmentUtils.showFragment(owner.fragmentManager, prgDialog,
                 "ProgressDlgFragment");
+        // Added at once: the outcome of a quick upload may come before a posted commit.
+        owner.fragmentManager.executePendingTransactions();
     }
 
     @Override

@@ -257,14 +257,14 @@ public class UploadFragment extends BaseListFragment implements ItemActionListen
             TransferListItem item1 = new TransferListItem(transferInfo.getTransferFile());
             int res1 = extraItems.indexOf(item1);
             if (res1 != -1) {
-                notifyItemInserted(res1);
+                recyclerView.getAdapter().notifyItemChanged(res1);
             }
             break;
         case 12002:
             TransferListItem item2 = new TransferListItem(transferInfo.getTransferFile());
             int res2 = extraItems.indexOf(item2);
             if (res2 != -1) {
-                notifyItemInserted(res2);
+                recyclerView.getAdapter().notifyItemChanged(res2);
             }
             if (transferInfo.isFinish()) {
                 getActivity().supportInvalidateOptionsMenu();

@@ -243,7 +243,7 @@ public final class CoreFacade {
      */
     public void clearData(boolean clearDatabase) {
         checkInitialized();
-        TransferProviderImpl.getInstance().start();
+        TransferProviderImpl.getInstance().restart();
         SboxProviderImpl.getInstance().startUpload(null, null, true);
         WebApiProvider.getInstance().clearSession();
         HumyoProvider.getInstance2().clearSession();
