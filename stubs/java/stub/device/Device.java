@@ -88,8 +88,9 @@ public final class Device {
 	private Intent asked;
 
 	public Device() {
-		// The phone's storage is there.
+		// The phone's storage is there, its public folders (DCIM, ...) in it.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		connect("mobile");
 	}
@@ -391,6 +392,8 @@ public final class Device {
 			shadowOf(app).denyPermissions(request.requestedPermissions);
 		}
 		answered = request;
+		// As the system's answer does, this ends the request, so the activity may ask again.
+		ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
 		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
 		settle();
 	}
@@ -429,7 +432,7 @@ public final class Device {
 	/**
 	 * The phone's media store (the "media" provider, kept by its media scanner): the images, videos
 	 * and audio files on external storage, found by their type; a row inserted gets a new file in
-	 * DCIM/Camera. Columns _id, _data, _display_name, mime_type, _size; rows by name.
+	 * DCIM/Camera. Columns _id, _data, _display_name, mime_type, _size (all by default); rows by name.
 	 */
 	public static final class MediaStoreProvider extends ContentProvider {
 		private final List<File> rows = new ArrayList<>();
@@ -448,6 +451,9 @@ public final class Device {
 				scan(Environment.getExternalStorageDirectory(), uri.getPathSegments().get(1).replaceAll("s$", "") + "/",
 						found);
 				found.sort(Comparator.comparing(File::getName));
+			}
+			if (projection == null) {
+				projection = new String[] { "_id", "_data", "_display_name", "mime_type", "_size" };
 			}
 			MatrixCursor cursor = new MatrixCursor(projection);
 			for (File file : found) {

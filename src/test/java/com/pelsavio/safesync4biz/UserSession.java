@@ -34,9 +34,9 @@ public class UserSession {
 	 * One server for all the tests of a class (they run in one app process, whose login then stays
 	 * valid), with a new device for each test. stop() is not to be called on it.
 	 */
-	public static UserSession shared() {
+	public static UserSession shared(String... settings) {
 		if (shared == null) {
-			shared = new UserSession();
+			shared = new UserSession(settings);
 		}
 		shared.device = new Device();
 		return shared;
@@ -84,15 +84,25 @@ public class UserSession {
 
 	/** The whole way from the launcher to the main screen, storage permission granted. */
 	public MainActivity loggedIn() {
-		if (toLogin() instanceof MainActivity) {
-			return (MainActivity) device.top();
+		if (!(toLogin() instanceof MainActivity) && !device.shows("permission dialog")) {
+			signIn(PASSWORD, true);
 		}
-		signIn(PASSWORD, true);
 		if (device.shows("permission dialog")) {
 			device.permissions(true);
 		}
 		assertTrue(String.valueOf(device.screen()), device.top() instanceof MainActivity);
 		return (MainActivity) device.top();
+	}
+
+	/** Upload files through the floating menu: the given files of a folder on the device, checked. */
+	public void uploadFiles(String folder, String... names) {
+		device.tap("floating_action_menu");
+		device.tap("Upload files");
+		device.tap(folder);
+		for (String name : names) {
+			device.tap(name);
+		}
+		device.tap("OK");
 	}
 
 	/** A file in the account's personal folder on the server. */
