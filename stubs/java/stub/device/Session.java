@@ -14,6 +14,9 @@
  *   swipe ID|TEXT [back]  swipe the pager holding it to the next (or previous) page
  *   network wifi|mobile|none  the phone's network                 storage on|off  its external storage
  *   removetask         swipe the app away from the recent apps    enter ID       the keyboard's search key
+ *   camera TEXT        the camera app answers the capture the app asked for with TEXT (@FILE: a file)
+ *   share PATH...      another app shares files of the device's storage with the app
+ *   notification TITLE tap a notification of the status bar (they are shown after the screen)
  * After each command it prints the screen's texts, new toasts and intents handed to other apps.
  */
 package stub.device;
@@ -102,6 +105,19 @@ public class Session {
 							: text.getBytes(StandardCharsets.UTF_8);
 					System.out.println("put " + device.put(words[1], content));
 					break;
+				case "camera":
+					device.camera(arg.startsWith("@") ? Files.readAllBytes(new File(arg.substring(1)).toPath())
+							: arg.getBytes(StandardCharsets.UTF_8));
+					break;
+				case "network":
+					device.network(arg);
+					break;
+				case "share":
+					device.share(arg.split("\\s+"));
+					break;
+				case "notification":
+					device.tapNotification(arg);
+					break;
 				case "shot":
 					device.screenshot(new File(arg));
 					System.out.println("wrote " + arg);
@@ -111,9 +127,6 @@ public class Session {
 					break;
 				case "swipe":
 					device.swipe(arg.replaceFirst(" back$", ""), arg.endsWith(" back"));
-					break;
-				case "network":
-					device.network(arg);
 					break;
 				case "storage":
 					device.storage(arg.equals("on"));
@@ -138,6 +151,9 @@ public class Session {
 	private static void print(Device device) {
 		for (String line : device.screen()) {
 			System.out.println("  " + line);
+		}
+		for (String notification : device.notifications()) {
+			System.out.println("notification: " + notification);
 		}
 		for (String toast : device.toasts()) {
 			System.out.println("toast: " + toast);
