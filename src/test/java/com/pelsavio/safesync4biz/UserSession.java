@@ -35,9 +35,9 @@ public class UserSession {
 	 * One server for all the tests of a class (they run in one app process, whose login then stays
 	 * valid), with a new device for each test. stop() is not to be called on it.
 	 */
-	public static UserSession shared() {
+	public static UserSession shared(String... settings) {
 		if (shared == null) {
-			shared = new UserSession();
+			shared = new UserSession(settings);
 		}
 		shared.device = new Device();
 		return shared;
@@ -105,6 +105,17 @@ public class UserSession {
 		}
 		assertTrue(String.valueOf(device.screen()), device.top() instanceof MainActivity);
 		return (MainActivity) device.top();
+	}
+
+	/** Upload files through the floating menu: the given files of a folder on the device, checked. */
+	public void uploadFiles(String folder, String... names) {
+		device.tap("floating_action_menu");
+		device.tap("Upload files");
+		device.tap(folder);
+		for (String name : names) {
+			device.tap(name);
+		}
+		device.tap("OK");
 	}
 
 	/** A file in the account's personal folder on the server. */
