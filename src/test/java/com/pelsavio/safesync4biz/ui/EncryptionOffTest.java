@@ -20,7 +20,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The plug-in licence as the stand-in answers it, not activated: the login goes on without the
- * key server, and encrypted files, in the file list or handed to the app by another app, are refused.
+ * key server; encrypted files, in the file list or handed to the app by another app, are refused,
+ * and so is an upload into an encrypted folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EncryptionOffTest {
@@ -33,7 +34,7 @@ public class EncryptionOffTest {
 	}
 
 	@Test
-	public void theLoginGoesOnWithoutEncryptionAndEncryptedFilesAreRefused() throws Exception {
+	public void theLoginGoesOnWithoutEncryptionAndEncryptedFilesAndUploadsAreRefused() throws Exception {
 		byte[] sealed = "SBOX sealed elsewhere".getBytes(StandardCharsets.UTF_8);
 		user.put("report.txt.spt", sealed);
 		user.loggedIn();
@@ -52,5 +53,10 @@ public class EncryptionOffTest {
 		user.device.tap("Close");
 		assertTrue(user.device.top() instanceof MainActivity);
 		assertTrue(user.device.takeOutside().isEmpty());
+
+		user.device.put("Documents/note.txt", "a note".getBytes(StandardCharsets.UTF_8));
+		user.uploadFiles("Documents", "note.txt");
+		assertTrue(user.device.shows("The file could not be encrypted."));
+		assertFalse(new File(user.root, "personal/note.txt.spt").exists());
 	}
 }
