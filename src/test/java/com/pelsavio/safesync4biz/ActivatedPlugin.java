@@ -35,7 +35,7 @@ public final class ActivatedPlugin implements SharedPreferences.OnSharedPreferen
 	/** A status answer is being stored: its UseEncrypt comes last. */
 	private boolean answering;
 
-	/** Listens from now on; the listener is held here, so the caller keeps this object. */
+	/** Listens from now on. SharedPreferences holds its listeners weakly: the caller keeps this object. */
 	public ActivatedPlugin() {
 		prefs.registerOnSharedPreferenceChangeListener(this);
 	}
