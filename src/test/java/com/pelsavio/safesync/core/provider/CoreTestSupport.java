@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -14,46 +13,32 @@ import com.pelsavio.safesync.core.dispatch.StatusDispatcher;
 import com.pelsavio.safesync.core.loginparam.EnterpriseLoginParam;
 import com.pelsavio.safesync.core.response.NamedPage;
 import com.pelsavio.safesync.core.response.ServerSettings;
+import com.pelsavio.safesync4biz.UserSession;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Comparator;
-import java.util.Properties;
-import java.util.stream.Stream;
 
 import stub.server.StubServer;
 
 /** Starts the stand-in server and joins the core to it as the app does. */
 class CoreTestSupport {
-	static final String ACCOUNT = "user@example.com";
-	static final String PASSWORD = "secret";
+	static final String ACCOUNT = UserSession.ACCOUNT;
+	static final String PASSWORD = UserSession.PASSWORD;
 
+	/** The server and the phone (its storage there), as for the app's own tests. */
+	private final UserSession session;
 	final StubServer server;
 	final File root;
 	final String host;
 	final Handler handler = new Handler(Looper.getMainLooper());
 	final CoreFacade core = CoreFacade.getInstance();
 
-	CoreTestSupport(String... settings) throws Exception {
-		Properties props = new Properties();
-		root = Files.createTempDirectory("stub-server").toFile();
-		props.setProperty("stub.server.root", root.getPath());
-		props.setProperty("stub.server.account", ACCOUNT);
-		props.setProperty("stub.server.password", PASSWORD);
-		for (int i = 0; i < settings.length; i += 2) {
-			props.setProperty(settings[i], settings[i + 1]);
-		}
-		server = new StubServer(props);
-		server.start();
+	CoreTestSupport(String... settings) {
+		session = new UserSession(settings);
+		server = session.server;
+		root = session.root;
 		host = "https://" + server.hostAndPort();
-		// The device's storage is there.
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		core.initialize(RuntimeEnvironment.getApplication());
 		core.setCacheSize(100);
 		// What the app does when the user continues past the warning for the self-signed certificate.
@@ -63,12 +48,7 @@ class CoreTestSupport {
 	/** The app's logout, then the server goes. */
 	void stop() {
 		core.clearData(true);
-		server.stop();
-		try (Stream<Path> files = Files.walk(root.toPath())) {
-			files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+		session.stop();
 	}
 
 	/** One answer of an asynchronous core call. */
@@ -155,10 +135,7 @@ class CoreTestSupport {
 	}
 
 	/** A file put on the server's disk, as another client's upload would. */
-	File put(String path, byte[] content) throws Exception {
-		File file = new File(root, "personal/" + path);
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), content);
-		return file;
+	File put(String path, byte[] content) {
+		return session.put(path, content);
 	}
 }
