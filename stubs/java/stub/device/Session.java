@@ -16,6 +16,7 @@
  *   swipe ID|TEXT [back]  swipe the pager holding it to the next (or previous) page
  *   network wifi|mobile|none  the phone's network                 storage on|off  its external storage
  *   removetask         swipe the app away from the recent apps    enter ID       the keyboard's search key
+ *   launch             tap the app's icon (start it again, e.g. after removetask or back)
  *   camera TEXT        the camera app answers the capture the app asked for with TEXT (@FILE: a file)
  *   share PATH...      another app shares files of the device's storage with the app
  *   notification TITLE tap a notification of the status bar (they are shown after the screen)
@@ -92,6 +93,9 @@ public class Session {
 					break;
 				case "removetask":
 					device.removeTask();
+					break;
+				case "launch":
+					device.launch(null);
 					break;
 				case "back":
 					device.back();
