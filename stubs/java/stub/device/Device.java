@@ -190,6 +190,16 @@ public final class Device {
 			openFromApp(started, -1);
 			changed = true;
 		}
+		// As on the phone, an activity that finished below the top (e.g. one that started the next
+		// and called finish) is destroyed at once, never shown again.
+		for (Iterator<Screen> below = stack.iterator(); below.hasNext();) {
+			Screen screen = below.next();
+			if (screen != stack.peek() && screen.controller.get().isFinishing()) {
+				below.remove();
+				screen.controller.destroy();
+				changed = true;
+			}
+		}
 		while (top() != null && top().isFinishing()) {
 			Screen done = stack.pop();
 			Activity child = done.controller.get();
