@@ -344,7 +344,6 @@ public final class Device {
 	}
 
 	/** True for a view scrolled out of its parent's sight sideways, e.g. a pager's other pages. */
-	/** True for a view scrolled out of its parent's sight sideways, e.g. a pager's other pages. */
 	private static boolean outOfSight(View view) {
 		if (!(view.getParent() instanceof ViewGroup) || view.getWidth() == 0) {
 			return false;
@@ -870,11 +869,6 @@ public final class Device {
 			ReflectionHelpers.setField(info, "mTypeName", type.toUpperCase(Locale.ROOT));
 		}
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
-	}
-
-	/** A finger swipes across the pager that holds the view from right to left, to its next page. */
-	public void swipe(String idOrText) {
-		swipe(idOrText, false);
 	}
 
 	/** The texts on the screen, top window first, as "id: text" lines. */

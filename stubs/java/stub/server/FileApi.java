@@ -246,11 +246,7 @@ final class FileApi {
 			f.setLastModified(0);
 			throw e;
 		}
-		try {
-			Thread.sleep(server.uploadDelay);
-		} catch (InterruptedException e) {
-			throw new IOException(e);
-		}
+		sleep(server.uploadDelay);
 		String id = FileTree.id(rel, false);
 		StubServer.reply(ex, existed ? 200 : 201, StubServer.ok("id", id, "uri", Nodes.uri(version, id)));
 	}

@@ -14,8 +14,6 @@ import com.minezo.strongbox.SPTService;
 import com.pelsavio.safesync.core.dispatch.RestoreDispatcher;
 import com.pelsavio.safesync.core.provider.CoreFacade;
 import com.pelsavio.safesync.core.response.StringLabel;
-import com.pelsavio.safesync4biz.ui.LoginActivity;
-import com.pelsavio.safesync4biz.ui.MainActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -61,25 +59,6 @@ public final class ActivatedPlugin implements SharedPreferences.OnSharedPreferen
 	private void activate() {
 		prefs.edit().putString("SboxType", "Standard").putString("SboxStatus", "Activated").putBoolean("UseEncrypt", true)
 				.commit();
-	}
-
-	/**
-	 * From the launcher to the main screen, with the key-server login after the app login. That
-	 * login runs in the background for a while (the key server makes the account's keys), so this
-	 * waits for the login screen to go.
-	 */
-	public MainActivity loggedIn(UserSession user) {
-		if (user.toLogin() instanceof LoginActivity) {
-			user.signIn(UserSession.PASSWORD, true);
-			for (int i = 0; i < 100 && user.device.top() instanceof LoginActivity; i++) {
-				user.device.waitFor(200);
-			}
-		}
-		if (user.device.shows("permission dialog")) {
-			user.device.permissions(true);
-		}
-		assertTrue(String.valueOf(user.device.screen()), user.device.top() instanceof MainActivity);
-		return (MainActivity) user.device.top();
 	}
 
 	/** The bytes of a .spt file this account made of the plain bytes, as the app encrypts before an upload. */

@@ -44,17 +44,30 @@ public class UserSession {
 	}
 
 	public UserSession(String... settings) {
+		try {
+			root = Files.createTempDirectory("stub-server").toFile();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		server = startServer(null, settings);
+	}
+
+	/** The stand-in server for the account, on its folder and the given port (null: its own choice), with the settings. */
+	private StubServer startServer(String port, String... settings) {
 		Properties props = new Properties();
 		props.setProperty("stub.server.account", ACCOUNT);
 		props.setProperty("stub.server.password", PASSWORD);
+		props.setProperty("stub.server.root", root.getPath());
+		if (port != null) {
+			props.setProperty("stub.server.port", port);
+		}
 		for (int i = 0; i < settings.length; i += 2) {
 			props.setProperty(settings[i], settings[i + 1]);
 		}
 		try {
-			root = Files.createTempDirectory("stub-server").toFile();
-			props.setProperty("stub.server.root", root.getPath());
-			server = new StubServer(props);
-			server.start();
+			StubServer started = new StubServer(props);
+			started.start();
+			return started;
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -99,6 +112,11 @@ public class UserSession {
 	public MainActivity loggedIn() {
 		if (toLogin() instanceof LoginActivity) {
 			signIn(PASSWORD, true);
+			// With the encryption plug-in on, the key-server login follows in the background for a
+			// while (the key server makes the account's keys) before the login screen goes.
+			for (int i = 0; i < 100 && device.top() instanceof LoginActivity; i++) {
+				device.waitFor(200);
+			}
 		}
 		if (device.shows("permission dialog")) {
 			device.permissions(true);
@@ -132,21 +150,9 @@ public class UserSession {
 
 	/** The server goes down and comes back on its port and folder with other settings (e.g. updated). */
 	public void restart(String... settings) {
-		Properties props = new Properties();
-		props.setProperty("stub.server.account", ACCOUNT);
-		props.setProperty("stub.server.password", PASSWORD);
-		props.setProperty("stub.server.root", root.getPath());
-		props.setProperty("stub.server.port", server.hostAndPort().substring("localhost:".length()));
-		for (int i = 0; i < settings.length; i += 2) {
-			props.setProperty(settings[i], settings[i + 1]);
-		}
+		String port = server.hostAndPort().substring("localhost:".length());
 		server.stop();
-		try {
-			server = new StubServer(props);
-			server.start();
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+		server = startServer(port, settings);
 	}
 
 	public void stop() {

@@ -29,7 +29,7 @@ public class EncryptedFilesTest {
 
 	@Test
 	public void anUploadIsEncryptedFirst() throws Exception {
-		plugin.loggedIn(user);
+		user.loggedIn();
 		user.device.put("Documents/salaries.txt", PLAIN);
 		user.uploadFiles("Documents", "salaries.txt");
 
@@ -42,7 +42,7 @@ public class EncryptedFilesTest {
 
 	@Test
 	public void anEncryptedFileOpensDecryptedOrShowsTheFailure() throws Exception {
-		plugin.loggedIn(user);
+		user.loggedIn();
 		byte[] spt = plugin.encrypted(user, "merger.txt", PLAIN);
 		user.put("merger.txt.spt", spt);
 		spt[spt.length / 2] ^= 0x55;
@@ -59,7 +59,7 @@ public class EncryptedFilesTest {
 
 	@Test
 	public void anOfflineEncryptedCopyOpensDecrypted() throws Exception {
-		plugin.loggedIn(user);
+		user.loggedIn();
 		user.put("plan.txt.spt", plugin.encrypted(user, "plan.txt", PLAIN));
 		user.device.pull();
 		user.device.tapIn("item_menu", "plan.txt");

@@ -24,7 +24,7 @@ public class StrongBoxBootTest {
 
 	@Test
 	public void onBootTheReceiverStartsTheKeyService() {
-		plugin.loggedIn(user);
+		user.loggedIn();
 		user.device.reboot();
 		assertTrue(ActivatedPlugin.keyServiceRuns());
 

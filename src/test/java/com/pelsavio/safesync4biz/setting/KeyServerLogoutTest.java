@@ -27,7 +27,7 @@ public class KeyServerLogoutTest {
 
 	@Test
 	public void theAppsLogoutLogsOutOfTheKeyServer() {
-		plugin.loggedIn(user);
+		user.loggedIn();
 		SboxClient keyServer = CoreFacade.getInstance().getAccountProvider();
 		assertTrue(keyServer.isConnected());
 		assertTrue(ActivatedPlugin.keyServiceRuns());

@@ -37,7 +37,7 @@ public class OfflineTimeoutTest {
 
 	@Test
 	public void theTimeoutLogsOutAndTheMainScreenReturnsToTheSplash() {
-		plugin.loggedIn(user);
+		user.loggedIn();
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
 		ShadowAlarmManager.ScheduledAlarm timeout = alarms.peekNextScheduledAlarm();

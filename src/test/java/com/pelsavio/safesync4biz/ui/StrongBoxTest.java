@@ -31,7 +31,7 @@ public class StrongBoxTest {
 
 	@Test
 	public void theKeyServerLoginFollowsTheAppLogin() {
-		plugin.loggedIn(user);
+		user.loggedIn();
 		SboxClient sbox = CoreFacade.getInstance().getAccountProvider();
 		assertTrue(sbox.isConnected());
 		assertTrue(sbox.isReady());
@@ -39,7 +39,7 @@ public class StrongBoxTest {
 
 	@Test
 	public void anEncryptedFileOpensDecryptedInAViewer() throws Exception {
-		plugin.loggedIn(user);
+		user.loggedIn();
 		File onPhone = user.device.put("Download/minutes.txt.spt", plugin.encrypted(user, "minutes.txt", PLAIN));
 		user.device.launch(new Intent(Intent.ACTION_VIEW, Uri.fromFile(onPhone)));
 		assertTrue(user.device.top() instanceof StrongBoxActivity);
@@ -48,7 +48,7 @@ public class StrongBoxTest {
 
 	@Test
 	public void aFileThatDoesNotDecryptShowsTheFailure() throws Exception {
-		plugin.loggedIn(user);
+		user.loggedIn();
 		byte[] spt = plugin.encrypted(user, "broken.txt", PLAIN);
 		spt[spt.length / 2] ^= 0x55;
 		File onPhone = user.device.put("Download/broken.txt.spt", spt);

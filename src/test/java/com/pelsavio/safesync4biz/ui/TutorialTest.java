@@ -53,10 +53,10 @@ public class TutorialTest {
 		assertTrue(user.device.top() instanceof TutorialActivity);
 		assertTrue(user.device.shows("Browse your files and team folders."));
 		assertEquals(0, selectedDot());
-		user.device.swipe("tutorial_pager");
+		user.device.swipe("tutorial_pager", false);
 		assertEquals(1, selectedDot());
 		assertTrue(user.device.shows("Save files offline to open them without a network."));
-		user.device.swipe("tutorial_pager");
+		user.device.swipe("tutorial_pager", false);
 		assertEquals(2, selectedDot());
 		user.device.tap("Start");
 		assertTrue(user.device.top() instanceof MainActivity);
