@@ -109,9 +109,10 @@ public class CryptoProfile {
                 header = new ProfileBuffers(this);
                 this.footers = new ArrayList();
                 RandomAccessFile raf = null;
+                FileInputStream fis = null;
                 try {
                     File nrmFile = new File(_filePath);                         // 读取文件内容
-                    FileInputStream fis = new FileInputStream(nrmFile);
+                    fis = new FileInputStream(nrmFile);
                     // TODO 这里强转可能超出最大值, 需要转型
                     this.fileLength = (int) nrmFile.length();
                     int offset = 0;
@@ -230,6 +231,12 @@ public class CryptoProfile {
                     e.printStackTrace();
                     throw new StrongboxException(e);
                 } finally {
+                    if (fis != null)
+                        try {
+                            fis.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     if (raf != null)
                         try {
                             raf.close();
@@ -240,6 +247,9 @@ public class CryptoProfile {
             } else {
                 this.versionMajor = 0;
                 this.versionMinor = 4;
+                ownerFieldSize = 8;
+                userNameSize = 65;
+                secondNameSize = 65;
                 this.header = new ProfileBuffers(this);
             }
         } catch (Throwable thrown) {
@@ -303,8 +313,11 @@ public class CryptoProfile {
             CryptoKey usrKey = user.getCryptoKey();
             String pubKeyStr = usrKey.getKeyId();
             jniGenUserPubKeyEnc(usrKey.getPubKey(), sessionKey, pbSharedSecret);
-            System.arraycopy(username.getBytes(), 0, pbProfile, 0, username.length());
+            System.arraycopy(username.getBytes(), 0, pbProfile, 0, username.getBytes().length);
             System.arraycopy(pubKeyStr.getBytes(), 0, pbPublicKey, 0, pubKeyStr.length());
+            byte[] plainProfile = pbProfile.clone();
+            byte[] plainPublicKey = pbPublicKey.clone();
+            byte[] plainSharedSecret = pbSharedSecret.clone();
 
             if (username.equals(StrongboxManager.safeLocalAccount)) {
                 footOff = secondNameOffset;
@@ -316,18 +329,24 @@ public class CryptoProfile {
             }
 
             RandomAccessFile usrRAFrfp = new RandomAccessFile(this.filePath, "rw");
-            usrRAFrfp.seek(footOff);
-            usrRAFrfp.write(pbProfile);
-            usrRAFrfp.write(pbPublicKey);
-            usrRAFrfp.write(pbSharedSecret);
-            usrRAFrfp.close();
+            try {
+                usrRAFrfp.seek(footOff);
+                usrRAFrfp.write(pbProfile);
+                usrRAFrfp.write(pbPublicKey);
+                usrRAFrfp.write(pbSharedSecret);
+            } finally {
+                usrRAFrfp.close();
+            }
             ProfileState footerState = new ProfileState(this);
-            footerState.profileBuffer = pbProfile;
-            footerState.publicKeyBuffer = pbPublicKey;
-            footerState.sharedSecretBuffer = pbSharedSecret;
+            footerState.profileBuffer = plainProfile;
+            footerState.publicKeyBuffer = plainPublicKey;
+            footerState.sharedSecretBuffer = plainSharedSecret;
+            footerState.username = username;
+            footerState.token = pubKeyStr;
             this.footers.add(footerState);
         } catch (Exception e) {
             e.printStackTrace();
+            throw sneakyThrow(new StrongboxException(e));
         }
     }
 
@@ -412,7 +431,7 @@ public class CryptoProfile {
                         try {
                             boolean encStat = this.jniAESEncryptInit(sessionKeyEncBytes);
                             if (!encStat) {
-                                return sptFilePath;
+                                throw new StrongboxException("Failed to initialize encryption.");
                             } else {
                                 long encFileSize = 0L;
                                 try {
@@ -438,7 +457,7 @@ public class CryptoProfile {
                                             }
 
                                             processed += blkSize;
-                                            if (processed == remaining) {
+                                            if (blkSize == remaining) {
                                                 isLastBlk = true;
                                             }
 
@@ -457,11 +476,14 @@ public class CryptoProfile {
                                         }
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        throw new StrongboxException(e);
                                     } finally {
                                         this.footerOffset = encFileSize + headerSize;
                                         header.writeCounter(this.footerOffset);
                                         secStream.close();
-                                        raf.close();
+                                        if (raf != null) {
+                                            raf.close();
+                                        }
                                         byte[] hmacKeyBuf = new byte[32];
                                         System.arraycopy(sessionKeyEncBytes, 48, hmacKeyBuf, 0, 32);
                                         jniCalcHMAC(sptFilePath, headerSize, this.footerOffset, hmacKeyBuf, 32, header.extendedKey);
@@ -476,6 +498,7 @@ public class CryptoProfile {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    throw new StrongboxException(e);
                                 }
 
                                 return sptFilePath;
@@ -501,7 +524,7 @@ public class CryptoProfile {
                 if (currKey != null && currKey.getPrivateKey() != null && !currKey.getPrivateKey().trim().equals("")) {
                     int usrIdxInFooters = this.findUserIndex(currSboxUser);
                     byte[] sharedSecretBytes = new byte[256];
-                    if (usrIdxInFooters == this.footerCount) {
+                    if (usrIdxInFooters == this.footers.size()) {
                         String msg = "Current user has no permission to access file \"" + this.filePath + "\".";
                         msg = msg + " currSboxUser.getUsername() = " + currSboxUser.getUsername() + " usrIdxInFooters = " + usrIdxInFooters;
                         throw new StrongboxUserNotAuthorizedException(msg);
@@ -539,7 +562,7 @@ public class CryptoProfile {
                             } else {
                                 decStat = this.jniAESDecryptInit(sessionKeyBytes);
                                 if (!decStat) {
-                                    return origFilePath;
+                                    throw new StrongboxException("Failed to initialize decryption.");
                                 } else {
                                     try {
                                         File outputDir = new File(outDir);
@@ -555,8 +578,9 @@ public class CryptoProfile {
                                             byte[] dataEncBuf = new byte[4096];
                                             byte[] dataDecBuf = new byte[dataEncBuf.length];
 
+                                            RandomAccessFile raf = null;
                                             try {
-                                                RandomAccessFile raf = new RandomAccessFile(this.filePath, "r");
+                                                raf = new RandomAccessFile(this.filePath, "r");
                                                 long remaining = this.getDataLength();
                                                 boolean isLastBlk = false;
                                                 int offset = 0;
@@ -569,7 +593,7 @@ public class CryptoProfile {
                                                     }
 
                                                     processed = (int) ((long) processed + blkSize);
-                                                    if (processed == remaining) {
+                                                    if (blkSize == remaining) {
                                                         isLastBlk = true;
                                                     }
 
@@ -591,6 +615,8 @@ public class CryptoProfile {
                                                     byte[] hmacKeyBytes = new byte[32];
                                                     System.arraycopy(sessionKeyBytes, 48, hmacKeyBytes, 0, 32);
                                                     if (!this.verifyHmac(this.filePath, hmacKeyBytes)) {
+                                                        fos.close();
+                                                        origFile.delete();
                                                         throw new StrongboxFileCorruptedException("File integrity checking failed.");
                                                     }
                                                 }
@@ -600,6 +626,11 @@ public class CryptoProfile {
                                             } catch (IOException e) {
                                                 e.printStackTrace();
                                                 throw new StrongboxException(e);
+                                            } finally {
+                                                fos.close();
+                                                if (raf != null) {
+                                                    raf.close();
+                                                }
                                             }
 
                                             return origFilePath;
