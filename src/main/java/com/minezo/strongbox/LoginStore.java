@@ -459,6 +459,7 @@ class LoginStore {
 			db.insert("sbox_key_status", null, values);
 		}
 
+		statusCursor.close();
 		statusCursor = db.rawQuery(
 				"SELECT * FROM sbox_key_status WHERE status = '" + sStatus + "'", null);
 		statusCursor.moveToFirst();
@@ -524,7 +525,7 @@ class LoginStore {
 			String oriKeyString = keyCursor.getString(1);
 
 			/* No need to update passphrase and key id */
-			if (passphrase.equalsIgnoreCase(oriPassphrase) &&
+			if (passphrase.equals(oriPassphrase) &&
 					keyId.equalsIgnoreCase(oriKeyString)) {
 				return userId;
 			}
@@ -536,7 +537,7 @@ class LoginStore {
 				int newKey = insertKey(user.getCryptoKey());
 				values.put("key_id", newKey);
 			}
-			if (!passphrase.equalsIgnoreCase(oriPassphrase)) {
+			if (!passphrase.equals(oriPassphrase)) {
 				String encryptedPassphrase;
 				if (passphrase == null || passphrase.equals("")) {
 					encryptedPassphrase = "";
@@ -612,6 +613,7 @@ class LoginStore {
 			db.insert("sbox_key_status", null, values);
 		}
 
+		statusCursor.close();
 		statusCursor = db.rawQuery("SELECT * FROM sbox_key_status WHERE status = '" + sStatus + "'", null);
 		statusCursor.moveToFirst();
 		int statusId = statusCursor.getInt(0);
@@ -674,6 +676,7 @@ class LoginStore {
 			} else {
 				updateKey(sessionKey);
 			}
+			sessionKeyCursor.close();
 
 			// If a key with the owner's id exists, it is used unless generate is set. Otherwise a
 			// fresh key is built from the login data and stored.
@@ -825,7 +828,7 @@ class LoginStore {
 			if (loginHistoryCursor.getCount() == 0) {
 				db.insert("sbox_login_history", null, values);
 			} else {
-				db.update("sbox_login_history", values, "_id='" + userId + "'", null);
+				db.update("sbox_login_history", values, "sbox_user_id='" + userId + "'", null);
 			}
 
 			if (loginHistoryCursor != null) loginHistoryCursor.close();
