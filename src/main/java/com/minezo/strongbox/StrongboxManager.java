@@ -43,7 +43,7 @@ public class StrongboxManager {
 		return ignoreSslCert;
 	}
 
-	private StrongboxUser user = null;
+	private volatile StrongboxUser user = null;
 	private LoginStore store = null;
 
 	public StrongboxManager(Context ctx) throws StrongboxException {
@@ -74,6 +74,7 @@ public class StrongboxManager {
 		if (verifyCredentials(account, key, kmsUrl)) {
 			Runnable task = new LoginTask(this, account, key, token, kmsUrl);
 			new Thread(task).start();
+			startSptService(context);
 		} else {
 			String subkey = hashPassword(key);
 			if (!kmsUrl.endsWith("/")) {
@@ -151,14 +152,16 @@ public class StrongboxManager {
 
 		byte[] version = store.getKmsSupportVersion(user.getServerUrl());
 		CryptoProfile profile = new CryptoProfile(path);
-		profile.setVersion(version);
-		String sptPath = profile.encryptFile(user, password);
+		try {
+			profile.setVersion(version);
+			String sptPath = profile.encryptFile(user, password);
 
-		applyProfileKey(sptPath);
+			applyProfileKey(sptPath);
 
-		profile.release();
-
-		return sptPath;
+			return sptPath;
+		} finally {
+			profile.release();
+		}
 	}
 
 	/**
@@ -185,31 +188,37 @@ public class StrongboxManager {
 			throw new StrongboxFileFormatNotSupportedException("Not a .spt file.");
 
 		CryptoProfile profile = new CryptoProfile(path);
-		String userKeyId = profile.getUserKeyString(user);
-		if (!user.getCryptoKey().getKeyId().equalsIgnoreCase(userKeyId)) {
-			LoginStore store = new LoginStore(context);
-			CryptoKey key = store.getKeyById(userKeyId);
+		try {
+			StrongboxUser fileUser = user;
+			String userKeyId = profile.getUserKeyString(fileUser);
+			if (!fileUser.getCryptoKey().getKeyId().equalsIgnoreCase(userKeyId)) {
+				LoginStore store = new LoginStore(context);
+				CryptoKey key = store.getKeyById(userKeyId);
 
-			if (key == null) {
-				try {
-					key = new CryptoKey(user.getUsername(), user.getPassphrase(), userKeyId, user.getServerUrl());
+				if (key == null) {
+					try {
+						key = new CryptoKey(fileUser.getUsername(), fileUser.getPassphrase(), userKeyId, fileUser.getServerUrl());
 
-					if (key != null) {
-						store.insertKey(key);
+						if (key != null) {
+							store.insertKey(key);
+						}
+					} catch (Exception e) {
 					}
-				} catch (Exception e) {
 				}
+				if (key == null) {
+					throw new StrongboxException("Cannot obtain the key for this file.");
+				}
+
+				fileUser = new StrongboxUser(fileUser.getUsername(), fileUser.getPassphrase(), key, fileUser.getServerUrl());
 			}
+			String filePath = profile.decryptFile(fileUser, password, forDeleting);
 
-			user = new StrongboxUser(user.getUsername(), user.getPassphrase(), key, user.getServerUrl());
+			storeProfileKey(profile);
+
+			return filePath;
+		} finally {
+			profile.release();
 		}
-		String filePath = profile.decryptFile(user, password, forDeleting);
-
-		storeProfileKey(profile);
-
-		profile.release();
-
-		return filePath;
 	}
 
 	/**
@@ -228,21 +237,23 @@ public class StrongboxManager {
 		}
 
 		CryptoProfile profile = new CryptoProfile(path);
-
-		StrongboxUser localUser = null;
 		try {
-			localUser = store.getUserByUsername(safeLocalAccount);
-		} catch (Exception e) {
-		}
-		if (localUser == null) {
-			CryptoKey key = new CryptoKey(safeLocalAccount, user.getServerUrl());
-			localUser = new StrongboxUser(safeLocalAccount, null, key, user.getServerUrl());
+			StrongboxUser localUser = null;
+			try {
+				localUser = store.getUserByUsername(safeLocalAccount);
+			} catch (Exception e) {
+			}
+			if (localUser == null) {
+				CryptoKey key = new CryptoKey(safeLocalAccount, user.getServerUrl());
+				localUser = new StrongboxUser(safeLocalAccount, null, key, user.getServerUrl());
 
-			store.insertUser(localUser);
-		}
+				store.insertUser(localUser);
+			}
 
-		profile.shareWithUser(user, localUser);
-		profile.release();
+			profile.shareWithUser(user, localUser);
+		} finally {
+			profile.release();
+		}
 	}
 
 	/**
@@ -324,7 +335,7 @@ public class StrongboxManager {
 		byte[] version = profile.getVersion();
 		byte major = version[0];
 		byte minor = version[1];
-		if ((major > CryptoProfile.majorVersion) || (minor > CryptoProfile.minorVersion)) {
+		if ((major > CryptoProfile.majorVersion) || (major == CryptoProfile.majorVersion && minor > CryptoProfile.minorVersion)) {
 			store.saveKmsSupportVersion(user.getServerUrl(), version);
 		}
 	}
