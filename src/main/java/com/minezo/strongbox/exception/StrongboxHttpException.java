@@ -16,7 +16,7 @@ public class StrongboxHttpException extends Exception
      */
     public StrongboxHttpException(Throwable pCause)
     {
-        super(pCause.getMessage());
+        super(pCause.getMessage(), pCause);
         cause = pCause;
     }
 }
