@@ -93,7 +93,7 @@ public final class CoreFacade {
                         + "data" + File.separator + context.getPackageName()
                         + File.separator + "cache";
                 cacheFolder = new File(path);
-                if (!cacheFolder.mkdirs()) {
+                if (!cacheFolder.exists() && !cacheFolder.mkdirs()) {
                     SyncLog.error(TAG, "create work folder fail!");
                     cacheFolder = null;
                 }
