@@ -120,8 +120,8 @@ public class CreateShareLinkTask extends BaseTask {
     
     /**
      * Prefers the first added item's id, prefixed with "/" so it forms a path like an updated
-     * item's uri. Otherwise it falls back to the first updated uri. Code and Status use getString,
-     * so a body without them throws JSONException.
+     * item's uri. Otherwise it falls back to the first updated uri. Status uses getString, so a
+     * body without it throws JSONException. A missing Code is stored as null.
      */
     private Bundle parseShareLinkResponse(String responseBody) throws JSONException {
         JSONObject jo = new JSONObject(responseBody);
@@ -139,7 +139,7 @@ public class CreateShareLinkTask extends BaseTask {
             }
         }
         Bundle resultBundle = new Bundle();
-        resultBundle.putString("Code", jo.getString("Code"));
+        resultBundle.putString("Code", jo.optString("Code", null));
         resultBundle.putString("Status", jo.getString("Status"));
         resultBundle.putString("ShareLink", shareLink);
         return resultBundle;
