@@ -141,6 +141,9 @@ class HttpManager {
 					throw new ErrorException("mClient is null", 11106);
 				}
 
+				Map newHeaders;
+				com.squareup.okhttp.Call resp = null;
+				synchronized (client) {
 				if (connectTimeOut > 0) {
 					client.setConnectTimeout(connectTimeOut, TimeUnit.MILLISECONDS);
 				} else {
@@ -154,13 +157,12 @@ class HttpManager {
 				}
 
 				// prepare headers
-				Map newHeaders = headers == null ? new HashMap() : headers;
+				newHeaders = headers == null ? new HashMap() : headers;
 				newHeaders.put("X-Requested-With", "XMLHttpRequest");
 				newHeaders.put("X-Prototype-Version", "1.6.0");
 				newHeaders.put("User-Agent", String.format("AndroidClient/%s (Android %s)", config.getFullVersion(), android.os.Build.VERSION.RELEASE));
 
 				// perform request
-				com.squareup.okhttp.Call resp = null;
 				switch(method) {
 					case PUT: 
 						resp = buildPutRequest(url, newHeaders, body);
@@ -187,6 +189,7 @@ class HttpManager {
 						SyncLog.error("HttpManager", String.format("(%s) not support perform method(%s), requestUrl(%s)", tag, method.name(), url));
 						throw new ErrorException("not support perform method", 11106);
 				}
+				}
 
 				// Save current call
 				putCall(tag, resp);
@@ -198,8 +201,12 @@ class HttpManager {
 					throw new ErrorException("response null", 11091);
 				}
 
-				HttpResponse ret = new HttpResponse(this, tag, response, targetFile, l);
-				response.body().close();
+				HttpResponse ret;
+				try {
+					ret = new HttpResponse(this, tag, response, targetFile, l);
+				} finally {
+					response.body().close();
+				}
 
 				// convert server internal error status code
 				convertInternalError(ret);
