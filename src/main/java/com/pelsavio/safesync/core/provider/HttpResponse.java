@@ -71,43 +71,55 @@ class HttpResponse {
 	private void writeToFile(Response response, File file,
 			ProgressCallback progressListener) throws IOException {
 		FileOutputStream fos = new FileOutputStream(file);
-		InputStream in = response.body().byteStream();
-		long totalBytes = response.body().contentLength();
-		int bytesRead = 0;
-		byte[] readData = new byte[2048];
-		long lastUpdateTime = 0;
-		long currentBytes = 0;
+		InputStream in = null;
+		try {
+			in = response.body().byteStream();
+			long totalBytes = response.body().contentLength();
+			int bytesRead = 0;
+			byte[] readData = new byte[2048];
+			long lastUpdateTime = 0;
+			long currentBytes = 0;
 
-		// Progress is reported before each chunk is written, so the count lags one chunk. The
-		// first call fires at 0 bytes because lastUpdateTime starts at 0.
-		while ((bytesRead = in.read(readData)) != -1) {
-			if (progressListener != null) {
-				long currentTime = System.currentTimeMillis();
-				if (currentTime - lastUpdateTime > progressListener
-						.getInterval()) {
-					progressListener.onProgress(currentBytes,
-							(int) (currentBytes * 100 / totalBytes));
-					lastUpdateTime = currentTime;
+			// Progress is reported before each chunk is written, so the count lags one chunk. The
+			// first call fires at 0 bytes because lastUpdateTime starts at 0.
+			while ((bytesRead = in.read(readData)) != -1) {
+				if (progressListener != null) {
+					long currentTime = System.currentTimeMillis();
+					if (currentTime - lastUpdateTime > progressListener
+							.getInterval()) {
+						progressListener.onProgress(currentBytes,
+								(int) (currentBytes * 100 / totalBytes));
+						lastUpdateTime = currentTime;
+					}
 				}
+				fos.write(readData, 0, bytesRead);
+				currentBytes += bytesRead;
 			}
-			fos.write(readData, 0, bytesRead);
-			currentBytes += bytesRead;
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} finally {
+				fos.close();
+			}
 		}
-		in.close();
-		fos.close();
 	}
 
 	private void readToBody(Response response) throws IOException {
 		InputStream in = response.body().byteStream();
-		ByteArrayOutputStream bytesBuffer = new ByteArrayOutputStream();
-		byte[] readData = new byte[2048];
-		int bytesRead = 0;
-		while ((bytesRead = in.read(readData)) > 0) {
-			bytesBuffer.write(readData, 0, bytesRead);
+		try {
+			ByteArrayOutputStream bytesBuffer = new ByteArrayOutputStream();
+			byte[] readData = new byte[2048];
+			int bytesRead = 0;
+			while ((bytesRead = in.read(readData)) > 0) {
+				bytesBuffer.write(readData, 0, bytesRead);
+			}
+			bytesBuffer.close();
+			// Decodes with the platform default charset.
+			body = new String(bytesBuffer.toByteArray());
+		} finally {
+			in.close();
 		}
-		bytesBuffer.close();
-		// Decodes with the platform default charset.
-		body = new String(bytesBuffer.toByteArray());
-		in.close();
 	}
 }
