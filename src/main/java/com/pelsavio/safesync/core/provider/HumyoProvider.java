@@ -20,7 +20,7 @@ import com.pelsavio.safesync.core.dispatch.StatusDispatcher;
  */
 class HumyoProvider extends WebApiProvider
 {
-	private static HumyoProvider instance = null;
+	private static volatile HumyoProvider instance = null;
 		
 	protected String shareLinkPath = null;
 	protected String bookmarksPath = null;
