@@ -72,9 +72,10 @@ class ImageCompressor {
 			saveJpeg(bm, dest);
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(dest).delete();
 		}
 
-		// A write error in saveJpeg is only printed, so whatever file exists is returned. A
+		// A write error in saveJpeg removes the partial file, so null is returned. A
 		// failure to rewrite EXIF still returns dest.
 		File temp = new File(dest);
 		if (temp.exists()) {
@@ -120,17 +121,20 @@ class ImageCompressor {
 	}
 
 	/**
-	 * Encodes at JPEG quality 80. Write errors are printed, not thrown; only close() can throw
-	 * IOException.
+	 * Encodes at JPEG quality 80. Write errors are printed and thrown as IOException, as are
+	 * errors from close().
 	 */
 	private void saveJpeg(Bitmap bm, String path) throws IOException {
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(path);
-			bm.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+			if (!bm.compress(Bitmap.CompressFormat.JPEG, 80, fos)) {
+				throw new IOException("JPEG encoding failed");
+			}
 			fos.flush();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new IOException(ex);
 		} finally {
 			if (fos != null) {
 				fos.close();
