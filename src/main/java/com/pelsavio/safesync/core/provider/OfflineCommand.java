@@ -97,8 +97,8 @@ final class OfflineCommand extends AbstractCommand
 			{
 				if(!destFile.delete())
 				{
-					// The old file could not be removed, so the old record is put back.
-					if(null != oldRecord && !recordStore.updateRecord(oldRecord))
+					// The old file could not be removed, so the old record is put back, or the new one is dropped.
+					if(null != oldRecord ? !recordStore.updateRecord(oldRecord) : !recordStore.deleteRecordByPath(destFile.getAbsolutePath()))
 					{
 						SyncLog.error("OfflineCommand", String.format("(%s) restore old record fail", name));
 					}
