@@ -162,6 +162,17 @@ final class OfflineFileInfoImpl extends OfflineFileRecord implements Serializabl
 		return false;
 	}
 	
+	/*
+	 * Hash code, consistent with equals: uses only the two paths.
+	 * @see java.lang.Object#hashCode()
+	 */
+	@Override
+	public int hashCode() {
+		String r = getRemotePath();
+		String l = getLocalPath();
+		return 31 * (r == null ? 0 : r.hashCode()) + (l == null ? 0 : l.hashCode());
+	}
+
 	void setKeyID(long keyID) {
 		this.keyID = keyID;
 	}
