@@ -410,9 +410,9 @@ class OfflineProviderImpl implements OfflineProvider {
             String remotePath = fileInfo.getRemotePath();
             if (remotePath.startsWith(newApiPrefix)) {
                 SyncLog.warn("OfflineProviderImpl", "not need to migrate!");
-                // Stops at the first row that already starts with the prefix. Rows after it are
-                // not checked.
-                break;
+                // Skips a row that already starts with the prefix. Rows after it are still
+                // checked.
+                continue;
             }
             // The separator is escaped so split treats it literally rather than as a regex symbol.
             String[] remotePathArray = remotePath.split("\\" + File.separator);
