@@ -27,7 +27,7 @@ final class SboxProviderImpl implements SboxClient {
 
 	private static String							logTag = "SboxProviderImpl";
 	
-	private static SboxProviderImpl 				instance = null;
+	private static volatile SboxProviderImpl 				instance = null;
 
 	private Context 								context = null;
 	
