@@ -54,6 +54,7 @@ class ServerInfoTask extends BaseTask {
 	 */
 	private void handleRedirect(String location) throws ErrorException {
 		SyncLog.debug(CoreFacade.TAG, String.format("(%s) handleRedirect location(%s)", this.account, location));
+		location = URI.create(this.url).resolve(location).toString();
 		if (location.contains("/api/version")) {
 			this.url = location;
 		} else {
