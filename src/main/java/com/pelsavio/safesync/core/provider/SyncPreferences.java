@@ -17,7 +17,7 @@ import java.io.Serializable;
  */
 final class SyncPreferences {
 
-	private static SyncPreferences				instance = null;
+	private static volatile SyncPreferences		instance = null;
 	
 	private SharedPreferences					prefs = null;
 	
