@@ -81,7 +81,9 @@ final class TransferQueue {
 
     synchronized void addAll(final ArrayList files) {
         this.addItems(files);
-        this.startWorker();
+        if (!this.paused) {
+            this.startWorker();
+        }
     }
 
     @SuppressLint({"DefaultLocale"})
