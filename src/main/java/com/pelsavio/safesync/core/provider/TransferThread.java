@@ -23,8 +23,9 @@ final class TransferThread extends Thread {
 
     void breakRun() {
         this.log("breakRun");
-        if (this.currentCommand != null) {
-            this.currentCommand.cancel();
+        final AbstractCommand command = this.currentCommand;
+        if (command != null) {
+            command.cancel();
         }
     }
 
