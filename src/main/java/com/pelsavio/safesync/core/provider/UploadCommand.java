@@ -127,6 +127,8 @@ final class UploadCommand extends AbstractCommand {
             throw new ErrorException("interrupt by cancel", 11090);
         }
 
+        this.stage = 3;
+
         // http: file put upload.
         try {
             final UploadProgressCallback callback = new UploadProgressCallback(this);
@@ -166,13 +168,13 @@ final class UploadCommand extends AbstractCommand {
             }
         }
         // remove what may already have been uploaded
-        if (this.stage > 1) {
+        if (this.stage > 2) {
             DeleteCommand cmd = new DeleteCommand(null, this.uploadUrl);
             cmd.setMaxRetries(1);
 
             final Thread t = new Thread(new CommandRunner(this, cmd));
             try {
-                t.run();
+                t.start();
                 t.join(10000L);
             } catch (InterruptedException e) {
                 e.printStackTrace();
