@@ -49,7 +49,7 @@ class WebApiProvider extends BaseSyncProvider implements SyncProvider {
 		return sInstance;
 	}
 
-	private static WebApiProvider sInstance = null;
+	private static volatile WebApiProvider sInstance = null;
 
 	/**
 	 * Fills the inherited string fields with endpoint paths and one column list. Later methods
