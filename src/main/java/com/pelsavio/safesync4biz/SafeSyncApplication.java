@@ -150,7 +150,8 @@ public class SafeSyncApplication extends Application {
                 String code = nodes[nodes.length - 1];
                 int versionCode = Integer.valueOf(code);
                 
-                String name = version.replace("." + code, "");
+                String name = version.endsWith("." + code)
+                        ? version.substring(0, version.length() - code.length() - 1) : version;
                 
                 settings.setVersionName(name);
                 settings.setVersionCode(versionCode);
