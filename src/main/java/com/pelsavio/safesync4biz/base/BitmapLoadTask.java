@@ -163,6 +163,9 @@ class BitmapLoadTask extends AsyncTask<Void, Void, BitmapDrawable> {
     private Bitmap decodeSampled(String path) {
         int width = ((ImageView)viewRef.get()).getLayoutParams().width;
         int height = ((ImageView)viewRef.get()).getLayoutParams().height;
+        // Match-parent and wrap-content sizes are negative, so the screen size bounds the decode instead.
+        if(width <= 0) width = loader.context.getResources().getDisplayMetrics().widthPixels;
+        if(height <= 0) height = loader.context.getResources().getDisplayMetrics().heightPixels;
 
         BitmapFactory.Options option = new BitmapFactory.Options();
         // First pass reads only the dimensions so the sample size can be chosen before any pixels
