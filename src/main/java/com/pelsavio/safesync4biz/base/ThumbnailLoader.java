@@ -141,13 +141,15 @@ public abstract class ThumbnailLoader {
      * finds a mismatch.
      */
     public void clearCache() {
-        Iterator iterator = futures.keySet().iterator();
-        while(iterator.hasNext()) {
-            String imageID = (String) iterator.next();
-            Future future = (Future) futures.get(imageID);
-            future.cancel(true);
+        synchronized (futures) {
+            Iterator iterator = futures.keySet().iterator();
+            while(iterator.hasNext()) {
+                String imageID = (String) iterator.next();
+                Future future = (Future) futures.get(imageID);
+                future.cancel(true);
+            }
+            futures.clear();
         }
-        futures.clear();
 
         drawableCache.clear();
         viewTags.clear();
