@@ -22,7 +22,7 @@ import java.io.Serializable;
  */
 public class AppPreferences
 {
-    private static AppPreferences instance = null;
+    private static volatile AppPreferences instance = null;
     private SharedPreferences preferences = null;
     
     /**
