@@ -41,7 +41,8 @@ public class LogFileManager {
   private LogFileManager() {
     Context appContext = SafeSyncApplication.getAppContext();
     filesDir = appContext.getFilesDir().getAbsolutePath();
-    zipDir = appContext.getExternalFilesDir("log").getAbsolutePath();
+    File extDir = appContext.getExternalFilesDir("log");
+    zipDir = (extDir != null) ? extDir.getAbsolutePath() : null;
   }
 
   private boolean ensureFilesDir() {
@@ -56,6 +57,13 @@ public class LogFileManager {
   }
 
   private boolean ensureZipDir() {
+    if (zipDir == null) {
+      File extDir = SafeSyncApplication.getAppContext().getExternalFilesDir("log");
+      if (extDir == null) {
+        return false;
+      }
+      zipDir = extDir.getAbsolutePath();
+    }
     File dir = new File(zipDir);
     boolean success = false;
     if (dir.exists() && dir.isDirectory()) {
@@ -103,6 +111,12 @@ public class LogFileManager {
             }
           }
           fileList.add(f);
+        } else {
+          try {
+            fos.close();
+          } catch (IOException e) {
+            e.printStackTrace();
+          }
         }
       }
     }
