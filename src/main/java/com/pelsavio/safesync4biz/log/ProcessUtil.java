@@ -32,6 +32,7 @@ class ProcessUtil {
       if (proc.waitFor() != 0) {
         SafeSyncLog.logError(tag, "getAllProcess proc.waitFor() != 0");
       }
+      output.join();
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
