@@ -217,6 +217,7 @@ class OfflineViewAdapter extends BaseViewAdapter<OfflineItem> {
                 holder.infoView.setText(context.getString(R.string.download_waiting));
                 holder.infoView.setVisibility(View.VISIBLE);
                 // A waiting download hides both status icons.
+                holder.statusLayout.setVisibility(View.GONE);
                 holder.encryptIcon.setVisibility(View.GONE);
                 holder.updateIcon.setVisibility(View.GONE);
                 holder.progressBar.setVisibility(View.GONE);
