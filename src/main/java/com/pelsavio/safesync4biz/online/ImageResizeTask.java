@@ -79,6 +79,7 @@ class ImageResizeTask
 			this.saveJpeg(rotatedBitmap, this.outputPath);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			new File(this.outputPath).delete();
 		}
 		resultFile = new File(this.outputPath);
 		if (resultFile.exists()) {
@@ -163,10 +164,13 @@ class ImageResizeTask
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(path);
-			image.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			if (!image.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
+				throw new IOException("JPEG encoding failed");
+			}
 			out.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			new File(path).delete();
 		} finally {
 			if (out != null) {
 				out.close();
