@@ -755,7 +755,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 	 */
 	protected void addToDownloadTask(HumyoNode node, String folderPath) {
 		String fileName = FileUtils.getFileName(
-				HumyoConstant.storageDirectory, false);
+				node.getUri(), true);
 		TransferFile transferFile = TransferFile.getInstance(node,
 				folderPath, fileName);
 		ArrayList<TransferFile> items = new ArrayList<TransferFile>();
@@ -980,9 +980,9 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 		case 10084:
 			// Relies on selectedNode, which the delete request in case 4 set.
 			if(this.selectedNode.isContainer()){
-				AppUtils.showToastById(getActivity(), R.string.file_delete_error, 1);
-			}else{
 				AppUtils.showToastById(getActivity(), R.string.folder_delete_error, 1);
+			}else{
+				AppUtils.showToastById(getActivity(), R.string.file_delete_error, 1);
 			}
 			break;
 		case 10002:{
@@ -1535,7 +1535,7 @@ abstract class OnlineBaseFragment extends BaseListFragment {
 					HumyoConstant.logDirectory, extraMeta, needEncrypt,
 					this.mainHandler, this.uploadCallback);
 		}else{
-			this.currentTaskId = this.syncProvider.listDir(HumyoConstant.logDirectory, 0, SyncProvider.SortType.Name, SyncProvider.SortDirection.Ascending, SyncProvider.ThumbSize.Size_94, true, this.mainHandler, new UploadShareFolderCallback(this, needEncrypt, filePath, extraMeta, file));
+			this.currentTaskId = this.syncProvider.listDir(HumyoConstant.logDirectory, 1, SyncProvider.SortType.Name, SyncProvider.SortDirection.Ascending, SyncProvider.ThumbSize.Size_94, true, this.mainHandler, new UploadShareFolderCallback(this, needEncrypt, filePath, extraMeta, file));
 		}
 	}
 
