@@ -303,7 +303,7 @@ public class OnlineListFragment extends OnlineBaseFragment implements
             // The host is stripped from the destination URL before comparing, e.g. "<host>/docs"
             // becomes "/docs".
             String newFolder = info.getTransferFile().getDestinedFolderUrl().replace(HumyoConstant.serverHostUrl, "");
-            if( newFolder.equals(currentNode.getUri()))
+            if( currentNode != null && newFolder.equals(currentNode.getUri()))
                 requestListDir(currentNode.getUri(), currentPage, true);
             break;
         case 12015:
@@ -311,7 +311,7 @@ public class OnlineListFragment extends OnlineBaseFragment implements
 			// Both the host and the encoded file name are removed from the source URL, e.g.
 			// "<host>/docs/a%20b.txt" with name "a b.txt" gives "/docs/".
 			String fileUri = file.getSourceUrl().replace(HumyoConstant.serverHostUrl, "").replace(Uri.encode(file.getFullName()), "");
-			if( fileUri.equals(currentNode.getUri()))
+			if( currentNode != null && fileUri.equals(currentNode.getUri()))
 			    requestListDir(currentNode.getUri(), currentPage, true);
 			break;
         default:
