@@ -49,9 +49,5 @@ class PolicyCallback extends DeviceInfoDispatcher
 
             syncJob.syncSboxStatus(handler, callback);
         }
-        else
-        {
-            syncJob.requestId = null;
-        }
     }
 }
