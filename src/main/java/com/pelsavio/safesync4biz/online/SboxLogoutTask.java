@@ -31,9 +31,5 @@ class SboxLogoutTask extends SyncDoneDispatcher
 
             syncJob.finish(callback);
         }
-        else
-        {
-            syncJob.requestId = null;
-        }
     }
 }
