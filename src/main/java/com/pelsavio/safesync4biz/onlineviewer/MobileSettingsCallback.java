@@ -20,7 +20,7 @@ class MobileSettingsCallback extends SyncInfoDispatcher {
 
     @Override
     public void onSyncInfo(String taskId, int message, ToggleSettings info) {
-        // Only the response to the tracked task is handled; any other clears pendingTaskId.
+        // Only the response to the tracked task is handled; any other is ignored.
         if (owner.pendingTaskId != null && taskId.equals(owner.pendingTaskId)) {
 
             owner.pendingTaskId = null;
@@ -37,8 +37,6 @@ class MobileSettingsCallback extends SyncInfoDispatcher {
 
             // Fetch share policy.
             owner.pendingTaskId = owner.syncProvider.getPolicy(owner.handler, new PolicyCallback(this), true);
-        } else {
-            owner.pendingTaskId = null;
         }
     }
 }
