@@ -489,6 +489,7 @@ public class OnlineViewerFragment extends Fragment implements View.OnClickListen
             directory.mkdirs();
         } else {
             if (directory.isFile()) {
+                directory.delete();
                 directory.mkdirs();
             }
         }
