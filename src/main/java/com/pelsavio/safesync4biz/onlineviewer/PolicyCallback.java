@@ -40,8 +40,6 @@ class PolicyCallback extends DeviceInfoDispatcher {
             if (parent.callback != null) {
                 parent.callback.execute();
             }
-        } else {
-            parent.owner.pendingTaskId = null;
         }
     }
 }
