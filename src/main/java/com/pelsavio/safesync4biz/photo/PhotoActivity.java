@@ -122,6 +122,12 @@ public class PhotoActivity extends BaseActivity implements WaitingListener, Phot
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
+        if (scanTask != null && !scanTask.getStatus().equals(AsyncTask.Status.FINISHED)) {
+            scanTask.cancel(true);
+        }
+        if (thumbnailCache != null) {
+            thumbnailCache.cancelAll();
+        }
         // Releases the scanned photo lists held in the shared cache.
         PhotoCache.clearPhotos();
         super.onDestroy();
