@@ -145,10 +145,6 @@ public class PhotoFileFragment extends Fragment implements OnPhotoClickListener 
     @Override
     public void onStop() {
         super.onStop();
-
-        // updateSelectionUi dereferences positiveButton and must not run after this.
-        positiveButton = null;
-        negativeButton = null;
     }
 
     @Override
@@ -156,8 +152,13 @@ public class PhotoFileFragment extends Fragment implements OnPhotoClickListener 
 
         super.onDestroyView();
 
-        // Clears only the item flags. selectedCount and the cells keep their state.
+        // updateSelectionUi dereferences positiveButton and must not run after this.
+        positiveButton = null;
+        negativeButton = null;
+
+        // Clears the item flags and resets selectedCount to match.
         clearSelections();
+        selectedCount = 0;
     }
 
     @Override
