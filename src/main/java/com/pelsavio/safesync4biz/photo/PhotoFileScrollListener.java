@@ -22,7 +22,7 @@ class PhotoFileScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrolled(RecyclerView recyclerView, int deltaX, int deltaY) {
 
-        if (PhotoActivity.enableTransition) {
+        if (PhotoActivity.enableTransition && recyclerView.getChildCount() > 0) {
             final int offset = recyclerView.getChildAt(0).getTop();
             if (deltaY > 0) {
                 fragment.hideActionBarOnScroll(deltaY, offset);
