@@ -20,7 +20,7 @@ class PhotoFolderScrollListener extends RecyclerView.OnScrollListener {
 
         // Acts only when PhotoActivity.enableTransition is set. deltaY is negated so the show path
         // gets a positive distance, and 0 does nothing.
-        if (PhotoActivity.enableTransition) {
+        if (PhotoActivity.enableTransition && recyclerView.getChildCount() > 0) {
             final int offset = recyclerView.getChildAt(0).getTop();
             if (deltaY > 0) {
                 fragment.hideActionBarOnScroll(deltaY, offset);
