@@ -148,13 +148,15 @@ class ThumbnailLoader {
      * result see its view as reused, so nothing is applied after this.
      */
     void cancelAll() {
-        Iterator it = pendingTasks.keySet().iterator();
-        while (it.hasNext()) {
-            String key = (String) it.next();
-            Future future = (Future) pendingTasks.get(key);
-            future.cancel(true);
+        synchronized (pendingTasks) {
+            Iterator it = pendingTasks.keySet().iterator();
+            while (it.hasNext()) {
+                String key = (String) it.next();
+                Future future = (Future) pendingTasks.get(key);
+                future.cancel(true);
+            }
+            pendingTasks.clear();
         }
-        pendingTasks.clear();
         memoryCache.clear();
         viewKeys.clear();
     }
