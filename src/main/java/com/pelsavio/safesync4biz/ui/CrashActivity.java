@@ -82,11 +82,11 @@ public final class CrashActivity extends BaseActivity {
     }
 
     /**
-     * Hiding instead of dismissing keeps the same dialog instance for the next show.
+     * Dismissing detaches the window but keeps the same dialog instance for the next show.
      */
     final void getPath2() {
         if (progressDialog != null) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 
