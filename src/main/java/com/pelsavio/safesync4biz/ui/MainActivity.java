@@ -183,7 +183,8 @@ OfflineUpdateListener, PositionCallback, WaitingListener {
 
 	@Override
 	public void onEditStart() {
-		actionMode.finish();
+		if(actionMode != null)
+			actionMode.finish();
 	}
 
 	@Override
@@ -341,7 +342,8 @@ OfflineUpdateListener, PositionCallback, WaitingListener {
 		// other configuration changes are ignored.
 		if(newConfig.orientation != orientation) {
 			orientation = newConfig.orientation;
-			tabBar.updateTabWidths();
+			if(tabBar != null)
+				tabBar.updateTabWidths();
 			actionMenu.onOrientationChanged();
 		}
 
@@ -359,7 +361,7 @@ OfflineUpdateListener, PositionCallback, WaitingListener {
 	
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		Fragment fragment = getFragment(viewPager.getCurrentItem());
+		Fragment fragment = viewPager == null ? null : getFragment(viewPager.getCurrentItem());
         if(fragment != null) {
         	fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
@@ -459,7 +461,7 @@ OfflineUpdateListener, PositionCallback, WaitingListener {
 			
 			break;
 		case R.id.menu_stop_download:
-			Fragment fragment = getFragment(viewPager.getCurrentItem());
+			Fragment fragment = viewPager == null ? null : getFragment(viewPager.getCurrentItem());
 			if (fragment == null) {
 				break;
 			}
