@@ -137,8 +137,8 @@ public class UploadActivity extends BaseActivity implements ActionBarHolder {
             String action = intent.getAction();
             if (action != null && action.equals(TransferManager.uploadAction)) {
                 Fragment uploadFragment = onWaitingCancelled();
-                if (uploadFragment != null && getIntent().getExtras() != null) {
-                    ((UploadFragment)uploadFragment).handleNotifyCommand(getIntent().getExtras());
+                if (uploadFragment != null && intent.getExtras() != null) {
+                    ((UploadFragment)uploadFragment).handleNotifyCommand(intent.getExtras());
                 }
             }
         }
