@@ -97,7 +97,6 @@ public class FloatingActionButton extends ImageButton
 		return super.onTouchEvent(event);
 	}
 	
-	@Override
 	public boolean hasShadow()
 	{
 		return shadowRadius > 0;
