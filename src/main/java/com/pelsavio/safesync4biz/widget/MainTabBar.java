@@ -38,6 +38,7 @@ public class MainTabBar extends HorizontalScrollView
 	 */
 	ViewPager viewPager = null;
 	ViewPager.OnPageChangeListener pageChangeListener = null;
+	private ViewPager.OnPageChangeListener syncListener = null;
 	private TabIconProvider iconProvider = null;
 	TabStrip tabStrip = null;
 	
@@ -102,12 +103,16 @@ public class MainTabBar extends HorizontalScrollView
 		// Old tabs are removed first so repeated calls do not duplicate them. A null pager leaves
 		// the strip empty.
 		tabStrip.removeAllViews();
+		if(viewPager != null && syncListener != null)
+			viewPager.removeOnPageChangeListener(syncListener);
+		syncListener = null;
 		this.viewPager = vp;
 		this.iconProvider = provider;
 		
 		if(viewPager != null)
 		{
-			viewPager.addOnPageChangeListener(new ViewPagerSyncListener(this));
+			syncListener = new ViewPagerSyncListener(this);
+			viewPager.addOnPageChangeListener(syncListener);
 			PagerAdapter adapter = viewPager.getAdapter();
 			OnClickListener tabClickListener = new TabClickListener(this);
 			int width = calcTabWidth(adapter);
