@@ -22,6 +22,7 @@ class PagingTouchListener implements View.OnTouchListener
         
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (pager.refreshLayout != null) {
                     pager.refreshLayout.setEnabled(true);
                 }
