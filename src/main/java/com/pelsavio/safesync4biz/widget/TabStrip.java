@@ -95,13 +95,13 @@ class TabStrip extends LinearLayout {
             View selectedTitle = getChildAt(selectedPosition);
             int left = selectedTitle.getLeft();
             int right = selectedTitle.getRight();
-            // Colorizer values are passed to ContextCompat.getColor, so they are resolved as
-            // colour resource ids.
-            int color = ContextCompat.getColor(getContext(), tabColorizer.getIndicatorColor(selectedPosition));
+            // Values from a set colour provider are resolved as colour resource ids; the default
+            // values are already colours.
+            int color = resolveColor(tabColorizer, tabColorizer.getIndicatorColor(selectedPosition));
 
             // The last tab has no next tab to slide toward, so no interpolation happens there.
             if (positionOffset > 0f && selectedPosition < (getChildCount() - 1)) {
-                int nextColor = ContextCompat.getColor(getContext(), tabColorizer.getIndicatorColor(selectedPosition + 1));
+                int nextColor = resolveColor(tabColorizer, tabColorizer.getIndicatorColor(selectedPosition + 1));
                 if (color != nextColor) {
                     color = blendColors(nextColor, color, positionOffset);
                 }
@@ -126,7 +126,7 @@ class TabStrip extends LinearLayout {
         // last.
         for (int i = 0; i < childCount - 1; i++) {
             View child = getChildAt(i);
-            dividerPaint.setColor(ContextCompat.getColor(getContext(), tabColorizer.getDividerColor(i)));
+            dividerPaint.setColor(resolveColor(tabColorizer, tabColorizer.getDividerColor(i)));
             canvas.drawLine(child.getRight(), separatorTop, child.getRight(), separatorTop + dividerHeightPx, dividerPaint);
         }
     }
@@ -136,6 +136,13 @@ class TabStrip extends LinearLayout {
      */
     private static int withAlpha(int color, byte alpha) {
         return Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));
+    }
+
+    /**
+     * Default colours are raw ARGB values; colours from a set provider are resource ids.
+     */
+    private int resolveColor(TabColorizer tabColorizer, int value) {
+        return tabColorizer == defaultColors ? value : ContextCompat.getColor(getContext(), value);
     }
 
     /**
