@@ -25,10 +25,10 @@ class TouchDelegateRunnable implements Runnable {
         // The hit rect reflects the last layout, so this must run after the button has been laid
         // out.
         button.getHitRect(bounds);
-        bounds.top -= button.touchPaddingLeft;
-        bounds.bottom += button.touchPaddingTop;
-        bounds.left -= button.touchPaddingRight;
-        bounds.right += button.touchPaddingBottom;
+        bounds.top -= button.touchPaddingTop;
+        bounds.bottom += button.touchPaddingBottom;
+        bounds.left -= button.touchPaddingLeft;
+        bounds.right += button.touchPaddingRight;
         TouchDelegate touchDelegate = new TouchDelegate(bounds, button);
         // The delegate is installed only when the button's parent is a View.
         if (View.class.isInstance(button.getParent())) {
