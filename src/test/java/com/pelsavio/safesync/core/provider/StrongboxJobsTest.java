@@ -177,6 +177,7 @@ public class StrongboxJobsTest {
 			file.write(b ^ 0x55);
 		}
 		assertEquals(10198, decrypt(spt).cmd);
+		assertFalse(new File(CoreFacade.getInstance().getCacheFolder(), "report.txt").exists());
 		assertThrows(SboxException.class, () -> sbox.getRemoteUrl(spt, true));
 	}
 
