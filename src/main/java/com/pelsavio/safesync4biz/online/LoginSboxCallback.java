@@ -31,9 +31,5 @@ class LoginSboxCallback extends SyncDispatcher
 
             syncJob.finish(callback);
         }
-        else
-        {
-            syncJob.requestId = null;
-        }
     }
 }

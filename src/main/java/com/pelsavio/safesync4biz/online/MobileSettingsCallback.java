@@ -43,9 +43,5 @@ class MobileSettingsCallback extends SyncInfoDispatcher
 
             syncJob.syncPolicy(handler, callback);
         }
-        else
-        {
-            syncJob.requestId = null;
-        }
     }
 }

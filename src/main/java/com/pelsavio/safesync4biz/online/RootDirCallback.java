@@ -37,9 +37,5 @@ class RootDirCallback extends StatusDispatcher
 
             syncJob.syncMobileSettings(handler, callback);
         }
-        else
-        {
-            syncJob.requestId = null;
-        }
     }
 }

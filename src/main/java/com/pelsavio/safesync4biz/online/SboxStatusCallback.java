@@ -52,9 +52,5 @@ class SboxStatusCallback extends FinishDispatcher
                 syncJob.finish(callback);
             }
         }
-        else
-        {
-            syncJob.requestId = null;
-        }
     }
 }

@@ -27,7 +27,7 @@ class ServerInfoCallback extends CalendarDispatcher
     @Override
     public void onCalendar(String requestUri, int message, ServerSettings result)
     {
-        // Every reply clears requestId, whether or not it matches.
+        // Only the reply to the current request is handled; any other is ignored.
         if ((syncJob.requestId != null) && (requestUri.equals(syncJob.requestId)))
         {
             syncJob.requestId = null;
@@ -59,10 +59,6 @@ class ServerInfoCallback extends CalendarDispatcher
                 }
                 syncJob.syncRootDir(handler, callback);
             }
-        }
-        else
-        {
-            syncJob.requestId = null;
         }
     }
 }
