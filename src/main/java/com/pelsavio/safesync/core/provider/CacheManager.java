@@ -44,7 +44,7 @@ final class CacheManager {
     private static final String COL_MIMETYPE = "mimetype";
     private static final String COL_CONTENTLENGTH = "contentlength";
     private static final int DATABASE_VERSION = 1;
-    private static CacheManager instance = null;
+    private static volatile CacheManager instance = null;
     private long maxSize = 0L;
     private Context context = null;
     private SQLiteDatabase database = null;

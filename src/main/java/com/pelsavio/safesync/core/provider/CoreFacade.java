@@ -19,7 +19,7 @@ import java.io.File;
  */
 public final class CoreFacade {
     static String TAG = "CoreAndroid";
-    private static CoreFacade instance = null;
+    private static volatile CoreFacade instance = null;
     /**
      * Returned as is by getEncodedData and not interpreted in this class.
      */

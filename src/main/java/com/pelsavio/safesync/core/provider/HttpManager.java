@@ -37,7 +37,7 @@ class HttpManager {
 	}
 
 	// singleton
-	private static HttpManager instance = null;
+	private static volatile HttpManager instance = null;
 
 	private CoreFacade config = null;
 	private SyncPreferences account = null;

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 
 final class TransferProviderImpl implements TransferProvider {
-    private static TransferProviderImpl instance = null;
+    private static volatile TransferProviderImpl instance = null;
 
     private HashMap transfers = null;
 
