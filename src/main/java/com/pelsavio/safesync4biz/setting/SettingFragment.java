@@ -280,7 +280,7 @@ public class SettingFragment extends PreferenceFragmentCompat implements SharedP
         String productName  = getString(R.string.product_name);
         String subject = getString(R.string.feedback_subject, productName);
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("plain/text");
+        intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         // EXTRA_EMAIL takes an array of addresses.
         intent.putExtra(Intent.EXTRA_EMAIL, AppConfig.feedbackEmails);

@@ -71,7 +71,7 @@ class DiagnosticsZipTask extends AsyncTask<Void, File, File>
 		String message = activity.getString( R.string.diagnosis_mail_body, zipFile.getName(), AppUtils.formatFileSize( zipFile.length() ) );
 
 		Intent intent = new Intent( Intent.ACTION_SEND );
-		intent.setType( "plain/text" );
+		intent.setType( "text/plain" );
 		intent.putExtra( Intent.EXTRA_SUBJECT, subject );
 		intent.putExtra( Intent.EXTRA_TEXT, message );
 		intent.putExtra( Intent.EXTRA_STREAM, Uri.fromFile( zipFile ) );
