@@ -243,7 +243,7 @@ public final class DiagnosticsActivity extends BaseActivity {
 
     final void hideProgress() {
         if (progressDialog != null) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 
