@@ -70,11 +70,11 @@ public final class NoNetworkDialogFragment extends DialogFragment {
     // private Methods
     //===============================
     private Dialog createSettingsDialog() {
-        // Both variants show the same message from listener.getPath2() and differ only in their
+        // Both variants show the same message from listener.getNoNetworkMessage() and differ only in their
         // buttons.
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle(getString(R.string.not_available_network_title))
-                .setMessage(listener.getPath2())
+                .setMessage(listener.getNoNetworkMessage())
                 .setPositiveButton(getString(R.string.menu_settings), new OfflineUpdateHostDownloadListener(this))
                 .setNegativeButton(getString(R.string.cancel), new NoNetworkCancelListener(this));
         
@@ -84,7 +84,7 @@ public final class NoNetworkDialogFragment extends DialogFragment {
     private Dialog createOkDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle(getString(R.string.not_available_network_title))
-                .setMessage(listener.getPath2())
+                .setMessage(listener.getNoNetworkMessage())
                 .setPositiveButton(getString(R.string.ok), new OfflineUpdateHostOpenListener(this));
         
         return builder.create();

@@ -7,6 +7,6 @@ public interface OfflineUpdateListener {
     void onDownload();
     void onOpen();
     void onDismiss();
-    String getPath2();
+    String getNoNetworkMessage();
     boolean isAvailable();
 }

@@ -305,7 +305,7 @@ public class OnlineViewerActivity
     }
 
     @Override
-    public String getPath2() {
+    public String getNoNetworkMessage() {
         // The wifi-only prompt is returned only on mobile data with the wifi-only preference on.
         boolean isMobile = networkStatus.isMobile();
         AppPreferences pref = AppPreferences.getInstance();

@@ -509,7 +509,7 @@ public class LoginActivity extends BaseActivity implements OfflineUpdateListener
 	private final BroadcastReceiver connectivityReceiver = new LoginConnectivityReceiver(this);
 
 	@Override
-	public String getPath2() {
+	public String getNoNetworkMessage() {
 		return getString(R.string.not_available_network_msg);
 	}
 

@@ -555,9 +555,9 @@ OfflineUpdateListener, PositionCallback, WaitingListener {
 	@Override
 	public void onWaitingCancelled() { }
 	
-	// Implement MobileUpgradeListener.
+	// Implement OfflineUpdateListener.
 	@Override
-	public String getPath2() {
+	public String getNoNetworkMessage() {
         // On a mobile network with Wi-Fi-only set, a different question text is shown.
         boolean mobile = prefs.isMobile();
         boolean wifiOnly = AppPreferences.getInstance().isWifiOnly();

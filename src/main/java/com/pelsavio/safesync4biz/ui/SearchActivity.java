@@ -236,7 +236,7 @@ public class SearchActivity extends BaseActivity implements SearchCallback, Offl
 
     // Implement OfflineUpdateListener (the no-network dialog).
     @Override
-    public String getPath2() {
+    public String getNoNetworkMessage() {
         boolean mobile = prefs.isMobile();
         boolean wifiOnly = displayPrefs.isWifiOnly();
         String str = mobile && wifiOnly ? getString(R.string.wifionly_offline_ask) : getString(R.string.offline_ask);

@@ -515,7 +515,7 @@ public class SubActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
 	}
 
 	@Override
-	public String getPath2() {
+	public String getNoNetworkMessage() {
 		boolean isMobile = settings.isMobile();
 		boolean wifionly = AppPreferences.getInstance().isWifiOnly();
 		

@@ -375,7 +375,7 @@ public class SubSearchActivity extends BaseActivity implements SwipeRefreshLayou
 
 	// Implement OfflineUpdateListener (the no-network dialog).
 	@Override
-	public String getPath2() {
+	public String getNoNetworkMessage() {
 		boolean isMobile = networkSettings.isMobile();
 		boolean wifionly = displayPrefs.isWifiOnly();
 		String text = isMobile && wifionly ? getString(R.string.wifionly_offline_ask) : getString(R.string.offline_ask);
