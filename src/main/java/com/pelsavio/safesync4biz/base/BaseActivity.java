@@ -55,7 +55,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ErrorLis
         }
 
         if (isPermissionCheckNeeded()) {
-            getPath2();
+            checkStoragePermissions();
         }
     }
 
@@ -241,7 +241,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ErrorLis
         FragmentUtils.showFragment(fragmentManager, fragment, "ActivityErrorDlgFragment");
     }
 
-    private void getPath2() {
+    private void checkStoragePermissions() {
         String[] details;
         if(AppUtils.isSdkVersionAtLeast(16)) {
             details = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};

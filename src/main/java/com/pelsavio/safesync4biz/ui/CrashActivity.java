@@ -84,7 +84,7 @@ public final class CrashActivity extends BaseActivity {
     /**
      * Dismissing detaches the window but keeps the same dialog instance for the next show.
      */
-    final void getPath2() {
+    final void hideProgress() {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }

@@ -56,7 +56,7 @@ class CrashZipTask extends AsyncTask<Void, Void, File>
 	protected void onZipCreated( File zipFile )
 	{
 		// The activity finishes before the mail intent starts, whether or not a zip exists.
-		activity.getPath2();
+		activity.hideProgress();
 		activity.finish();
 
 		// Null means no zip; the failure is only logged.

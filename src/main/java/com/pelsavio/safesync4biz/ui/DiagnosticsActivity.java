@@ -158,7 +158,7 @@ public final class DiagnosticsActivity extends BaseActivity {
         }
     }
 
-    final void getPath2() {
+    final void stopLogging() {
         // The buttons switch back to the start state before the service is asked to stop.
         updateButtons(false);
         stopService(new Intent(this, LogService.class));

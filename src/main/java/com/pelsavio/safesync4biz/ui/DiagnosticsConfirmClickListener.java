@@ -4,7 +4,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 /**
- * Dismisses the dialog, then runs getPath2, shows progress and starts archiving, in that order.
+ * Dismisses the dialog, then runs stopLogging, shows progress and starts archiving, in that order.
  */
 class DiagnosticsConfirmClickListener implements android.view.View.OnClickListener
 {
@@ -21,7 +21,7 @@ class DiagnosticsConfirmClickListener implements android.view.View.OnClickListen
 	public void onClick( View view )
 	{
 		dialog.dismiss();
-		activity.getPath2();
+		activity.stopLogging();
 		activity.showProgress();
 		activity.startArchive();
 	}
