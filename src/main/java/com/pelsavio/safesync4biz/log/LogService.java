@@ -118,7 +118,7 @@ public class LogService extends Service {
    * Returns 0 when external storage is not mounted, so every space check below then reports too
    * little space.
    */
-  public static long getFreeSpace2() {
+  public static long getFreeSpace() {
     long availableSpace = 0;
     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
       File sdcardDir = Environment.getExternalStorageDirectory();
@@ -128,7 +128,7 @@ public class LogService extends Service {
   }
 
   public static boolean hasEnoughSpace() {
-    return getFreeSpace2() > 15728640L; // 15M bytes
+    return getFreeSpace() > 15728640L; // 15M bytes
   }
 
   /**
@@ -139,7 +139,7 @@ public class LogService extends Service {
   }
 
   public static boolean hasEnoughCompressSpace() {
-    return getFreeSpace2() > 5242880L; // 5M bytes
+    return getFreeSpace() > 5242880L; // 5M bytes
   }
 
   public static boolean isServiceRunning() {

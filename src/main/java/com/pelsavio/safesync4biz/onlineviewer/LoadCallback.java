@@ -35,7 +35,7 @@ class LoadCallback extends BookmarkDispatcher {
 		} else {
 			// Any message other than 12021 is logged and reported to the page listener as an error
 			// state.
-			loader.handleGetFileError2(callback, message);
+			loader.handleGetFileError(callback, message);
 		}
 	}
 }

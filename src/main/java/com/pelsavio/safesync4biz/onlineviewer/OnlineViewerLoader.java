@@ -84,7 +84,7 @@ public class OnlineViewerLoader extends BaseViewerLoader {
 	 * @param message
 	 * 		the result of file request
 	 */
-	void handleGetFileError2(
+	void handleGetFileError(
 			LoadStateListener pageStateCallback, 
 			int message) {
 		SafeSyncLog.logError("OnlineViewerLoader", 

@@ -17,6 +17,6 @@ class NegativeClickListener implements View.OnClickListener {
 
         // Empties the registry before telling the host, so no picked file stays registered.
         SyncItemRegistry.clear();
-        fragment.callback.onCancel2();
+        fragment.callback.onFileListCancel();
     }
 }

@@ -157,7 +157,7 @@ public class PhotoActivity extends BaseActivity implements WaitingListener, Phot
                 // From the file list, Up returns to the folder list; from anywhere else it closes
                 // the activity.
                 if (currentFragment().getTag().equals("PhotoFileFragment")) {
-                    onCancel2();
+                    onFileListCancel();
                 } else {
                     finish();
                 }
@@ -175,7 +175,7 @@ public class PhotoActivity extends BaseActivity implements WaitingListener, Phot
     public void onBackPressed() {
         // Same rule as the Up button.
         if (currentFragment().getTag().equals("PhotoFileFragment")) {
-            onCancel2();
+            onFileListCancel();
         } else {
             finish();
         }
@@ -252,7 +252,7 @@ public class PhotoActivity extends BaseActivity implements WaitingListener, Phot
     }
 
     @Override
-    public void onCancel2() {
+    public void onFileListCancel() {
         actionBar.setVisibility(View.VISIBLE);
 
         // Reuses the folder fragment found by tag; when none is found, nothing changes and the

@@ -13,5 +13,5 @@ interface PhotoFileCallback {
     ThumbnailLoader getImageLoader();
 
     void startUpload();
-    void onCancel2();
+    void onFileListCancel();
 }
