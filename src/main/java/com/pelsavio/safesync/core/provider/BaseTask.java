@@ -73,13 +73,13 @@ abstract class BaseTask implements Runnable {
 		default:
 			break;
 		}
-		handleError2(code);
+		sendError(code);
 	}
 
 	/**
 	 * Nothing is sent once http reports the call for this account as done.
 	 */
-	final void handleError2(int msgid) {
+	final void sendError(int msgid) {
 		if (!http.isCallDone(account)) {
 			SyncLog.error("BaseTask", String.format("(%s) handleError(%d)",
 					request.getKey(), msgid));
@@ -90,7 +90,7 @@ abstract class BaseTask implements Runnable {
 	/**
 	 * Sends even if the HTTP call is already done.
 	 */
-	final void handleErrorNotHttp2(int msgid) {
+	final void sendErrorNotHttp(int msgid) {
 		SyncLog.error("BaseTask", String.format("(%s) handleErrorNotHttp(%d)",
 				request.getKey(), msgid));
 		sendMessage(msgid);
@@ -119,28 +119,28 @@ abstract class BaseTask implements Runnable {
 			onException(e);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			handleError2(11081);
+			sendError(11081);
 		} catch (SSLPeerUnverifiedException e) {
 			e.printStackTrace();
-			handleError2(11095);
+			sendError(11095);
 		} catch (SSLHandshakeException e) {
 			e.printStackTrace();
-			handleError2(11095);
+			sendError(11095);
 		} catch (InterruptedIOException e) {
 			e.printStackTrace();
-			handleError2(11094);
+			sendError(11094);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
-			handleError2(11104);
+			sendError(11104);
 		} catch (SocketException e) {
 			e.printStackTrace();
-			handleError2(11105);
+			sendError(11105);
 		} catch (IOException e) {
 			e.printStackTrace();
-			handleError2(11094);
+			sendError(11094);
 		} catch (Exception e) {
 			e.printStackTrace();
-			handleError2(11093);
+			sendError(11093);
 		} finally {
 			onFinish();
 		}

@@ -47,13 +47,13 @@ class LoginSboxTask extends BaseTask {
 			if (!http.isCallDone(account)) {
 				SyncLog.error("LoginSboxTask", String.format("(%s) login strongbox fail", account));
 				// login failed
-				handleError2(10192);
+				sendError(10192);
 			}
 		}
 	}
 
 	@Override
 	final void onException(ErrorException e) {
-		handleError2(10192);
+		sendError(10192);
 	}
 }

@@ -40,12 +40,12 @@ class LogoutSboxTask extends BaseTask {
 			e.printStackTrace();
 			SyncLog.error("LogoutSboxTask", String.format("(%s) logout strongbox fail", account));
 			// logout failed
-			handleError2(10194);
+			sendError(10194);
 		}
 	}
 
 	@Override
 	final void onException(ErrorException e) {
-		handleError2(10194);
+		sendError(10194);
 	}
 }

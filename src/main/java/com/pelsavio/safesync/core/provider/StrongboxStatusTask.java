@@ -30,7 +30,7 @@ public class StrongboxStatusTask extends BaseTask {
             context.prefs.setUseEncrypt(false);
             context.prefs.setStrongboxStatus("");
             context.prefs.setStrongboxType("");
-            this.handleError2(10032);
+            this.sendError(10032);
         } else {
             // A malformed body throws JSONException before any pref is written.
             Bundle resultBundle = this.parseStatus(hresponse.getBody());

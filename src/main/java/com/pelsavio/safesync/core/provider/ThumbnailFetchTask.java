@@ -37,7 +37,7 @@ public class ThumbnailFetchTask extends BaseTask {
                 this.setResultAndSend(12021, new File(entry.getFile().getAbsolutePath()));
             } else {
                 SyncLog.debug(BaseSyncProvider.logTag, String.format("(%s) no cache data", this.account));
-                this.handleErrorNotHttp2(12022);
+                this.sendErrorNotHttp(12022);
             }
         } else {
             // The HEAD request goes to the server host plus the node uri, not to this.url.
@@ -57,7 +57,7 @@ public class ThumbnailFetchTask extends BaseTask {
                         this.setResultAndSend(12021, new File(entry.getFile().getAbsolutePath()));
                     } else {
                         SyncLog.debug(BaseSyncProvider.logTag, String.format("(%s) get from cache, no cache file", this.account));
-                        this.handleErrorNotHttp2(12022);
+                        this.sendErrorNotHttp(12022);
                     }
                     return;
                 } else {
