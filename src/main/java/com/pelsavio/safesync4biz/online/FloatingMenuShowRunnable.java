@@ -9,10 +9,10 @@ import com.pelsavio.safesync4biz.widget.FloatingActionMenu;
  */
 class FloatingMenuShowRunnable implements Runnable {
 	@SuppressWarnings("unused")
-	final OnlineFragment2 fragment;
+	final TeamFolderFragment fragment;
 	final FloatingActionMenu menu;
 
-	FloatingMenuShowRunnable(OnlineFragment2 fragment,
+	FloatingMenuShowRunnable(TeamFolderFragment fragment,
 			FloatingActionMenu menu) {
 		this.fragment = fragment;
 		this.menu = menu;

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 /**
  * 
  * Folder tab of the main screen - UI. It shows one folder page at a time, the personal folder
- * (OnlineFragment) or a team folder (OnlineFragment2), as listed in the sub infos of its
+ * (OnlineFragment) or a team folder (TeamFolderFragment), as listed in the sub infos of its
  * FragmentInfo; the folder switch layout chooses among them. Every call from the main screen is
  * passed to the page shown.
  * 
@@ -173,7 +173,7 @@ public class FolderFragment extends Fragment
 	 */
 	@Override
 	public void onListReady(ArrayList data) {
-		OnlineFragment2 page = this.getFolderPage();
+		TeamFolderFragment page = this.getFolderPage();
 		if (page != null) {
 			page.onListReady(data);
 			if (page.currentNode != null) {
@@ -199,13 +199,13 @@ public class FolderFragment extends Fragment
 
 	@Override
 	public boolean canGoBack() {
-		OnlineFragment2 page = this.getFolderPage();
+		TeamFolderFragment page = this.getFolderPage();
 		return page != null && page.canGoBack();
 	}
 
 	@Override
 	public void hideMenu() {
-		OnlineFragment2 page = this.getFolderPage();
+		TeamFolderFragment page = this.getFolderPage();
 		if (page != null) {
 			page.hideMenu();
 		}
@@ -213,13 +213,13 @@ public class FolderFragment extends Fragment
 
 	@Override
 	public boolean isMenuOpen() {
-		OnlineFragment2 page = this.getFolderPage();
+		TeamFolderFragment page = this.getFolderPage();
 		return page != null && page.isMenuOpen();
 	}
 
 	@Override
 	public void onMenuClosed() {
-		OnlineFragment2 page = this.getFolderPage();
+		TeamFolderFragment page = this.getFolderPage();
 		if (page != null) {
 			page.onMenuClosed();
 		}
@@ -227,7 +227,7 @@ public class FolderFragment extends Fragment
 
 	@Override
 	public void showMenu() {
-		OnlineFragment2 page = this.getFolderPage();
+		TeamFolderFragment page = this.getFolderPage();
 		if (page != null) {
 			page.showMenu();
 		}
@@ -235,7 +235,7 @@ public class FolderFragment extends Fragment
 
 	@Override
 	public void bindMenu(FloatingActionMenu menu, MainBlockLayout content) {
-		OnlineFragment2 page = this.getFolderPage();
+		TeamFolderFragment page = this.getFolderPage();
 		if (page != null) {
 			page.bindMenu(menu, content);
 		}
@@ -243,7 +243,7 @@ public class FolderFragment extends Fragment
 
 	@Override
 	public void onMenuOpened() {
-		OnlineFragment2 page = this.getFolderPage();
+		TeamFolderFragment page = this.getFolderPage();
 		if (page != null) {
 			page.onMenuOpened();
 		}
@@ -251,7 +251,7 @@ public class FolderFragment extends Fragment
 
 	@Override
 	public void onTabChanged(int tab) {
-		OnlineFragment2 page = this.getFolderPage();
+		TeamFolderFragment page = this.getFolderPage();
 		if (page != null) {
 			page.onTabChanged(tab);
 		}
@@ -259,7 +259,7 @@ public class FolderFragment extends Fragment
 
 	@Override
 	public void refresh() {
-		OnlineFragment2 page = this.getFolderPage();
+		TeamFolderFragment page = this.getFolderPage();
 		if (page != null) {
 			page.refresh();
 		}
@@ -267,7 +267,7 @@ public class FolderFragment extends Fragment
 
 	@Override
 	public void onRefresh() {
-		OnlineFragment2 page = this.getFolderPage();
+		TeamFolderFragment page = this.getFolderPage();
 		if (page != null) {
 			page.onRefresh();
 		}
@@ -276,7 +276,7 @@ public class FolderFragment extends Fragment
 	@Override
 	public void onTransferChanged(TransferProvider.TransferType type,
 			TransferInfo transferInfo) {
-		OnlineFragment2 page = this.getFolderPage();
+		TeamFolderFragment page = this.getFolderPage();
 		if (page != null) {
 			page.onTransferChanged(type, transferInfo);
 		}
@@ -284,7 +284,7 @@ public class FolderFragment extends Fragment
 
 	@Override
 	public void onNotify(Bundle extra) {
-		OnlineFragment2 page = this.getFolderPage();
+		TeamFolderFragment page = this.getFolderPage();
 		if (page != null) {
 			page.onNotify(extra);
 		}
@@ -292,7 +292,7 @@ public class FolderFragment extends Fragment
 
 	@Override
 	public void onLoaded() {
-		OnlineFragment2 page = this.getFolderPage();
+		TeamFolderFragment page = this.getFolderPage();
 		if (page != null) {
 			page.onLoaded();
 		}
@@ -337,8 +337,8 @@ public class FolderFragment extends Fragment
 		return this.getChildFragmentManager().findFragmentById(R.id.folder_frame);
 	}
 
-	private OnlineFragment2 getFolderPage() {
+	private TeamFolderFragment getFolderPage() {
 		Fragment page = this.getCurrentPage();
-		return page instanceof OnlineFragment2 ? (OnlineFragment2) page : null;
+		return page instanceof TeamFolderFragment ? (TeamFolderFragment) page : null;
 	}
 }

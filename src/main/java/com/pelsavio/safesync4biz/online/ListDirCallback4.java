@@ -8,10 +8,10 @@ import com.pelsavio.safesync4biz.util.AppUtils;
 import com.pelsavio.safesync4biz.util.SafeSyncLog;
 
 class ListDirCallback4 extends StatusDispatcher {
-	final OnlineFragment2 fragment;
+	final TeamFolderFragment fragment;
 	final HumyoNode node;
 
-	ListDirCallback4(OnlineFragment2 fragment, HumyoNode node) {
+	ListDirCallback4(TeamFolderFragment fragment, HumyoNode node) {
 		this.fragment = fragment;
 		this.node = node;
 	}
@@ -29,7 +29,7 @@ class ListDirCallback4 extends StatusDispatcher {
 			// Opening also needs a non-null entry. 11109 toasts and relists the current folder,
 			// and every other code goes to showCoreError.
 			if (errorCode == 10051 && statusEntry != null) {
-				OnlineFragment2.startSubActivity(this.fragment, this.node);
+				TeamFolderFragment.startSubActivity(this.fragment, this.node);
 			} else if (errorCode == 11109) {
 				AppUtils.showToastById(
 						this.fragment.getActivity(),

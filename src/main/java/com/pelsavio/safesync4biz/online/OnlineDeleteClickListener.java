@@ -10,9 +10,9 @@ import java.util.ArrayList;
  * items.
  */
 class OnlineDeleteClickListener implements View.OnClickListener {
-		final OnlineFragment2 fragment;
+		final TeamFolderFragment fragment;
 
-		OnlineDeleteClickListener(OnlineFragment2 fragment) {
+		OnlineDeleteClickListener(TeamFolderFragment fragment) {
 			this.fragment = fragment;
 		}
 

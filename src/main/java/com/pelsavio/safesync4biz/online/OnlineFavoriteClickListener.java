@@ -10,9 +10,9 @@ import java.util.ArrayList;
  * items.
  */
 class OnlineFavoriteClickListener implements View.OnClickListener {
-		final OnlineFragment2 fragment;
+		final TeamFolderFragment fragment;
 
-		OnlineFavoriteClickListener(OnlineFragment2 fragment) {
+		OnlineFavoriteClickListener(TeamFolderFragment fragment) {
 			this.fragment = fragment;
 		}
 

@@ -4,11 +4,11 @@ import com.pelsavio.safesync4biz.R;
 
 /**
  * 
- * Personal folder page of FolderFragment - UI. It works as the team folder page OnlineFragment2
+ * Personal folder page of FolderFragment - UI. It works as the team folder page TeamFolderFragment
  * does; only the text of an empty folder differs.
  * 
  */
-public class OnlineFragment extends OnlineFragment2 {
+public class OnlineFragment extends TeamFolderFragment {
 
 	@Override
 	protected String getEmptyText() {

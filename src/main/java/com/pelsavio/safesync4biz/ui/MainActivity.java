@@ -57,7 +57,7 @@ import com.pelsavio.safesync4biz.model.FragmentInfo;
 import com.pelsavio.safesync4biz.offline.OfflineFragment;
 import com.pelsavio.safesync4biz.online.FolderFragment;
 import com.pelsavio.safesync4biz.online.OnlineFragment;
-import com.pelsavio.safesync4biz.online.OnlineFragment2;
+import com.pelsavio.safesync4biz.online.TeamFolderFragment;
 import com.pelsavio.safesync4biz.receiver.StrongBoxReceiver;
 import com.pelsavio.safesync4biz.util.AppUtils;
 import com.pelsavio.safesync4biz.util.SafeSyncLog;
@@ -759,7 +759,7 @@ OfflineUpdateListener, PositionCallback, WaitingListener {
 					subfrag.add(new FragmentInfo(node.getUri(), getString(R.string.personal_folder), OnlineFragment.class, null));					
 				} 
 				else {
-					subfrag.add(new FragmentInfo(node.getUri(),	getString(R.string.team_folder), OnlineFragment2.class, null));
+					subfrag.add(new FragmentInfo(node.getUri(),	getString(R.string.team_folder), TeamFolderFragment.class, null));
 				}
 			}
 			tabs.add(new PageInfo(new FragmentInfo(rootFolderId, getString(R.string.tab_folder), FolderFragment.class, subfrag), R.drawable.tab_folder));

@@ -52,7 +52,7 @@ import java.util.Stack;
  * Online Fragment - UI
  * 
  */
-public class OnlineFragment2 extends OnlineBaseFragment
+public class TeamFolderFragment extends OnlineBaseFragment
 		implements
 			ActionMode.Callback,
 			ModelCallback,
@@ -87,7 +87,7 @@ public class OnlineFragment2 extends OnlineBaseFragment
 	private FolderSwitchView layoutHost = null;
 
 	// Lets the list callback reach the private openSubActivity
-	static void startSubActivity(OnlineFragment2 fragment, HumyoNode node) {
+	static void startSubActivity(TeamFolderFragment fragment, HumyoNode node) {
 		fragment.openSubActivity(node);
 	}
 
