@@ -41,7 +41,7 @@ public class OnlineViewAdapter extends BaseViewAdapter<ListItem> implements Sele
         if (viewType == ItemViewType.BOTTOM_VIEW.ordinal()) {
             View bottomItem = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.online_bottom_item, parent, false);
-            return new OnlineViewHolder2(bottomItem);
+            return new BottomItemViewHolder(bottomItem);
         }
 
         OnlineViewHolder viewHolder;

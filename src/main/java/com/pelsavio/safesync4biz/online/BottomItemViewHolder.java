@@ -6,9 +6,9 @@ import android.view.View;
 /**
  * Adds nothing beyond RecyclerView.ViewHolder's wrapped itemView.
  */
-class OnlineViewHolder2 extends RecyclerView.ViewHolder {
+class BottomItemViewHolder extends RecyclerView.ViewHolder {
 
-	OnlineViewHolder2(View itemView) {
+	BottomItemViewHolder(View itemView) {
 		super(itemView);
 	}
 }
