@@ -79,8 +79,8 @@ public class OnlineListFragment extends OnlineBaseFragment implements
 		Toolbar toolbar = (Toolbar) LayoutInflater.from(getActivity())
 				.inflate(R.layout.online_multiple_toolbar, null);
 		// Delete and favorite act on the items selected in ActionMode.
-		toolbar.findViewById(R.id.multiple_delete).setOnClickListener(new DeleteClickListener2(this));
-		toolbar.findViewById(R.id.multiple_favorite).setOnClickListener(new FavoriteClickListener2(this));
+		toolbar.findViewById(R.id.multiple_delete).setOnClickListener(new ListDeleteClickListener(this));
+		toolbar.findViewById(R.id.multiple_favorite).setOnClickListener(new ListFavoriteClickListener(this));
 		return toolbar;
 	}
 	

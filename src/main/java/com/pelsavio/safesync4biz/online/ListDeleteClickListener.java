@@ -5,10 +5,10 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-class DeleteClickListener2 implements View.OnClickListener {
+class ListDeleteClickListener implements View.OnClickListener {
 	final OnlineListFragment owner;
 	
-	DeleteClickListener2(OnlineListFragment fragment) {
+	ListDeleteClickListener(OnlineListFragment fragment) {
 		owner = fragment;
 	}
 	

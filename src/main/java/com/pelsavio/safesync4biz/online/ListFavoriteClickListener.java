@@ -5,10 +5,10 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-class FavoriteClickListener2 implements View.OnClickListener {
+class ListFavoriteClickListener implements View.OnClickListener {
 	final OnlineListFragment owner;
 	
-	FavoriteClickListener2(OnlineListFragment fragment) {
+	ListFavoriteClickListener(OnlineListFragment fragment) {
 		owner = fragment;
 	}
 	
