@@ -307,7 +307,7 @@ public class SearchFragment extends OnlineBaseFragment implements ItemActionList
 		if(syncProvider.isPageCached(item.getUri(), 
 				1)) {							// Got the item
 			// If the provider already holds this folder, open it directly; otherwise list it first
-			// and let ListDirCallback3 open it.
+			// and let SearchListDirCallback open it.
 			openSubSearch(item);
 		}
 		else {												// Load the item
@@ -328,12 +328,12 @@ public class SearchFragment extends OnlineBaseFragment implements ItemActionList
 					1, st, sd, 
 					ThumbSize.Size_300, 
 					createFooterView(), mainHandler, 
-					new ListDirCallback3(this, item));
+					new SearchListDirCallback(this, item));
 		}
 	}
 
 	/**
-	 * Package-private so ListDirCallback3 can call it.
+	 * Package-private so SearchListDirCallback can call it.
 	 */
 	void openSubSearch(HumyoNode item) {
 		Intent intent = new Intent(getActivity(), SubSearchActivity.class);

@@ -628,7 +628,7 @@ public class TeamFolderFragment extends OnlineBaseFragment
 
 	/**
 	 * Opens the folder at once when page 1 is cached. Otherwise it lists the folder first, and
-	 * ListDirCallback4 opens it on success.
+	 * TeamFolderListDirCallback opens it on success.
 	 */
 	private void browseContainer(HumyoNode node) {
 		if (this.syncProvider.isPageCached(node.getUri(), 1)) {
@@ -648,7 +648,7 @@ public class TeamFolderFragment extends OnlineBaseFragment
 					node.getUri(), 1, sortType, sortDirection,
 					SyncProvider.ThumbSize.Size_300,
 					this.createFooterView(), this.mainHandler,
-					new ListDirCallback4(this, node));
+					new TeamFolderListDirCallback(this, node));
 		}
 	}
 

@@ -7,11 +7,11 @@ import com.pelsavio.safesync4biz.R;
 import com.pelsavio.safesync4biz.util.AppUtils;
 import com.pelsavio.safesync4biz.util.SafeSyncLog;
 
-class ListDirCallback4 extends StatusDispatcher {
+class TeamFolderListDirCallback extends StatusDispatcher {
 	final TeamFolderFragment fragment;
 	final HumyoNode node;
 
-	ListDirCallback4(TeamFolderFragment fragment, HumyoNode node) {
+	TeamFolderListDirCallback(TeamFolderFragment fragment, HumyoNode node) {
 		this.fragment = fragment;
 		this.node = node;
 	}

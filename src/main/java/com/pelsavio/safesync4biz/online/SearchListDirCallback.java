@@ -8,10 +8,10 @@ import com.pelsavio.safesync4biz.util.SafeSyncLog;
 /**
  * Handles the folder listing started by openItem and opens the sub-search once it arrives.
  */
-class ListDirCallback3 extends StatusDispatcher {
+class SearchListDirCallback extends StatusDispatcher {
 	final SearchFragment owner;
 	final HumyoNode item;
-	ListDirCallback3(SearchFragment fragment, HumyoNode node) {
+	SearchListDirCallback(SearchFragment fragment, HumyoNode node) {
 		owner = fragment;
 		item = node;
 	}
