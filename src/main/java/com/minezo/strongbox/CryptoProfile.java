@@ -620,9 +620,6 @@ public class CryptoProfile {
                                                         throw new StrongboxFileCorruptedException("File integrity checking failed.");
                                                     }
                                                 }
-
-                                                fos.close();
-                                                raf.close();
                                             } catch (IOException e) {
                                                 e.printStackTrace();
                                                 throw new StrongboxException(e);
