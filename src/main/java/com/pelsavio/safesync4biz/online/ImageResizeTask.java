@@ -170,7 +170,7 @@ class ImageResizeTask
 			out.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
-			new File(path).delete();
+			throw new IOException(e);
 		} finally {
 			if (out != null) {
 				out.close();
