@@ -69,12 +69,16 @@ final class NodeCache
 
     void copyFrom(NodeCache cache)
     {
+        // The source is locked too, so a listing task never copies it while the screen refills it.
         synchronized (this)
         {
-            getPageMap().clear();
-            getPageMap().putAll(cache.getPageMap());
-            getNodeMap().clear();
-            getNodeMap().putAll(cache.getNodeMap());
+            synchronized (cache)
+            {
+                getPageMap().clear();
+                getPageMap().putAll(cache.getPageMap());
+                getNodeMap().clear();
+                getNodeMap().putAll(cache.getNodeMap());
+            }
         }
     }
 
