@@ -239,7 +239,7 @@ public class TeamFolderFragment extends OnlineBaseFragment
 		this.setRefreshing(false);
 		this.updateItemVisibility(true);
 		if (this.layoutHost != null) {
-			this.layoutHost.setFolderSwitchEnabled(true);
+			this.layoutHost.setFolderSwitchEnabled(false);
 		}
 		this.setHasOptionsMenu(false);
 		this.showToolbar();
@@ -257,7 +257,7 @@ public class TeamFolderFragment extends OnlineBaseFragment
 		this.hideToolbar();
 		this.setRefreshing(true);
 		if (this.layoutHost != null) {
-			this.layoutHost.setFolderSwitchEnabled(false);
+			this.layoutHost.setFolderSwitchEnabled(true);
 		}
 		this.updateItemVisibility(false);
 		if (this.viewPager != null) {
